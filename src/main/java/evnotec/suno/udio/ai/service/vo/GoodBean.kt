@@ -1,0 +1,22 @@
+package evnotec.suno.udio.ai.service.vo
+
+import androidx.annotation.Keep
+import com.android.billingclient.api.P
+
+/**
+ * priceAmountMicros is millionths of a unit, e.g. 1990000 with "USD" is 1.99 USD.
+ */
+@Keep
+data class GoodBean(
+    var productDetail: P?,
+    val name: String,
+    val desc: String,
+    val priceAmountMicros: Long,
+    val priceCurrencyCode: String?,
+    val priceDes:String,
+    var selected: Boolean = false,
+    var showFlag: Boolean = false,
+    var isInfinitePoint: Boolean = false,
+    var isForever: Boolean = false,
+    var sort: Long = 0
+)

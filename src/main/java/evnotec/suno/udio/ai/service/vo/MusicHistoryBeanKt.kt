@@ -1,0 +1,24 @@
+@file:JvmName("MusicHistoryBeanKt")
+
+package evnotec.suno.udio.ai.service.vo
+
+val MusicHistoryBean.prompt: String?
+    get() = if (generateType == 0) {
+        this.prompt
+    } else {
+        lyric
+    }
+
+
+val MusicHistoryBean.tag: String?
+    get() = if (generateType == 0) {
+        this.tag
+    } else {
+        style
+    }
+
+/**
+ * Status 1 and 2 both count as completed; any other value does not.
+ */
+val MusicHistoryBean.isTaskCompleted: Boolean
+    get() = status == 1 || status == 2

@@ -1,0 +1,34 @@
+package evnotec.suno.udio.ai.ui.adapter
+
+import androidx.constraintlayout.utils.widget.ImageFilterView
+
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+import jp.wasabeef.glide.transformations.b
+
+import evnotec.suno.udio.ai.ResourceIds
+import evnotec.suno.udio.ai.bean.MusicBean
+
+class GuideMusicAdapter : BaseQuickAdapter<MusicBean, BaseViewHolder>(ResourceIds.LayoutIds.itemGuideMusic) {
+
+    override fun convert(holder: BaseViewHolder, item: MusicBean) {
+        val ivIcon = holder.getView<ImageFilterView>(ResourceIds.ViewIds.ivIcon)
+        val ivBg = holder.getView<ImageFilterView>(ResourceIds.ViewIds.ivBg)
+        // Both views load the same coverUrl; only the icon gets the extra transform.
+        Glide.with(ivIcon)
+            .load(item.coverUrl)
+            .placeholder(ResourceIds.MenuIds.coverPlaceholder)
+            .transform(b())
+            .into(ivIcon)
+
+        Glide.with(ivBg)
+            .load(item.coverUrl)
+            .placeholder(ResourceIds.MenuIds.coverPlaceholder)
+            .into(ivBg)
+        // Title and style are set on every bind because recycled holders keep old text.
+        holder.setText(ResourceIds.ViewIds.tvTitle, item.title)
+        holder.setText(ResourceIds.ViewIds.tvStyle, item.style)
+    }
+}

@@ -1,0 +1,88 @@
+package evnotec.suno.udio.ai.ui.presentation
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import evnotec.suno.udio.ai.service.vo.MusicHistoryBean
+import evnotec.suno.udio.ai.service.vo.MusicItem
+import evnotec.suno.udio.ai.ui.viewmodel.CoverUiState
+import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
+
+/**
+ * 列表中的单个卡片项。
+ */
+internal class CoverListItem(
+    private val floatViewModel: FloatViewModel,
+    private val historyViewModel: HistoryViewModel,
+    private val userSystemViewModel: UserSystemViewModel,
+    private val videoGenerateViewModel: CoverViewModel,
+    private val list: List<MusicHistoryBean>, // 数据列表
+    private val item: MusicItem,
+    private val isLoadList: State<CoverUiState>
+) {
+
+    /**
+     * Rows are drawn with historyViewModel, but paging goes through videoGenerateViewModel, which
+     * holds the cover list's page state.
+     */
+    @Composable
+    internal fun LazyItemScope.RenderItem(index: Int) {
+        // index must be within list, or the lookup throws IndexOutOfBoundsException.
+        val data = list[index]
+        val isLastItem = index == list.size - 1
+
+        renderCoverHistoryItem(
+            data,
+            item,
+            floatViewModel,
+            historyViewModel,
+            userSystemViewModel,
+        ) {
+            onItemClick(historyViewModel, data)
+        }
+
+        // Checks run in order: loading, error, no more pages, then a request for the next page.
+        // Only the last row reaches this block.
+        if (isLastItem) {
+            if (isLoadList.value.loadState.isLoading()) {
+                renderFooterText()
+            } else if (isLoadList.value.loadState.isError()) {
+                // Retry reloads the current pageNum on the cover view model.
+                renderShowMoreButton { loadMore(videoGenerateViewModel, isLoadList) }
+                // 确保当前页数据已加载
+                videoGenerateViewModel.loadPage(isLoadList.value.pageNum)
+            } else if (!isLoadList.value.loadState.hasMore()) {
+                renderNoContentText()
+                Spacer(modifier = Modifier.height(50.dp))
+            } else {
+                // 加载下一页数据
+                val nextPage = isLoadList.value.pageNum + 1
+                videoGenerateViewModel.loadPage(nextPage)
+            }
+        }
+    }
+
+    /**
+     * Taps open the preview dialog in history state, not cover state, by storing the tapped entry
+     * there.
+     */
+    private fun onItemClick(viewModel: HistoryViewModel, data: MusicHistoryBean) {
+        viewModel.updateState {
+            it.copy(
+                operatingMusicItem = data,
+                showPreviewDialog = true
+            )
+        }
+    }
+
+    private fun loadMore(viewModel: CoverViewModel, isLoadList: State<CoverUiState>) {
+        viewModel.loadPage(isLoadList.value.pageNum)
+    }
+}

@@ -1,0 +1,90 @@
+package evnotec.suno.udio.ai.ui.presentation
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import evnotec.suno.udio.ai.service.vo.MusicHistoryBean
+import evnotec.suno.udio.ai.service.vo.MusicItem
+import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryUiState
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
+
+/**
+ * One history row. RenderItem also drives paging: only the last row shows the footer or requests
+ * another page.
+ */
+internal class HistoryListItem(
+    private val floatViewModel: FloatViewModel,
+    private val historyViewModel: HistoryViewModel,
+    private val videoGenerateViewModel: CoverViewModel,
+    private val userSystemViewModel: UserSystemViewModel,
+    private val list: List<MusicHistoryBean>,
+    private val item: MusicItem,
+    private val isLoadList: State<HistoryUiState>
+) {
+
+    @Composable
+    internal fun LazyItemScope.RenderItem(index: Int) {
+        // index must be within list, or the lookup throws IndexOutOfBoundsException.
+        val data = list[index]
+        val isLastItem = index == list.size - 1
+
+        renderHistoryItem(
+            data,
+            item,
+            floatViewModel,
+            historyViewModel,
+            videoGenerateViewModel,
+            userSystemViewModel,
+        ) {
+            onItemClick(historyViewModel, data)
+        }
+
+        // The order of checks matters. Loading wins, so no page is requested while one is in
+        // flight. An error shows a retry button. No more pages shows the end text. Otherwise the
+        // next page is requested.
+        if (isLastItem) {
+            if (isLoadList.value.loadState.isLoading()) {
+                renderFooterText()
+            } else if (isLoadList.value.loadState.isError()) {
+                renderShowMoreButton {
+                    // Retry reloads the current pageNum, not the next one.
+                    loadMore(historyViewModel, isLoadList)
+                }
+                // 确保当前页数据已加载
+                historyViewModel.loadPage(isLoadList.value.pageNum)
+            } else if (!isLoadList.value.loadState.hasMore()) {
+                renderNoContentText()
+                // Leaves 50 dp of room below the end-of-list text.
+                Spacer(modifier = Modifier.height(50.dp))
+            } else {
+                // 加载下一页数据
+                val nextPage = isLoadList.value.pageNum + 1
+                historyViewModel.loadPage(nextPage)
+            }
+        }
+    }
+
+    /**
+     * The tapped entry and the dialog flag are set in one state update, so the preview dialog
+     * opens with this entry already selected.
+     */
+    private fun onItemClick(viewModel: HistoryViewModel, data: MusicHistoryBean) {
+        viewModel.updateState {
+            it.copy(
+                operatingMusicItem = data,
+                showPreviewDialog = true
+            )
+        }
+    }
+
+    private fun loadMore(viewModel: HistoryViewModel, isLoadList: State<HistoryUiState>) {
+        viewModel.loadPage(isLoadList.value.pageNum)
+    }
+}

@@ -1,0 +1,544 @@
+package evnotec.suno.udio.ai.ui.presentation
+
+import androidx.annotation.OptIn
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.media3.common.util.UnstableApi
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import coil.size.i
+import evnotec.suno.udio.ai.ResourceIds
+import evnotec.suno.udio.ai.ext.formatDate
+import evnotec.suno.udio.ai.ext.formatDuration
+import evnotec.suno.udio.ai.manager.AiMusicPlayHelper
+import evnotec.suno.udio.ai.service.vo.MusicHistoryBean
+import evnotec.suno.udio.ai.service.vo.MusicItem
+import evnotec.suno.udio.ai.service.vo.getTag
+import evnotec.suno.udio.ai.ui.theme.AppColors
+import evnotec.suno.udio.ai.ui.view.showDialog
+import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.LoadState
+import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
+import evnotec.suno.udio.ai.utils.AnalyticsLogger
+import okhttp3.internal.toLongOrDefault
+
+@kotlin.OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun HistoryScreen(
+    coverViewModel: CoverViewModel,
+    historyViewModel: HistoryViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    floatViewModel: FloatViewModel
+) {
+
+
+    val uiCoverState = coverViewModel.uiState.collectAsStateWithLifecycle()
+    val coverState = historyViewModel.homeViewModel.uiState.collectAsStateWithLifecycle()
+    val currentItemState = floatViewModel.state.collectAsStateWithLifecycle()
+
+    val context = LocalContext.current
+    LaunchedEffect(Unit) {
+        AnalyticsLogger.logPageView("history_cover_page")
+    }
+    // This effect restarts whenever the route name changes. Polling runs only while the route is
+    // HISTORY and stops on any other route.
+    LaunchedEffect(coverState.value.routeNameValue.name) {
+        if (coverState.value.routeNameValue.name == "HISTORY") {
+            coverViewModel.startPolling()
+        } else {
+            coverViewModel.stopPolling()
+        }
+    }
+    // This effect is keyed on needRefresh, so it reruns only when the flag changes value. Setting
+    // it to true while it is already true does not reload.
+    LaunchedEffect(uiCoverState.value.needRefresh) {
+        if (uiCoverState.value.needRefresh) {
+            coverViewModel.loadPage(1)
+        }
+    }
+    val songs = uiCoverState.value.historyList
+    val isRefreshing = uiCoverState.value.loadState.isRefresh
+    val pair = historyViewModel.homeViewModel.routeLoading.collectAsStateWithLifecycle()
+    // The dialog shows for this screen's own loading, or for route-level loading, but only when
+    // that loading is tagged HISTORY.
+    val showProgress = uiCoverState.value.isLoading || (pair.value.first == "HISTORY" && pair.value.second)
+    // This holds the measured height of the outer Box. An item in a LazyColumn has unbounded
+    // height, so fillMaxSize cannot centre the empty state; this value is used instead. It starts
+    // at 0.dp until the first layout pass.
+    val visibleHeight = remember { mutableStateOf(0.dp) }
+    val density = LocalDensity.current
+    val pullRefreshState = rememberPullRefreshState(
+        refreshing = isRefreshing,
+        onRefresh = {
+            coverViewModel.updateState {
+                copy(
+                    needRefresh = true,
+                    pageNum = 1,
+                    loadState = LoadState(isRefresh = true)
+                )
+            }
+        }
+    )
+
+    // onGloballyPositioned sits before pullRefresh, so the height it reports is the full Box size
+    // that the empty-state item copies.
+    Box(
+        modifier = Modifier
+            .onGloballyPositioned { coordinates ->
+                visibleHeight.value = with(density) { coordinates.size.height.toDp() }
+            }
+            .pullRefresh(pullRefreshState)
+
+    ) {
+        val currentItem = currentItemState.value.musicItem
+        LazyColumn(
+            modifier = Modifier
+                .padding(top = 0.dp)
+                .fillMaxSize(),
+            state = uiCoverState.value.scrollState,
+            contentPadding = PaddingValues(horizontal = 14.dp),
+            verticalArrangement = Arrangement.spacedBy(24.dp)
+        ) {
+
+            // With no history, a single item the height of the viewport holds the create button,
+            // so the pull-to-refresh gesture still has content to drag.
+            if (songs.isEmpty()) {
+                item {
+                    Box(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .height(visibleHeight.value)
+                    ) {
+                        CreateButton(createClick = {
+                            coverViewModel.openCreatePage()
+                        })
+                    }
+                }
+            } else {
+                items(songs.size) { index ->
+                    val bean = songs[index]
+                    // onDismiss is handed to deleteHistoryItem; here it reloads the history list.
+                    HistoryItem(
+                        bean, currentItem, floatViewModel, historyViewModel, userSystemViewModel, onDismiss = {
+                            coverViewModel.refreshHistory()
+                        });
+
+                }
+            }
+        }
+
+        PullRefreshIndicator(
+            refreshing = isRefreshing,
+            state = pullRefreshState,
+            modifier = Modifier
+                .align(Alignment.TopCenter)
+                .padding(top = 16.dp)
+        )
+
+        
+    }
+    showDialog(showProgress)
+}
+
+
+
+@Composable
+fun CreateButton(
+    createClick: () -> Unit
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Image(painter = painterResource(id = ResourceIds.MenuIds.emptyHistoryImage), contentDescription = null)
+        Text(
+            text =  stringResource(id = ResourceIds.StringIds.emptyHistoryTitle), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(
+                top = 10.dp,
+                bottom = 16.dp,
+                start = 24.dp,
+                end = 24.dp
+            )
+        )
+        Box(modifier = Modifier
+            .padding(horizontal = 20.dp, vertical = 11.dp)
+            .wrapContentHeight()
+            .background(
+                AppColors.colorSwatch31, shape = RoundedCornerShape(26.dp)
+            )
+            .clickable {
+                createClick()
+            }, contentAlignment = Alignment.TopStart) {
+            Text(
+                text = stringResource(id = ResourceIds.StringIds.createButtonText),
+                color = AppColors.colorSwatch40,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier.padding(horizontal = 20.dp, vertical = 11.dp)
+            )
+        }
+    }
+
+}
+
+@Composable
+@OptIn(UnstableApi::class)
+private fun HistoryItem(
+    bean: MusicHistoryBean, currentItem: MusicItem, model: FloatViewModel, historyViewModel: HistoryViewModel, userSystemViewModel: UserSystemViewModel, onDismiss: () -> Unit = {}
+) {
+    val context = LocalContext.current
+
+    // status 1: finished, 0 and 3: still generating, 2: failed
+    val isPlaying = bean.status == 1
+    val isGuiding = bean.status == 0 || bean.status == 3
+    val isFailed = bean.status == 2
+    historyViewModel.uiState.collectAsStateWithLifecycle()
+    val floatViewState = model.state.collectAsStateWithLifecycle()
+    userSystemViewModel.uiState.collectAsStateWithLifecycle()
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(
+                brush = Brush.verticalGradient(
+                    colors = arrayListOf(
+                        AppColors.colorSwatch49,
+                        AppColors.colorSwatch52
+                    )
+                ),
+                shape = RoundedCornerShape(12.dp)
+            ),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // currentItem.id is a String, so bean.id is turned into a String before comparing.
+        val isSelected = (currentItem.id == bean.id.toString())
+        Box {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(10.dp)
+                    .clickable {
+                        // Taps do nothing unless the item is finished. If it is already selected,
+                        // playback only toggles when paused, so a playing track is never paused
+                        // from here. Either way the detail view opens.
+                        if (isPlaying) {
+                            if (isSelected) {
+                                if (!floatViewState.value.isPlaying) AiMusicPlayHelper.togglePlayback()
+                            } else {
+                                bean.playHistoryItem(model)
+                            }
+                            model.updateState {
+                                copy(isShowMusicDetail = true)
+                            }
+                        }
+
+                    },
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                if (isFailed) {
+                    Column(
+                        modifier = Modifier
+                            .size(80.dp)
+                            .background(
+                                AppColors.colorSwatch11,
+                                shape = RoundedCornerShape(8.dp)
+                            ),
+                        verticalArrangement = Arrangement.Center,
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                    ) {
+                        Image(
+                            painter = painterResource(id = ResourceIds.DrawableIds.failedCoverIcon),
+                            contentDescription = null
+                        )
+                        Spacer(modifier = Modifier.height(5.dp))
+                        Text(
+                            text = stringResource(id = ResourceIds.StringIds.failedCoverText),
+                            fontSize = 8.sp,
+                            color = AppColors.colorSwatch57,
+                            maxLines = 1
+                        )
+                    }
+                } else {
+                    Box(modifier = Modifier.size(80.dp)) {
+                        val request = ImageRequest.Builder(context).data(bean.imageUrl).g0(i.d)
+                            .build()
+
+                        AsyncImage(
+                            model = request,
+                            contentDescription = null,
+                            modifier = Modifier
+                                .fillMaxSize()
+                                .border(
+                                    width = (if (isSelected) 3 else 0).dp,
+                                    brush =  if (isSelected) SolidColor(AppColors.colorSwatch27) else transparentBrush,
+                                    shape = RoundedCornerShape(8.dp)
+                                )
+                                .clip(RoundedCornerShape(8.dp)),
+                            placeholder = painterResource(id = ResourceIds.MenuIds.coverPlaceholder),
+                            error = painterResource(id = ResourceIds.MenuIds.coverPlaceholder),
+                            contentScale = ContentScale.Crop,
+
+                            )
+
+                        // Duration and the play/pause icon appear only for finished items. The
+                        // pause icon needs the item to be selected and the player to be playing.
+                        if (isPlaying) {
+                            Text(
+                                text = formatDuration(bean.duration * 1000),
+                                fontSize = 10.sp,
+                                color = AppColors.colorSwatch47,
+                                modifier = Modifier
+                                    .align(Alignment.BottomEnd)
+                                    .padding(4.dp)
+                            )
+                            Image(
+                                painter = painterResource(
+                                    id = if (isSelected && floatViewState.value.isPlaying) ResourceIds.MenuIds.pauseIcon else ResourceIds.MenuIds.playIcon
+                                ),
+                                contentDescription = null,
+                                modifier = Modifier.align(Alignment.Center)
+                            )
+                        }
+                        // Generating items draw a spinner over the cover. Failed items never reach
+                        // here because they take the branch above.
+                        if (isGuiding) {
+                            CircularProgressIndicator(
+                                modifier = Modifier
+                                    .size(56.dp)
+                                    .align(Alignment.Center),
+                                color = MaterialTheme.colorScheme.secondary,
+                                trackColor = MaterialTheme.colorScheme.surfaceVariant,
+                            )
+                        }
+                    }
+                }
+
+                Column(
+                    modifier = Modifier
+                        .height(80.dp)
+                        .fillMaxWidth()
+                        .padding(start = 10.dp)
+                ) {
+                    if (isFailed) {
+                        Text(
+                            stringResource(id = ResourceIds.StringIds.generateFailedTitle),
+                            color = AppColors.colorSwatch57,
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.Bold
+                        )
+                        // A text failureReason always wins. Without one, codes 406 and 1014 get
+                        // their own messages, and any other code, including null, gets the default
+                        // text.
+                        Text(
+                            bean.failureReason ?: stringResource(
+                                id =
+                                    when
+                                        (bean.failureCode) {
+                                        406 -> ResourceIds.StringIds.failureCode406Text
+                                        1014 -> ResourceIds.StringIds.failureCode1014Text
+                                        else -> ResourceIds.StringIds.failureDefaultText
+                                    }
+                            ),
+                            color = AppColors.colorSwatch42,
+                            fontSize = 12.sp,
+                            modifier = Modifier.padding(top = 4.dp)
+                        )
+                    } else {
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            // The small icon by the title needs only a non-null certificateId. The
+                            // corner badges below also need it to be non-empty.
+                            if (bean.certificateId != null) {
+                                Image(
+                                    painter = painterResource(id = ResourceIds.MenuIds.certificateIcon),
+                                    contentDescription = null
+                                )
+                            }
+                            // weight(1f) lets the title take what space remains after the icon and
+                            // label, so a long title ends in an ellipsis rather than pushing the
+                            // label out.
+                            Text(
+                                text = bean.title ?: "",
+                                fontSize = 14.sp,
+                                color = if (isSelected) AppColors.colorSwatch27 else Color.White,
+                                fontWeight = FontWeight.Bold,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                                modifier = Modifier
+                                    .weight(1f)
+                                    .padding(end = 10.dp)
+                            )
+                            // Items of type SEPARATE_MUSIC show MusicTagLabel; every other type
+                            // shows its own type label.
+                            if (bean.type == MusicHistoryBean.SEPARATE_MUSIC) {
+                                MusicTagLabel()
+                            } else {
+                                HistoryTypeLabel(bean)
+                            }
+
+                        }
+                        Text(
+                            text = bean.getTag() ?: "",
+                            fontSize = 12.sp,
+                            color = AppColors.colorSwatch42,
+                            maxLines = 2,
+                            overflow = TextOverflow.Ellipsis,
+                            modifier = Modifier.padding(top = 6.dp)
+                        )
+                        // The spacer takes the leftover height of the fixed 80.dp column, which
+                        // pins the date to the bottom edge.
+                        Spacer(modifier = Modifier.weight(1f))
+                        Text(
+                            text = formatDate(bean.generateTime?.toLongOrDefault(0L) ?: 0L),
+                            fontSize = 10.sp,
+                            color = AppColors.colorSwatch42
+                        )
+                    }
+                }
+            }
+
+            if (!bean.certificateId.isNullOrEmpty()) {
+                Image(
+                    painter = painterResource(id = ResourceIds.MenuIds.certificateBadgeStart),
+                    contentDescription = null,
+                    modifier = Modifier.align(Alignment.BottomStart)
+                )
+
+                Image(
+                    painter = painterResource(id = ResourceIds.MenuIds.certificateBadgeEnd),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .align(Alignment.BottomEnd)
+                        .padding(end = 10.dp)
+                        .offset(y = 20.dp)
+                )
+            }
+        }
+
+        // Items still generating stop here. Column is inline, so this return leaves HistoryItem
+        // itself and no action row is drawn under them.
+        if (isGuiding) {
+            return
+        }
+
+        Row(
+            modifier = Modifier
+                .padding(top = 6.dp)
+                .fillMaxWidth()
+                .height(36.dp)
+                .background(
+                    brush = Brush.verticalGradient(
+                        colors = arrayListOf(
+                            AppColors.actionBarGradientStart,
+                            AppColors.actionBarGradientEnd
+                        )
+                    ),
+                    shape = RoundedCornerShape(bottomEnd = 12.dp, bottomStart = 12.dp)
+                ),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Each button gets weight 1f, so the four buttons split the row into equal quarters.
+            val actionModifier = Modifier
+                .weight(1f)
+                .fillMaxHeight()
+
+            if (isPlaying) {
+                HistoryActionButton(
+                    stringResource(id = ResourceIds.StringIds.shareText),
+                    modifier = actionModifier.clickable {
+                        onShareClick(historyViewModel, bean)
+                    }
+                )
+                HistoryActionButton(
+                    stringResource(id = ResourceIds.StringIds.downloadText),
+                    modifier = actionModifier.clickable {
+                        downloadMusic(context, bean)
+                    }
+                )
+                HistoryActionButton(
+                    stringResource(id = ResourceIds.StringIds.vocalSeparationText),
+                    modifier = actionModifier.clickable {
+                        historyViewModel.updateState { copy(operatingMusicItem = bean, showVocalSeparationDialog = true) }
+                    }
+                )
+                HistoryActionButton(
+                    stringResource(id = ResourceIds.StringIds.extendText),
+                    modifier = actionModifier.clickable {
+                        historyViewModel.updateState { copy(operatingMusicItem = bean, showExtendDialog = true) }
+                    }
+                )
+                // This return leaves HistoryItem, so a finished item never reaches the failed
+                // branch below. A status outside 0 to 3 matches no branch and gets an empty action
+                // bar.
+                return
+            }
+
+            if (isFailed) {
+                // Three blank, disabled buttons take the first three equal-width slots. This keeps
+                // Delete in the fourth slot, lined up with Extend on finished items.
+                HistoryActionButton("", false, actionModifier)
+                HistoryActionButton("", false, actionModifier)
+                HistoryActionButton("", false, actionModifier)
+                HistoryActionButton(
+                    stringResource(id = ResourceIds.StringIds.deleteText),
+                    modifier = actionModifier.clickable {
+                        deleteHistoryItem(onDismiss, bean)
+                    }
+                )
+                return
+            }
+        }
+    }
+}

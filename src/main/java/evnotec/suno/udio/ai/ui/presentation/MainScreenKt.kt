@@ -1,0 +1,870 @@
+package evnotec.suno.udio.ai.ui.presentation
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.annotation.OptIn
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.media3.common.util.UnstableApi
+import androidx.navigation.NavHostController
+import com.blankj.utilcode.util.ToastUtils
+import evnotec.suno.udio.ai.ResourceIds
+import evnotec.suno.udio.ai.ext.openTelegram
+import evnotec.suno.udio.ai.ext.showToast
+import evnotec.suno.udio.ai.manager.UserHelper
+import evnotec.suno.udio.ai.service.vo.MusicHistoryBean
+import evnotec.suno.udio.ai.service.vo.UserInfoBean
+import evnotec.suno.udio.ai.service.vo.isInfinitePoint
+import evnotec.suno.udio.ai.service.vo.getUserPoint
+import evnotec.suno.udio.ai.ui.MusicApplication
+import evnotec.suno.udio.ai.ui.activity.BuyPointActivity
+import evnotec.suno.udio.ai.ui.activity.CertificateActivity
+import evnotec.suno.udio.ai.ui.activity.LifetimeMembershipPurchaseActivity
+import evnotec.suno.udio.ai.ui.activity.MemberActivity
+import evnotec.suno.udio.ai.ui.activity.PrivacyConsentDialog
+import evnotec.suno.udio.ai.ui.activity.SettingsActivity
+import evnotec.suno.udio.ai.ui.activity.VocalSeparationPurchaseActivity
+import evnotec.suno.udio.ai.ui.navhost.AppNavHost
+import evnotec.suno.udio.ai.ui.navhost.BottomNavBar
+import evnotec.suno.udio.ai.ui.theme.AppColors
+import evnotec.suno.udio.ai.ui.view.ActionDialog
+import evnotec.suno.udio.ai.ui.view.CancelSubscriptionDialog
+import evnotec.suno.udio.ai.ui.view.HistoryPopup
+import evnotec.suno.udio.ai.ui.view.LifetimeDialog
+import evnotec.suno.udio.ai.ui.view.LoadingDialog
+import evnotec.suno.udio.ai.ui.view.MusicFeedbackDialog
+import evnotec.suno.udio.ai.ui.view.ProofDownloadDialog
+import evnotec.suno.udio.ai.ui.view.ShareDialog
+import evnotec.suno.udio.ai.ui.view.UserSystemContent
+import evnotec.suno.udio.ai.ui.view.floatDialog
+import evnotec.suno.udio.ai.ui.view.showActionDialog
+import evnotec.suno.udio.ai.ui.view.showBuyPointDialog
+import evnotec.suno.udio.ai.ui.view.showHistoryPopup
+import evnotec.suno.udio.ai.ui.view.showMusicHistoryDialog
+import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryUiState
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.HomeViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.MainTab
+import evnotec.suno.udio.ai.ui.viewmodel.MainUiState
+import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.ShareViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
+import evnotec.suno.udio.ai.utils.AnalyticsLogger
+import evnotec.suno.udio.ai.utils.sp.PrefsHelper
+
+@OptIn(UnstableApi::class)
+@Composable
+fun MainScreen(
+    homeViewModel: HomeViewModel,
+    shareViewModel: ShareViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    memberViewModel: MemberViewModel,
+    floatViewModel: FloatViewModel,
+    coverViewModel: CoverViewModel,
+    historyViewModel: HistoryViewModel,
+    draftViewModel: DraftViewModel,
+    navController: NavHostController
+) {
+    val context = LocalContext.current
+    val status by userSystemViewModel.loginState.collectAsStateWithLifecycle()
+    val isLoggingIn by userSystemViewModel.isLoggingIn.collectAsStateWithLifecycle()
+
+    "floatViewModel:$floatViewModel"
+
+    val mainUiState by homeViewModel.mainUiState.collectAsStateWithLifecycle()
+    val historyUiState by historyViewModel.historyUiState
+        .collectAsStateWithLifecycle()
+    val settingsUiState by homeViewModel.settingsUiState
+        .collectAsStateWithLifecycle()
+    val userInfoState by userSystemViewModel.userUiState.collectAsStateWithLifecycle()
+
+    // This refreshes the home data once on first composition. It is refreshed again after a
+    // successful login.
+    LaunchedEffect(Unit) {
+        homeViewModel.refreshData()
+    }
+
+    Scaffold(
+        containerColor = Color.Black
+    ) { paddingValues ->
+        Box(
+            modifier = Modifier.padding(paddingValues),
+            contentAlignment = Alignment.TopStart
+        ) {
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // weight(1f) gives this Box all the height the bottom bar leaves free, so
+                // BottomNavBar keeps its own height at the bottom.
+                Box(
+                    modifier = Modifier.fillMaxWidth()
+                        .weight(1f),
+                    contentAlignment = Alignment.TopStart,
+                ) {
+                    AppNavHost(
+                        homeViewModel,
+                        userSystemViewModel,
+                        floatViewModel,
+                        coverViewModel,
+                        historyViewModel,
+                        draftViewModel,
+                        navController
+                    )
+
+                    // FloatingView is declared after AppNavHost in the same Box, so it is drawn
+                    // above the navigation content, in the bottom-end corner.
+                    FloatingView(
+                        floatViewModel,
+                        Modifier.align(Alignment.BottomEnd)
+                            .pointerInput(Unit) {
+                                // Consumes taps so they don't reach the content below
+                                detectTapGestures { }
+                            }
+                    )
+                }
+
+                BottomNavBar(mainUiState)
+
+                // This is keyed on the tab name, so it runs again only when the tab changes. The
+                // route is the enum name, so every MainTab must be registered under its name in
+                // AppNavHost. launchSingleTop keeps repeated selection of the same tab from
+                // stacking copies of its destination.
+                LaunchedEffect(mainUiState.currentTab.name) {
+                    floatViewModel.onTabChanged(mainUiState.currentTab)
+                    navController.navigate(mainUiState.currentTab.name) {
+                        launchSingleTop = true
+                    }
+                }
+            }
+
+            // Content later in this Box is drawn above earlier content, so the dialogs below
+            // appear over the main layout.
+            UserSystemContent(userInfoState, userSystemViewModel)
+
+            PrivacyConsentDialog(userInfoState, userSystemViewModel)
+
+            floatDialog(floatViewModel, historyViewModel, coverViewModel, userSystemViewModel)
+
+            // Each dialog below that uses selectedMusic!! expects selectedMusic to be set whenever
+            // its show flag is true. Otherwise it throws.
+            if (historyUiState.showProofDownloadDialog) {
+                // Both buttons close the dialog first. Download opens the certificate flow with
+                // the extra flag set, and cancel saves only the audio.
+                ProofDownloadDialog(
+                    onDownload = {
+                        AnalyticsLogger.logButtonClick("download_proof_button")
+                        historyViewModel.updateState { it.copy(showProofDownloadDialog = false) }
+                        openCertificate(context, historyUiState.selectedMusic!!, true)
+                    },
+                    onCancel = {
+                        AnalyticsLogger.logButtonClick("music_download_button")
+                        historyViewModel.updateState { it.copy(showProofDownloadDialog = false) }
+                        saveAudio(historyViewModel, historyUiState.selectedMusic!!)
+                    },
+                    onDismiss = {
+                        historyViewModel.updateState { it.copy(showProofDownloadDialog = false) }
+                    }
+                )
+            }
+
+            HistoryDialogs(
+                historyViewModel,
+                coverViewModel,
+                floatViewModel,
+                userSystemViewModel
+            )
+
+            if (historyUiState.showShareDialog) {
+                ShareDialog(
+                    shareViewModel = shareViewModel,
+                    musicItem = historyUiState.selectedMusic!!.toMusicItem(),
+                ) {
+                    // shareUrl is reset to empty on close, and then the share dialog flag is
+                    // cleared.
+                    shareViewModel.updateUiState {
+                        it.copy(shareUrl = "")
+                    }
+                    historyViewModel.updateState { it.copy(showShareDialog = false) }
+                }
+            }
+
+            if (userInfoState.showCancelSubscriptionDialog) {
+                CancelSubscriptionDialog(
+                    onDismiss = {
+                        userSystemViewModel.updateUiState {
+                            it.copy(showCancelSubscriptionDialog = false)
+                        }
+                    }
+                )
+            }
+
+            if (historyUiState.showFeedbackDialog) {
+                val bean = historyUiState.selectedMusic!!
+                MusicFeedbackDialog(
+                    userSystemViewModel,
+                    bean,
+                    {
+                        historyViewModel.updateState { it.copy(showFeedbackDialog = false) }
+                    }
+                ) { (type, subject, content) ->
+                    historyViewModel.submitFeedback(
+                        type,
+                        subject,
+                        content,
+                        historyUiState.selectedMusic!!.generateType
+                    )
+                }
+            }
+
+            if (settingsUiState.showLifetimeDialog) {
+                val lifetimeSource = settingsUiState.lifetimeSource
+                LifetimeDialog(
+                    memberViewModel,
+                    lifetimeSource,
+                    {
+                        // Dismissing the dialog also turns off the application-wide lifetime offer
+                        // flag. The purchase path below does not.
+                        homeViewModel.updateSettingsState { it.copy(showLifetimeDialog = false) }
+                        MusicApplication.setShowLifetimeOffer(false)
+                    }
+                ) {
+                    homeViewModel.updateSettingsState { it.copy(showLifetimeDialog = false) }
+                    // The same lifetimeSource value that opened the dialog is passed on to the
+                    // purchase page.
+                    LifetimeMembershipPurchaseActivity.start(context, lifetimeSource)
+                }
+            }
+
+            // The loading dialog follows isLoggingIn from the user system view model.
+            LoadingDialog(isLoggingIn)
+        }
+    }
+    // This runs once when MainScreen enters composition. If the "key_already_enter" preference has
+    // never been written, updateStatus(true) is called.
+    LaunchedEffect(Unit) {
+        homeViewModel.loadEngineInfos()
+        if (!PrefsHelper.contains("key_already_enter")) {
+            userSystemViewModel.updateStatus(true)
+        }
+    }
+
+    // This block runs in the composable body, not inside an effect, so its side effects run again
+    // on every recomposition while status is still Success or Error.
+    when (status) {
+
+        is UserSystemViewModel.State.Success -> {
+            // The login state is reset to false before the refresh, toast and navigation below.
+            userSystemViewModel.updateLoginState(false)
+            // A new LazyListState replaces the one the history list was using, so the list starts
+            // again from the top while it refreshes.
+            historyViewModel.updateState { it.copy(isRefreshing = true, listState = LazyListState()) }
+            homeViewModel.refreshData()
+            val string = stringResource(ResourceIds.StringIds.login_success)
+            context.showToast(string)
+            // After a login succeeds, users who are not VIP are sent straight to the membership
+            // page.
+            if (!UserHelper.isVip()) {
+                context.startActivity(Intent(context, MemberActivity::class.java))
+            }
+
+        }
+
+        is UserSystemViewModel.State.Error -> {
+            userSystemViewModel.updateLoginState(false)
+            ToastUtils.P(ResourceIds.StringIds.login_failed)
+        }
+
+        else -> {
+        }
+    }
+
+
+}
+
+@Composable
+private fun HistoryDialogs(
+    viewModel: HistoryViewModel,
+    coverViewModel: CoverViewModel,
+    floatViewModel: FloatViewModel,
+    userSystemViewModel: UserSystemViewModel
+) {
+    val context = LocalContext.current
+    // The State object is kept as well as its value so the click handlers read selectedMusic when
+    // the click happens, not the value captured at composition.
+    val historyState = viewModel.historyUiState
+        .collectAsStateWithLifecycle()
+    val historyUiState by historyState
+    val floatUiState by floatViewModel.floatUiState
+        .collectAsStateWithLifecycle()
+    if (historyUiState.showDeleteDialog) {
+        val string = stringResource(ResourceIds.StringIds.delete)
+        ActionDialog(
+            titleText = string,
+            descriptionText = stringResource(ResourceIds.StringIds.delete_message),
+            primaryButtonText = stringResource(ResourceIds.StringIds.delete),
+            secondaryButtonText = stringResource(ResourceIds.StringIds.cancel),
+            onPrimaryClick = {
+                onDeleteCoverClickFrom(viewModel, coverViewModel, historyState)
+            },
+            onSecondaryClick = {
+                onDeleteCancel(viewModel)
+            }
+        )
+    }
+
+    // Confirming the buy-points dialog only clears its flag.
+    if (historyUiState.showBuyPointDialog) {
+        showBuyPointDialog(context) {
+            onCreateClick(viewModel)
+        }
+    }
+
+    if (historyUiState.showHistoryList) {
+
+        showHistoryPopup(
+            items = historyUiState.historyItems,
+            onItemClick = if (historyUiState.isItemClickable) {
+                { item ->
+                    onMusicItemClick(context, viewModel, userSystemViewModel, item)
+                }
+            } else {
+                null
+            }
+        ) {
+            onRefreshClick(viewModel)
+        }
+    }
+
+    if (historyUiState.showCertificatePopup) {
+        // The Int musicId is passed to CertificateActivity as a String, along with
+        // CLOSE_REFRESH_PAGE.
+        HistoryPopup(viewModel, onMoreItemClick = { musicId: Int, generateType: Int ->
+            CertificateActivity.start(
+                context,
+                musicId.toString(),
+                generateType,
+                CLOSE_REFRESH_PAGE
+            )
+        }) {
+            onMoreClick(viewModel)
+        }
+    }
+
+    if (historyUiState.showVocalSeparationDialog) {
+        // The pro button only closes this dialog. The certificate tip opens the vocal separation
+        // purchase page, and the separation tip starts separation on the music selected at click
+        // time.
+        showMusicHistoryDialog(historyUiState.selectedMusic!!,
+            userSystemViewModel, onProButtonClick = {
+                onProButtonClick(viewModel)
+            }, onShowCertificateTipDialog = {
+                onVocalMoreClick(context)
+            }, onShowVocalSeparationTipDialog = {
+                onVocalSeparateClick(
+                    context,
+                    viewModel,
+                    userSystemViewModel,
+                    historyState
+                )
+            }
+        )
+    }
+    if (historyUiState.showActionMenu) {
+        val item = historyUiState.selectedMusic!!
+        // Cover items (generateType 1) get only the certificate and delete actions. The return
+        // leaves HistoryDialogs, so the userState handling below is skipped while this menu is
+        // shown.
+        if (item.generateType == 1) {
+            // Cover music
+            showActionDialog(
+                arrayListOf(
+                    stringResource(ResourceIds.StringIds.certificate) to {
+                        onCertificateDialogClick(item, viewModel, historyState)
+                    },
+                    stringResource(ResourceIds.StringIds.delete_music) to {
+                        onDeleteCoverClick(viewModel)
+                    }
+                ),
+            ) {
+                onPublishDialogClick(viewModel)
+            }
+            return
+        }
+        // Normal music
+        val actions = listOfNotNull(
+            stringResource(ResourceIds.StringIds.feedback) to { onPublishClick(viewModel) },
+            when (item.type) {
+                MusicHistoryBean.EXTEND_MUSIC -> {
+                    stringResource(ResourceIds.StringIds.remix) to {
+                        onRemixMusicClick(
+                            viewModel,
+                            historyState
+                        )
+                    }
+                    stringResource(ResourceIds.StringIds.cover_music) to {
+                        onCoverMusicClick(
+                            viewModel,
+                            historyState
+                        )
+                    }
+                }
+
+                MusicHistoryBean.FULL_MUSIC -> stringResource(ResourceIds.StringIds.remix) to {
+                    onRemixMusicClick(
+                        viewModel,
+                        historyState
+                    )
+                }
+
+                else -> null
+            },
+            if (item.isSeparate && item.type != MusicHistoryBean.SEPARATE_MUSIC) {
+                stringResource(ResourceIds.StringIds.vocal_separation) to { onSeparateMusicClick(viewModel) }
+            } else null,
+            stringResource(ResourceIds.StringIds.certificate) to {
+                onCertificateClick(item, viewModel, historyState)
+            },
+            if (floatUiState.showDownload) {
+                stringResource(ResourceIds.StringIds.download) to {
+                    onDownloadClick(context, historyState)
+                }
+            } else {
+                stringResource(ResourceIds.StringIds.share) to { onShareClick(viewModel, item) }
+            },
+            stringResource(ResourceIds.StringIds.delete_music) to { onDeleteClick(viewModel) }
+        )
+
+        showActionDialog(actions) { onPublishDialogClick(viewModel) }
+    }
+    // This also runs during composition. Setting the state back to Idle right after the toast ends
+    // this branch on the next recomposition.
+    when (historyUiState.userState) {
+        is UserSystemViewModel.State.Success -> {
+            ToastUtils.P(ResourceIds.StringIds.operation_title)
+            viewModel.setUserState(UserSystemViewModel.State.Idle)
+        }
+
+        is UserSystemViewModel.State.Error -> {
+            val status = historyUiState.userState as UserSystemViewModel.State.Error
+            // Only error code 10001 gets a dialog, which includes the server message. Every other
+            // error code just shows a toast. Both dialog buttons set the state back to Idle.
+            if (status.code == 10001) {
+                ActionDialog(
+                    stringResource(ResourceIds.StringIds.operation_title),
+                    stringResource(ResourceIds.StringIds.operation_error_message, status.message),
+                    stringResource(ResourceIds.StringIds.confirm),
+                    onPrimaryClick = {
+                        onDeleteSignOut(viewModel)
+                    },
+                    onSecondaryClick = {
+                        onLoginCancelClick(viewModel)
+                    }
+                )
+            } else {
+                ToastUtils.P(ResourceIds.StringIds.operation_failed)
+            }
+        }
+
+        else -> {}
+    }
+}
+
+private fun onMusicItemClick(
+    context: Context,
+    viewModel: HistoryViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    item: MusicHistoryBean
+) {
+    handleItemClick(context, viewModel, userSystemViewModel, item)
+}
+
+private fun onDeleteCoverClick(viewModel: HistoryViewModel) {
+    AnalyticsLogger.logEvent("delete_cover_creation")
+    viewModel.updateState {
+        it.copy(showDeleteDialog = true)
+    }
+}
+
+private fun onVocalMoreClick(context: Context) {
+    AnalyticsLogger.logButtonClick("vocal_more_button")
+    VocalSeparationPurchaseActivity.start(context)
+}
+
+private fun onVocalSeparateClick(
+    context: Context,
+    viewModel: HistoryViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    historyUiState: State<HistoryUiState>
+) {
+    AnalyticsLogger.logButtonClick("vocal_button")
+    startVocalSeparation(
+        context,
+        viewModel,
+        userSystemViewModel,
+        historyUiState.value.selectedMusic!!
+    )
+}
+
+private fun onProButtonClick(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showVocalSeparationDialog = false)
+    }
+}
+
+private fun onCertificateDialogClick(
+    item: MusicHistoryBean,
+    viewModel: HistoryViewModel,
+    historyUiState: State<HistoryUiState>
+) {
+    // An item without a certificate id leads to the proof download dialog. An item that already
+    // has one saves the audio directly.
+    if (item.certificateId.isNullOrEmpty()) {
+        viewModel.updateState {
+            it.copy(showProofDownloadDialog = true)
+        }
+    } else {
+        saveAudio(viewModel, historyUiState.value.selectedMusic!!)
+    }
+}
+
+private fun onPublishDialogClick(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showActionMenu = false)
+    }
+}
+
+private fun onCertificateClick(
+    item: MusicHistoryBean,
+    viewModel: HistoryViewModel,
+    historyUiState: State<HistoryUiState>
+) {
+    // This uses the same rule as the cover menu. A missing or empty certificateId opens the proof
+    // download dialog, and otherwise the audio is saved.
+    if (item.certificateId.isNullOrEmpty()) {
+        viewModel.updateState {
+            it.copy(showProofDownloadDialog = true)
+        }
+    } else {
+        saveAudio(viewModel, historyUiState.value.selectedMusic!!)
+    }
+}
+
+private fun onDownloadClick(
+    context: Context,
+    historyUiState: State<HistoryUiState>
+) {
+    openCertificate(context, historyUiState.value.selectedMusic!!)
+}
+
+private fun onShareClick(viewModel: HistoryViewModel, item: MusicHistoryBean) {
+    reuseItem(viewModel, item)
+}
+
+private fun onDeleteClick(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showDeleteDialog = true)
+    }
+}
+
+private fun onPublishClick(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showFeedbackDialog = true)
+    }
+}
+
+private fun onCoverMusicClick(
+    viewModel: HistoryViewModel,
+    historyUiState: State<HistoryUiState>
+) {
+    val history = historyUiState.value.selectedMusic!!
+    applySourceFilter(history, viewModel, true)
+}
+
+private fun onSeparateMusicClick(
+    viewModel: HistoryViewModel
+) {
+    viewModel.updateState {
+        it.copy(showVocalSeparationDialog = true)
+    }
+}
+
+private fun onRemixMusicClick(
+    viewModel: HistoryViewModel,
+    historyUiState: State<HistoryUiState>
+) {
+    val history = historyUiState.value.selectedMusic!!
+    applySourceFilter(history, viewModel, false)
+}
+
+private fun onLoginCancelClick(viewModel: HistoryViewModel) {
+    viewModel.setUserState(UserSystemViewModel.State.Idle)
+}
+
+private fun onDeleteCancel(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showDeleteDialog = false)
+    }
+}
+
+private fun onCreateClick(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showBuyPointDialog = false)
+    }
+}
+
+private fun onMoreClick(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showCertificatePopup = false)
+    }
+}
+
+private fun onRefreshClick(viewModel: HistoryViewModel) {
+    viewModel.updateState {
+        it.copy(showHistoryList = false)
+    }
+}
+
+private fun onDeleteSignOut(viewModel: HistoryViewModel) {
+    viewModel.setUserState(UserSystemViewModel.State.Idle)
+}
+
+private fun onDeleteCoverClickFrom(
+    viewModel: HistoryViewModel,
+    coverViewModel: CoverViewModel,
+    historyUiState: State<HistoryUiState>
+) {
+    // The dialog flag is cleared before the delete call, so the dialog closes even if the delete
+    // fails.
+    viewModel.updateState { it.copy(showDeleteDialog = false) }
+
+    // generateType 0 is deleted through HistoryViewModel. Any other value goes to CoverViewModel.
+    // The delete dialog is closed before either call, and both branches expect selectedMusic to be
+    // non-null.
+    val bean = historyUiState.value.selectedMusic
+    if (bean != null && bean.generateType == 0) {
+        viewModel.deleteMusic(historyUiState.value.selectedMusic!!.id)
+    } else {
+        coverViewModel.removeHistory(historyUiState.value.selectedMusic!!.id)
+    }
+}
+
+@Composable
+fun VipBadge(
+    homeViewModel: HomeViewModel,
+    userInfoModel: UserSystemViewModel,
+) {
+    val uiState by userInfoModel.userUiState.collectAsStateWithLifecycle()
+    val userBean = uiState.userInfo
+    // The lifetime badge is shown only to VIP users who are not already forever members.
+    if (userBean != null && userBean.isVip && !userBean.isForever) {
+        Image(
+            painter = painterResource(ResourceIds.MenuIds.ic_lifetime),
+            contentDescription = null,
+            modifier = Modifier
+                .padding(start = 0.dp, top = 0.dp, end = 12.dp, bottom = 0.dp)
+                .clickable {
+                    onVipBadgeClick(homeViewModel)
+                }
+        )
+    }
+}
+
+private fun onVipBadgeClick(homeViewModel: HomeViewModel) {
+    AnalyticsLogger.logButtonClick("lifetime_button")
+    // Opening the lifetime dialog also records 56 as lifetimeSource, which is later passed to the
+    // purchase page.
+    homeViewModel.updateSettingsState {
+        it.copy(
+            showLifetimeDialog = true,
+            lifetimeSource = 56
+        )
+    }
+}
+
+@Composable
+fun UserPointsBanner(
+    userBean: UserInfoBean?,
+    userInfoModel: UserSystemViewModel,
+    pageName: String,
+) {
+    val context = LocalContext.current
+    Box(
+        modifier = Modifier
+            .background(
+                AppColors.getColorSwatch27(),
+                RoundedCornerShape(16.dp)
+            )
+            .clickable {
+                onProButtonClick(
+                    pageName,
+                    userBean,
+                    userInfoModel,
+                    context
+                )
+            },
+        contentAlignment = Alignment.TopStart
+    ) {
+        Text(
+            text = stringResource(ResourceIds.StringIds.pro),
+            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+            color = Color(0xFF1C202B),
+            fontSize = 12.sp
+        )
+    }
+}
+
+private fun onProButtonClick(
+    pageName: String,
+    userBean: UserInfoBean?,
+    userInfoModel: UserSystemViewModel,
+    context: Context
+) {
+    AnalyticsLogger.logButtonClick("pro_button", pageName)
+
+    // With no user info, the banner starts a login instead of opening the membership page.
+    if (null == userBean) {
+        userInfoModel.login()
+        return
+    }
+    context.startActivity(Intent(context, MemberActivity::class.java))
+}
+
+@Composable
+fun UserPointsSection(
+    userInfoModel: UserSystemViewModel,
+    pageName: String
+) {
+    val context = LocalContext.current
+    val uiState by userInfoModel.userUiState.collectAsStateWithLifecycle()
+    val userBean = uiState.userInfo
+    // Logged-out and non-VIP users see the Pro banner. VIP users see their points badge instead.
+    if (userBean == null || !userBean.isVip) {
+        UserPointsBanner(userBean, userInfoModel, pageName)
+    } else {
+        TrackBadge(
+            modifier = Modifier
+                .clickable {
+                    onPointsClick(pageName, context)
+                },
+            text = userBean.getUserPoint(),
+            isInfinite = !userBean.isInfinitePoint()
+        )
+    }
+}
+
+private fun onPointsClick(
+    pageName: String,
+    context: Context
+) {
+    AnalyticsLogger.logButtonClick("points_button", pageName)
+    // Users with infinite points are never sent to the buy-points page. The click is only logged.
+    if (UserHelper.isInfinitePoint()) {
+        return
+    }
+    context.startActivity(Intent(context, BuyPointActivity::class.java))
+}
+
+@Composable
+fun TopBar(
+    homeViewModel: HomeViewModel,
+    userInfoModel: UserSystemViewModel,
+    mainUiState: MainUiState,
+    isJoinApp: Boolean
+) {
+    val context = LocalContext.current
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 14.dp, vertical = 16.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        UserPointsSection(userInfoModel, getPageName(mainUiState))
+        Spacer(
+            modifier = Modifier.weight(1f)
+        )
+        VipBadge(homeViewModel, userInfoModel)
+        Image(
+            painter = painterResource(ResourceIds.MenuIds.ic_telegram),
+            contentDescription = null,
+            modifier = Modifier
+                .size(32.dp)
+                .padding(4.dp)
+                .clickable {
+                    onTelegramClick(context)
+                }
+        )
+        Spacer(modifier = Modifier.width(8.dp))
+        Image(
+            painter = painterResource(ResourceIds.MenuIds.ic_settings),
+            contentDescription = null,
+            modifier = Modifier
+                .size(32.dp)
+                .padding(4.dp)
+                .clickable {
+                    onSettingsClick(context, isJoinApp)
+                }
+        )
+    }
+}
+
+/**
+ * Page name used for analytics events of the current tab.
+ */
+fun getPageName(mainUiState: MainUiState): String {
+    // This when is an expression, so adding a MainTab value fails to compile until it has a page
+    // name here.
+    return when (mainUiState.currentTab) {
+        MainTab.HOME -> "home_page"
+        MainTab.CREATE -> "create_page"
+        MainTab.COVER -> "cover_page"
+        MainTab.HISTORY -> "history_page"
+    }
+}
+
+private const val CLOSE_REFRESH_PAGE = 303
+
+private fun onTelegramClick(context: Context) {
+    AnalyticsLogger.logButtonClick("telegram_button")
+    // This cast needs LocalContext to be an Activity. Any other Context throws ClassCastException.
+    openTelegram(context as Activity)
+}
+
+private fun onSettingsClick(context: Context, isJoinApp: Boolean) {
+    AnalyticsLogger.logButtonClick("settings_button")
+    SettingsActivity.start(context, isJoinApp)
+}

@@ -1,0 +1,17 @@
+package evnotec.suno.udio.ai.ui.presentation
+
+import evnotec.suno.udio.ai.ui.viewmodel.CoverUiState
+
+/**
+ * Reducer that only sets showPickSongDialog, leaving the other fields as they were.
+ */
+object TemplateSelectionStateUpdate : (CoverUiState) -> CoverUiState {
+
+    override fun invoke(state: CoverUiState): CoverUiState {
+        return state.copy(
+            showPickSongDialog = true
+        )
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package evnotec.suno.udio.ai.ui.view
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import evnotec.suno.udio.ai.ui.presentation.MusicPlayPage
+import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
+
+@Composable
+fun floatDialog(floViewModel: FloatViewModel, historyViewModel: HistoryViewModel, coverViewModel: CoverViewModel, userSystemViewModel: UserSystemViewModel) {
+  val state = floViewModel.state.collectAsStateWithLifecycle()
+
+  // Shown only while a real item is loaded and the detail flag is set; both close paths clear just
+  // the flag, so the item stays for reopening.
+  if(state.value.musicItem != FloatViewModel.emptyItem && state.value.showMusicDetail) {
+    // Platform default width is off so the player page can span the full screen width.
+    Dialog(
+      properties = DialogProperties(
+        usePlatformDefaultWidth = false
+      ),
+      onDismissRequest = {
+        floViewModel.updateState { it.copy(showMusicDetail = false) }
+      },
+    ) {
+      MusicPlayPage(floViewModel, historyViewModel, coverViewModel, userSystemViewModel) {
+        floViewModel.updateState { it.copy(showMusicDetail = false) }
+      }
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+/**
+ * Stateless, so the single shared instance is reused for every update.
+ */
+class ClearHistoryItemsState: (HistoryUiState) -> HistoryUiState {
+	override fun invoke(it: HistoryUiState): HistoryUiState {
+		return it.copy(
+			loadedItems = arrayListOf(),
+		)
+	}
+
+	companion object {
+		val instance = ClearHistoryItemsState()
+	}
+}

@@ -1,0 +1,10 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+/**
+ * Reducer that empties historyList and passes every other field through unchanged.
+ */
+class ClearHistoryState : (HistoryUiState) -> HistoryUiState {
+    override fun invoke(state: HistoryUiState): HistoryUiState {
+        return state.copy(historyList = arrayListOf())
+    }
+}

@@ -1,0 +1,19 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * On failure items is emptied before the HISTORY loading flag is released.
+ */
+class HistoryClearFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
+	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
+{
+	override fun handleException(context: CoroutineContext, e: Throwable) {
+		e.printStackTrace()
+		// Clears items only; loadedItems and musicList keep their contents.
+		model.updateState(ClearLoadedListState.instance)
+		model.homeViewModel.setLoading("HISTORY", false)
+	}
+}

@@ -1,0 +1,18 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Releases the HISTORY loading flag only; the item list is left as it was.
+ */
+class HistoryDeleteFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
+	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
+{
+	// Every failure type is treated alike: log, then stop the loading indicator.
+	override fun handleException(context: CoroutineContext, e: Throwable) {
+		e.printStackTrace()
+		model.homeViewModel.setLoading("HISTORY", false)
+	}
+}

@@ -1,0 +1,17 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Only the state's own isLoading is cleared; the HISTORY loading flag is not touched.
+ */
+class HistoryEmptyFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel): 
+	AbstractCoroutineContextElement(key), CoroutineExceptionHandler 
+{
+	override fun handleException(context: CoroutineContext, e: Throwable) {
+		e.printStackTrace()
+		model.updateState(ClearHistoryListState.instance)
+	}
+}

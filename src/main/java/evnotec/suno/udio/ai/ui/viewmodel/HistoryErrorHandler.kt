@@ -1,0 +1,17 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * On any uncaught failure, the history list is emptied and the HISTORY home flag is turned off.
+ */
+class HistoryErrorHandler(key: CoroutineExceptionHandler.Key, private val ktx: HistoryViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        exception.printStackTrace()
+        ktx.updateState(ClearHistoryState())
+        ktx.getHomeViewModel().setHomeFlag("HISTORY", false)
+    }
+}

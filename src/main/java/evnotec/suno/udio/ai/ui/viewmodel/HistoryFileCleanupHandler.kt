@@ -1,0 +1,21 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+import java.io.File
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Unlike the other history handlers, this also marks a network error and deals with the file.
+ */
+class HistoryFileCleanupHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel, private val file: File):
+	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
+{
+	override fun handleException(context: CoroutineContext, e: Throwable) {
+		e.printStackTrace()
+		model.homeViewModel.setLoading("HISTORY", false)
+		model.updateState(SetNetworkErrorState.instance)
+		// deleteOnExit only schedules removal at JVM shutdown; the file stays on disk until then.
+		file.deleteOnExit()
+	}
+}

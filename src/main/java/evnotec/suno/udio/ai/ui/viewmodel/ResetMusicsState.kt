@@ -1,0 +1,10 @@
+package evnotec.suno.udio.ai.ui.viewmodel
+
+/**
+ * Reducer that empties musics and passes every other field through unchanged.
+ */
+class ResetMusicsState : (HistoryUiState) -> HistoryUiState {
+    override fun invoke(state: HistoryUiState): HistoryUiState {
+        return state.copy(musics = arrayListOf())
+    }
+}
