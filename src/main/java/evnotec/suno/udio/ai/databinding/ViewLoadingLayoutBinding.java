@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.databinding;
 
+import evnotec.suno.udio.ai.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,13 +46,13 @@ public final class ViewLoadingLayoutBinding implements ViewBinding {
     // Each id is stored before its lookup, so a break reports the first missing view in this
     // order.
     missingId: {
-      id = ResourceIds.ViewIds.loadingView;
+      id = R.id.loadingView;
       LoadingView loadingView = ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.loadingText;
+      id = R.id.loadingText;
       TextView tvLoadingText = ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingText == null) {
         break missingId;
@@ -70,7 +71,7 @@ public final class ViewLoadingLayoutBinding implements ViewBinding {
       throw new NullPointerException("parent");
     }
     // Attaching to parent puts the children inside it, which is why bind searches the parent.
-    inflater.inflate(ResourceIds.LayoutIds.view_loading_layout, parent);
+    inflater.inflate(R.layout.view_loading_layout, parent);
     return ViewLoadingLayoutBinding.bind(parent);
   }
 }

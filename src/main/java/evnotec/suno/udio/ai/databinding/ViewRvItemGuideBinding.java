@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.databinding;
 
+import evnotec.suno.udio.ai.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,25 +57,25 @@ public final class ViewRvItemGuideBinding implements ViewBinding {
     // The id is set before each lookup, so on a break the exception names the first missing view
     // in this order.
     missingId: {
-      id = ResourceIds.ViewIds.coverBg;
+      id = R.id.coverBg;
       ImageFilterView coverBg = ViewBindings.findChildViewById(rootView, id);
       if (coverBg == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.cover;
+      id = R.id.cover;
       ImageFilterView cover = ViewBindings.findChildViewById(rootView, id);
       if (cover == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.desc;
+      id = R.id.desc;
       TextView desc = ViewBindings.findChildViewById(rootView, id);
       if (desc == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
@@ -97,7 +98,7 @@ public final class ViewRvItemGuideBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating against parent without attaching lets the parent supply layout params. Attaching
     // happens separately below.
-    View root = inflater.inflate(ResourceIds.LayoutIds.view_rv_item_guide, parent, false);
+    View root = inflater.inflate(R.layout.view_rv_item_guide, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.databinding;
 
+import evnotec.suno.udio.ai.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,19 +52,19 @@ public final class ViewRvItemGuideMoodBinding implements ViewBinding {
     // Ids are checked as bgView, then styleIcon, then styleName. The exception names only the
     // first one absent.
     missingId: {
-      id = ResourceIds.ViewIds.bgView;
+      id = R.id.bgView;
       View bgView = ViewBindings.findChildViewById(rootView, id);
       if (bgView == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.styleIcon;
+      id = R.id.styleIcon;
       ImageView styleIcon = ViewBindings.findChildViewById(rootView, id);
       if (styleIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.styleName;
+      id = R.id.styleName;
       TextView styleName = ViewBindings.findChildViewById(rootView, id);
       if (styleName == null) {
         break missingId;
@@ -86,7 +87,7 @@ public final class ViewRvItemGuideMoodBinding implements ViewBinding {
   @NonNull
   public static ViewRvItemGuideMoodBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.LayoutIds.view_rv_item_guide_mood, parent, false);
+    View root = inflater.inflate(R.layout.view_rv_item_guide_mood, parent, false);
     // attachToParent requires a non-null parent. The one-argument inflate passes null together
     // with false.
     if (attachToParent) {

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.databinding;
 
+import evnotec.suno.udio.ai.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,13 +47,13 @@ public final class ViewRvItemGuideStyleBinding implements ViewBinding {
     // The id is updated before each lookup, so the break reports the first missing view, checking
     // styleIcon before styleName.
     missingId: {
-      id = ResourceIds.ViewIds.styleIcon;
+      id = R.id.styleIcon;
       ImageView styleIcon = ViewBindings.findChildViewById(rootView, id);
       if (styleIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.styleName;
+      id = R.id.styleName;
       TextView styleName = ViewBindings.findChildViewById(rootView, id);
       if (styleName == null) {
         break missingId;
@@ -73,7 +74,7 @@ public final class ViewRvItemGuideStyleBinding implements ViewBinding {
   @NonNull
   public static ViewRvItemGuideStyleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.LayoutIds.view_rv_item_guide_style, parent, false);
+    View root = inflater.inflate(R.layout.view_rv_item_guide_style, parent, false);
     // The root is added before bind runs, so if a required view is missing it is already in parent
     // when bind throws.
     if (attachToParent) {

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ext
 
+import evnotec.suno.udio.ai.R
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -445,6 +446,6 @@ fun Context.openPdf(pdfFile: File) {
     try {
         startActivity(intent)
     } catch (_: ActivityNotFoundException) {
-        showToast(ResourceIds.string.no_pdf_viewer)
+        showToast(R.string.no_pdf_viewer)
     }
 }

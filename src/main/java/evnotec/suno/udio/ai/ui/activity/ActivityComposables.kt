@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
@@ -20,7 +21,7 @@ object ActivityComposables {
      * Shows the back drawable with no content description.
      */
     val logoContent: @Composable () -> Unit = {
-        Image(painterResource(ResourceIds.drawable.ic_back), null)
+        Image(painterResource(R.drawable.ic_back), null)
     }
 
     /**
@@ -28,7 +29,7 @@ object ActivityComposables {
      */
     val primaryButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
-            stringResource(ResourceIds.string.primary_action),
+            stringResource(R.string.primary_action),
             color = AppColors.colorSwatch7,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
@@ -40,7 +41,7 @@ object ActivityComposables {
      */
     val secondaryButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
-            stringResource(ResourceIds.string.secondary_action),
+            stringResource(R.string.secondary_action),
             color = AppColors.colorSwatch29,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -76,15 +77,15 @@ fun VerificationScreen(
         // 标题
         TitleText(
             stringResource(
-                if (isRegistration) ResourceIds.string.sign_up_verify_title
-                else ResourceIds.string.reset_password
+                if (isRegistration) R.string.sign_up_verify_title
+                else R.string.reset_password
             )
         )
         // 说明
         Text(
             text = stringResource(
-                if (isRegistration) ResourceIds.string.sign_up_verify_hint
-                else ResourceIds.string.reset_password_verify_hint
+                if (isRegistration) R.string.sign_up_verify_hint
+                else R.string.reset_password_verify_hint
             ),
             modifier = Modifier.padding(top = 33.dp),
             fontSize = 14.sp,
@@ -99,7 +100,7 @@ fun VerificationScreen(
             fontWeight = FontWeight.Bold
         )
         Text(
-            text = stringResource(ResourceIds.string.verify_email_tip),
+            text = stringResource(R.string.verify_email_tip),
             fontSize = 14.sp,
             color = AppColors.colorSwatch45
         )
@@ -110,7 +111,7 @@ fun VerificationScreen(
             verticalAlignment = Alignment.Top
         ) {
             Text(
-                text = stringResource(ResourceIds.string.resend),
+                text = stringResource(R.string.resend),
                 fontSize = 14.sp,
                 color = AppColors.colorSwatch27,
                 modifier = Modifier.clickable {
@@ -126,15 +127,15 @@ fun VerificationScreen(
             Spacer(modifier = Modifier.width(4.dp))
             // 说明
             Text(
-                text = stringResource(ResourceIds.string.resend_tip),
+                text = stringResource(R.string.resend_tip),
                 fontSize = 14.sp,
                 color = AppColors.colorSwatch45
             )
         }
         AuthButton(
             buttonName = stringResource(
-                if (isRegistration) ResourceIds.string.sign_up_verify_confirm
-                else ResourceIds.string.back_to_login
+                if (isRegistration) R.string.sign_up_verify_confirm
+                else R.string.back_to_login
             ),
             enabled = true,
             onClick = {
@@ -166,7 +167,7 @@ private fun EmailField(
     // test the regex alone, so an empty address still keeps them disabled.
     val isValid = email.isEmpty() || email.matches(emailRegex)
     Text(
-        text = stringResource(ResourceIds.string.email),
+        text = stringResource(R.string.email),
         modifier = Modifier.padding(top = 33.dp),
         fontSize = 14.sp,
         color = AppColors.colorSwatch40
@@ -191,7 +192,7 @@ private fun EmailField(
         ),
         placeholder = {
             Text(
-                text = stringResource(ResourceIds.string.email),
+                text = stringResource(R.string.email),
                 fontSize = 12.sp
             )
         },
@@ -209,7 +210,7 @@ private fun EmailField(
 
     if (!isValid) {
         Text(
-            text = stringResource(ResourceIds.string.email_invalid),
+            text = stringResource(R.string.email_invalid),
             modifier = Modifier.padding(top = 8.dp),
             color = AppColors.colorSwatch16,
             fontSize = 12.sp
@@ -234,13 +235,13 @@ fun LoginScreen(
         horizontalAlignment = Alignment.Start
     ) {
         // 标题
-        TitleText(stringResource(ResourceIds.string.login))
+        TitleText(stringResource(R.string.login))
         EmailField(userSystemState, viewModel)
         PasswordField(userSystemState, viewModel)
         // 登录错误提示
         if (userSystemState.isLoginError) {
             Text(
-                text = stringResource(ResourceIds.string.login_error),
+                text = stringResource(R.string.login_error),
                 modifier = Modifier.padding(top = 8.dp),
                 color = AppColors.colorSwatch16,
                 fontSize = 12.sp
@@ -251,7 +252,7 @@ fun LoginScreen(
                 userSystemState.passwordValue.length >= 6
         // Enabled only when the email matches the regex and the password has at least six
         // characters. An empty email fails the regex, so the button starts disabled.
-        AuthButton(buttonName = stringResource(ResourceIds.string.login), enabled = isValid, onClick = {
+        AuthButton(buttonName = stringResource(R.string.login), enabled = isValid, onClick = {
             viewModel.signInWithEmail(userSystemState.emailValue, userSystemState.passwordValue)
         })
         Box(
@@ -260,7 +261,7 @@ fun LoginScreen(
         ) {
             // 忘记密码
             Text(
-                text = stringResource(ResourceIds.string.forgot_password),
+                text = stringResource(R.string.forgot_password),
                 modifier = Modifier
                     .wrapContentHeight()
                     .padding(vertical = 8.dp)
@@ -276,7 +277,7 @@ fun LoginScreen(
             )
             // 注册
             Text(
-                text = stringResource(ResourceIds.string.sign_up),
+                text = stringResource(R.string.sign_up),
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(vertical = 8.dp)
@@ -361,14 +362,14 @@ private fun AuthRouter(userSystemState: UserSystemState, viewModel: UserSystemVi
                 context.finish()
             }
             // finish() only schedules the activity to close, so this toast still runs after it.
-            ToastUtils.S(stringResource(ResourceIds.string.auth_success))
+            ToastUtils.S(stringResource(R.string.auth_success))
         }
 
         is UserSystemViewModel.State.Error -> {
             val errorMessage = currentStatus.errorMessage
             // An empty error message falls back to the generic auth_failed text, so the user never
             // sees a blank toast.
-            ToastUtils.S(errorMessage.ifEmpty { context.getString(ResourceIds.string.auth_failed) })
+            ToastUtils.S(errorMessage.ifEmpty { context.getString(R.string.auth_failed) })
         }
 
         else -> {
@@ -392,7 +393,7 @@ fun SignUpScreen(
         horizontalAlignment = Alignment.Start
     ) {
         // 注册
-        TitleText(stringResource(ResourceIds.string.sign_up))
+        TitleText(stringResource(R.string.sign_up))
         EmailField(userSystemState, viewModel)
         PasswordField(userSystemState, viewModel)
         // 跳转到登录
@@ -407,14 +408,14 @@ fun SignUpScreen(
             verticalAlignment = Alignment.Top
         ) {
             Text(
-                text = stringResource(ResourceIds.string.login_prompt),
+                text = stringResource(R.string.login_prompt),
                 fontSize = 12.sp,
                 color = AppColors.colorSwatch42
             )
             // The two leading spaces separate the link from the prompt text, since both sit in one
             // Row without a Spacer.
             Text(
-                text = "  " + stringResource(ResourceIds.string.login_link),
+                text = "  " + stringResource(R.string.login_link),
                 fontSize = 12.sp,
                 color = AppColors.colorSwatch27,
             )
@@ -424,7 +425,7 @@ fun SignUpScreen(
                 userSystemState.passwordValue.length >= 6
         // Same enabling rule as the login button: a regex-valid email and a password of six or
         // more characters.
-        AuthButton(buttonName = stringResource(ResourceIds.string.sign_up), enabled = isValid, onClick = {
+        AuthButton(buttonName = stringResource(R.string.sign_up), enabled = isValid, onClick = {
             viewModel.signUpWithEmail(userSystemState.emailValue, userSystemState.passwordValue)
         })
     }
@@ -451,7 +452,7 @@ private fun PasswordField(
     // use to enable their buttons.
     val passwordValid = password.isEmpty() || password.length >= 6
     Text(
-        text = stringResource(ResourceIds.string.password),
+        text = stringResource(R.string.password),
         modifier = Modifier.padding(top = 16.dp),
         fontSize = 14.sp,
         color = AppColors.colorSwatch40,
@@ -476,15 +477,15 @@ private fun PasswordField(
         ),
         placeholder = {
             Text(
-                text = stringResource(ResourceIds.string.password),
+                text = stringResource(R.string.password),
                 fontSize = 12.sp
             )
         },
         trailingIcon = {
             Image(
                 painter = painterResource(
-                    if (userSystemState.isPasswordVisible) ResourceIds.drawable.ic_password_visible
-                    else ResourceIds.drawable.ic_password_hidden
+                    if (userSystemState.isPasswordVisible) R.drawable.ic_password_visible
+                    else R.drawable.ic_password_hidden
                 ),
                 contentDescription = null,
                 modifier = Modifier
@@ -514,7 +515,7 @@ private fun PasswordField(
 
     if (!passwordValid) {
         Text(
-            text = stringResource(ResourceIds.string.password_too_short),
+            text = stringResource(R.string.password_too_short),
             modifier = Modifier.padding(top = 8.dp),
             color = AppColors.colorSwatch16,
             fontSize = 12.sp,
@@ -537,14 +538,14 @@ fun ResetPasswordScreen(
         horizontalAlignment = Alignment.Start
     ) {
         // 重置密码
-        TitleText(stringResource(ResourceIds.string.reset_password))
+        TitleText(stringResource(R.string.reset_password))
         EmailField(userSystemState, viewModel)
         // Without braces this if guards only the Text below, so the button and link are always
         // shown.
         if (userSystemState.isNoAccount)
             // 该帐号不存在
             Text(
-                text = stringResource(ResourceIds.string.account_not_found),
+                text = stringResource(R.string.account_not_found),
                 modifier = Modifier.padding(top = 8.dp),
                 color = AppColors.colorSwatch16,
                 fontSize = 12.sp
@@ -552,12 +553,12 @@ fun ResetPasswordScreen(
         // 重置按钮
         val isValid = userSystemState.emailValue.matches(emailRegex)
         // Only the address is validated here, since this screen has no password field.
-        AuthButton(buttonName = stringResource(ResourceIds.string.reset_password), enabled = isValid, onClick = {
+        AuthButton(buttonName = stringResource(R.string.reset_password), enabled = isValid, onClick = {
             viewModel.checkEmailRegistered(userSystemState.emailValue)
         })
         // 返回登录
         Text(
-            text = stringResource(ResourceIds.string.back_to_login),
+            text = stringResource(R.string.back_to_login),
             modifier = Modifier
                 .wrapContentHeight()
                 .padding(vertical = 8.dp)

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
@@ -23,7 +24,7 @@ object ButtonLabelLambdas {
      */
     val iconLambda: @Composable () -> Unit = {
         Image(
-            painter = painterResource(ResourceIds.DrawableIds.iconImage),
+            painter = painterResource(R.drawable.iconImage),
             contentDescription = null,
         )
     }
@@ -33,7 +34,7 @@ object ButtonLabelLambdas {
      */
     val outlinedButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(id = ResourceIds.StringIds.outlinedButtonText),
+            text = stringResource(id = R.string.outlinedButtonText),
             color = AppColors.colorSwatch27,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
@@ -42,7 +43,7 @@ object ButtonLabelLambdas {
 
     val captionLambda: @Composable () -> Unit = {
         Text(
-            text = stringResource(id = ResourceIds.StringIds.captionText),
+            text = stringResource(id = R.string.captionText),
             color = AppColors.colorSwatch42,
             fontSize = 12.sp,
         )
@@ -50,7 +51,7 @@ object ButtonLabelLambdas {
 
     val elevatedButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(id = ResourceIds.StringIds.elevatedButtonText),
+            text = stringResource(id = R.string.elevatedButtonText),
             color = AppColors.colorSwatch40,
             fontSize = 14.sp,
         )

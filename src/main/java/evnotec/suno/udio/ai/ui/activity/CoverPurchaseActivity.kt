@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -96,7 +97,7 @@ class CoverPurchaseActivity : BaseActivity() {
             FacebookEventTracker.logPurchase("CreditsInitiatedCheckout", item)
             val orderId = res?.obfuscatedProfileId ?: ""
             if (orderId.isEmpty()) {
-                showErrorMessage(getString(ResourceIds.StringIds.create_order_failed))
+                showErrorMessage(getString(R.string.create_order_failed))
                 showLoading(false)
                 return@launch
             }
@@ -111,7 +112,7 @@ class CoverPurchaseActivity : BaseActivity() {
                         // shown as an error, though the cancelled event is still sent.
                         if (code != 1) {
                             AnalyticsLogger.logPayOrder(goodId, "customVoice", false, pageName)
-                            showErrorMessage(getString(ResourceIds.StringIds.pay_failed))
+                            showErrorMessage(getString(R.string.pay_failed))
                         }
                         FacebookEventTracker.logPurchase("CreditsPurchaseCancelled", item)
                     }
@@ -124,7 +125,7 @@ class CoverPurchaseActivity : BaseActivity() {
                     // refreshUser can retry consumption later.
                     lifecycleScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, e ->
                         e.printStackTrace()
-                        showErrorMessage(getString(ResourceIds.StringIds.consume_failed))
+                        showErrorMessage(getString(R.string.consume_failed))
                         showLoading(false)
                         pendingOrderId = orderId
                     }) {
@@ -152,7 +153,7 @@ class CoverPurchaseActivity : BaseActivity() {
                                 pageName
                             )
                             // 消费成功，自动关闭页面
-                            showToast(this@CoverPurchaseActivity, getString(ResourceIds.StringIds.purchase_success))
+                            showToast(this@CoverPurchaseActivity, getString(R.string.purchase_success))
                             // Tells other listeners to reload user data, such as remaining
                             // credits, before this page closes.
                             EventBus.getInstance().post(String::class.java, "event_refresh_user", "event_refresh_user")
@@ -160,7 +161,7 @@ class CoverPurchaseActivity : BaseActivity() {
                         } else {
                             // 保留pendingOrderId，刷新用户信息时再次核销
                             pendingOrderId = orderId
-                            showErrorMessage(getString(ResourceIds.StringIds.consume_failed))
+                            showErrorMessage(getString(R.string.consume_failed))
                             AnalyticsLogger.logConsumptionOrder(
                                 goodId,
                                 "customVoice",

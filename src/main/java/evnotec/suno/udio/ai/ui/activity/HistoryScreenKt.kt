@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -77,7 +78,7 @@ fun HistoryScreen(
 
     Box(modifier = Modifier.fillMaxSize()) {
         Image(
-            painter = painterResource(ResourceIds.MenuIds.H0),
+            painter = painterResource(R.mipmap.H0),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop
@@ -98,7 +99,7 @@ fun HistoryScreen(
                         activityComposables().getLogoContent()
                     }
                     Text(
-                        text = stringResource(ResourceIds.StringIds.u2),
+                        text = stringResource(R.string.u2),
                         modifier = Modifier.align(Alignment.Center),
                         color = Color.White,
                         fontSize = 16.sp,
@@ -118,7 +119,7 @@ fun HistoryScreen(
                     contentAlignment = Alignment.TopStart
                 ) {
                     Image(
-                        painter = painterResource(ResourceIds.MenuIds.M0),
+                        painter = painterResource(R.mipmap.M0),
                         contentDescription = null,
                         modifier = Modifier.size(width = 126.dp, height = 95.dp)
                     )
@@ -126,8 +127,8 @@ fun HistoryScreen(
                     // avatar load shows the default head image.
                     val loadHeadIcon = ImageRequest.Builder(context)
                         .data(UserHelper.loadUserInfo()?.headImageUrl)
-                        .placeholder(ResourceIds.MenuIds.p0)
-                        .error(ResourceIds.MenuIds.p0)
+                        .placeholder(R.mipmap.p0)
+                        .error(R.mipmap.p0)
                         .scale(Scale.FILL).build()
                     // The Box is TopStart, but the avatar is centred horizontally with 6dp top
                     // padding so it sits over the 126x95 frame image.
@@ -172,12 +173,12 @@ fun HistoryScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Image(
-                            painter = painterResource(ResourceIds.MenuIds.B0),
+                            painter = painterResource(R.mipmap.B0),
                             contentDescription = null,
                             modifier = Modifier.size(20.dp)
                         )
                         Text(
-                            text = stringResource(ResourceIds.StringIds.o3),
+                            text = stringResource(R.string.o3),
                             modifier = Modifier.padding(start = 10.dp),
                             color = AppColors.getColorSwatch27(),
                             fontSize = 12.sp,
@@ -270,8 +271,8 @@ fun HistoryList(list: List<MusicHistoryBean>, historyViewModel: HistoryViewModel
                         // or broken imageUrl still draws a 36dp tile.
                         val loadHeadIcon = ImageRequest.Builder(context)
                             .data(item.imageUrl)
-                            .placeholder(ResourceIds.MenuIds.w)
-                            .error(ResourceIds.MenuIds.w)
+                            .placeholder(R.mipmap.w)
+                            .error(R.mipmap.w)
                             .scale(Scale.FILL).build()
 
                         AsyncImage(
@@ -324,7 +325,7 @@ fun HistoryList(list: List<MusicHistoryBean>, historyViewModel: HistoryViewModel
                         )
                     }
                     Image(
-                        painter = painterResource(ResourceIds.MenuIds.B0),
+                        painter = painterResource(R.mipmap.B0),
                         contentDescription = null,
                         modifier = Modifier
                             .padding(start = 4.dp)
@@ -359,14 +360,14 @@ fun EmptyHistory(historyViewModel: HistoryViewModel) {
         verticalArrangement = Arrangement.Top
     ) {
         Image(
-            painter = painterResource(ResourceIds.MenuIds.I0),
+            painter = painterResource(R.mipmap.I0),
             contentDescription = null
         )
         Text(
             modifier = Modifier
                 .padding(top = 24.dp, start = 16.dp, end = 16.dp)
                 .fillMaxWidth(),
-            text = stringResource(ResourceIds.StringIds.u4),
+            text = stringResource(R.string.u4),
             color = AppColors.getColorSwatch31(),
             fontSize = 14.sp,
             textAlign = TextAlign.Center
@@ -375,7 +376,7 @@ fun EmptyHistory(historyViewModel: HistoryViewModel) {
             modifier = Modifier
                 .padding(top = 4.dp, start = 16.dp, end = 16.dp, bottom = 24.dp)
                 .fillMaxWidth(),
-            text = stringResource(ResourceIds.StringIds.c1),
+            text = stringResource(R.string.c1),
             color = AppColors.getColorSwatch27(),
             fontSize = 14.sp,
             textAlign = TextAlign.Center

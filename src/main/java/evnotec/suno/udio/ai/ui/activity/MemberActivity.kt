@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -16,7 +17,6 @@ import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.ext.startActivitySafely
 import evnotec.suno.udio.ai.ext.showToast
 import evnotec.suno.udio.ai.ext.showToastResource
@@ -70,7 +70,7 @@ class MemberActivity : BaseActivity() {
             }
             return
         } else if (UserHelper.isVip()) {
-            showToastResource(StringIds.already_member)
+            showToastResource(R.string.already_member)
             finish()
             return
         }
@@ -89,7 +89,7 @@ class MemberActivity : BaseActivity() {
             FacebookEventTracker.logPurchase("ProInitiatedCheckout", item)
             val orderId = createOrderRes?.obfuscatedProfileId
             if (orderId.isNullOrEmpty()) {
-                reportErrorMessage(getString(StringIds.create_order_failed))
+                reportErrorMessage(getString(R.string.create_order_failed))
                 setLoading(false)
                 return@launch
             }
@@ -104,7 +104,7 @@ class MemberActivity : BaseActivity() {
                         // The cancel event below is sent for every failure, including code 1.
                         if (code != 1) {
                             AnalyticsLogger.logPayOrder(productId, "pro", false, pageName)
-                            reportErrorMessage(getString(StringIds.pay_failed))
+                            reportErrorMessage(getString(R.string.pay_failed))
                         }
                         FacebookEventTracker.logPurchase("ProPurchaseCancelled", item)
                     }
@@ -118,7 +118,7 @@ class MemberActivity : BaseActivity() {
                     // branch.
                     val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
                         throwable.printStackTrace()
-                        reportErrorMessage(getString(StringIds.verify_purchase_failed))
+                        reportErrorMessage(getString(R.string.verify_purchase_failed))
                         setLoading(false)
                         AnalyticsLogger.logConsumptionOrder(productId, "pro", false, pageName)
                     }
@@ -138,7 +138,7 @@ class MemberActivity : BaseActivity() {
                         setLoading(false)
                         if (consumeResult) {
                             AnalyticsLogger.logConsumptionOrder(productId, "pro", true, pageName)
-                            showToast(getString(StringIds.purchase_success))
+                            showToast(getString(R.string.purchase_success))
                             EventBus.getDefault().post(String::class.java, "event_refresh_user", "event_refresh_user")
                             EventBus.getDefault().post(String::class.java, "event_refresh_history", "event_refresh_history")
                             // Lifetime items post an extra event on top of the user and history
@@ -158,7 +158,7 @@ class MemberActivity : BaseActivity() {
                             }
                             finish()
                         } else {
-                            reportErrorMessage(getString(StringIds.verify_purchase_failed))
+                            reportErrorMessage(getString(R.string.verify_purchase_failed))
                             AnalyticsLogger.logConsumptionOrder(productId, "pro", false, pageName)
                         }
                     }
@@ -230,14 +230,14 @@ class MemberActivity : BaseActivity() {
                 // closes. A non-VIP only gets a toast.
                 if (it == true) {
                     if (UserHelper.isVip()) {
-                        showToastResource(StringIds.already_member)
+                        showToastResource(R.string.already_member)
                         MainActivity.start(this@MemberActivity, 1)
                         finish()
                     } else {
-                        showToastResource(StringIds.not_member)
+                        showToastResource(R.string.not_member)
                     }
                 } else {
-                    showToastResource(StringIds.get_user_info_failed)
+                    showToastResource(R.string.get_user_info_failed)
                 }
             }
     }

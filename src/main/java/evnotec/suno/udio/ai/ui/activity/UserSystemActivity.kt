@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -67,7 +68,7 @@ class UserSystemActivity : BaseActivity() {
                         contentAlignment = Alignment.TopStart) {
                         // No content description is given, so accessibility services get no label
                         // for this icon.
-                        Image(painterResource(ResourceIds.drawable.ic_back), null, modifier = Modifier.clickable(onClick = onBackPressed))
+                        Image(painterResource(R.drawable.ic_back), null, modifier = Modifier.clickable(onClick = onBackPressed))
                     }
                 },
                 containerColor = Color.Black

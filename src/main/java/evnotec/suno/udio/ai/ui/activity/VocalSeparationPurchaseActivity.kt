@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.activity
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -10,7 +11,6 @@ import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.ext.showToast
 import evnotec.suno.udio.ai.flowbus.EventBus
 import evnotec.suno.udio.ai.manager.UserHelper
@@ -73,7 +73,7 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
             // Without a profile id the payment flow cannot start, so this reports the error and
             // stops.
             if (profileId.isNullOrEmpty()) {
-                showError(getString(StringIds.createOrderFailed))
+                showError(getString(R.string.createOrderFailed))
                 setLoading(false)
                 return@launch
             }
@@ -92,7 +92,7 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
                                 Dispatchers.Main +
                                     CoroutineExceptionHandler { _, error ->
                                         error.printStackTrace()
-                                        showError(getString(StringIds.purchaseVerifyFailed))
+                                        showError(getString(R.string.purchaseVerifyFailed))
                                         setLoading(false)
                                     }
                             ) {
@@ -110,13 +110,13 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
                                 setLoading(false)
                                 if (result) {
                                     AnalyticsLogger.logConsumptionOrder(productId, "vocal", true, pageName)
-                                    showToast(this@VocalSeparationPurchaseActivity, getString(StringIds.purchaseSucceeded))
+                                    showToast(this@VocalSeparationPurchaseActivity, getString(R.string.purchaseSucceeded))
                                     EventBus.getDefault().post(String::class.java, "event_refresh_user", "event_refresh_user")
                                     // The page closes only after a successful consume; on failure
                                     // it stays open so the user can try again.
                                     finish()
                                 } else {
-                                    showError(getString(StringIds.purchaseVerifyFailed))
+                                    showError(getString(R.string.purchaseVerifyFailed))
                                     AnalyticsLogger.logConsumptionOrder(productId, "vocal", false, pageName)
                                 }
                             }
@@ -129,7 +129,7 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
                                 // payment.
                                 if (code != 1) {
                                     AnalyticsLogger.logPayOrder(productId, "vocal", false, pageName)
-                                    showError(getString(StringIds.purchaseFailed))
+                                    showError(getString(R.string.purchaseFailed))
                                 }
                                 // The cancellation event is logged for every failure code,
                                 // including 1.

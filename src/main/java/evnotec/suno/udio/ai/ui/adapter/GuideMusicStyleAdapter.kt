@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.adapter
 
+import evnotec.suno.udio.ai.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -10,12 +11,12 @@ import evnotec.suno.udio.ai.bean.GuideMusicStyleBean
  * JvmOverloads also gives Java callers a constructor using the default layout.
  */
 class GuideMusicStyleAdapter @JvmOverloads constructor(
-    resId: Int = ResourceIds.LayoutIds.itemGuideMusicStyle
+    resId: Int = R.layout.itemGuideMusicStyle
 ) : BaseQuickAdapter<GuideMusicStyleBean, BaseViewHolder>(resId) {
 
     override fun convert(holder: BaseViewHolder, item: GuideMusicStyleBean) {
-        holder.setImageResource(ResourceIds.ViewIds.ivStyleIcon, item.icon)
-        holder.setText(ResourceIds.ViewIds.tvStyleName, item.name)
+        holder.setImageResource(R.id.ivStyleIcon, item.icon)
+        holder.setText(R.id.tvStyleName, item.name)
         // Set on every bind so recycled rows drop stale selection.
         holder.itemView.isSelected = item.isChecked
     }

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.fragment
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -33,22 +34,22 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
         }
 
         override fun onPlay() {
-            binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.ic_play)
+            binding.playStatusImage.setImageResource(R.drawable.ic_play)
         }
 
         override fun onStop() {
-            binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.ic_play)
+            binding.playStatusImage.setImageResource(R.drawable.ic_play)
         }
 
         override fun onReady() {
             // Total duration is only reliable once the player is ready.
             position = AiMusicPlayHelper.playerDuration
             binding.totalProgressText.text = position.formatDuration
-            binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.ic_pause)
+            binding.playStatusImage.setImageResource(R.drawable.ic_pause)
         }
 
         override fun onBuffering(message: String) {
-            binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.ic_play)
+            binding.playStatusImage.setImageResource(R.drawable.ic_play)
         }
     }
 

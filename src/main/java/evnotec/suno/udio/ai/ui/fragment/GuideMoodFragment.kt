@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.fragment
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
@@ -64,12 +65,12 @@ class GuideMoodFragment: BaseCompatFragment<FragmentGuideMoodBinding>() {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsLogger.logEvent("newbie_guide_step1")
         list = ArrayList<GuideMusicStyleBean>().apply {
-            add(GuideMusicStyleBean(ResourceIds.MenuIds.moodHappy, "Happy", true))
-            add(GuideMusicStyleBean(ResourceIds.MenuIds.moodChill, "Chill"))
-            add(GuideMusicStyleBean(ResourceIds.MenuIds.moodSad, "Sad"))
-            add(GuideMusicStyleBean(ResourceIds.MenuIds.moodAngry, "Angry"))
+            add(GuideMusicStyleBean(R.mipmap.moodHappy, "Happy", true))
+            add(GuideMusicStyleBean(R.mipmap.moodChill, "Chill"))
+            add(GuideMusicStyleBean(R.mipmap.moodSad, "Sad"))
+            add(GuideMusicStyleBean(R.mipmap.moodAngry, "Angry"))
         }
-        musicStyleAdapter = GuideMusicStyleAdapter(ResourceIds.LayoutIds.itemGuideMusicStyle).apply {
+        musicStyleAdapter = GuideMusicStyleAdapter(R.layout.itemGuideMusicStyle).apply {
             v1 { adapter, view, position ->
                 list.forEachIndexed { index, item ->
                     item.isChecked = index == position
@@ -91,11 +92,11 @@ class GuideMoodFragment: BaseCompatFragment<FragmentGuideMoodBinding>() {
         // Shown directly, without typing, to match the default checked "Happy".
         binding.moodText.text = "${list[0].name}，"
 
-        val text = getString(ResourceIds.StringIds.guideMoodTitle)
+        val text = getString(R.string.guideMoodTitle)
         val spannable = SpannableString(text)
 
         // Highlight the word "MOOD" in the title
-        val color = ForegroundColorSpan(requireContext().getColor(ResourceIds.ColorIds.moodHighlight))
+        val color = ForegroundColorSpan(requireContext().getColor(R.color.moodHighlight))
         val bold = StyleSpan(Typeface.BOLD)
         // The title must contain "MOOD" in upper case; otherwise start is -1 and setSpan throws.
         val start = text.indexOf("MOOD")

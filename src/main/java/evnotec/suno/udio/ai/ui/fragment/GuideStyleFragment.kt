@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.fragment
 
+import evnotec.suno.udio.ai.R
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableString
@@ -71,10 +72,10 @@ class GuideStyleFragment : BaseCompatFragment<FragmentGuideStyleBinding>() {
         mood = arguments?.getString("mood")
 
         styleList = arrayListOf(
-            GuideMusicStyleBean(ResourceIds.MenuIds.J0, "POP", true),
-            GuideMusicStyleBean(ResourceIds.MenuIds.P0, "Rock"),
-            GuideMusicStyleBean(ResourceIds.MenuIds.A0, "Hip-Hop"),
-            GuideMusicStyleBean(ResourceIds.MenuIds.D0, "Jazz"),
+            GuideMusicStyleBean(R.mipmap.J0, "POP", true),
+            GuideMusicStyleBean(R.mipmap.P0, "Rock"),
+            GuideMusicStyleBean(R.mipmap.A0, "Hip-Hop"),
+            GuideMusicStyleBean(R.mipmap.D0, "Jazz"),
         )
 
         musicStyleAdapter = GuideMusicStyleAdapter().apply {
@@ -98,11 +99,11 @@ class GuideStyleFragment : BaseCompatFragment<FragmentGuideStyleBinding>() {
         // music" form one character at a time.
         binding.styleText.text = "$mood，$selectedStyle music"
 
-        val fullText = getString(ResourceIds.StringIds.z)
+        val fullText = getString(R.string.z)
 
         val spanText = SpannableString(fullText)
 
-        val colorSpan = ForegroundColorSpan(requireContext().getColor(ResourceIds.ColorIds.n))
+        val colorSpan = ForegroundColorSpan(requireContext().getColor(R.color.n))
         val boldSpan = StyleSpan(Typeface.BOLD)
 
         val targetWord = "STYLE"

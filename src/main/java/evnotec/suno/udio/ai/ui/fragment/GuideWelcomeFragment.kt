@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.fragment
 
+import evnotec.suno.udio.ai.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -60,21 +61,21 @@ class GuideWelcomeFragment : BaseCompatFragment<FragmentGuideWelcomeBinding>() {
             override fun onPlay() {
                 // The loading view stays up from onPlay until onReady or onBuffering hides it.
                 binding.loadingView.isVisible = true
-                binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.X)
+                binding.playStatusImage.setImageResource(R.drawable.X)
             }
 
             override fun onReady() {
                 binding.loadingView.isVisible = false
-                binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.W)
+                binding.playStatusImage.setImageResource(R.drawable.W)
             }
 
             override fun onBuffering(message: String) {
                 binding.loadingView.isVisible = false
-                binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.X)
+                binding.playStatusImage.setImageResource(R.drawable.X)
             }
 
             override fun onStop() {
-                binding.playStatusImage.setImageResource(ResourceIds.DrawableIds.X)
+                binding.playStatusImage.setImageResource(R.drawable.X)
             }
         }
 

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.navhost
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -10,8 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import evnotec.suno.udio.ai.ResourceIds.DrawableIds
-import evnotec.suno.udio.ai.ResourceIds.MenuIds
 import evnotec.suno.udio.ai.ui.theme.AppColors
 import evnotec.suno.udio.ai.ui.viewmodel.MainTab
 import evnotec.suno.udio.ai.ui.viewmodel.MainUiState
@@ -20,10 +19,10 @@ import evnotec.suno.udio.ai.ui.viewmodel.MainUiState
 fun BottomNavBar(mainUiState: MainUiState) {
     // Each tab paired with its two icon resources
     val items = listOf(
-        MainTab.HOME to (DrawableIds.ic_home to DrawableIds.ic_home_selected),
-        MainTab.CREATE to (DrawableIds.ic_create to DrawableIds.ic_create_selected),
-        MainTab.COVER to (MenuIds.ic_cover to MenuIds.ic_cover_selected),
-        MainTab.HISTORY to (DrawableIds.ic_history to DrawableIds.ic_history_selected)
+        MainTab.HOME to (R.drawable.ic_home to R.drawable.ic_home_selected),
+        MainTab.CREATE to (R.drawable.ic_create to R.drawable.ic_create_selected),
+        MainTab.COVER to (R.mipmap.ic_cover to R.mipmap.ic_cover_selected),
+        MainTab.HISTORY to (R.drawable.ic_history to R.drawable.ic_history_selected)
     )
     // A tab is drawn selected only when this value equals it, so a route value outside these four
     // leaves every icon unselected.

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
@@ -17,7 +18,7 @@ import kotlin.system.exitProcess
 @Composable
 fun ExitHandler() {
     val context = LocalContext.current
-    val message = stringResource(ResourceIds.StringIds.press_back_again_to_exit)
+    val message = stringResource(R.string.press_back_again_to_exit)
     val backPressedOnce = remember { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     // Back is always intercepted. The first press shows a toast and sets the flag; a second press

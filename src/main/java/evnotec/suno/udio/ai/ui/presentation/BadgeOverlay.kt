@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -43,7 +44,7 @@ fun TrackBadge(
             // When this is true the icon replaces the count and `text` is ignored.
             if (UserHelper.isInfinitePoint()) {
                 Image(
-                    painter = painterResource(ResourceIds.MenuIds.infiniteIcon),
+                    painter = painterResource(R.mipmap.infiniteIcon),
                     contentDescription = null,
                     modifier = badgeModifier
                 )
@@ -60,7 +61,7 @@ fun TrackBadge(
             // Drawn after the pill so it stacks on top, covering the 12dp gap and the start of the
             // pill's 18dp inner padding.
             Image(
-                painter = painterResource(ResourceIds.MenuIds.badgeIcon),
+                painter = painterResource(R.mipmap.badgeIcon),
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.CenterStart)
             )
@@ -75,7 +76,7 @@ fun TrackBadge(
                 contentAlignment = Alignment.Center
             ) {
                 Image(
-                    painter = painterResource(ResourceIds.DrawableIds.trailingIcon),
+                    painter = painterResource(R.drawable.trailingIcon),
                     contentDescription = null,
                 )
 

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
@@ -24,7 +25,7 @@ object ButtonContentLambdas {
      */
     val iconLambda: @Composable () -> Unit = { 
         Image(
-            painter = painterResource(ResourceIds.DrawableIds.top_bar_icon), 
+            painter = painterResource(R.drawable.top_bar_icon), 
             contentDescription = null
         ) 
     }
@@ -34,9 +35,9 @@ object ButtonContentLambdas {
      * start padding keeps the text off the icon.
      */
     val labelLambda: @Composable RowScope.() -> Unit = {
-        Image(painter = painterResource(ResourceIds.DrawableIds.text_button_icon), contentDescription = null)
+        Image(painter = painterResource(R.drawable.text_button_icon), contentDescription = null)
         Text(
-            text = stringResource(ResourceIds.StringIds.text_button_label),
+            text = stringResource(R.string.text_button_label),
             color = AppColors.colorSwatch40,
             fontSize = 12.sp,
             modifier = Modifier.padding(start = 4.dp)
@@ -45,7 +46,7 @@ object ButtonContentLambdas {
 
     val boldLabelLambda: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(ResourceIds.StringIds.bold_button_label),
+            text = stringResource(R.string.bold_button_label),
             color = AppColors.colorSwatch29,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold

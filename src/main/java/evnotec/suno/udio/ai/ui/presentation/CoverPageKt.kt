@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -58,9 +59,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.i
-import evnotec.suno.udio.ai.ResourceIds.DrawableIds
-import evnotec.suno.udio.ai.ResourceIds.MenuIds
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.bean.CoverTemplateBean
 import evnotec.suno.udio.ai.bean.CoverTemplateTabBean
 import evnotec.suno.udio.ai.bean.isFailed
@@ -145,10 +143,10 @@ fun CoverPage(
     if (coverUiState.showDeleteDialog && deleteId >= 0) {
         // Confirm and dismiss both clear showDeleteDialog. deleteId keeps its last value.
         ActionDialog(
-            title = stringResource(StringIds.deleteDialogTitle),
-            message = stringResource(StringIds.deleteDialogMessage),
-            positiveText = stringResource(StringIds.deleteLabel),
-            negativeText = stringResource(StringIds.cancelLabel),
+            title = stringResource(R.string.deleteDialogTitle),
+            message = stringResource(R.string.deleteDialogMessage),
+            positiveText = stringResource(R.string.deleteLabel),
+            negativeText = stringResource(R.string.cancelLabel),
             onConfirm = {
                 coverViewModel.updateState { it.copy(showDeleteDialog = false) }
                 coverViewModel.removeTemplate(deleteId)
@@ -169,7 +167,7 @@ fun CoverPage(
             horizontalAlignment = Alignment.Start
         ) {
             CoverHeaderBanner(userSystemViewModel, context)
-            SectionHeader(DrawableIds.sectionTemplatesIcon, stringResource(StringIds.sectionTemplates))
+            SectionHeader(R.drawable.sectionTemplatesIcon, stringResource(R.string.sectionTemplates))
             MusicHistoryCard(coverUiState.musicHistoryBean) {
                 // A guest is shown the sign-up dialog, but the picker flag below is set whatever
                 // the login state.
@@ -178,7 +176,7 @@ fun CoverPage(
                 }
                 coverViewModel.updateState { it.copy(showPickSongDialog = true) }
             }
-            SectionHeader(DrawableIds.sectionCustomIcon, stringResource(StringIds.sectionCustom))
+            SectionHeader(R.drawable.sectionCustomIcon, stringResource(R.string.sectionCustom))
             Spacer(Modifier.height(16.dp))
             LazyRow(
                 state = coverUiState.horizontalScrollState,
@@ -265,14 +263,14 @@ fun CoverPage(
                         else -> {
                             val bean = coverUiState.musicHistoryBean
                             if (bean == null) {
-                                context.showToastResource(StringIds.pickSongFirst)
+                                context.showToastResource(R.string.pickSongFirst)
                             } else {
                                 // getOrNull turns an itemIndex outside the current list (-1, or
                                 // past the end after the list shrinks) into the toast instead of
                                 // an exception.
                                 val template = coverUiState.templateList.getOrNull(coverUiState.itemIndex)
                                 if (template == null) {
-                                    context.showToastResource(StringIds.selectTemplateFirst)
+                                    context.showToastResource(R.string.selectTemplateFirst)
                                 } else {
                                     AnalyticsLogger.logEvent("request_cover_creation")
                                     coverViewModel.createCoverMusic(template.id, bean.id)
@@ -290,7 +288,7 @@ fun CoverPage(
             }
 
             Text(
-                text = stringResource(StringIds.createCoverButton),
+                text = stringResource(R.string.createCoverButton),
                 modifier = Modifier
                     .padding(top = 8.dp, bottom = 4.dp)
                     .align(Alignment.CenterHorizontally),
@@ -335,10 +333,10 @@ private fun MusicHistoryCard(bean: MusicHistoryBean?, onPickSong: () -> Unit) {
                 modifier = Modifier.align(Alignment.Center),
                 verticalAlignment = Alignment.Top
             ) {
-                Image(painterResource(DrawableIds.pickSongIcon), contentDescription = null)
+                Image(painterResource(R.drawable.pickSongIcon), contentDescription = null)
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    text = stringResource(StringIds.pickSongLabel),
+                    text = stringResource(R.string.pickSongLabel),
                     color = AppColors.colorSwatch27,
                     fontSize = 12.sp
                 )
@@ -352,8 +350,8 @@ private fun MusicHistoryCard(bean: MusicHistoryBean?, onPickSong: () -> Unit) {
                     AsyncImage(
                         model = ImageRequest.Builder(LocalContext.current)
                             .data(bean.imageUrl)
-                            .L(MenuIds.imagePlaceholder)
-                            .r(MenuIds.imagePlaceholder)
+                            .L(R.mipmap.imagePlaceholder)
+                            .r(R.mipmap.imagePlaceholder)
                             .g0(i.d)
                             .build(), contentDescription = null,
                         modifier = Modifier
@@ -367,7 +365,7 @@ private fun MusicHistoryCard(bean: MusicHistoryBean?, onPickSong: () -> Unit) {
                             }
                     )
                     Image(
-                        painter = painterResource(DrawableIds.playIcon),
+                        painter = painterResource(R.drawable.playIcon),
                         contentDescription = null,
                         modifier = Modifier.align(Alignment.Center)
                     )
@@ -417,7 +415,7 @@ private fun CoverHeaderBanner(userSystemViewModel: UserSystemViewModel, context:
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
-            text = stringResource(StringIds.pointsLabel),
+            text = stringResource(R.string.pointsLabel),
             color = AppColors.colorSwatch27,
             fontSize = 16.sp,
             fontStyle = FontStyle.Italic,
@@ -427,7 +425,7 @@ private fun CoverHeaderBanner(userSystemViewModel: UserSystemViewModel, context:
         // of the row.
         Spacer(modifier = Modifier.weight(1f))
         Image(
-            painter = painterResource(MenuIds.telegramIcon),
+            painter = painterResource(R.mipmap.telegramIcon),
             contentDescription = null,
             modifier = Modifier
                 .size(32.dp)
@@ -487,7 +485,7 @@ private fun CoverTemplateCard(
                         }
                 ) {
                     Image(
-                        painter = painterResource(id = DrawableIds.templateOverlayIcon),
+                        painter = painterResource(id = R.drawable.templateOverlayIcon),
                         contentDescription = null,
                         modifier = Modifier.align(Alignment.Center)
                     )
@@ -496,8 +494,8 @@ private fun CoverTemplateCard(
                 AsyncImage(
                     model = ImageRequest.Builder(LocalContext.current)
                         .data(coverTemplateBean.imageUrl)
-                        .L(MenuIds.imagePlaceholder)
-                        .r(MenuIds.imagePlaceholder)
+                        .L(R.mipmap.imagePlaceholder)
+                        .r(R.mipmap.imagePlaceholder)
                         .g0(i.d)
                         .build(),
                     contentDescription = null,
@@ -526,11 +524,11 @@ private fun CoverTemplateCard(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Image(
-                                painter = painterResource(if (coverTemplateBean.isFailed) MenuIds.failedIcon else MenuIds.processingIcon),
+                                painter = painterResource(if (coverTemplateBean.isFailed) R.mipmap.failedIcon else R.mipmap.processingIcon),
                                 contentDescription = null
                             )
                             Text(
-                                text = stringResource(if (coverTemplateBean.isFailed) StringIds.failedLabel else StringIds.processingLabel),
+                                text = stringResource(if (coverTemplateBean.isFailed) R.string.failedLabel else R.string.processingLabel),
                                 modifier = Modifier.padding(top = 6.dp),
                                 color = if (coverTemplateBean.isFailed) AppColors.colorSwatch13 else AppColors.colorSwatch27,
                                 fontSize = 14.sp
@@ -546,7 +544,7 @@ private fun CoverTemplateCard(
             // clickable comes after the inner padding, so only the text area fires onDelete; the
             // 12x6dp padded edge of the badge does not.
             Text(
-                text = stringResource(StringIds.deleteLabel),
+                text = stringResource(R.string.deleteLabel),
                 modifier = Modifier
                     .padding(top = 12.dp)
                     .background(AppColors.colorSwatch49, RoundedCornerShape(8.dp))
@@ -613,8 +611,8 @@ private fun CoverTabChip(
         AsyncImage(
             model = ImageRequest.Builder(LocalContext.current)
                 .data(coverTemplateTabBean.iconUrl)
-                .L(MenuIds.imagePlaceholder)
-                .r(MenuIds.imagePlaceholder)
+                .L(R.mipmap.imagePlaceholder)
+                .r(R.mipmap.imagePlaceholder)
                 .g0(i.d)
                 .build(), contentDescription = null, modifier = Modifier
                 .size(24.dp)

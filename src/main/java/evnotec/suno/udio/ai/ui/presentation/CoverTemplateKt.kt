@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -116,7 +117,7 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
                     // A null result means the audio could not be read; the user gets a toast and
                     // stays on this screen.
                     bean ?: run {
-                        ctx.showToast(ResourceIds.StringIds.audioImportFailed)
+                        ctx.showToast(R.string.audioImportFailed)
                         return@launch
                     }
                     coverTemplateUiState.updateUploadAudioSourceFn(bean, UploadAction.ADD)
@@ -156,7 +157,7 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = stringResource(ResourceIds.StringIds.customVoiceTitle),
+                text = stringResource(R.string.customVoiceTitle),
                 modifier = Modifier.padding(top = 20.dp),
                 color = Color.White,
                 fontSize = 18.sp,
@@ -164,16 +165,16 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
             )
             Spacer(modifier = Modifier.height(30.dp))
             IconLabelButton(
-                iconRes = ResourceIds.DrawableIds.uploadAudioIcon,
-                label = stringResource(ResourceIds.StringIds.uploadAudio)
+                iconRes = R.drawable.uploadAudioIcon,
+                label = stringResource(R.string.uploadAudio)
             ) {
                 AnalyticsLogger.logClick("customvoice_upload_audio")
                 launcher.launch(createAudioPickerIntent())
             }
             Spacer(modifier = Modifier.height(24.dp))
             IconLabelButton(
-                iconRes = ResourceIds.DrawableIds.recordVoiceIcon,
-                label = stringResource(ResourceIds.StringIds.recordVoice)
+                iconRes = R.drawable.recordVoiceIcon,
+                label = stringResource(R.string.recordVoice)
             ) {
                 AnalyticsLogger.logClick("customvoice_record_voice")
                 navigationController.navigate("record_voice_screen")
@@ -182,19 +183,19 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
             // with 180dp free there is 80dp above the notes and 100dp below them.
             Spacer(modifier = Modifier.weight(0.8f))
             Text(
-                text = stringResource(ResourceIds.StringIds.noteTitle),
+                text = stringResource(R.string.noteTitle),
                 color = Color.White,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
-                stringResource(ResourceIds.StringIds.noteFirst),
+                stringResource(R.string.noteFirst),
                 modifier = Modifier.padding(top = 24.dp),
                 color = AppColors.c42,
                 fontSize = 12.sp
             )
             Text(
-                stringResource(ResourceIds.StringIds.noteSecond),
+                stringResource(R.string.noteSecond),
                 modifier = Modifier.padding(top = 8.dp),
                 color = AppColors.c42,
                 fontSize = 12.sp

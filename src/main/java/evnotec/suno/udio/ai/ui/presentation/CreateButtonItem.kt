@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -29,9 +30,9 @@ internal class CreateButtonItem(
             // The click is logged before the tab switch, so it is recorded even if selectTab
             // throws.
             MessageWithButton(
-                image = ResourceIds.DrawableIds.history_create_image,
-                title = stringResource(ResourceIds.StringIds.history_create_title),
-                buttonText = stringResource(ResourceIds.StringIds.history_create_button),
+                image = R.drawable.history_create_image,
+                title = stringResource(R.string.history_create_title),
+                buttonText = stringResource(R.string.history_create_button),
                 onClick = {
                     AnalyticsLogger.logButtonClick("go_create_button")
                     //切换到create界面

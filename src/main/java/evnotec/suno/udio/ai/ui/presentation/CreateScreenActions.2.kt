@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -50,8 +51,8 @@ object CreateScreenActions {
                 ) {
                     // Both labels use the 8dp side and 9dp vertical padding of the non-white
                     // button, so the Box is exactly wide enough for the two buttons side by side.
-                    Text(stringResource(ResourceIds.StringIds.startModeLabel), modifier = Modifier.padding(horizontal = 8.dp, vertical = 9.dp), color = Color.Transparent, fontSize = 12.sp)
-                    Text(stringResource(ResourceIds.StringIds.endModeLabel), modifier = Modifier.padding(horizontal = 8.dp, vertical = 9.dp), color = Color.Transparent, fontSize = 12.sp)
+                    Text(stringResource(R.string.startModeLabel), modifier = Modifier.padding(horizontal = 8.dp, vertical = 9.dp), color = Color.Transparent, fontSize = 12.sp)
+                    Text(stringResource(R.string.endModeLabel), modifier = Modifier.padding(horizontal = 8.dp, vertical = 9.dp), color = Color.Transparent, fontSize = 12.sp)
                 }
                 // 左侧模式按钮
                 val leftShape = if (createUiState.isCustomMode) {
@@ -68,7 +69,7 @@ object CreateScreenActions {
                         .clickable { resetCreateState(homeViewModel) }
                 ) {
                     Text(
-                        stringResource(ResourceIds.StringIds.startModeLabel),
+                        stringResource(R.string.startModeLabel),
                         modifier = if (createUiState.isCustomMode) {
                             // Vertical padding is 6dp against 9dp, so the white button is 6dp
                             // shorter and stays centred by the CenterStart alignment.
@@ -98,7 +99,7 @@ object CreateScreenActions {
                         .clickable { updateHomeState(homeViewModel) }
                 ) {
                     Text(
-                        stringResource(ResourceIds.StringIds.endModeLabel),
+                        stringResource(R.string.endModeLabel),
                         modifier = if (createUiState.isCustomMode) {
                             Modifier
                                 .background(AppColors.getColorSwatch27())
@@ -116,7 +117,7 @@ object CreateScreenActions {
             // The weighted spacer pushes the icon and the points section to the end of the row.
             Spacer(modifier = Modifier.weight(1f))
             Image(
-                painter = painterResource(id = ResourceIds.MenuIds.headerActionIcon),
+                painter = painterResource(id = R.mipmap.headerActionIcon),
                 contentDescription = null,
                 modifier = Modifier
                     .size(32.dp)

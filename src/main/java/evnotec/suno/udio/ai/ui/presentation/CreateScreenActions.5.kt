@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -8,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.text.input.TextFieldValue
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.database.DraftEntity
 import evnotec.suno.udio.ai.ext.openTelegram as openTelegramApp
 import evnotec.suno.udio.ai.ext.showToast
@@ -61,7 +61,7 @@ object CreateScreenActions {
             if (createUiState.isCustomMode) {
                 // Only custom mode requires a style. The simple mode submits without checking it.
                 if (createUiState.style.isEmpty()) {
-                    showToast(context, context.getString(StringIds.styleEmptyTip))
+                    showToast(context, context.getString(R.string.styleEmptyTip))
                     return
                 }
                 // If a history entry is attached, this extends that track from continueAt instead
@@ -113,7 +113,7 @@ object CreateScreenActions {
         // is shown. The full-width question mark is listed separately from the ASCII one.
         val regex = Regex("[\\/:*?？\"<>|]")
         val text = textFieldValue.text
-        return if (regex.containsMatchIn(text)) { showToast(context, StringIds.titleIllegalCharsTip); it.copy(title = regex.replace(text, "")) }
+        return if (regex.containsMatchIn(text)) { showToast(context, R.string.titleIllegalCharsTip); it.copy(title = regex.replace(text, "")) }
         else it.copy(title = text)
     }
 
@@ -124,7 +124,7 @@ object CreateScreenActions {
         // A draft needs at least one of style, lyrics or title. When all three are empty, only the
         // toast is shown.
         if (style.isEmpty() && lyrics.isEmpty() && title.isEmpty()) {
-            showToast(context, StringIds.draftEmptyTip)
+            showToast(context, R.string.draftEmptyTip)
         } else {
             val params = Bundle(); params.putString("saveDraftType", "newDraft")
             AnalyticsLogger.logEvent("save_draft", params)

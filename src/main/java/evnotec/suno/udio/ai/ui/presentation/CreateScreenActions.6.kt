@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -62,7 +63,7 @@ fun MusicHistoryItem(createUiState: CreateUiState, homeViewModel: HomeViewModel)
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = stringResource(ResourceIds.StringIds.historyCardTitle),
+                text = stringResource(R.string.historyCardTitle),
                 color = Color.White,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
@@ -106,10 +107,10 @@ fun MusicHistoryItem(createUiState: CreateUiState, homeViewModel: HomeViewModel)
                         homeViewModel.cancelExtend()
                     }
             ) {
-                Image(painter = painterResource(ResourceIds.DrawableIds.historyCardActionIcon), contentDescription = null)
+                Image(painter = painterResource(R.drawable.historyCardActionIcon), contentDescription = null)
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
-                    text = stringResource(ResourceIds.StringIds.historyCardAction),
+                    text = stringResource(R.string.historyCardAction),
                     color = Color.White,
                     fontSize = 12.sp
                 )
@@ -117,7 +118,7 @@ fun MusicHistoryItem(createUiState: CreateUiState, homeViewModel: HomeViewModel)
         }
 
         Text(
-            text = stringResource(ResourceIds.StringIds.historyCardCaption),
+            text = stringResource(R.string.historyCardCaption),
             fontSize = 10.sp,
             color = AppColors.ColorSwatch42,
             modifier = Modifier.padding(vertical = 8.dp)
@@ -141,8 +142,8 @@ fun MusicHistoryItem(createUiState: CreateUiState, homeViewModel: HomeViewModel)
                         i.d
                     ).build(),
                 contentDescription = null,
-                placeholder = painterResource(ResourceIds.MenuIds.coverPlaceholder),
-                error = painterResource(ResourceIds.MenuIds.coverPlaceholder),
+                placeholder = painterResource(R.mipmap.coverPlaceholder),
+                error = painterResource(R.mipmap.coverPlaceholder),
                 contentScale = ContentScale.Crop,
                 modifier = Modifier
                     .size(64.dp)

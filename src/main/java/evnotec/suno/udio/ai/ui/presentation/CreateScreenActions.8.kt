@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -160,12 +161,12 @@ fun LabeledInputField(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Image(
-                        painter = painterResource(ResourceIds.DrawableIds.infoIcon),
+                        painter = painterResource(R.drawable.infoIcon),
                         contentDescription = null,
                     )
                     Spacer(Modifier.width(4.dp))
                     Text(
-                        text = stringResource(ResourceIds.StringIds.infoLabel),
+                        text = stringResource(R.string.infoLabel),
                         color = AppColors.getColorSwatch40(),
                         fontSize = 12.sp,
                     )
@@ -174,7 +175,7 @@ fun LabeledInputField(
             if (onTrailingClick != null) {
                 // Trailing icon (left of clear icon)
                 Image(
-                    painter = painterResource(ResourceIds.DrawableIds.trailingIcon),
+                    painter = painterResource(R.drawable.trailingIcon),
                     contentDescription = null,
                     modifier =
                         Modifier
@@ -188,7 +189,7 @@ fun LabeledInputField(
             }
             // Clear icon
             Image(
-                painter = painterResource(ResourceIds.DrawableIds.clearIcon),
+                painter = painterResource(R.drawable.clearIcon),
                 contentDescription = null,
                 modifier =
                     Modifier.clickable(onClick = {

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -125,7 +126,7 @@ internal fun applyInputValueChange(
         // shows.
         textFieldValueState.value = truncated
         onValueChange(truncated)
-        context.showToast(context.getString(ResourceIds.string.text_length_exceeded))
+        context.showToast(context.getString(R.string.text_length_exceeded))
     } else {
         textFieldValueState.value = newValue
         onValueChange(newValue)
@@ -169,7 +170,7 @@ fun clickableLabelRow(
             fontSize = 12.sp
         )
         Image(
-            painter = painterResource(ResourceIds.drawable.ic_label_row_arrow),
+            painter = painterResource(R.drawable.ic_label_row_arrow),
             contentDescription = null,
             modifier = Modifier.padding(4.dp)
         )

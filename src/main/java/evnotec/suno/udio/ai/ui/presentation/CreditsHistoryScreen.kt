@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
@@ -105,7 +106,7 @@ fun CreditsHistoryContent(
                 }
 
                 Text(
-                    text = stringResource(ResourceIds.StringIds.creditsHistoryTitle),
+                    text = stringResource(R.string.creditsHistoryTitle),
                     modifier = Modifier.fillMaxWidth().padding(top = 8.dp, bottom = 16.dp),
                     color = Color.White,
                     fontSize = 16.sp,
@@ -117,9 +118,9 @@ fun CreditsHistoryContent(
                 // the empty message and the list follows every new emission.
                 if (getCreditList(history).isEmpty()) {
                     MessageWithButton(
-                        icon = ResourceIds.MenuIds.emptyHistoryIcon,
-                        text = stringResource(ResourceIds.StringIds.noCreditsHistory),
-                        buttonText = stringResource(ResourceIds.StringIds.goCreate)
+                        icon = R.mipmap.emptyHistoryIcon,
+                        text = stringResource(R.string.noCreditsHistory),
+                        buttonText = stringResource(R.string.goCreate)
                     ){ onGoCreateClick(context) }
                 } else {
                     // One fixed column makes this grid a vertical list with 12dp gaps and 14dp
@@ -166,21 +167,21 @@ private fun LazyGridScope.buildHistoryItems(history: State<List<PointHistoryBean
                 // Usage types without a label here still get a row, with an empty title above the
                 // date and price.
                 val text = when (bean.type) {
-                    PointUsageType.MAKE_A_SONG.key -> stringResource(ResourceIds.StringIds.pointUsageMakeASong)
+                    PointUsageType.MAKE_A_SONG.key -> stringResource(R.string.pointUsageMakeASong)
 
-                    PointUsageType.SYSTEM.key -> stringResource(ResourceIds.StringIds.pointUsageSystem)
+                    PointUsageType.SYSTEM.key -> stringResource(R.string.pointUsageSystem)
 
-                    PointUsageType.PRO_ENTITLEMENT_ISSUANCE.key -> stringResource(ResourceIds.StringIds.pointUsageProEntitlementIssuance)
+                    PointUsageType.PRO_ENTITLEMENT_ISSUANCE.key -> stringResource(R.string.pointUsageProEntitlementIssuance)
 
-                    PointUsageType.SORA_POINT_PURCHASE.key -> stringResource(ResourceIds.StringIds.pointUsageSoraPointPurchase)
+                    PointUsageType.SORA_POINT_PURCHASE.key -> stringResource(R.string.pointUsageSoraPointPurchase)
 
-                    PointUsageType.TASK_FAILURE_REFUND.key -> stringResource(ResourceIds.StringIds.pointUsageTaskFailureRefund)
+                    PointUsageType.TASK_FAILURE_REFUND.key -> stringResource(R.string.pointUsageTaskFailureRefund)
 
-                    PointUsageType.MAKE_A_SONG_EXTEND.key -> stringResource(ResourceIds.StringIds.pointUsageMakeASongExtend)
+                    PointUsageType.MAKE_A_SONG_EXTEND.key -> stringResource(R.string.pointUsageMakeASongExtend)
 
-                    PointUsageType.MAKE_A_SONG_CONCAT.key -> stringResource(ResourceIds.StringIds.pointUsageMakeASongConcat)
+                    PointUsageType.MAKE_A_SONG_CONCAT.key -> stringResource(R.string.pointUsageMakeASongConcat)
 
-                    PointUsageType.MAKE_A_COVER_SONG.key -> stringResource(ResourceIds.StringIds.pointUsageMakeACoverSong)
+                    PointUsageType.MAKE_A_COVER_SONG.key -> stringResource(R.string.pointUsageMakeACoverSong)
 
                     else -> ""
                 }
@@ -205,7 +206,7 @@ private fun LazyGridScope.buildHistoryItems(history: State<List<PointHistoryBean
             }
             // The price is passed as the format argument of the pointPrice string resource.
             Text(
-                text = stringResource(ResourceIds.StringIds.pointPrice, bean.price),
+                text = stringResource(R.string.pointPrice, bean.price),
                 textAlign = TextAlign.Center,
                 color = Color.White,
                 fontWeight = FontWeight.Bold,

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.BackHandler
 import androidx.activity.result.contract.ActivityResultContracts
@@ -53,8 +54,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.util.UnstableApi
 import com.blankj.utilcode.util.PermissionUtils
 import java.io.File
-import evnotec.suno.udio.ai.ResourceIds.MenuIds
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.manager.AiMusicPlayHelper
 import evnotec.suno.udio.ai.ui.navhost.LocalNavController
 import evnotec.suno.udio.ai.ui.theme.AppColors
@@ -117,7 +116,7 @@ fun CustomVoiceRecordScreen(
                 AiMusicPlayHelper.pausePlayback()
                 customVoiceViewModel.startRecording()
             } else {
-                context.showToast(StringIds.recordPermissionDenied)
+                context.showToast(R.string.recordPermissionDenied)
             }
         }
 
@@ -155,7 +154,7 @@ fun CustomVoiceRecordScreen(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                stringResource(StringIds.recordVoiceTitle),
+                stringResource(R.string.recordVoiceTitle),
                 modifier = Modifier.padding(top = 16.dp),
                 color = Color.White,
                 fontSize = 18.sp,
@@ -163,7 +162,7 @@ fun CustomVoiceRecordScreen(
             )
 
             Text(
-                stringResource(StringIds.recordVoiceDescription),
+                stringResource(R.string.recordVoiceDescription),
                 modifier = Modifier.padding(top = 16.dp),
                 color = Color.White,
                 fontSize = 14.sp
@@ -190,7 +189,7 @@ fun CustomVoiceRecordScreen(
                     .padding(16.dp)
             ) {
                 Text(
-                    stringResource(StringIds.recordVoiceSampleText),
+                    stringResource(R.string.recordVoiceSampleText),
                     modifier = Modifier
                         .fillMaxSize()
                         .verticalScroll(scrollState),
@@ -225,7 +224,7 @@ fun CustomVoiceRecordScreen(
             }
 
             Text(
-                stringResource(StringIds.recordDurationHint),
+                stringResource(R.string.recordDurationHint),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 12.dp),
@@ -263,7 +262,7 @@ fun CustomVoiceRecordScreen(
                                 .align(Alignment.Center)
                         ) {
                             Text(
-                                stringResource(StringIds.clearAction),
+                                stringResource(R.string.clearAction),
                                 color = AppColors.colorSwatch44,
                                 fontSize = 14.sp
                             )
@@ -281,7 +280,7 @@ fun CustomVoiceRecordScreen(
                 }
 
                 Image(
-                    painterResource(if (isRecording) MenuIds.recordPauseIcon else MenuIds.recordStartIcon),
+                    painterResource(if (isRecording) R.mipmap.recordPauseIcon else R.mipmap.recordStartIcon),
                     null, modifier = Modifier
                         .clickable {
                             // The same image toggles. It starts or resumes when idle and pauses
@@ -292,7 +291,7 @@ fun CustomVoiceRecordScreen(
                                 // resuming, so a recording already running is not stopped by this
                                 // check.
                                 if (totalDuration >= 120) {
-                                    context.showToast(StringIds.recordDurationLimitReached)
+                                    context.showToast(R.string.recordDurationLimitReached)
                                     return@clickable
                                 }
                                 val hasMicrophonePermission =
@@ -324,7 +323,7 @@ fun CustomVoiceRecordScreen(
                                 .align(Alignment.Center)
                         ) {
                             Text(
-                                stringResource(StringIds.submitAction),
+                                stringResource(R.string.submitAction),
                                 color = AppColors.colorSwatch44,
                                 fontSize = 14.sp
                             )
@@ -336,7 +335,7 @@ fun CustomVoiceRecordScreen(
                             IconButton(onClick = {
                                 if (totalDuration < 30) {
                                     // The duration hint string doubles as the too-short message.
-                                    context.showToast(StringIds.recordDurationHint)
+                                    context.showToast(R.string.recordDurationHint)
                                     return@IconButton
                                 }
                                 customVoiceViewModel.stopRecording()
@@ -376,9 +375,9 @@ fun CustomVoiceRecordScreen(
     // was recorded.
     if (showPermissionDialog) {
         ActionDialog(
-            title = stringResource(StringIds.clearRecordingConfirm),
-            confirmText = stringResource(StringIds.clearAction),
-            cancelText = stringResource(StringIds.cancelAction),
+            title = stringResource(R.string.clearRecordingConfirm),
+            confirmText = stringResource(R.string.clearAction),
+            cancelText = stringResource(R.string.cancelAction),
             onConfirm = {
                 customVoiceViewModel.updateClearDialog(false)
                 customVoiceViewModel.resetRecording()

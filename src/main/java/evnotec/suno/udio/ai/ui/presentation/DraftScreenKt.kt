@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -30,8 +31,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import evnotec.suno.udio.ai.ResourceIds.DrawableIds
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.database.DraftEntity
 import evnotec.suno.udio.ai.ext.formatDate
 import evnotec.suno.udio.ai.ext.showToastResource
@@ -63,9 +62,9 @@ fun DraftScreen(viewModel: DraftViewModel) {
         // An empty list replaces the whole list with a prompt that switches to the CREATE tab.
         drafts.isEmpty() -> {
             MessageWithButton(
-                iconRes = DrawableIds.ic_draft_empty,
-                message = stringResource(id = StringIds.draft_empty_tip),
-                buttonText = stringResource(id = StringIds.go_create),
+                iconRes = R.drawable.ic_draft_empty,
+                message = stringResource(id = R.string.draft_empty_tip),
+                buttonText = stringResource(id = R.string.go_create),
                 onClick = {
                     AnalyticsLogger.logButtonClick("go_create_button")
                     viewModel.mainViewModel.switchTab(MainTab.CREATE)
@@ -112,10 +111,10 @@ fun DraftScreen(viewModel: DraftViewModel) {
 
                 if (state.value.isShowDeleteDialogValue) {
                     ActionDialog(
-                        title = stringResource(id = StringIds.delete_draft),
-                        message = stringResource(id = StringIds.delete_draft_message),
-                        confirmButtonText = stringResource(id = StringIds.delete_draft),
-                        cancelButtonText = stringResource(id = StringIds.cancel),
+                        title = stringResource(id = R.string.delete_draft),
+                        message = stringResource(id = R.string.delete_draft_message),
+                        confirmButtonText = stringResource(id = R.string.delete_draft),
+                        cancelButtonText = stringResource(id = R.string.cancel),
                         onConfirm = {
                             viewModel.updateState { it.copy(isShowDeleteDialogValue = false) }
                             currentDraft.value?.let { viewModel.deleteDraft(it) }
@@ -145,7 +144,7 @@ fun DraftScreen(viewModel: DraftViewModel) {
             LaunchedEffect(state.value.updateResultValue) {
                 state.value.updateResultValue?.let { (success, draft) ->
                     if (success) {
-                        context.showToastResource(StringIds.update_success)
+                        context.showToastResource(R.string.update_success)
                         // Matching entries are updated in place and the same list is pushed back to the state
                         drafts.forEach { oldDraft ->
                             if (draft.draftId == oldDraft.draftId) {
@@ -251,7 +250,7 @@ fun DraftItemCard(
                     )
                     Spacer(modifier = Modifier.width(10.dp))
                     Image(
-                        painter = painterResource(DrawableIds.ic_edit_name),
+                        painter = painterResource(R.drawable.ic_edit_name),
                         contentDescription = null,
                         modifier = Modifier.clickable { onEditNameClick() }
                     )
@@ -274,7 +273,7 @@ fun DraftItemCard(
             }
             Spacer(modifier = Modifier.width(12.dp))
             Image(
-                painter = painterResource(DrawableIds.ic_import_draft),
+                painter = painterResource(R.drawable.ic_import_draft),
                 contentDescription = null,
                 modifier = Modifier
                     .padding(4.dp)
@@ -282,7 +281,7 @@ fun DraftItemCard(
             )
             Spacer(modifier = Modifier.width(8.dp))
             Image(
-                painter = painterResource(DrawableIds.ic_delete_draft),
+                painter = painterResource(R.drawable.ic_delete_draft),
                 contentDescription = null,
                 modifier = Modifier
                     .padding(4.dp)

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.annotation.OptIn
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -116,7 +117,7 @@ fun MiniPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
                 .clickable { expandPlayer(floatViewModel) }
         ) {
             Image(
-                painter = painterResource(ResourceIds.DrawableIds.ic_expand),
+                painter = painterResource(R.drawable.ic_expand),
                 contentDescription = null
             )
         }
@@ -136,7 +137,7 @@ fun MiniPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
             AsyncImage(
                 model = coil.request.f.a(LocalContext.current)
                     .j(music.imageUrl)
-                    .L(ResourceIds.MenuIds.img_cover_placeholder)
+                    .L(R.mipmap.img_cover_placeholder)
                     .g0(coil.size.i.d)
                     .f(),
                 contentDescription = null,
@@ -195,7 +196,7 @@ fun ExpandedPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
                 AsyncImage(
                     model = coil.request.f.a(LocalContext.current)
                         .j(music.imageUrl)
-                        .L(ResourceIds.MenuIds.img_cover_placeholder)
+                        .L(R.mipmap.img_cover_placeholder)
                         .g0(coil.size.i.d)
                         .f(),
                     contentDescription = null,
@@ -248,7 +249,7 @@ fun ExpandedPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
             }
 
             // Play/Pause
-            val playIcon = if (state.isPlaying) ResourceIds.DrawableIds.ic_pause else ResourceIds.DrawableIds.ic_play
+            val playIcon = if (state.isPlaying) R.drawable.ic_pause else R.drawable.ic_play
             Image(
                 painter = painterResource(playIcon),
                 contentDescription = null,
@@ -278,7 +279,7 @@ fun ExpandedPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
                     .clickable { collapsePlayer(floatViewModel) }
             ) {
                 Image(
-                    painter = painterResource(ResourceIds.DrawableIds.ic_collapse),
+                    painter = painterResource(R.drawable.ic_collapse),
                     contentDescription = null
                 )
             }

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -200,9 +201,9 @@ fun CreateButton(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Image(painter = painterResource(id = ResourceIds.MenuIds.emptyHistoryImage), contentDescription = null)
+        Image(painter = painterResource(id = R.mipmap.emptyHistoryImage), contentDescription = null)
         Text(
-            text =  stringResource(id = ResourceIds.StringIds.emptyHistoryTitle), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(
+            text =  stringResource(id = R.string.emptyHistoryTitle), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(
                 top = 10.dp,
                 bottom = 16.dp,
                 start = 24.dp,
@@ -219,7 +220,7 @@ fun CreateButton(
                 createClick()
             }, contentAlignment = Alignment.TopStart) {
             Text(
-                text = stringResource(id = ResourceIds.StringIds.createButtonText),
+                text = stringResource(id = R.string.createButtonText),
                 color = AppColors.colorSwatch40,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
@@ -298,12 +299,12 @@ private fun HistoryItem(
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Image(
-                            painter = painterResource(id = ResourceIds.DrawableIds.failedCoverIcon),
+                            painter = painterResource(id = R.drawable.failedCoverIcon),
                             contentDescription = null
                         )
                         Spacer(modifier = Modifier.height(5.dp))
                         Text(
-                            text = stringResource(id = ResourceIds.StringIds.failedCoverText),
+                            text = stringResource(id = R.string.failedCoverText),
                             fontSize = 8.sp,
                             color = AppColors.colorSwatch57,
                             maxLines = 1
@@ -325,8 +326,8 @@ private fun HistoryItem(
                                     shape = RoundedCornerShape(8.dp)
                                 )
                                 .clip(RoundedCornerShape(8.dp)),
-                            placeholder = painterResource(id = ResourceIds.MenuIds.coverPlaceholder),
-                            error = painterResource(id = ResourceIds.MenuIds.coverPlaceholder),
+                            placeholder = painterResource(id = R.mipmap.coverPlaceholder),
+                            error = painterResource(id = R.mipmap.coverPlaceholder),
                             contentScale = ContentScale.Crop,
 
                             )
@@ -344,7 +345,7 @@ private fun HistoryItem(
                             )
                             Image(
                                 painter = painterResource(
-                                    id = if (isSelected && floatViewState.value.isPlaying) ResourceIds.MenuIds.pauseIcon else ResourceIds.MenuIds.playIcon
+                                    id = if (isSelected && floatViewState.value.isPlaying) R.mipmap.pauseIcon else R.mipmap.playIcon
                                 ),
                                 contentDescription = null,
                                 modifier = Modifier.align(Alignment.Center)
@@ -372,7 +373,7 @@ private fun HistoryItem(
                 ) {
                     if (isFailed) {
                         Text(
-                            stringResource(id = ResourceIds.StringIds.generateFailedTitle),
+                            stringResource(id = R.string.generateFailedTitle),
                             color = AppColors.colorSwatch57,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold
@@ -385,9 +386,9 @@ private fun HistoryItem(
                                 id =
                                     when
                                         (bean.failureCode) {
-                                        406 -> ResourceIds.StringIds.failureCode406Text
-                                        1014 -> ResourceIds.StringIds.failureCode1014Text
-                                        else -> ResourceIds.StringIds.failureDefaultText
+                                        406 -> R.string.failureCode406Text
+                                        1014 -> R.string.failureCode1014Text
+                                        else -> R.string.failureDefaultText
                                     }
                             ),
                             color = AppColors.colorSwatch42,
@@ -402,7 +403,7 @@ private fun HistoryItem(
                             // corner badges below also need it to be non-empty.
                             if (bean.certificateId != null) {
                                 Image(
-                                    painter = painterResource(id = ResourceIds.MenuIds.certificateIcon),
+                                    painter = painterResource(id = R.mipmap.certificateIcon),
                                     contentDescription = null
                                 )
                             }
@@ -451,13 +452,13 @@ private fun HistoryItem(
 
             if (!bean.certificateId.isNullOrEmpty()) {
                 Image(
-                    painter = painterResource(id = ResourceIds.MenuIds.certificateBadgeStart),
+                    painter = painterResource(id = R.mipmap.certificateBadgeStart),
                     contentDescription = null,
                     modifier = Modifier.align(Alignment.BottomStart)
                 )
 
                 Image(
-                    painter = painterResource(id = ResourceIds.MenuIds.certificateBadgeEnd),
+                    painter = painterResource(id = R.mipmap.certificateBadgeEnd),
                     contentDescription = null,
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
@@ -496,25 +497,25 @@ private fun HistoryItem(
 
             if (isPlaying) {
                 HistoryActionButton(
-                    stringResource(id = ResourceIds.StringIds.shareText),
+                    stringResource(id = R.string.shareText),
                     modifier = actionModifier.clickable {
                         onShareClick(historyViewModel, bean)
                     }
                 )
                 HistoryActionButton(
-                    stringResource(id = ResourceIds.StringIds.downloadText),
+                    stringResource(id = R.string.downloadText),
                     modifier = actionModifier.clickable {
                         downloadMusic(context, bean)
                     }
                 )
                 HistoryActionButton(
-                    stringResource(id = ResourceIds.StringIds.vocalSeparationText),
+                    stringResource(id = R.string.vocalSeparationText),
                     modifier = actionModifier.clickable {
                         historyViewModel.updateState { copy(operatingMusicItem = bean, showVocalSeparationDialog = true) }
                     }
                 )
                 HistoryActionButton(
-                    stringResource(id = ResourceIds.StringIds.extendText),
+                    stringResource(id = R.string.extendText),
                     modifier = actionModifier.clickable {
                         historyViewModel.updateState { copy(operatingMusicItem = bean, showExtendDialog = true) }
                     }
@@ -532,7 +533,7 @@ private fun HistoryItem(
                 HistoryActionButton("", false, actionModifier)
                 HistoryActionButton("", false, actionModifier)
                 HistoryActionButton(
-                    stringResource(id = ResourceIds.StringIds.deleteText),
+                    stringResource(id = R.string.deleteText),
                     modifier = actionModifier.clickable {
                         deleteHistoryItem(onDismiss, bean)
                     }

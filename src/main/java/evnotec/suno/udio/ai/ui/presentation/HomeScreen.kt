@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.os.Bundle
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -94,7 +95,7 @@ fun HomeContent(
             // The empty state appears only when there is no data and no home load running. An
             // empty list during loading shows the grid and the loading dialog instead.
             if (data.isEmpty() && !isFocus) {
-                MessageWithButton(ResourceIds.DrawableIds.emptyStateIcon, stringResource(ResourceIds.StringIds.emptyStateMessage), stringResource(ResourceIds.StringIds.emptyStateAction), {
+                MessageWithButton(R.drawable.emptyStateIcon, stringResource(R.string.emptyStateMessage), stringResource(R.string.emptyStateAction), {
                     homeViewModel.loadOfficialAudio()
                 })
                 // Box and Column are inline, so this returns from HomeContent. Neither the grid
@@ -155,8 +156,8 @@ fun HomeContent(
                                             RoundedCornerShape(14.dp)
                                         )
                                         .clip(RoundedCornerShape(14.dp)),
-                                    placeholder = painterResource(ResourceIds.MenuIds.coverPlaceholder),
-                                    error = painterResource(ResourceIds.MenuIds.coverPlaceholder),
+                                    placeholder = painterResource(R.mipmap.coverPlaceholder),
+                                    error = painterResource(R.mipmap.coverPlaceholder),
                                     contentScale = ContentScale.Crop
                                 )
                             }

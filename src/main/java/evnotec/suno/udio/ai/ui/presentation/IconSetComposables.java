@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation;
 
+import evnotec.suno.udio.ai.R;
 import androidx.compose.foundation.ImageKt;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
@@ -84,7 +85,7 @@ public final class IconSetComposables {
             // This draws the same icon as the voice preview and first icon-text holder. The
             // content description is null, so there is no accessibility label.
             ImageKt.Image(
-                    PainterResources_androidKt.painterResource(ResourceIds.drawables.icon, (Composer) composer, 0),
+                    PainterResources_androidKt.painterResource(R.drawable.icon, (Composer) composer, 0),
                     (String) null,
                     (Modifier) null,
                     (Alignment) null,
@@ -110,7 +111,7 @@ public final class IconSetComposables {
             // The only difference from firstImage is the iconSecond drawable. To add another
             // variant, copy this body and change the resource.
             ImageKt.Image(
-                    PainterResources_androidKt.painterResource(ResourceIds.drawables.iconSecond, (Composer) composer, 0),
+                    PainterResources_androidKt.painterResource(R.drawable.iconSecond, (Composer) composer, 0),
                     (String) null,
                     (Modifier) null,
                     (Alignment) null,
@@ -136,7 +137,7 @@ public final class IconSetComposables {
             // This draws iconThird and otherwise matches the other two methods. Its null content
             // description leaves the image unlabelled for screen readers.
             ImageKt.Image(
-                    PainterResources_androidKt.painterResource(ResourceIds.drawables.iconThird, (Composer) composer, 0),
+                    PainterResources_androidKt.painterResource(R.drawable.iconThird, (Composer) composer, 0),
                     (String) null,
                     (Modifier) null,
                     (Alignment) null,

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation;
 
+import evnotec.suno.udio.ai.R;
 import androidx.compose.foundation.ImageKt;
 import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composable;
@@ -82,7 +83,7 @@ public final class IconTextComposables {
             // This uses the same drawable as the voice preview. With a null content description,
             // screen readers announce nothing for it.
             ImageKt.Image(
-                    PainterResources_androidKt.painterResource(ResourceIds.drawables.icon, (Composer) composer, 0),
+                    PainterResources_androidKt.painterResource(R.drawable.icon, (Composer) composer, 0),
                     (String) null,
                     (Modifier) null,
                     (Alignment) null,
@@ -110,7 +111,7 @@ public final class IconTextComposables {
             // drawn at a fixed 14 sp in the swatch-42 colour, and every other style argument is
             // left at its default.
             TextKt.Text__4IGK_g_2(
-                    StringResources_androidKt.stringResource(ResourceIds.strings.label, (Composer) composer, 0),
+                    StringResources_androidKt.stringResource(R.string.label, (Composer) composer, 0),
                     (Modifier) null,
                     AppColors.getColorSwatch42(),
                     TextUnitKt.getSp(14),

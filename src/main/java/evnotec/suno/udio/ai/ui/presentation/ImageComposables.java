@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation;
 
+import evnotec.suno.udio.ai.R;
 import androidx.compose.foundation.ImageKt;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
@@ -58,7 +59,7 @@ public final class ImageComposables {
             // This differs from the other holders only in drawing iconAlt. The content description
             // is null, so no accessibility label is given.
             ImageKt.Image(
-                    PainterResources_androidKt.painterResource(ResourceIds.drawables.iconAlt, (Composer) composer, 0),
+                    PainterResources_androidKt.painterResource(R.drawable.iconAlt, (Composer) composer, 0),
                     (String) null,
                     (Modifier) null,
                     (Alignment) null,

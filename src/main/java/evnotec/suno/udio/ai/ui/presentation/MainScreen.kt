@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -56,9 +57,9 @@ fun ShowMainContent(
     // Tab 标签列表
     val context = LocalContext.current
     val tabTitles = listOf(
-        stringResource(ResourceIds.StringIds.tabHistory),
-        stringResource(ResourceIds.StringIds.tabCover),
-        stringResource(ResourceIds.StringIds.tabDrafts)
+        stringResource(R.string.tabHistory),
+        stringResource(R.string.tabCover),
+        stringResource(R.string.tabDrafts)
     )
 
     @Suppress("UNUSED_VARIABLE")
@@ -92,7 +93,7 @@ fun ShowMainContent(
                     contentAlignment = Alignment.TopStart
                 ) {
                     Text(
-                        text = stringResource(ResourceIds.StringIds.myProofs),
+                        text = stringResource(R.string.myProofs),
                         modifier = Modifier
                             .padding(start = 8.dp)
                             .background(
@@ -106,7 +107,7 @@ fun ShowMainContent(
                         fontWeight = FontWeight.Bold
                     )
                     Image(
-                        painter = painterResource(id = ResourceIds.MenuIds.proofsBadge),
+                        painter = painterResource(id = R.mipmap.proofsBadge),
                         contentDescription = null
                     )
                 }
@@ -120,7 +121,7 @@ fun ShowMainContent(
 
             // 设置图标（右侧）
             Image(
-                painter = painterResource(id = ResourceIds.MenuIds.settingsIcon),
+                painter = painterResource(id = R.mipmap.settingsIcon),
                 contentDescription = null,
                 modifier = Modifier
                     .size(32.dp)

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -293,7 +294,7 @@ fun MainScreen(
             // again from the top while it refreshes.
             historyViewModel.updateState { it.copy(isRefreshing = true, listState = LazyListState()) }
             homeViewModel.refreshData()
-            val string = stringResource(ResourceIds.StringIds.login_success)
+            val string = stringResource(R.string.login_success)
             context.showToast(string)
             // After a login succeeds, users who are not VIP are sent straight to the membership
             // page.
@@ -305,7 +306,7 @@ fun MainScreen(
 
         is UserSystemViewModel.State.Error -> {
             userSystemViewModel.updateLoginState(false)
-            ToastUtils.P(ResourceIds.StringIds.login_failed)
+            ToastUtils.P(R.string.login_failed)
         }
 
         else -> {
@@ -331,12 +332,12 @@ private fun HistoryDialogs(
     val floatUiState by floatViewModel.floatUiState
         .collectAsStateWithLifecycle()
     if (historyUiState.showDeleteDialog) {
-        val string = stringResource(ResourceIds.StringIds.delete)
+        val string = stringResource(R.string.delete)
         ActionDialog(
             titleText = string,
-            descriptionText = stringResource(ResourceIds.StringIds.delete_message),
-            primaryButtonText = stringResource(ResourceIds.StringIds.delete),
-            secondaryButtonText = stringResource(ResourceIds.StringIds.cancel),
+            descriptionText = stringResource(R.string.delete_message),
+            primaryButtonText = stringResource(R.string.delete),
+            secondaryButtonText = stringResource(R.string.cancel),
             onPrimaryClick = {
                 onDeleteCoverClickFrom(viewModel, coverViewModel, historyState)
             },
@@ -412,10 +413,10 @@ private fun HistoryDialogs(
             // Cover music
             showActionDialog(
                 arrayListOf(
-                    stringResource(ResourceIds.StringIds.certificate) to {
+                    stringResource(R.string.certificate) to {
                         onCertificateDialogClick(item, viewModel, historyState)
                     },
-                    stringResource(ResourceIds.StringIds.delete_music) to {
+                    stringResource(R.string.delete_music) to {
                         onDeleteCoverClick(viewModel)
                     }
                 ),
@@ -426,16 +427,16 @@ private fun HistoryDialogs(
         }
         // Normal music
         val actions = listOfNotNull(
-            stringResource(ResourceIds.StringIds.feedback) to { onPublishClick(viewModel) },
+            stringResource(R.string.feedback) to { onPublishClick(viewModel) },
             when (item.type) {
                 MusicHistoryBean.EXTEND_MUSIC -> {
-                    stringResource(ResourceIds.StringIds.remix) to {
+                    stringResource(R.string.remix) to {
                         onRemixMusicClick(
                             viewModel,
                             historyState
                         )
                     }
-                    stringResource(ResourceIds.StringIds.cover_music) to {
+                    stringResource(R.string.cover_music) to {
                         onCoverMusicClick(
                             viewModel,
                             historyState
@@ -443,7 +444,7 @@ private fun HistoryDialogs(
                     }
                 }
 
-                MusicHistoryBean.FULL_MUSIC -> stringResource(ResourceIds.StringIds.remix) to {
+                MusicHistoryBean.FULL_MUSIC -> stringResource(R.string.remix) to {
                     onRemixMusicClick(
                         viewModel,
                         historyState
@@ -453,19 +454,19 @@ private fun HistoryDialogs(
                 else -> null
             },
             if (item.isSeparate && item.type != MusicHistoryBean.SEPARATE_MUSIC) {
-                stringResource(ResourceIds.StringIds.vocal_separation) to { onSeparateMusicClick(viewModel) }
+                stringResource(R.string.vocal_separation) to { onSeparateMusicClick(viewModel) }
             } else null,
-            stringResource(ResourceIds.StringIds.certificate) to {
+            stringResource(R.string.certificate) to {
                 onCertificateClick(item, viewModel, historyState)
             },
             if (floatUiState.showDownload) {
-                stringResource(ResourceIds.StringIds.download) to {
+                stringResource(R.string.download) to {
                     onDownloadClick(context, historyState)
                 }
             } else {
-                stringResource(ResourceIds.StringIds.share) to { onShareClick(viewModel, item) }
+                stringResource(R.string.share) to { onShareClick(viewModel, item) }
             },
-            stringResource(ResourceIds.StringIds.delete_music) to { onDeleteClick(viewModel) }
+            stringResource(R.string.delete_music) to { onDeleteClick(viewModel) }
         )
 
         showActionDialog(actions) { onPublishDialogClick(viewModel) }
@@ -474,7 +475,7 @@ private fun HistoryDialogs(
     // this branch on the next recomposition.
     when (historyUiState.userState) {
         is UserSystemViewModel.State.Success -> {
-            ToastUtils.P(ResourceIds.StringIds.operation_title)
+            ToastUtils.P(R.string.operation_title)
             viewModel.setUserState(UserSystemViewModel.State.Idle)
         }
 
@@ -484,9 +485,9 @@ private fun HistoryDialogs(
             // error code just shows a toast. Both dialog buttons set the state back to Idle.
             if (status.code == 10001) {
                 ActionDialog(
-                    stringResource(ResourceIds.StringIds.operation_title),
-                    stringResource(ResourceIds.StringIds.operation_error_message, status.message),
-                    stringResource(ResourceIds.StringIds.confirm),
+                    stringResource(R.string.operation_title),
+                    stringResource(R.string.operation_error_message, status.message),
+                    stringResource(R.string.confirm),
                     onPrimaryClick = {
                         onDeleteSignOut(viewModel)
                     },
@@ -495,7 +496,7 @@ private fun HistoryDialogs(
                     }
                 )
             } else {
-                ToastUtils.P(ResourceIds.StringIds.operation_failed)
+                ToastUtils.P(R.string.operation_failed)
             }
         }
 
@@ -692,7 +693,7 @@ fun VipBadge(
     // The lifetime badge is shown only to VIP users who are not already forever members.
     if (userBean != null && userBean.isVip && !userBean.isForever) {
         Image(
-            painter = painterResource(ResourceIds.MenuIds.ic_lifetime),
+            painter = painterResource(R.mipmap.ic_lifetime),
             contentDescription = null,
             modifier = Modifier
                 .padding(start = 0.dp, top = 0.dp, end = 12.dp, bottom = 0.dp)
@@ -739,7 +740,7 @@ fun UserPointsBanner(
         contentAlignment = Alignment.TopStart
     ) {
         Text(
-            text = stringResource(ResourceIds.StringIds.pro),
+            text = stringResource(R.string.pro),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
             color = Color(0xFF1C202B),
             fontSize = 12.sp
@@ -819,7 +820,7 @@ fun TopBar(
         )
         VipBadge(homeViewModel, userInfoModel)
         Image(
-            painter = painterResource(ResourceIds.MenuIds.ic_telegram),
+            painter = painterResource(R.mipmap.ic_telegram),
             contentDescription = null,
             modifier = Modifier
                 .size(32.dp)
@@ -830,7 +831,7 @@ fun TopBar(
         )
         Spacer(modifier = Modifier.width(8.dp))
         Image(
-            painter = painterResource(ResourceIds.MenuIds.ic_settings),
+            painter = painterResource(R.mipmap.ic_settings),
             contentDescription = null,
             modifier = Modifier
                 .size(32.dp)

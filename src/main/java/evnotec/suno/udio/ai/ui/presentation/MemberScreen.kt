@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -65,7 +66,7 @@ fun MemberScreen(
         // Drawn first so it sits behind the Scaffold. FillWidth keeps the image's aspect ratio
         // across the full width.
         Image(
-            painter = painterResource(id = ResourceIds.drawable.member_bg),
+            painter = painterResource(id = R.drawable.member_bg),
             contentDescription = null,
             contentScale = ContentScale.FillWidth,
         )
@@ -140,13 +141,13 @@ fun MemberScreen(
                 // the bottom of the screen.
                 Spacer(modifier = Modifier.weight(1f))
                 Text(
-                    text = stringResource(id = ResourceIds.string.member_title),
+                    text = stringResource(id = R.string.member_title),
                     color = Color.White,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
-                    text = stringResource(id = ResourceIds.string.member_price_desc, goodData?.priceDes ?: ""),
+                    text = stringResource(id = R.string.member_price_desc, goodData?.priceDes ?: ""),
                     color = Color.White,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
@@ -155,7 +156,7 @@ fun MemberScreen(
                         .padding(horizontal = 8.dp, vertical = 14.dp)
                 )
                 Text(
-                    text = stringResource(id = ResourceIds.string.member_subscription_tips),
+                    text = stringResource(id = R.string.member_subscription_tips),
                     color = AppColors.getColorSwatch25(),
                     fontSize = 12.sp,
                     modifier = Modifier

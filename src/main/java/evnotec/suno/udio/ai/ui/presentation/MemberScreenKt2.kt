@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
@@ -143,7 +144,7 @@ fun GoodItemCard(
         // to forever cards leaves room for it to rise above the card's edge.
         if (good.isForever()) {
             Image(
-                painter = painterResource(id = ResourceIds.MenuIds.foreverBadge),
+                painter = painterResource(id = R.mipmap.foreverBadge),
                 contentDescription = null,
                 modifier = Modifier.padding(start = 10.dp)
             )
@@ -209,7 +210,7 @@ fun MemberScreen(
         if (message != null) {
             MessageDialog(
                 message = message,
-                confirmText = stringResource(id = ResourceIds.StringIds.dialogConfirm),
+                confirmText = stringResource(id = R.string.dialogConfirm),
                 onConfirm = { model.updateMessage(null) }
             )
         }
@@ -227,12 +228,12 @@ fun MemberBadge() {
             .padding(horizontal = 10.dp, vertical = 4.dp)
     ) {
         Image(
-            painter = painterResource(id = ResourceIds.MenuIds.badgeIcon),
+            painter = painterResource(id = R.mipmap.badgeIcon),
             contentDescription = null,
             modifier = Modifier.size(15.dp)
         )
         Text(
-            text = stringResource(id = ResourceIds.StringIds.badgeLabel),
+            text = stringResource(id = R.string.badgeLabel),
             color = swatch27,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
@@ -280,7 +281,7 @@ fun MemberContent(
             )
         }
         Text(
-            text = stringResource(id = ResourceIds.StringIds.payNote),
+            text = stringResource(id = R.string.payNote),
             color = swatch44,
             fontSize = 10.sp,
             modifier = Modifier.padding(top = 12.dp)
@@ -294,7 +295,7 @@ fun MemberContent(
                 .align(Alignment.CenterHorizontally)
         ) {
             Text(
-                text = stringResource(id = ResourceIds.StringIds.termsOfUse),
+                text = stringResource(id = R.string.termsOfUse),
                 color = swatch44,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
@@ -310,7 +311,7 @@ fun MemberContent(
                 modifier = Modifier.padding(horizontal = 24.dp)
             )
             Text(
-                text = stringResource(id = ResourceIds.StringIds.privacyPolicy),
+                text = stringResource(id = R.string.privacyPolicy),
                 color = swatch44,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
@@ -337,7 +338,7 @@ fun PrivilegeRow(privilege: String, modifier: Modifier = Modifier) {
         modifier = modifier.padding(start = 14.dp)
     ) {
         Image(
-            painter = painterResource(id = ResourceIds.DrawableIds.privilegeIcon),
+            painter = painterResource(id = R.drawable.privilegeIcon),
             contentDescription = null
         )
         Text(
@@ -382,7 +383,7 @@ fun TimeDisplay(memberUiState: MemberUiState) {
         modifier = Modifier.padding(top = 16.dp)
     ) {
         Text(
-            text = stringResource(id = ResourceIds.StringIds.countdownLabel),
+            text = stringResource(id = R.string.countdownLabel),
             color = swatch40,
             fontSize = 14.sp
         )

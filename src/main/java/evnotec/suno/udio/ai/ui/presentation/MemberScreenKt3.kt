@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -31,9 +32,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import evnotec.suno.udio.ai.R.DrawableIds
-import evnotec.suno.udio.ai.R.ImageIds
-import evnotec.suno.udio.ai.R.StringIds
 import evnotec.suno.udio.ai.ext.openUri
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.ui.theme.BenefitCardBackground
@@ -94,7 +92,7 @@ fun MemberScreen(
         ) {
             // 顶部返回图标。
             Image(
-                painter = painterResource(id = DrawableIds.ic_back),
+                painter = painterResource(id = R.drawable.ic_back),
                 contentDescription = null,
                 modifier = Modifier
                     .padding(vertical = 12.dp).clickable { onBack.invoke() }
@@ -102,7 +100,7 @@ fun MemberScreen(
 
             // 主视觉图。
             Image(
-                painter = painterResource(id = ImageIds.member_banner),
+                painter = painterResource(id = R.drawable.member_banner),
                 contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
@@ -110,7 +108,7 @@ fun MemberScreen(
 
             // 标题。
             Text(
-                text = stringResource(id = StringIds.member_title),
+                text = stringResource(id = R.string.member_title),
                 color = ColorSwatch40,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold,
@@ -141,7 +139,7 @@ fun MemberScreen(
                     // empty string, leaving the two icons separated only by the 8dp and 16dp
                     // spacers, 24dp in total.
                     Image(
-                        painter = painterResource(id = ImageIds.price_start_icon),
+                        painter = painterResource(id = R.drawable.price_start_icon),
                         contentDescription = null
                     )
 
@@ -161,7 +159,7 @@ fun MemberScreen(
 
                     // Trailing icon, decorative like the leading one, with no content description.
                     Image(
-                        painter = painterResource(id = ImageIds.price_end_icon),
+                        painter = painterResource(id = R.drawable.price_end_icon),
                         contentDescription = null
                     )
                 }
@@ -185,12 +183,12 @@ fun MemberScreen(
                         // Decorative icon with no content description, so accessibility services
                         // skip it and the benefit text carries the meaning.
                         Image(
-                            painter = painterResource(id = DrawableIds.ic_benefit),
+                            painter = painterResource(id = R.drawable.ic_benefit),
                             contentDescription = null
                         )
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
-                            stringResource(id = StringIds.member_benefit_first),
+                            stringResource(id = R.string.member_benefit_first),
                             color = ColorSwatch40,
                             fontSize = 12.sp
                         )
@@ -207,12 +205,12 @@ fun MemberScreen(
                         // Same benefit icon as the first row, so both entries look identical apart
                         // from their text.
                         Image(
-                            painter = painterResource(id = DrawableIds.ic_benefit),
+                            painter = painterResource(id = R.drawable.ic_benefit),
                             contentDescription = null
                         )
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
-                            stringResource(id = StringIds.member_benefit_second),
+                            stringResource(id = R.string.member_benefit_second),
                             color = ColorSwatch40,
                             fontSize = 12.sp
                         )
@@ -239,7 +237,7 @@ fun MemberScreen(
             }
             // 说明文字。
             Text(
-                text = stringResource(id = StringIds.member_subscription_note),
+                text = stringResource(id = R.string.member_subscription_note),
                 color = ColorSwatch44,
                 fontSize = 8.sp,
                 modifier = Modifier
@@ -257,7 +255,7 @@ fun MemberScreen(
             ) {
                 // 恢复购买：调用 onRestore 回调。
                 Text(
-                    stringResource(id = StringIds.restore),
+                    stringResource(id = R.string.restore),
                     color = ColorSwatch44,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
@@ -281,7 +279,7 @@ fun MemberScreen(
                 )
                 // 使用条款：打开条款链接。
                 Text(
-                    stringResource(id = StringIds.terms_of_use),
+                    stringResource(id = R.string.terms_of_use),
                     color = ColorSwatch44,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
@@ -305,7 +303,7 @@ fun MemberScreen(
                 )
                 // 隐私政策：打开隐私政策链接。
                 Text(
-                    stringResource(id = StringIds.privacy_policy),
+                    stringResource(id = R.string.privacy_policy),
                     color = ColorSwatch44,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,

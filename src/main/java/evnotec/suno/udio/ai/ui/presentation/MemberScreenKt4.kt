@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -79,7 +80,7 @@ fun MemberContent(
                     modifier = Modifier
                         .padding(start = 10.dp, top = 12.dp, bottom = 12.dp)
                         .size(32.dp),
-                    content = { CommonIcon(resId = ResourceIds.MenuIds.ic_back) })
+                    content = { CommonIcon(resId = R.mipmap.ic_back) })
 
                 // Aligned to the top end of the Box so the restore chip sits opposite the back
                 // button in the same bar.
@@ -91,7 +92,7 @@ fun MemberContent(
                         .background(AppColors.chipBackground, RoundedCornerShape(12.dp))
                         .height(IntrinsicSize.Min),
                     contentPadding = PaddingValues(horizontal = 8.dp),
-                    content = { CommonLabel(text = stringResource(id = ResourceIds.StringIds.restore)) })
+                    content = { CommonLabel(text = stringResource(id = R.string.restore)) })
             }
         },
         content = { innerPadding ->
@@ -107,13 +108,13 @@ fun MemberContent(
                 // stacking it below.
                 Box {
                     Image(
-                        painter = painterResource(id = ResourceIds.MenuIds.member_banner),
+                        painter = painterResource(id = R.mipmap.member_banner),
                         contentDescription = null,
                         contentScale = ContentScale.FillWidth,
                         modifier = Modifier.fillMaxWidth(),
                     )
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.member_banner_tip),
+                        text = stringResource(id = R.string.member_banner_tip),
                         fontSize = 12.sp,
                         color = AppColors.captionText,
                         textAlign = TextAlign.Center,
@@ -124,7 +125,7 @@ fun MemberContent(
                 }
 
                 Text(
-                    text = stringResource(id = ResourceIds.StringIds.member_plans_title),
+                    text = stringResource(id = R.string.member_plans_title),
                     fontSize = 14.sp,
                     color = AppColors.accent,
                     fontWeight = FontWeight.Bold,
@@ -163,7 +164,7 @@ fun MemberContent(
                             modifier = Modifier.padding(start = 8.dp, end = 16.dp),
                         )
                         Image(
-                            painter = painterResource(id = if (good.selected) ResourceIds.DrawableIds.ic_selected else ResourceIds.DrawableIds.ic_unselected),
+                            painter = painterResource(id = if (good.selected) R.drawable.ic_selected else R.drawable.ic_unselected),
                             contentDescription = null
                         )
                     }
@@ -179,7 +180,7 @@ fun MemberContent(
                         .height(52.dp)
                         .fillMaxWidth()
                         .background(AppColors.accent, RoundedCornerShape(12.dp)),
-                    content = { CommonBoldLabel(text = stringResource(id = ResourceIds.StringIds.pay_now)) },
+                    content = { CommonBoldLabel(text = stringResource(id = R.string.pay_now)) },
                 )
 
                 Row(
@@ -192,7 +193,7 @@ fun MemberContent(
                     // Both legal links open outside the app through openUri with the captured
                     // context. The "|" text between them is only a visual separator.
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.terms_of_use),
+                        text = stringResource(id = R.string.terms_of_use),
                         fontSize = 12.sp,
                         color = AppColors.secondaryText,
                         fontWeight = FontWeight.Bold,
@@ -210,7 +211,7 @@ fun MemberContent(
                         modifier = Modifier.padding(horizontal = 24.dp),
                     )
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.privacy_policy),
+                        text = stringResource(id = R.string.privacy_policy),
                         fontSize = 12.sp,
                         color = AppColors.secondaryText,
                         fontWeight = FontWeight.Bold,
@@ -232,7 +233,7 @@ fun MemberContent(
     uiState.failedMsgValue?.let {
         ActionDialog(
             content = it,
-            confirmButtonText = stringResource(id = ResourceIds.StringIds.confirm),
+            confirmButtonText = stringResource(id = R.string.confirm),
             onConfirmButtonClick = { memberViewModel.showError(null) },
         )
     }

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
@@ -136,13 +137,13 @@ fun MusicPlayPage(
                         .clickable(onClick = {
                             onBackPressed.invoke()
                         }),
-                    painter = painterResource(id = ResourceIds.DrawableIds.back), // 使用资源ID引用
+                    painter = painterResource(id = R.drawable.back), // 使用资源ID引用
                     contentDescription = null
                 )
                 // This spacer pushes the share button to the far end of the top bar.
                 Spacer(modifier = Modifier.weight(1f))
                 bean?.let {
-                    val shareText = stringResource(id = ResourceIds.StringIds.share)
+                    val shareText = stringResource(id = R.string.share)
                     // 分享按钮
                     Text(
                         modifier = Modifier
@@ -180,8 +181,8 @@ fun MusicPlayPage(
                             .g0(i.d).build(),
                         contentDescription = null,
                         modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(12.dp)),
-                        placeholder = painterResource(ResourceIds.ImageIds.coverPlaceholder), // 默认占位图
-                        error = painterResource(ResourceIds.ImageIds.coverPlaceholder),
+                        placeholder = painterResource(R.drawable.coverPlaceholder), // 默认占位图
+                        error = painterResource(R.drawable.coverPlaceholder),
                         contentScale = ContentScale.Crop // 缩放方式为裁剪中心
                     )
 
@@ -206,13 +207,13 @@ fun MusicPlayPage(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Image(
-                                painter = painterResource(ResourceIds.ImageIds.certificateBadge),
+                                painter = painterResource(R.drawable.certificateBadge),
                                 contentDescription = null
                             )
                             Text(
                                 modifier = Modifier.padding(start = 8.dp).basicMarquee(),
                                 color = AppColors.getSecondaryTextColor(),
-                                text = stringResource(id = ResourceIds.StringIds.upgradeToPro),
+                                text = stringResource(id = R.string.upgradeToPro),
                                 fontSize = 10.sp
                             )
                         }
@@ -241,7 +242,7 @@ fun MusicPlayPage(
                     )
                     // 复制图标
                     Image(
-                        painter = painterResource(ResourceIds.DrawableIds.copyTag),
+                        painter = painterResource(R.drawable.copyTag),
                         contentDescription = null,
                         modifier = Modifier.padding(start = 8.dp)
                             .clickable(onClick = {
@@ -261,13 +262,13 @@ fun MusicPlayPage(
                             // the list changes what each button does. A spacer follows only
                             // indexes 0 to 2, so there is none after the last button.
                             listOf(
-                                ResourceIds.StringIds.extend,
-                                ResourceIds.StringIds.aiCover,
-                                ResourceIds.StringIds.reuse,
-                                ResourceIds.StringIds.separate
+                                R.string.extend,
+                                R.string.aiCover,
+                                R.string.reuse,
+                                R.string.separate
                             ).forEachIndexed(action = { index, type ->
                                 val isShowLine =
-                                    !(it.type.toInt() == MusicHistoryBean.SEPARATE_MUSIC && type == ResourceIds.StringIds.extend)
+                                    !(it.type.toInt() == MusicHistoryBean.SEPARATE_MUSIC && type == R.string.extend)
                                 Box(
                                     modifier = Modifier
                                         .padding(top = 16.dp)
@@ -297,7 +298,7 @@ fun MusicPlayPage(
                                             .padding(horizontal = 11.dp, vertical = 2.dp)
                                             .align(Alignment.Center),
                                         color = AppColors.getColorSwatch40(),
-                                        fontSize = if (type == ResourceIds.StringIds.separate) 16.sp else 12.sp
+                                        fontSize = if (type == R.string.separate) 16.sp else 12.sp
                                     )
                                 }
                                 if (index < 3) Spacer(modifier = Modifier.weight(1f))
@@ -318,8 +319,8 @@ fun MusicPlayPage(
                 ) {
                     Image(
                         painter = painterResource(
-                            id = if (getFloatUiState(floatUiState).isPlaying) ResourceIds.DrawableIds.pause  // 播放状态下的暂停图标
-                            else ResourceIds.DrawableIds.play // 暂停状态下的播放图标
+                            id = if (getFloatUiState(floatUiState).isPlaying) R.drawable.pause  // 播放状态下的暂停图标
+                            else R.drawable.play // 暂停状态下的播放图标
                         ),
                         contentDescription = null,
                         modifier = Modifier.clickable(onClick = {
@@ -383,7 +384,7 @@ fun MusicPlayPage(
                                 }, contentAlignment = Alignment.TopStart
                         ) {
                             Text(
-                                text = stringResource(id = ResourceIds.StringIds.proof),
+                                text = stringResource(id = R.string.proof),
                                 modifier = Modifier.align(Alignment.Center),
                                 color = AppColors.getColorSwatch7(),
                                 fontSize = 12.sp,
@@ -415,7 +416,7 @@ fun MusicPlayPage(
                                     }, contentAlignment = Alignment.TopStart
                             ) {
                                 Text(
-                                    text = stringResource(id = ResourceIds.StringIds.edit),
+                                    text = stringResource(id = R.string.edit),
                                     modifier = Modifier.align(Alignment.Center),
                                     color = AppColors.getColorSwatch7(),
                                     fontSize = 12.sp,
@@ -435,7 +436,7 @@ fun MusicPlayPage(
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.promptTitle),
+                        text = stringResource(id = R.string.promptTitle),
                         modifier = Modifier.align(Alignment.CenterVertically),
                         color = AppColors.getColorSwatch40(),
                         fontSize = 16.sp,
@@ -443,7 +444,7 @@ fun MusicPlayPage(
                     )
                     Spacer(modifier = Modifier.weight(1f)) // 占据剩余空间
                     Image(
-                        painter = painterResource(ResourceIds.DrawableIds.copyPrompt),
+                        painter = painterResource(R.drawable.copyPrompt),
                         contentDescription = null,
                         modifier = Modifier.clickable(onClick = {
                             copyPrompt(item, context)
@@ -452,7 +453,7 @@ fun MusicPlayPage(
                 }
                 // 内容
                 Text(
-                    item.prompt?.takeIf { it.isNotEmpty() } ?: stringResource(id = ResourceIds.StringIds.emptyPrompt),
+                    item.prompt?.takeIf { it.isNotEmpty() } ?: stringResource(id = R.string.emptyPrompt),
                     color = AppColors.getSecondaryTextColor(),
                     modifier = Modifier.padding(top = 16.dp),
                     fontSize = 12.sp
@@ -519,7 +520,7 @@ fun copyPrompt(item: MusicItem, context: Context) {
         ClipboardUtils.copyToClipboard(item.prompt)
         showToastResource(
             context,
-            stringId = ResourceIds.StringIds.copied
+            stringId = R.string.copied
         )
     }
 }
@@ -542,7 +543,7 @@ fun requireReadyStatus(
     if (musicHistoryBean.status != 1) {
         showToastResource(
             AppContext.getContext(),
-            stringId = ResourceIds.StringIds.statusNotReady
+            stringId = R.string.statusNotReady
         )
     } else {
         callback()
@@ -569,7 +570,7 @@ fun copyTag(item: MusicItem, context: Context) {
         ClipboardUtils.copyToClipboard(item.tag)
         showToastResource(
             context,
-            stringId = ResourceIds.StringIds.copied
+            stringId = R.string.copied
         )
     }
 }

@@ -1,10 +1,10 @@
 package evnotec.suno.udio.ai.ui.presentation
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
 import java.io.File
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.bean.AudioSourceBean
 import evnotec.suno.udio.ai.ext.showToast
 import evnotec.suno.udio.ai.ui.viewmodel.CoverTemplateUiState
@@ -40,7 +40,7 @@ class RecordingCompletionHandler(
             ) {
                 // The 45 MB limit is 47,185,920 bytes. With 40 MB already listed, any file over
                 // 5,242,880 bytes is refused and not added. A null size counts as 0.
-                context.showToast(StringIds.uploadSizeExceeded)
+                context.showToast(R.string.uploadSizeExceeded)
                 return
             }
 
@@ -60,7 +60,7 @@ class RecordingCompletionHandler(
             }
 
         } else {
-            context.showToast(StringIds.recordSaveFailed)
+            context.showToast(R.string.recordSaveFailed)
         }
     }
 }

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.presentation;
 
+import evnotec.suno.udio.ai.R;
 import androidx.compose.foundation.ImageKt;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.ComposableTarget;
@@ -58,7 +59,7 @@ public final class VoiceComposables {
             // The content description is null, so accessibility services get no label for this
             // image.
             ImageKt.Image(
-                    PainterResources_androidKt.painterResource(ResourceIds.drawables.icon, (Composer) composer, 0),
+                    PainterResources_androidKt.painterResource(R.drawable.icon, (Composer) composer, 0),
                     (String) null,
                     (Modifier) null,
                     (Alignment) null,

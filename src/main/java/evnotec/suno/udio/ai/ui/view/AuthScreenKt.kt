@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -104,13 +105,13 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                         .padding(top = 16.dp)
                 ) {
                     Text(
-                        text = stringResource(id = if (isSignUp.isSignUpMode()) ResourceIds.StringIds.sign_up else ResourceIds.StringIds.log_in),
+                        text = stringResource(id = if (isSignUp.isSignUpMode()) R.string.sign_up else R.string.log_in),
                         modifier = Modifier.align(Alignment.Center),
                         color = Color.White,
                         fontSize = 16.sp
                     )
                     Image(
-                        painter = painterResource(id = ResourceIds.DrawableIds.ic_close),
+                        painter = painterResource(id = R.drawable.ic_close),
                         contentDescription = null,
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
@@ -160,9 +161,9 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                     ),
                     contentPadding = PaddingValues(0.dp)
                 ) {
-                    Image(painter = painterResource(id = ResourceIds.DrawableIds.ic_email), contentDescription = null)
+                    Image(painter = painterResource(id = R.drawable.ic_email), contentDescription = null)
                     Text(
-                        text = stringResource(id = if (isSignUp.isSignUpMode()) ResourceIds.StringIds.sign_up_with_email else ResourceIds.StringIds.log_in_with_email),
+                        text = stringResource(id = if (isSignUp.isSignUpMode()) R.string.sign_up_with_email else R.string.log_in_with_email),
                         modifier = Modifier.padding(start = 8.dp),
                         color = Color.White,
                         fontSize = 14.sp
@@ -178,14 +179,14 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.switch_mode_prompt),
+                        text = stringResource(id = R.string.switch_mode_prompt),
                         color = AppColors.getColorSwatch42(),
                         fontSize = 12.sp
                     )
                     // The link shows the opposite mode to the current one. For example, in sign-up
                     // mode it offers log in. The two leading spaces separate it from the prompt.
                     Text(
-                        text = "  " + stringResource(id = if (isSignUp.isSignUpMode()) ResourceIds.StringIds.log_in else ResourceIds.StringIds.sign_up),
+                        text = "  " + stringResource(id = if (isSignUp.isSignUpMode()) R.string.log_in else R.string.sign_up),
                         color = AppColors.getColorSwatch27(),
                         fontSize = 12.sp
                     )
@@ -199,7 +200,7 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.terms_of_use),
+                        text = stringResource(id = R.string.terms_of_use),
                         modifier = Modifier
                             .padding(vertical = 6.dp)
                             .clickable { context.openUri("https://www.app-legal.example/terms_of_use.html") },
@@ -208,7 +209,7 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                     )
                     Text(text = "|", modifier = Modifier.padding(horizontal = 24.dp), color = AppColors.getColorSwatch44(), fontSize = 12.sp)
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.privacy_policy),
+                        text = stringResource(id = R.string.privacy_policy),
                         modifier = Modifier
                             .padding(vertical = 6.dp)
                             .clickable { context.openUri("https://www.app-legal.example/privacy_policy.html") },
@@ -226,14 +227,14 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
             // stringResource needs composable scope, so the text is resolved here instead of in
             // the Firebase callback. Users who are not VIP are sent on to the membership screen
             // after a successful sign-in.
-            context.showToast(stringResource(ResourceIds.StringIds.login_success))
+            context.showToast(stringResource(R.string.login_success))
             if (!UserHelper.isVip()) {
                 context.startActivity(Intent(context, MemberActivity::class.java))
             }
         }
 
         is UserSystemViewModel.Status.Error -> {
-            ToastUtils.P(ResourceIds.StringIds.login_failed)
+            ToastUtils.P(R.string.login_failed)
         }
 
         else -> {}

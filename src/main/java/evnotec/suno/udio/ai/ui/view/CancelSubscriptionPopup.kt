@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
@@ -56,9 +57,9 @@ fun cancelSubscriptionDialog(onDismiss: () -> Unit) {
           bottom = 24.dp
         ),
     ) {
-      Text(text = stringResource(ResourceIds.StringIds.cancelSubscriptionTitle), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-      Image(painter = painterResource(ResourceIds.MenuIds.cancelSubscriptionImage), contentDescription = null, modifier = Modifier.padding(vertical = 24.dp))
-      Text(text = stringResource(ResourceIds.StringIds.cancelSubscriptionMessage), color = AppColors.subtitleText, fontSize = 12.sp, textAlign = TextAlign.Center)
+      Text(text = stringResource(R.string.cancelSubscriptionTitle), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+      Image(painter = painterResource(R.mipmap.cancelSubscriptionImage), contentDescription = null, modifier = Modifier.padding(vertical = 24.dp))
+      Text(text = stringResource(R.string.cancelSubscriptionMessage), color = AppColors.subtitleText, fontSize = 12.sp, textAlign = TextAlign.Center)
 
       // This only calls onDismiss; the caller must stop composing this dialog to hide it.
       TextButton(

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -111,7 +112,7 @@ fun historyCoverDialog(
                         horizontalArrangement = Arrangement.Start
                 ) {
                     Text(
-                            text = stringResource(ResourceIds.StringIds.select_music_title),
+                            text = stringResource(R.string.select_music_title),
                             color = Color.White,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Bold
@@ -119,7 +120,7 @@ fun historyCoverDialog(
                     // Pushes the close icon to the far end of the title row.
                     Spacer(modifier = Modifier.weight(1f))
                     Image(
-                            painter = painterResource(ResourceIds.DrawableIds.ic_close),
+                            painter = painterResource(R.drawable.ic_close),
                             modifier = Modifier.clickable {
                                 coverViewModel.updateState {
                                     it.copy(
@@ -242,8 +243,8 @@ fun historyItemRow(
         AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
                         .data(imageUrl)
-                        .placeholder(ResourceIds.MenuIds.cover_placeholder)
-                        .error(ResourceIds.MenuIds.cover_placeholder)
+                        .placeholder(R.mipmap.cover_placeholder)
+                        .error(R.mipmap.cover_placeholder)
                         .g0(coil.size.i.d)
                         .build(),
                 contentDescription = null,
@@ -265,7 +266,7 @@ fun historyItemRow(
         // own colors.
         Image(
                 painter = painterResource(
-                        id = if (isSelected) ResourceIds.DrawableIds.ic_selected else ResourceIds.DrawableIds.ic_unselected
+                        id = if (isSelected) R.drawable.ic_selected else R.drawable.ic_unselected
                 ),
                 contentDescription = null,
                 colorFilter = if (isSelected) ColorFilter.tint(
@@ -289,13 +290,13 @@ fun emptyHistoryPrompt(
             horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
-                painter = painterResource(id = ResourceIds.MenuIds.empty_history),
+                painter = painterResource(id = R.mipmap.empty_history),
                 contentDescription = null,
                 modifier = Modifier.padding(top = 48.dp)
         )
 
         Text(
-                text = stringResource(id = ResourceIds.StringIds.empty_history_hint),
+                text = stringResource(id = R.string.empty_history_hint),
                 modifier = Modifier.padding(start = 14.dp, end = 14.dp, top = 32.dp),
                 color = Color.White,
                 fontSize = 14.sp,

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -28,8 +29,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import evnotec.suno.udio.ai.ResourceIds.MenuIds
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.ui.theme.AppColors
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
@@ -79,17 +78,17 @@ fun LifetimeDialog(memberViewModel: MemberViewModel, memberId: Int, onDismiss: (
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Image(painter = painterResource(id = MenuIds.ic_lifetime_badge), contentDescription = null)
-                    Text(text = stringResource(id = StringIds.lifetime_badge), color = AppColors.colorSwatch29, fontWeight = FontWeight.Bold, fontSize = 12.sp, modifier = Modifier.padding(start = 4.dp))
+                    Image(painter = painterResource(id = R.mipmap.ic_lifetime_badge), contentDescription = null)
+                    Text(text = stringResource(id = R.string.lifetime_badge), color = AppColors.colorSwatch29, fontWeight = FontWeight.Bold, fontSize = 12.sp, modifier = Modifier.padding(start = 4.dp))
                 }
-                Image(painter = painterResource(id = MenuIds.img_lifetime), contentDescription = null, modifier = Modifier.align(Alignment.CenterHorizontally).padding(start = 40.dp, top = 10.dp, end = 40.dp))
+                Image(painter = painterResource(id = R.mipmap.img_lifetime), contentDescription = null, modifier = Modifier.align(Alignment.CenterHorizontally).padding(start = 40.dp, top = 10.dp, end = 40.dp))
                 Row(modifier = Modifier.padding(start = 32.dp, top = 24.dp, end = 32.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                    Text(text = stringResource(id = StringIds.lifetime_title), color = AppColors.colorSwatch40, fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                    Text(text = stringResource(id = StringIds.lifetime_title_highlight), color = AppColors.colorSwatch27, fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.padding(start = 4.dp))
+                    Text(text = stringResource(id = R.string.lifetime_title), color = AppColors.colorSwatch40, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                    Text(text = stringResource(id = R.string.lifetime_title_highlight), color = AppColors.colorSwatch27, fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.padding(start = 4.dp))
                 }
-                Text(text = stringResource(id = StringIds.lifetime_subtitle), color = AppColors.colorSwatch40, fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.padding(top = 8.dp))
-                Text(text = stringResource(id = StringIds.lifetime_description), color = AppColors.colorSwatch40, fontSize = 12.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(start = 32.dp, top = 16.dp, end = 32.dp))
-                Text(text = stringResource(id = StringIds.lifetime_note), color = AppColors.colorSwatch27, fontSize = 12.sp, modifier = Modifier.padding(start = 32.dp, top = 12.dp, end = 32.dp))
+                Text(text = stringResource(id = R.string.lifetime_subtitle), color = AppColors.colorSwatch40, fontWeight = FontWeight.Bold, fontSize = 16.sp, modifier = Modifier.padding(top = 8.dp))
+                Text(text = stringResource(id = R.string.lifetime_description), color = AppColors.colorSwatch40, fontSize = 12.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(start = 32.dp, top = 16.dp, end = 32.dp))
+                Text(text = stringResource(id = R.string.lifetime_note), color = AppColors.colorSwatch27, fontSize = 12.sp, modifier = Modifier.padding(start = 32.dp, top = 12.dp, end = 32.dp))
                 TextButton(onClick = { onJoinClicked(lifeTime, onDismiss, onContinue) }, modifier = Modifier
                     .padding(start = 32.dp, top = 24.dp, end = 32.dp)
                     .height(52.dp)
@@ -103,7 +102,7 @@ fun LifetimeDialog(memberViewModel: MemberViewModel, memberId: Int, onDismiss: (
                 Box(modifier = Modifier
                     .padding(top = 8.dp, bottom = 16.dp)
                     .clickable { onNoClicked(onDismiss) }, contentAlignment = Alignment.TopStart) {
-                    Text(text = stringResource(id = StringIds.lifetime_no_thanks), color = AppColors.colorSwatch56, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp))
+                    Text(text = stringResource(id = R.string.lifetime_no_thanks), color = AppColors.colorSwatch56, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp))
                 }
             }
         }

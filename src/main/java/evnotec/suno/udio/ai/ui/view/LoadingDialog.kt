@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import android.app.Dialog
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
@@ -38,7 +39,7 @@ object LoadingDialog {
                     setLightStyle()
                 }
                 loadingDialog = AlertDialog.Builder(
-                        context, ResourceIds.PluralIds.loadingDialogTheme
+                        context, R.style.loadingDialogTheme
                     ).setCancelable(false).setView(loadingLayout).create()
                 loadingDialog!!.show()
             }

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -17,15 +18,15 @@ class LoadingLayout @JvmOverloads constructor(
     private var imageView : ImageView? = null
 
     init {
-        inflate(context, ResourceIds.LayoutIds.loadingLayout, this)
-        textView = findViewById(ResourceIds.ViewIds.loadingText)
-        imageView = findViewById(ResourceIds.ViewIds.loadingImage)
+        inflate(context, R.layout.loadingLayout, this)
+        textView = findViewById(R.id.loadingText)
+        imageView = findViewById(R.id.loadingImage)
 
         // The label comes from the XML text attribute only. Views built in code, or without the
         // attribute, pass null, which hides the label.
         attrs?.also {
-            val a = context.obtainStyledAttributes(it, ResourceIds.StyleableIds.LoadingLayout)
-            val text = a.getString(ResourceIds.StyleableIds.LoadingLayout_text)
+            val a = context.obtainStyledAttributes(it, R.styleable.LoadingLayout)
+            val text = a.getString(R.styleable.LoadingLayout_text)
             // The typed array is recycled before setText, and the string was already copied out of
             // it.
             a.recycle()
@@ -50,7 +51,7 @@ class LoadingLayout @JvmOverloads constructor(
 
     fun setLightStyle() {
         setBackgroundColor(Color.TRANSPARENT)
-        imageView?.setImageResource(ResourceIds.MenuIds.loadingIcon)
+        imageView?.setImageResource(R.mipmap.loadingIcon)
     }
 
     /**
@@ -70,13 +71,13 @@ class LoadingLayout @JvmOverloads constructor(
     companion object {
         fun removeFromParent(parent : View) {
             if (parent !is ViewGroup) return
-            val view = parent.findViewById<LoadingLayout>(ResourceIds.ViewIds.loadingLayout)
+            val view = parent.findViewById<LoadingLayout>(R.id.loadingLayout)
             if (view != null) {
                 parent.removeView(view)
             }
         }
 
-        fun showResInParent(parent : View, messageRes : Int = ResourceIds.StringIds.loadingMessage) {
+        fun showResInParent(parent : View, messageRes : Int = R.string.loadingMessage) {
             showInParent(parent, parent.resources.getString(messageRes))
         }
 
@@ -85,10 +86,10 @@ class LoadingLayout @JvmOverloads constructor(
             if (parent !is ViewGroup) return
             // Reuses an existing overlay so repeated calls never stack layers. The reused overlay
             // keeps its current visibility, so one hidden earlier stays hidden.
-            var loadingLayout = parent.findViewById<LoadingLayout?>(ResourceIds.ViewIds.loadingLayout)
+            var loadingLayout = parent.findViewById<LoadingLayout?>(R.id.loadingLayout)
             if (loadingLayout == null) {
                 loadingLayout = LoadingLayout(parent.context)
-                loadingLayout.id = ResourceIds.ViewIds.loadingLayout
+                loadingLayout.id = R.id.loadingLayout
                 // MATCH_PARENT makes the overlay cover the whole parent.
                 loadingLayout.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT

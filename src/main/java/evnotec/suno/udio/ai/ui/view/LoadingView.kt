@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -16,12 +17,12 @@ class LoadingView @JvmOverloads constructor(
     init {
         var drawable: Drawable? = null
         attrs?.also {
-            val t = context.obtainStyledAttributes(it, ResourceIds.StyleableIds.LoadingView)
-            drawable = t.getDrawable(ResourceIds.StyleableIds.LoadingView_drawable)
+            val t = context.obtainStyledAttributes(it, R.styleable.LoadingView)
+            drawable = t.getDrawable(R.styleable.LoadingView_drawable)
             t.recycle()
         }
         if (drawable == null) {
-            setImageResource(ResourceIds.MenuIds.loadingIcon)
+            setImageResource(R.mipmap.loadingIcon)
         } else {
             setImageDrawable(drawable)
         }

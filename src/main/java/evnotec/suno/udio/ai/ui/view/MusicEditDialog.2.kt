@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -64,7 +65,7 @@ fun DraftPreviewDialog(
                 )
 
                 androidx.compose.material3.Text(
-                    text = stringResource(ResourceIds.StringIds.styleLabel),
+                    text = stringResource(R.string.styleLabel),
                     color = Color.White,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
@@ -83,7 +84,7 @@ fun DraftPreviewDialog(
                 )
 
                 androidx.compose.material3.Text(
-                    text = stringResource(ResourceIds.StringIds.lyricsLabel),
+                    text = stringResource(R.string.lyricsLabel),
                     color = Color.White,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
@@ -102,7 +103,7 @@ fun DraftPreviewDialog(
                 )
 
                 androidx.compose.material3.Text(
-                    text = stringResource(ResourceIds.StringIds.titleLabel),
+                    text = stringResource(R.string.titleLabel),
                     color = Color.White,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
@@ -140,7 +141,7 @@ fun DraftPreviewDialog(
                         // align(Center) overrides the Box's TopStart contentAlignment, so the
                         // label is centred within the 43dp-high button.
                         Text(
-                            text = stringResource(ResourceIds.StringIds.importButton),
+                            text = stringResource(R.string.importButton),
                             color = AppColors.getColorSwatch29(),
                             fontSize = 14.sp,
                             modifier = Modifier.align(Alignment.Center)
@@ -159,7 +160,7 @@ fun DraftPreviewDialog(
                             .clickable { onCancel() }
                     ) {
                         Text(
-                            text = stringResource(ResourceIds.StringIds.cancelButton),
+                            text = stringResource(R.string.cancelButton),
                             color = AppColors.getColorSwatch58(),
                             fontSize = 14.sp,
                             modifier = Modifier.align(Alignment.Center)
@@ -169,7 +170,7 @@ fun DraftPreviewDialog(
                     // Padding comes before clickable here too, so the 16dp gap left of the icon is
                     // not part of the delete tap area.
                     Image(
-                        painter = painterResource(ResourceIds.DrawableIds.deleteIcon),
+                        painter = painterResource(R.drawable.deleteIcon),
                         contentDescription = null,
                         modifier = Modifier
                             .padding(start = 16.dp)

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -74,7 +75,7 @@ fun RenameDraftDialog(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = stringResource(id = ResourceIds.StringIds.rename_draft),
+                text = stringResource(id = R.string.rename_draft),
                 color = Color.White,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
@@ -122,7 +123,7 @@ fun RenameDraftDialog(
                         .weight(1f),
                 ) {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.confirm),
+                        text = stringResource(id = R.string.confirm),
                         color = Color.White,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold
@@ -138,7 +139,7 @@ fun RenameDraftDialog(
                         .weight(1f),
                 ) {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.cancel),
+                        text = stringResource(id = R.string.cancel),
                         color = Color.White,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold

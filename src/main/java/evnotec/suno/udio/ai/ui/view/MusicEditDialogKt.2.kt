@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.graphics.Color
@@ -26,9 +27,9 @@ fun ProofDownloadDialog(
         AnalyticsLogger.logPopupView("download_proof_popup")
     }
     ActionDialog(
-        title = stringResource(ResourceIds.StringIds.proofDialogTitle),
-        descriptionText1 = stringResource(ResourceIds.StringIds.proofDialogMessage),
-        positiveText = stringResource(ResourceIds.StringIds.proofDialogPositive),
+        title = stringResource(R.string.proofDialogTitle),
+        descriptionText1 = stringResource(R.string.proofDialogMessage),
+        positiveText = stringResource(R.string.proofDialogPositive),
         onDismissRequest = onDownload,
         positiveButtonTextColor = AppColors.getColorSwatch17(),
         positiveButtonBackgroundColor = AppColors.getColorSwatch40(),

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -84,7 +85,7 @@ fun ShowHistoryItemDialog(
             ) {
                 Row() {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.c5),
+                        text = stringResource(id = R.string.c5),
                         color = AppColors.getColorSwatch40(),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
@@ -94,7 +95,7 @@ fun ShowHistoryItemDialog(
                     Spacer(modifier = Modifier.weight(1f))
                     // The close icon calls the same onDismiss that back and outside taps use.
                     Image(
-                        painter = painterResource(id = ResourceIds.DrawableIds.t),
+                        painter = painterResource(id = R.drawable.t),
                         contentDescription = null,
                         modifier = Modifier.clickable { onDismiss() }
                     )
@@ -104,7 +105,7 @@ fun ShowHistoryItemDialog(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.G3),
+                        text = stringResource(id = R.string.G3),
                         color = AppColors.getColorSwatch13(),
                         fontSize = 14.sp
                     )
@@ -133,7 +134,7 @@ fun ShowHistoryItemDialog(
                             }
                     ) {
                         Text(
-                            text = stringResource(id = ResourceIds.StringIds.m1) + " +",
+                            text = stringResource(id = R.string.m1) + " +",
                             Modifier
                                 .padding(horizontal = 8.dp, vertical = 6.dp),
                             color = AppColors.getColorSwatch7(),
@@ -165,8 +166,8 @@ fun ShowHistoryItemDialog(
                             modifier = Modifier
                                 .size(64.dp)
                                 .clip(RoundedCornerShape(8.dp)),
-                            placeholder = painterResource(id = ResourceIds.MenuIds.w),
-                            error = painterResource(id = ResourceIds.MenuIds.w),
+                            placeholder = painterResource(id = R.mipmap.w),
+                            error = painterResource(id = R.mipmap.w),
                             contentScale = ContentScale.Crop
                         )
                         // The fixed 64dp height matches the cover, so the weighted spacer below
@@ -214,12 +215,12 @@ fun ShowHistoryItemDialog(
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Image(
-                                painter = painterResource(id = ResourceIds.DrawableIds.K0),
+                                painter = painterResource(id = R.drawable.K0),
                                 contentDescription = null
                             )
                             Spacer(modifier = Modifier.width(8.dp))
                             Text(
-                                text = stringResource(id = ResourceIds.StringIds.e5),
+                                text = stringResource(id = R.string.e5),
                                 color = AppColors.getColorSwatch13(),
                                 fontSize = 12.sp
                             )
@@ -227,12 +228,12 @@ fun ShowHistoryItemDialog(
                         Spacer(modifier = Modifier.height(16.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Image(
-                                painter = painterResource(id = ResourceIds.DrawableIds.g0),
+                                painter = painterResource(id = R.drawable.g0),
                                 contentDescription = null
                             )
                             Spacer(modifier = Modifier.width(8.dp))
                             Text(
-                                text = stringResource(id = ResourceIds.StringIds.E1),
+                                text = stringResource(id = R.string.E1),
                                 color = AppColors.getColorSwatch13(),
                                 fontSize = 12.sp
                             )
@@ -255,7 +256,7 @@ fun ShowHistoryItemDialog(
                         }
                 ) {
                     Text(
-                        text = stringResource(id = ResourceIds.StringIds.G),
+                        text = stringResource(id = R.string.G),
                         Modifier.align(Alignment.Center),
                         color = AppColors.getColorSwatch29(),
                         fontSize = 18.sp,

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -100,14 +101,14 @@ fun showDraftDialog(
                 horizontalArrangement = Arrangement.Start
             ) {
                 Text(
-                    text = stringResource(ResourceIds.StringIds.new_draft),
+                    text = stringResource(R.string.new_draft),
                     color = Color.White,
                     fontSize = 14.sp
                 )
                 // The weighted spacer pushes the arrow to the row's trailing edge.
                 Spacer(modifier = Modifier.weight(1f))
                 Image(
-                    painter = painterResource(ResourceIds.DrawableIds.ic_arrow_right),
+                    painter = painterResource(R.drawable.ic_arrow_right),
                     contentDescription = null
                 )
             }
@@ -129,13 +130,13 @@ fun showDraftDialog(
                     horizontalArrangement = Arrangement.Start
                 ) {
                     Text(
-                        text = stringResource(ResourceIds.StringIds.overwrite_draft),
+                        text = stringResource(R.string.overwrite_draft),
                         color = Color.White,
                         fontSize = 14.sp
                     )
                     Spacer(modifier = Modifier.weight(1f))
                     Image(
-                        painter = painterResource(ResourceIds.DrawableIds.ic_arrow_right),
+                        painter = painterResource(R.drawable.ic_arrow_right),
                         contentDescription = null
                     )
                 }

@@ -133,7 +133,7 @@ fun showShareDialog(
 
             // 背景图片（与内容 Column 同宽高）
             Image(
-                painter = painterResource(id = R.MenuIds.share_background),
+                painter = painterResource(id = R.mipmap.share_background),
                 contentDescription = null,
                 modifier = Modifier
                     .size(
@@ -170,7 +170,7 @@ fun showShareDialog(
                 AsyncImage(
                     model = ImageRequest.Builder(context)
                         .data(musicItem.imageUrl)
-                        .placeholder(R.MenuIds.cover_placeholder)
+                        .placeholder(R.mipmap.cover_placeholder)
                         .g0(coil.size.i.d)
                         .build(),
                     contentDescription = null,
@@ -202,7 +202,7 @@ fun showShareDialog(
                     // cover above sets only a placeholder.
                     AsyncImage(
                         model = ImageRequest.Builder(context).data(UserHelper.loadUserInfo()?.headImageUrl)
-                            .placeholder(R.MenuIds.avatar_placeholder).error(R.MenuIds.avatar_placeholder)
+                            .placeholder(R.mipmap.avatar_placeholder).error(R.mipmap.avatar_placeholder)
                             .g0(coil.size.i.d).build(),
                         contentDescription = null,
                         modifier = Modifier.size(20.dp)
@@ -235,35 +235,35 @@ fun showShareDialog(
                 // The order of this list is the left-to-right order of the icons. Each entry logs
                 // its button click before starting the share.
                 val shareList = arrayListOf<Pair<Int, () -> Unit>>(
-                    R.MenuIds.ic_share_link to {
+                    R.mipmap.ic_share_link to {
                         AnalyticsLogger.logButtonClick(buttonName = "musicshare_linkcopy")
                         shareItem(scope, null, shareViewModel, musicItem, context)
                     },
-                    R.MenuIds.ic_share_email to {
+                    R.mipmap.ic_share_email to {
                         AnalyticsLogger.logButtonClick(buttonName = "email")
                         shareItem(scope, arrayOf("email"), shareViewModel, musicItem, context)
                     },
-                    R.MenuIds.ic_share_twitter to {
+                    R.mipmap.ic_share_twitter to {
                         AnalyticsLogger.logButtonClick(buttonName = "twitter_share_button")
                         shareItem(scope, arrayOf("com.twitter.android"), shareViewModel, musicItem, context)
                     },
-                    R.MenuIds.ic_share_facebook to {
+                    R.mipmap.ic_share_facebook to {
                         AnalyticsLogger.logButtonClick(buttonName = "facebook_share_button")
                         shareItem(scope, arrayOf("com.facebook.katana", "com.facebook.lite"), shareViewModel, musicItem, context)
                     },
-                    R.MenuIds.ic_share_instagram to {
+                    R.mipmap.ic_share_instagram to {
                         AnalyticsLogger.logButtonClick(buttonName = "instagram_share_button")
                         shareItem(scope, arrayOf("com.instagram.android"), shareViewModel, musicItem, context)
                     },
-                    R.MenuIds.ic_share_telegram to {
+                    R.mipmap.ic_share_telegram to {
                         AnalyticsLogger.logButtonClick(buttonName = "telegram_share_button")
                         shareItem(scope, arrayOf("org.telegram.messenger"), shareViewModel, musicItem, context)
                     },
-                    R.MenuIds.ic_share_discord to {
+                    R.mipmap.ic_share_discord to {
                         AnalyticsLogger.logButtonClick(buttonName = "discord_share_button")
                         shareItem(scope, arrayOf("com.discord"), shareViewModel, musicItem, context)
                     },
-                    R.MenuIds.ic_share_whatsapp to {
+                    R.mipmap.ic_share_whatsapp to {
                         AnalyticsLogger.logButtonClick(buttonName = "whatsapp_share_button")
                         shareItem(scope, arrayOf("com.whatsapp"), shareViewModel, musicItem, context)
                     },
@@ -292,7 +292,7 @@ fun showShareDialog(
 
             // 右上角关闭按钮
             Image(
-                painter = painterResource(id = R.DrawableIds.ic_close),
+                painter = painterResource(id = R.drawable.ic_close),
                 contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.TopEnd)

@@ -1,12 +1,12 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import evnotec.suno.udio.ai.ResourceIds.StringIds
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.ui.theme.AppColors
 
@@ -22,7 +22,7 @@ class PriceLabel(private val bean: GoodBean?) {
     fun RowScope.renderLabel() {
         // Without goods the label still renders, with an empty price in the format.
         val price = bean?.priceDes ?: ""
-        val text = stringResource(id = StringIds.lifetime_join_price, price)
+        val text = stringResource(id = R.string.lifetime_join_price, price)
 
         Text(
             text = text,

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.view
 
+import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -55,13 +56,13 @@ fun RetryCancelDialog(
         ) {
             // Image icon
             Image(
-                painter = painterResource(id = ResourceIds.MenuIds.retryDialogIcon),
+                painter = painterResource(id = R.mipmap.retryDialogIcon),
                 contentDescription = null
             )
 
             // Title
             Text(
-                text = stringResource(ResourceIds.StringIds.retryDialogTitle),
+                text = stringResource(R.string.retryDialogTitle),
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
@@ -70,7 +71,7 @@ fun RetryCancelDialog(
 
             // Subtitle / Message
             Text(
-                text = stringResource(ResourceIds.StringIds.retryDialogMessage),
+                text = stringResource(R.string.retryDialogMessage),
                 color = AppColors.swatch40,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,

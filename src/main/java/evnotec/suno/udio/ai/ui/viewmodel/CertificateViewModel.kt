@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
+import evnotec.suno.udio.ai.R
 import android.content.ContentValues
 import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
@@ -177,7 +178,7 @@ class CertificateViewModel : ViewModel() {
             // The handler runs on the failing coroutine's IO context, so the toast and state reset
             // are posted to Main in a new coroutine.
             viewModelScope.launch(Dispatchers.Main) {
-                context!!.showToast(ResourceIds.StringIds.saveFailed)
+                context!!.showToast(R.string.saveFailed)
                 updateState { copy(isLoading = false) }
             }
         }
@@ -214,13 +215,13 @@ class CertificateViewModel : ViewModel() {
             try {
                 pdfDocument.writeTo(FileOutputStream(pdfFile))
                 withContext(Dispatchers.Main) {
-                    context!!.showToast(ResourceIds.StringIds.saveSucceeded)
+                    context!!.showToast(R.string.saveSucceeded)
                     context!!.openPdf(pdfFile)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    context!!.showToast(ResourceIds.StringIds.saveFailed)
+                    context!!.showToast(R.string.saveFailed)
                 }
             } finally {
                 // The document is closed and isLoading cleared whether the write succeeded or

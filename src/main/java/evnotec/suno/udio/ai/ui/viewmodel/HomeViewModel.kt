@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
+import evnotec.suno.udio.ai.R
 import android.os.Bundle
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.lifecycle.ViewModel
@@ -178,21 +179,21 @@ class HomeViewModel : ViewModel() {
             EngineBean(
                 1,
                 "S 3.5",
-                AppContext.getContext().getString(ResourceIds.StringIds.engineDescS35, 3000),
+                AppContext.getContext().getString(R.string.engineDescS35, 3000),
                 3000,
                 sort = 0
             ),
             EngineBean(
                 0,
                 "S 3",
-                AppContext.getContext().getString(ResourceIds.StringIds.engineDescS3, 1250),
+                AppContext.getContext().getString(R.string.engineDescS3, 1250),
                 1250,
                 sort = 1
             ),
             EngineBean(
                 2,
                 "U 32",
-                AppContext.getContext().getString(ResourceIds.StringIds.engineDescU32, 350),
+                AppContext.getContext().getString(R.string.engineDescU32, 350),
                 350,
                 tagIconTintColor = getColorSwatch48(),
                 sort = 2
@@ -230,7 +231,7 @@ class HomeViewModel : ViewModel() {
                         // S 3
                         0 -> Triple(
                             AppContext.getContext().getString(
-                                ResourceIds.StringIds.engineDescS3,
+                                R.string.engineDescS3,
                                 lyricsMaxLength
                             ), getColorSwatch27(), 1
                         )
@@ -238,7 +239,7 @@ class HomeViewModel : ViewModel() {
                         // S 3.5
                         1 -> Triple(
                             AppContext.getContext().getString(
-                                ResourceIds.StringIds.engineDescS35,
+                                R.string.engineDescS35,
                                 lyricsMaxLength
                             ), getColorSwatch27(), 0
                         )
@@ -246,7 +247,7 @@ class HomeViewModel : ViewModel() {
                         // U 32
                         2 -> Triple(
                             AppContext.getContext().getString(
-                                ResourceIds.StringIds.engineDescU32,
+                                R.string.engineDescU32,
                                 lyricsMaxLength
                             ), getColorSwatch48(), 2
                         )
@@ -415,7 +416,7 @@ class HomeViewModel : ViewModel() {
                     CreateRequest(
                         1,
                         tag = createUiState.simpleDesc.ifEmpty {
-                            AppContext.getContext().getString(ResourceIds.StringIds.defaultSimplePrompt)
+                            AppContext.getContext().getString(R.string.defaultSimplePrompt)
                         },
                         customMode = customMode
                     )
@@ -433,9 +434,9 @@ class HomeViewModel : ViewModel() {
                 // Code 210 gets its own message. Any other failure, including a null response,
                 // gets the generic one.
                 val messageResId = if (response?.code == 210) {
-                    ResourceIds.StringIds.createCode210Tip
+                    R.string.createCode210Tip
                 } else {
-                    ResourceIds.StringIds.createFailed
+                    R.string.createFailed
                 }
                 // The coroutine runs on IO, so the toast is posted from Main.
                 withContext(Dispatchers.Main) {
@@ -516,7 +517,7 @@ class HomeViewModel : ViewModel() {
                 AppContext.getContext()?.let {
                     showToastString(
                         it,
-                        it.getString(ResourceIds.StringIds.createFailed)
+                        it.getString(R.string.createFailed)
                     )
                 }
             }

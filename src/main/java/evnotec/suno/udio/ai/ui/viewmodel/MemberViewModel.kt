@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
+import evnotec.suno.udio.ai.R
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -138,7 +139,7 @@ class MemberViewModel : ViewModel() {
      */
     fun loadGoods(productType: String = "inapp", shopType: Int) {
         // The message is resolved before launching, so the exception handler already has it.
-        val errMsg: String = AppContext.getContext().getString(ResourceIds.StringIds.goodsLoadFailed)
+        val errMsg: String = AppContext.getContext().getString(R.string.goodsLoadFailed)
 
         class LoadGoodsErrorHandlerWapper(private val errorMessage: String) :
             CoroutineExceptionHandler {
@@ -273,7 +274,7 @@ class MemberViewModel : ViewModel() {
                 updateState(clearError)
                 // 吐司
                 viewModelScope.launch(Dispatchers.Main) {
-                    applicationContext.showToast(ResourceIds.StringIds.billingError)
+                    applicationContext.showToast(R.string.billingError)
                 }
             }
         }
@@ -312,9 +313,9 @@ class MemberViewModel : ViewModel() {
             withContext(Dispatchers.Main) {
                 if (success) {
                     EventBus.getDefault().post(String::class.java, "event_refresh_user", "event_refresh_user")
-                    context!!.showToast(ResourceIds.StringIds.purchaseSucceeded)
+                    context!!.showToast(R.string.purchaseSucceeded)
                 } else {
-                    context!!.showToast(ResourceIds.StringIds.purchaseFailed)
+                    context!!.showToast(R.string.purchaseFailed)
                 }
             }
 
@@ -345,7 +346,7 @@ class MemberViewModel : ViewModel() {
             // Unlike restorePurchases, a setup failure here shows the billingError toast.
             if (initResult != 0) {
                 withContext(Dispatchers.Main) {
-                    context!!.showToast(ResourceIds.StringIds.billingError)
+                    context!!.showToast(R.string.billingError)
                 }
                 false
             } else {
@@ -356,9 +357,9 @@ class MemberViewModel : ViewModel() {
                     if (queryAndConsumeOrder) {
                         // 通知刷新权益
                         EventBus.getDefault().post(String::class.java, "event_refresh_user", "event_refresh_user")
-                        context!!.showToast(ResourceIds.StringIds.purchaseSucceeded)
+                        context!!.showToast(R.string.purchaseSucceeded)
                     } else {
-                        context!!.showToast(ResourceIds.StringIds.purchaseFailed)
+                        context!!.showToast(R.string.purchaseFailed)
                     }
                 }
 
@@ -366,7 +367,7 @@ class MemberViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                context!!.showToast(ResourceIds.StringIds.billingError)
+                context!!.showToast(R.string.billingError)
             }
 
             false

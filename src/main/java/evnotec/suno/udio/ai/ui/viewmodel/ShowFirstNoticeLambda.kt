@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
+import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.ext.showToast
 import evnotec.suno.udio.ai.utils.AppContext
@@ -10,6 +11,6 @@ import evnotec.suno.udio.ai.utils.AppContext
 object ShowFirstNoticeLambda {
 	operator fun invoke() {
 		val context = AppContext.getContext()
-		showToast(context, ResourceIds.StringIds.NOTICE_FIRST)
+		showToast(context, R.string.NOTICE_FIRST)
 	}
 }

@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
+import evnotec.suno.udio.ai.R
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -218,7 +219,7 @@ class UserSystemViewModel : ViewModel() {
                 val error = (task.exception as FirebaseAuthException).errorCode
                 when (error) {
                     "ERROR_INVALID_CREDENTIAL" -> AppContext.getContext()
-                        .getString(ResourceIds.StringIds.invalid_credential_tip)
+                        .getString(R.string.invalid_credential_tip)
 
                     else -> task.exception?.message.orEmpty()
                 }
@@ -315,7 +316,7 @@ class UserSystemViewModel : ViewModel() {
             _loading.value = false
             showToast(
                 AppContext.getContext(),
-                AppContext.getContext().getString(ResourceIds.StringIds.email_not_verified_tip)
+                AppContext.getContext().getString(R.string.email_not_verified_tip)
             )
         }
     }
@@ -346,7 +347,7 @@ class UserSystemViewModel : ViewModel() {
                 val error = (task.exception as FirebaseAuthException).errorCode
                 when (error) {
                     "ERROR_EMAIL_ALREADY_IN_USE" -> AppContext.getContext()
-                        .getString(ResourceIds.StringIds.email_already_in_use_tip)
+                        .getString(R.string.email_already_in_use_tip)
 
                     else -> task.exception?.message.orEmpty()
                 }
@@ -362,7 +363,7 @@ class UserSystemViewModel : ViewModel() {
         if (System.currentTimeMillis() - _lastEmailSendTime < 30_000) {
             showToast(
                 AppContext.getContext(),
-                AppContext.getContext().getString(ResourceIds.StringIds.send_email_wait_tip, 30)
+                AppContext.getContext().getString(R.string.send_email_wait_tip, 30)
             )
             return
         }
@@ -400,7 +401,7 @@ class UserSystemViewModel : ViewModel() {
 
             showToast(
                 AppContext.getContext(),
-                AppContext.getContext().getString(ResourceIds.StringIds.email_sent_tip)
+                AppContext.getContext().getString(R.string.email_sent_tip)
             )
         }
     }
@@ -411,7 +412,7 @@ class UserSystemViewModel : ViewModel() {
         if (System.currentTimeMillis() - _lastResetSendTime < 30_000) {
             showToast(
                 AppContext.getContext(),
-                AppContext.getContext().getString(ResourceIds.StringIds.send_email_wait_tip, 30)
+                AppContext.getContext().getString(R.string.send_email_wait_tip, 30)
             )
             return
         }
@@ -440,7 +441,7 @@ class UserSystemViewModel : ViewModel() {
             }
             showToast(
                 AppContext.getContext(),
-                AppContext.getContext().getString(ResourceIds.StringIds.email_sent_tip)
+                AppContext.getContext().getString(R.string.email_sent_tip)
             )
         }
     }
@@ -605,7 +606,7 @@ class UserSystemViewModel : ViewModel() {
                     withContext(Dispatchers.Main) {
                         showToastResource(
                             AppContext.getContext(),
-                            ResourceIds.StringIds.avatar_update_success
+                            R.string.avatar_update_success
                         )
                     }
                 }
@@ -614,7 +615,7 @@ class UserSystemViewModel : ViewModel() {
                     withContext(Dispatchers.Main) {
                         showToastResource(
                             AppContext.getContext(),
-                            ResourceIds.StringIds.nickname_update_success
+                            R.string.nickname_update_success
                         )
                     }
                 }
