@@ -210,7 +210,9 @@ def filterRes = { Map lib ->
     return out
 }
 
-def resLibs = libs.findAll { it.hasRes && it.scope in ['compile', 'runtime', 'test'] }
+// the old support library (pulled in by uCrop 2.2.0) declares the same attributes as AndroidX in other
+// formats: its classes stay on the class path, its resources are left to AndroidX's
+def resLibs = libs.findAll { it.hasRes && it.scope in ['compile', 'runtime', 'test'] && !(it.artifact.groupId in ['com.android.support', 'android.arch.lifecycle', 'android.arch.core']) }
 def resDirs = resLibs.collect { filterRes(it) }
 String appPkg = (manifest.text =~ /package\s*=\s*"([^"]+)"/).with { it.find() ? it.group(1) : null }
 // library packages that need an R class: those whose R.txt is not empty

@@ -13,8 +13,8 @@ object DatabaseHolder {
      */
     val databaseLazy = lazy { buildDatabase() }
 
-    val database: RoomDB
-        get() = databaseLazy.value
+    fun getDatabase(): RoomDB =
+        databaseLazy.value
 
     fun buildDatabase(): RoomDB {
         val context = AppContext.getContext()

@@ -22,11 +22,27 @@ data class DraftEntity(
     var musicStyle: String?,
 
     @ColumnInfo(name = "music_lyrics")
-    var musicLyrics: String?,
+    var lyrics: String?,
 
     @ColumnInfo(name = "updateTime")
     var updateTime: Long = System.currentTimeMillis()
 ) {
+    // The names the screens use for the same columns.
+    val draftId: Int
+        get() = id
+    var draftName: String
+        get() = name
+        set(value) { name = value }
+    val title: String?
+        get() = musicTitle
+    val style: String?
+        get() = musicStyle
+    val musicLyrics: String?
+        get() = lyrics
+    var updatedAt: Long
+        get() = updateTime
+        set(value) { updateTime = value }
+
     override fun toString(): String {
         // The name column is printed under the label "title".
         return "Draft(id=$id, title='$name', musicTitle='${musicTitle}', musicStyle='${musicStyle}', musicLyrics='${musicLyrics}', updateTime=$updateTime)"

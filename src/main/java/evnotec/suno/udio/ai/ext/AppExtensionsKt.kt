@@ -449,3 +449,36 @@ fun Context.openPdf(pdfFile: File) {
         showToast(R.string.no_pdf_viewer)
     }
 }
+
+fun showToast(context: Context, resId: Int) = context.showToast(resId)
+
+fun showToast(context: Context, message: CharSequence) = context.showToast(message)
+
+fun Context.showToastResource(resId: Int) = showToast(resId)
+
+@JvmName("showToastResourceFor")
+fun showToastResource(context: Context, stringId: Int) = context.showToast(stringId)
+
+fun Context.showToastRes(resId: Int) = showToast(resId)
+
+fun showToastString(context: Context, text: String) = context.showToast(text)
+
+@JvmName("openUriFor")
+fun openUri(context: Context?, uriString: String) = context.openUri(uriString)
+
+@JvmName("openTelegramFor")
+fun openTelegram(activity: Activity) = activity.openTelegram()
+
+@JvmName("formatDurationOf")
+fun formatDuration(millis: Long): String = millis.formatDuration()
+
+val Long.formatDuration: String
+    get() = formatDuration()
+
+fun formatDate(millis: Long): String = millis.formatDate()
+
+fun <E> MutableList<E>.removeAllWhere(block: (E) -> Boolean): MutableList<E> = removeWhere(block)
+
+fun <T> List<T>?.toArrayList(): ArrayList<T> = toArrayListSafe()
+
+fun List<String?>.toUploadList(): ArrayList<String> = ArrayList(filterNotNull())

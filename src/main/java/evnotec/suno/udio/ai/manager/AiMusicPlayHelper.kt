@@ -34,6 +34,9 @@ object AiMusicPlayHelper {
 
   private val playListeners: ArrayList<PlayListener> = ArrayList()
 
+  // The one player listener, replaced on each playUrl() so callbacks are not repeated.
+  private var playerListener: Player.Listener? = null
+
   /**
    * Lazy, so the cache folder and database are opened only when a URL is first played through the
    * cache.
@@ -84,11 +87,10 @@ object AiMusicPlayHelper {
     return instance
   }
 
-  private fun getPlayerDuration(): Long {
-    return player?.duration ?: 0
-  }
+  val playerDuration: Long
+    get() = player?.duration ?: 0
 
-  private fun isPlayerPlaying() =
+  fun isPlayerPlaying() =
     player?.isPlaying == true
 
   /**
@@ -177,7 +179,8 @@ object AiMusicPlayHelper {
     }
 
     player?.prepare()
-    player?.addListener(object : Player.Listener {
+    playerListener?.let { player?.removeListener(it) }
+    playerListener = object : Player.Listener {
 
       override fun onIsPlayingChanged(isPlaying: Boolean) {
         super.onIsPlayingChanged(isPlaying)
@@ -204,7 +207,6 @@ object AiMusicPlayHelper {
             playListeners.forEach {
               it.onStop()
               // On end, progress is forced to 100 with position equal to duration.
-              val playerDuration = getPlayerDuration()
               it.onProgress(100, playerDuration, playerDuration)
             }
           }
@@ -216,7 +218,8 @@ object AiMusicPlayHelper {
           }
         }
       }
-    })
+    }
+    player?.addListener(playerListener!!)
 
     player?.play()
     playListeners.forEach {
@@ -236,7 +239,7 @@ object AiMusicPlayHelper {
   fun seekToFraction(position: Float) {
     // Fractions outside 0..1 are ignored. Example: 0.5 of 200,000 ms seeks to 100,000.
     if (position < 0 || position > 1) return
-    player?.seekTo((position * getPlayerDuration()).toLong())
+    player?.seekTo((position * playerDuration).toLong())
 
     if (!isPlayerPlaying()) {
       togglePlayback()

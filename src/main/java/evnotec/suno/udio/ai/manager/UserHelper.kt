@@ -1,6 +1,6 @@
 package evnotec.suno.udio.ai.manager
 
-import com.firebase.ui.auth.i
+import com.firebase.ui.auth.AuthUI
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -37,7 +37,7 @@ object UserHelper {
   private suspend fun getTokenFromServer(): Boolean {
     // Suspends until the task completes; the callback resumes with true or false.
     return suspendCoroutine { continuation ->
-      i.s().k(AppContext.getContext()).addOnCompleteListener(AuthTaskCallback(continuation))
+      AuthUI.getInstance().delete(AppContext.getContext()).addOnCompleteListener(AuthTaskCallback(continuation))
     }
   }
 
@@ -77,7 +77,7 @@ object UserHelper {
     userInfo = null
     PrefsHelper.putString(TOKEN_KEY, "")
     PrefsHelper.putString(USER_DATA_KEY, "")
-    FirebaseAuth.getInstance().I()
+    FirebaseAuth.getInstance().signOut()
   }
 
   /**

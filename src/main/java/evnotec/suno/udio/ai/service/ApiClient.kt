@@ -3,6 +3,7 @@ package evnotec.suno.udio.ai.service
 import android.os.Build
 import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.pay.service.PayService
+import evnotec.suno.udio.ai.utils.BackendSettings
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -16,6 +17,9 @@ import java.util.concurrent.TimeUnit
  * error handling below.
  */
 object ApiClient {
+    val instance: ApiClient
+        get() = this
+
     val okHttpClient = OkHttpClient.Builder()
         .readTimeout(30, TimeUnit.SECONDS)
         .connectTimeout(30, TimeUnit.SECONDS)
@@ -59,7 +63,7 @@ object ApiClient {
         .build()
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.backend.example/")
+        .baseUrl(BackendSettings.baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()

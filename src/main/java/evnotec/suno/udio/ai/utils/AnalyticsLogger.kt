@@ -5,12 +5,29 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
 object AnalyticsLogger {
+    const val CATEGORY_CREATE = "create"
 
     fun logEvent(name: String, bundle: Bundle? = null) {
         val eventName = name.replace(".", "_") // 将.替换成_
         LogUtils.logDebug("ReportUtils value:${eventName} -->  ${bundle?.toString()}")
         Firebase.analytics.logEvent(eventName, bundle)
     }
+
+    fun logSimpleEvent(name: String) = logEvent(name)
+
+    fun trackEvent(name: String) = logEvent(name)
+
+    fun logNewbieStep(step: String) = logEvent(step)
+
+    fun logPage(pageName: String) = logPageView(pageName)
+
+    fun logPageOpen(pageName: String) = logPageView(pageName)
+
+    fun logClick(buttonName: String) = logButtonClick(buttonName)
+
+    fun logClickEvent(buttonName: String) = logButtonClick(buttonName)
+
+    fun logAction(buttonName: String) = logButtonClick(buttonName)
 
     fun logPageView(pageName: String, from: String? = null) {
         val bundle = Bundle().apply {
@@ -22,9 +39,9 @@ object AnalyticsLogger {
         logEvent("page_view", bundle)
     }
 
-    fun logPopupView(popupName: String) {
+    fun logPopupView(analyName: String) {
         val bundle = Bundle().apply {
-            putString("popupName", popupName)
+            putString("popupName", analyName)
         }
         logEvent("popup_view", bundle)
     }
@@ -91,13 +108,13 @@ object AnalyticsLogger {
     fun logPayOrder(
         productId: String,
         productType: String,
-        isSuccess:Boolean = false,
+        result:Boolean = false,
         pageName: String? = null,
     ) {
         val bundle = Bundle().apply {
             putString("productId", productId)
             putString("productType", productType)
-            putString("result", if (isSuccess) "success" else "failed")
+            putString("result", if (result) "success" else "failed")
 
             if (null != pageName) {
                 putString("pageName", pageName)
@@ -109,13 +126,13 @@ object AnalyticsLogger {
     fun logConsumptionOrder(
         productId: String,
         productType: String,
-        isSuccess:Boolean = false,
+        result:Boolean = false,
         pageName: String? = null,
     ) {
         val bundle = Bundle().apply {
             putString("productId", productId)
             putString("productType", productType)
-            putString("result", if (isSuccess) "success" else "failed")
+            putString("result", if (result) "success" else "failed")
             if (null != pageName) {
                 putString("pageName", pageName)
             }

@@ -12,8 +12,28 @@ object Logger {
     fun logDebugTagged(tag: String, msg: String, e: Throwable? = null) {
     }
 
-    fun logDebug(msg: String, e: Throwable? = null) {
-        logDebugTagged(MY_TAG, msg, e)
+    fun logDebug(message: String, e: Throwable? = null) {
+        logDebugTagged(MY_TAG, message, e)
+    }
+
+    fun logDebugTagged(msg: String) {
+        logDebugTagged(MY_TAG, msg)
+    }
+
+    fun d(msg: String) {
+        logDebug(msg)
+    }
+
+    fun debug(msg: String) {
+        logDebug(msg)
+    }
+
+    fun logExceptionTagged(tag: String, msg: String) {
+        logErrorTagged(tag, msg)
+    }
+
+    fun logTraceTagged(tag: String, msg: String) {
+        logVerboseTagged(tag, msg)
     }
 
     fun logInfoTagged(tag: String, msg: String, e: Throwable? = null) {

@@ -16,7 +16,7 @@ class RsaEncryptor {
         var base64Encoded:String? = ""
         try {
             // 1. Decode public key from Base64
-            val keyBytes: ByteArray = Base64Helper.decode(publicKeyStr)
+            val keyBytes: ByteArray = Base64Helper.decode(BackendSettings.orderPublicKey.ifEmpty { publicKeyStr })
 
             // The key must be DER-encoded X.509 SubjectPublicKeyInfo once Base64-decoded.
             val publicKey: PublicKey = KeyFactory.getInstance("RSA")

@@ -15,9 +15,9 @@ import retrofit2.http.POST
 interface PayService {
     @POST("/sunoMusic/shop/verifyOrder")
     @Throws(Exception::class)
-    suspend fun consumeOrder(@Body request: EncryptRequest): CommonResponse<Any>?
+    suspend fun consumeOrder(@Body request: EncryptRequest): CommonResponse<Any>
 
     @POST("/sunoMusic/shop/createOrder")
     @Throws(Exception::class)
-    suspend fun createOrder(@Body request: CreateOrderReq): CommonResponse<CreateOrderRes>?
+    suspend fun createOrder(@Body createOrderReq: CreateOrderReq): CommonResponse<CreateOrderRes>
 }

@@ -1,14 +1,14 @@
 package evnotec.suno.udio.ai.service.vo
 
 import androidx.annotation.Keep
-import com.android.billingclient.api.P
+import com.android.billingclient.api.ProductDetails
 
 /**
  * priceAmountMicros is millionths of a unit, e.g. 1990000 with "USD" is 1.99 USD.
  */
 @Keep
 data class GoodBean(
-    var productDetail: P?,
+    var productDetail: ProductDetails?,
     val name: String,
     val desc: String,
     val priceAmountMicros: Long,

@@ -22,3 +22,12 @@ val MusicHistoryBean.tag: String?
  */
 val MusicHistoryBean.isTaskCompleted: Boolean
     get() = status == 1 || status == 2
+
+/**
+ * The tag to show: the prompt-mode tag, or the custom-mode style.
+ */
+@JvmName("displayTag")
+fun MusicHistoryBean.getTag(): String? = if (generateType == 0) tag else style
+
+@JvmName("displayTagOf")
+fun getTag(bean: MusicHistoryBean): String? = bean.getTag()

@@ -18,7 +18,7 @@ import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.pay.GoogleBillingManager
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.service.vo.VerifyShopOrder
-import evnotec.suno.udio.ai.ui.presentation.MemberScreen
+import evnotec.suno.udio.ai.ui.presentation.CoverPurchaseScreen
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 import evnotec.suno.udio.ai.utils.FacebookEventTracker
@@ -42,15 +42,15 @@ class CoverPurchaseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            MemberScreen(
-                viewModel = viewModel,
-                onBack = {
+            CoverPurchaseScreen(
+                memberViewModel = viewModel,
+                onClose = {
                     finish()
                 },
-                onUserInfoRefresh = {
+                onRestore = {
                     refreshUser()
                 },
-                onPurchaseProduct = { bean ->
+                onStartPay = { bean ->
                     startPurchase(bean)
                 }
             )
@@ -65,7 +65,7 @@ class CoverPurchaseActivity : BaseActivity() {
     }
 
     private fun showLoading(isShow: Boolean) {
-        viewModel.showLoading(isShow)
+        viewModel.setShowFlag(isShow)
     }
 
     /**
@@ -74,12 +74,12 @@ class CoverPurchaseActivity : BaseActivity() {
      */
     private fun startPurchase(item: GoodBean) {
         // A logged-out user cannot buy, so the page simply closes.
-        if (!UserHelper.isLoggedIn) {
+        if (!UserHelper.isLoggedIn()) {
             finish()
             return
         }
-        val uid = UserHelper.uid ?: return
-        val productDetail = item.getProductDetail()
+        val uid = UserHelper.getUid() ?: return
+        val productDetail = item.productDetail
         val goodId = productDetail?.productId
         if (goodId == null) {
             return
@@ -101,7 +101,7 @@ class CoverPurchaseActivity : BaseActivity() {
                 showLoading(false)
                 return@launch
             }
-            val shopType = item.getProductDetail()?.productType ?: return@launch
+            val shopType = item.productDetail?.productType ?: return@launch
             val payResultListener = object : GoogleBillingManager.OnPayResultListener {
                 override fun payFailed(code: Int, msg: String) {
                     // Billing callbacks are moved back onto the main thread, tied to this
@@ -136,10 +136,10 @@ class CoverPurchaseActivity : BaseActivity() {
                         val googleOrderId = purchase.orderId ?: ""
                         val purchaseTime = purchase.purchaseTime
                         val verifyRequest = VerifyShopOrder(
-                            goodId = googleGoodId,
+                            productId = googleGoodId,
                             purchaseToken = googlePurchaseToken,
-                            orderId = googleOrderId,
-                            quantity = purchaseTime,
+                            payOrderId = googleOrderId,
+                            timestamp = purchaseTime,
                             type = if (shopType == "inapp") 0 else 1
                         )
                         val result =
@@ -175,10 +175,10 @@ class CoverPurchaseActivity : BaseActivity() {
             // 创建了订单，直接拉起支付
             GoogleBillingManager.startPay(
                 activity = this@CoverPurchaseActivity,
-                productDetails = item.getProductDetail()!!,
+                productDetails = item.productDetail!!,
                 userId = uid,
-                orderId = orderId,
-                listener = payResultListener
+                externOrderId = orderId,
+                onPayResultListener = payResultListener
             )
         }
     }

@@ -11,7 +11,7 @@ class CreditsUsageHistoryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             CreditsHistoryContent(
-                onBack = {
+                onClick = {
                     finish()
                 },
                 viewModel = CreditsHistoryViewModel()

@@ -18,7 +18,7 @@ import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.pay.GoogleBillingManager
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.service.vo.VerifyShopOrder
-import evnotec.suno.udio.ai.ui.presentation.MemberScreen
+import evnotec.suno.udio.ai.ui.presentation.LifetimePurchaseScreen
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 import evnotec.suno.udio.ai.utils.FacebookEventTracker
@@ -43,16 +43,16 @@ class LifetimeMembershipPurchaseActivity : BaseActivity() {
         // Falls back to 55 when the caller gave no goodType extra.
         val goodType = intent.getIntExtra(GOOD_TYPE, 55)
         setContent {
-            MemberScreen(
-                viewModel = viewModel,
-                goodType = goodType,
-                onClose = {
+            LifetimePurchaseScreen(
+                memberViewModel = viewModel,
+                type = goodType,
+                onBack = {
                     finish()
                 },
                 onRestore = {
                     viewModel.restorePurchases()
                 },
-                onConfirm = { bean ->
+                onStartPay = { bean ->
                     startPurchase(bean)
                 }
             )
@@ -69,7 +69,7 @@ class LifetimeMembershipPurchaseActivity : BaseActivity() {
         // These early returns happen before loading is shown, so nothing needs clearing.
         val uid = UserHelper.getUid() ?: return
         val productDetail = item.productDetail ?: return
-        val productId = productDetail.d() ?: return
+        val productId = productDetail.productId ?: return
         showLoading(true)
         // Clears loading if createOrder or anything before startPay throws, so the spinner never
         // stays stuck.
@@ -90,7 +90,7 @@ class LifetimeMembershipPurchaseActivity : BaseActivity() {
                 showLoading(false)
                 return@launch
             }
-            val productType = item.productDetail?.e() ?: return@launch
+            val productType = item.productDetail?.productType ?: return@launch
             val payListener = object : GoogleBillingManager.OnPayResultListener {
                 override fun payFailed(errorCode: Int, message: String) {
                     // Hops to Main so the loading and error state is updated from the main thread
@@ -131,10 +131,10 @@ class LifetimeMembershipPurchaseActivity : BaseActivity() {
                         //消耗订单
                         val result = GoogleBillingManager.consumeProduct(
                             VerifyShopOrder(
-                                purchase.g()[0],
+                                purchase.products[0],
                                 purchase.purchaseToken,
-                                purchase.c() ?: "",
-                                purchase.i(),
+                                purchase.orderId ?: "",
+                                purchase.purchaseTime,
                                 if (productType != BillingClient.ProductType.INAPP) 1 else 0
                             )
                         )

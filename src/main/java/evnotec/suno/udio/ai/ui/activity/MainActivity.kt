@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
             homeViewModel.navigate(MainTab.HISTORY)
             historyViewModel.updateState { copy(tabIndex = 1) }
             coverViewModel.updateState {
-                copy(needRefresh = true, listState = LazyListState())
+                it.copy(needRefresh = true, scrollState = LazyListState())
             }
         }
 
@@ -138,7 +138,7 @@ class MainActivity : BaseActivity() {
             minState = Lifecycle.State.CREATED
         ) {
             coverViewModel.updateState {
-                copy(needRefresh = true, listState = LazyListState())
+                it.copy(needRefresh = true, scrollState = LazyListState())
             }
         }
 
@@ -149,7 +149,7 @@ class MainActivity : BaseActivity() {
             minState = Lifecycle.State.CREATED
         ) {
             resolveUserSystemViewModel().loadUserInfo()
-            coverViewModel.restoreSelection()
+            coverViewModel.selectCustomTab()
         }
 
         EventBus.Companion.default().observe(
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity() {
             minState = Lifecycle.State.CREATED
         ) {
             // Setting the empty default item is what hides the floating view.
-            floatViewModel.withCurrentItem(FloatViewModel.FloatStateDefaults.emptyItem())
+            floatViewModel.updateState { it.copy(currentMusicItem = FloatViewModel.EMPTY_MUSIC_ITEM) }
         }
 
         EventBus.Companion.default().observe(
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity() {
             if (it == true) {
                 historyViewModel.updateState { copy(shouldReloadList = true, listState = LazyListState()) }
                 coverViewModel.updateState {
-                    copy(needRefresh = true, listState = LazyListState())
+                    it.copy(needRefresh = true, scrollState = LazyListState())
                 }
             }
         }
@@ -214,13 +214,13 @@ class MainActivity : BaseActivity() {
             homeViewModel.updateCreateState {
                 // A null or empty draft field becomes "", so the create state never holds null for
                 // these fields.
-                copy(
+                it.copy(
                     isCustomMode = true,
-                    lyrics = if (!newDraft.lyrics.isNullOrEmpty()) newDraft.lyrics else "",
-                    initialLyrics = if (!newDraft.lyrics.isNullOrEmpty()) newDraft.lyrics else "",
-                    initialSongTitle = if (!newDraft.title.isNullOrEmpty()) newDraft.title else "",
-                    draftEntity = newDraft,
-                    stylePrompt = if (!newDraft.style.isNullOrEmpty()) newDraft.style else ""
+                    sunoLyrics = if (!newDraft.musicLyrics.isNullOrEmpty()) newDraft.musicLyrics!! else "",
+                    udioLyrics = if (!newDraft.musicLyrics.isNullOrEmpty()) newDraft.musicLyrics!! else "",
+                    title = if (!newDraft.musicTitle.isNullOrEmpty()) newDraft.musicTitle!! else "",
+                    draft = newDraft,
+                    style = if (!newDraft.musicStyle.isNullOrEmpty()) newDraft.musicStyle!! else ""
                 )
             }
         }
@@ -231,7 +231,7 @@ class MainActivity : BaseActivity() {
             "event_refresh_playing_item",
             minState = Lifecycle.State.CREATED
         ) {
-            val floatHistory = floatViewModel.state.value.musicHistoryBean
+            val floatHistory = floatViewModel.state.value.currentMusicHistoryBean
             val historyList = historyViewModel.uiStateFlow.value.historyList
             // This only swaps the floating item when it is not yet status 1 and the history list
             // holds a status-1 copy with the same id. If no copy is found, updated is null and
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity() {
                 val updated = historyList.firstOrNull { it.id == floatHistory.id }
                 if (updated?.status == 1) {
                     floatViewModel.updateState {
-                        copy(musicHistoryBean = updated)
+                        it.copy(currentMusicHistoryBean = updated)
                     }
                 }
             }
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity() {
                 historyViewModel.updateState { copy(shouldReloadList = true, listState = LazyListState()) }
             } else {
                 coverViewModel.updateState {
-                    copy(needRefresh = true, listState = LazyListState())
+                    it.copy(needRefresh = true, scrollState = LazyListState())
                 }
             }
         }
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity() {
         ) {
             historyViewModel.updateState { copy(shouldReloadList = true, listState = LazyListState()) }
             floatViewModel.updateState {
-                copy(isShowDetail = false)
+                it.copy(isShowMusicDetail = false)
             }
             homeViewModel.navigate(MainTab.HISTORY)
         }
@@ -322,6 +322,7 @@ class MainActivity : BaseActivity() {
             when (tab) {
                 HOME_INDEX -> homeViewModel.navigate(MainTab.HOME)
                 CREATE_INDEX -> homeViewModel.navigate(MainTab.CREATE)
+                COVER_INDEX -> homeViewModel.navigate(MainTab.COVER)
                 HISTORY_INDEX -> homeViewModel.navigate(MainTab.HISTORY)
             }
         }

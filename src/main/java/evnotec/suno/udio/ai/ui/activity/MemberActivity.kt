@@ -143,7 +143,7 @@ class MemberActivity : BaseActivity() {
                             EventBus.getDefault().post(String::class.java, "event_refresh_history", "event_refresh_history")
                             // Lifetime items post an extra event on top of the user and history
                             // refreshes.
-                            if (item.isForever()) {
+                            if (item.isForever) {
                                 EventBus.getDefault()
                                     .post(
                                         String::class.java,
@@ -199,7 +199,7 @@ class MemberActivity : BaseActivity() {
                         memberViewModel.restorePurchases("subs", true)
                     })
                 UserSystemContent(uiState.value, userSystemViewModel)
-                loading.value.showDialog()
+                showDialog(loading.value)
             }
         }
         // pageName is lateinit and is read inside startPurchase. It is assigned here in onCreate,

@@ -51,8 +51,8 @@ class SplashActivity : AppCompatActivity() {
 
 	@OptIn(UnstableApi::class)
 	override fun onCreate(savedInstanceState: Bundle?) {
-		super.onCreate(savedInstanceState)
 		installSplashScreen()
+		super.onCreate(savedInstanceState)
 		val guideVisibility = PrefsHelper.getInt(null, "newbie_guide", -35100)
 		// A stored token or an earlier launch skips the guide entirely.
 		if (!PrefsHelper.getBoolean(null, "is_first_launch", true)
@@ -90,7 +90,7 @@ class SplashActivity : AppCompatActivity() {
 			loadGuideData()
 		}
 
-		val data = viewModel.getMusicsLiveData()
+		val data = viewModel.musicsLiveData
 		data.observe(this) {
 			// 取消超时任务
 			guideTimeoutJob?.cancel()

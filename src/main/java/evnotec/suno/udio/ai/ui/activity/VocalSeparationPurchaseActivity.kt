@@ -17,7 +17,7 @@ import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.pay.GoogleBillingManager
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.service.vo.VerifyShopOrder
-import evnotec.suno.udio.ai.ui.presentation.MemberContent
+import evnotec.suno.udio.ai.ui.presentation.VocalSeparationPurchaseContent
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 import evnotec.suno.udio.ai.utils.FacebookEventTracker
@@ -37,11 +37,11 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            MemberContent(
-                viewModel = viewModel,
-                finishActivity = { finish() },
+            VocalSeparationPurchaseContent(
+                memberViewModel = viewModel,
+                onBack = { finish() },
                 onRestore = { viewModel.restorePurchases() },
-                onPurchase = { launchPurchase(it) },
+                onStartPay = { launchPurchase(it) },
             )
         }
         AnalyticsLogger.logPageView(pageName)
@@ -56,7 +56,7 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
         // A missing uid or product id returns quietly, before the loading flag is set, so no
         // spinner is left showing.
         val uid = UserHelper.getUid() ?: return
-        val productId = item.productDetail?.d() ?: return
+        val productId = item.productDetail?.productId ?: return
         setLoading(true)
         // The handler clears the loading flag if order creation throws, so the page does not stay
         // blocked.
@@ -77,8 +77,8 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
                 setLoading(false)
                 return@launch
             }
-            // startPay is called only when item.productDetail?.e() is non-null.
-            item.productDetail?.e()?.let { productType ->
+            // startPay is called only when item.productDetail?.productType is non-null.
+            item.productDetail?.productType?.let { productType ->
                 GoogleBillingManager.startPay(
                     this@VocalSeparationPurchaseActivity,
                     item.productDetail!!,
@@ -96,13 +96,13 @@ class VocalSeparationPurchaseActivity : BaseActivity() {
                                         setLoading(false)
                                     }
                             ) {
-                                // If purchase.g() is empty, indexing throws and the handler shows
+                                // If purchase.products is empty, indexing throws and the handler shows
                                 // the verify-failed message.
                                 val verifyShopOrder = VerifyShopOrder(
-                                    purchase.g()[0],
+                                    purchase.products[0],
                                     purchase.purchaseToken,
-                                    purchase.c() ?: "",
-                                    purchase.i(),
+                                    purchase.orderId ?: "",
+                                    purchase.purchaseTime,
                                     if (productType != "inapp") 1 else 0,
                                 )
                                 val result = GoogleBillingManager.consumeProduct(verifyShopOrder)

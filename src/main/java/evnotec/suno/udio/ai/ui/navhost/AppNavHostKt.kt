@@ -50,8 +50,8 @@ private fun NavGraphBuilder.registerRoutes(
     // Routes are plain string literals, so any navigate call must use the same spelling and case.
     composable(route = "HOME") {
         HomeContent(
-            viewModel = homeViewModel,
-            userSystemViewModel = userViewModel,
+            homeViewModel = homeViewModel,
+            userViewModel = userViewModel,
             floatViewModel = floatViewModel,
             historyViewModel = historyViewModel,
             coverViewModel = coverViewModel
@@ -68,16 +68,16 @@ private fun NavGraphBuilder.registerRoutes(
 
     composable(route = "COVER") {
         CoverPage(
-            viewModel = homeViewModel,
+            homeViewModel = homeViewModel,
             historyViewModel = historyViewModel,
-            userViewModel = userViewModel,
+            userSystemViewModel = userViewModel,
             coverViewModel = coverViewModel
         )
     }
 
     composable(route = "HISTORY") {
         ShowMainContent(
-            viewModel = homeViewModel,
+            homeViewModel = homeViewModel,
             floatViewModel = floatViewModel,
             historyViewModel = historyViewModel,
             coverViewModel = coverViewModel,

@@ -26,7 +26,7 @@ fun BottomNavBar(mainUiState: MainUiState) {
     )
     // A tab is drawn selected only when this value equals it, so a route value outside these four
     // leaves every icon unselected.
-    val currentTab = mainUiState.getRouteNameValue()
+    val currentTab = mainUiState.routeName
 
     Box(
         Modifier
@@ -44,8 +44,8 @@ fun BottomNavBar(mainUiState: MainUiState) {
             items.forEach { (tab, icons) ->
                 NavIconButton(
                     Modifier.weight(1f),
-                    icons.first,
                     icons.second,
+                    icons.first,
                     currentTab == tab
                 ) { navigateTo(mainUiState, tab to icons) }
             }
@@ -58,5 +58,5 @@ fun BottomNavBar(mainUiState: MainUiState) {
  * navigation.
  */
 fun navigateTo(mainUiState: MainUiState, pair: Pair<MainTab, Pair<Int, Int>>) {
-    mainUiState.setRouteNameValue(pair.first)
+    mainUiState.setRouteName(pair.first)
 }

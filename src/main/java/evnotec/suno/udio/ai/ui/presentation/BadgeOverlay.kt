@@ -14,7 +14,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import evnotec.suno.udio.ai.ResourceIds
@@ -93,7 +92,6 @@ fun TruncatedText(text: String, maxLength: Int) {
     Text(text = if (text.length > maxLength) text.take(maxLength) else text)
 }
 
-@Preview
 @Composable
 fun TrackBadgePreview() {
     TrackBadge()

@@ -38,7 +38,7 @@ internal class CoverListItem(
         val data = list[index]
         val isLastItem = index == list.size - 1
 
-        renderCoverHistoryItem(
+        HistoryItem(
             data,
             item,
             floatViewModel,
@@ -51,14 +51,14 @@ internal class CoverListItem(
         // Checks run in order: loading, error, no more pages, then a request for the next page.
         // Only the last row reaches this block.
         if (isLastItem) {
-            if (isLoadList.value.loadState.isLoading()) {
+            if (isLoadList.value.loadState.isLoading) {
                 renderFooterText()
-            } else if (isLoadList.value.loadState.isError()) {
+            } else if (isLoadList.value.loadState.isLoadError) {
                 // Retry reloads the current pageNum on the cover view model.
                 renderShowMoreButton { loadMore(videoGenerateViewModel, isLoadList) }
                 // 确保当前页数据已加载
                 videoGenerateViewModel.loadPage(isLoadList.value.pageNum)
-            } else if (!isLoadList.value.loadState.hasMore()) {
+            } else if (!isLoadList.value.loadState.canLoadMore) {
                 renderNoContentText()
                 Spacer(modifier = Modifier.height(50.dp))
             } else {
@@ -76,8 +76,8 @@ internal class CoverListItem(
     private fun onItemClick(viewModel: HistoryViewModel, data: MusicHistoryBean) {
         viewModel.updateState {
             it.copy(
-                operatingMusicItem = data,
-                showPreviewDialog = true
+                selectedMusic = data,
+                showActionMenu = true
             )
         }
     }

@@ -27,7 +27,7 @@ internal class CreateButtonItem(
         // Reading itemHeight.value during composition subscribes to it, so a new height recomposes
         // and resizes the box.
         Box(modifier = Modifier.height(itemHeight.value)) {
-            // The click is logged before the tab switch, so it is recorded even if selectTab
+            // The click is logged before the tab switch, so it is recorded even if navigate
             // throws.
             MessageWithButton(
                 image = R.drawable.history_create_image,
@@ -36,7 +36,7 @@ internal class CreateButtonItem(
                 onClick = {
                     AnalyticsLogger.logButtonClick("go_create_button")
                     //切换到create界面
-                    viewModel.homeViewModel.selectTab(MainTab.CREATE)
+                    viewModel.homeViewModel.navigate(MainTab.CREATE)
                 })
         }
     }

@@ -4,6 +4,7 @@ import evnotec.suno.udio.ai.R
 import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -31,10 +32,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -57,8 +58,8 @@ fun CreditsHistoryContent(
     viewModel: CreditsHistoryViewModel,
 ) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest value.
-    val loading = viewModel.loading.collectAsStateWithLifecycle()
-    val history = viewModel.history.collectAsStateWithLifecycle()
+    val loading = viewModel.loadingState.collectAsStateWithLifecycle()
+    val history = viewModel.historyState.collectAsStateWithLifecycle()
 
     // Reading the loading value here subscribes this composable to it. Each change recomposes the
     // screen and passes the new flag to the dialog.
@@ -94,14 +95,14 @@ fun CreditsHistoryContent(
                             onClick()
                         },
                         modifier = Modifier.padding(start = 14.dp).align(Alignment.CenterStart).size(32.dp),
-                        content = ImageComposables.Instance.Content()
+                        content = { Image(painter = painterResource(id = R.drawable.iconAlt), contentDescription = null) }
                     )
 
                     // Shown selected only while the balance is finite.
                     TrackBadge(
                         modifier = Modifier.align(alignment = Alignment.CenterEnd).padding(end = 14.dp).clickable { onPointsClick(context) },
                         text = UserHelper.getPointString(),
-                        selected = !UserHelper.isInfinitePoint()
+                        showIcon = !UserHelper.isInfinitePoint()
                     )
                 }
 
@@ -118,9 +119,9 @@ fun CreditsHistoryContent(
                 // the empty message and the list follows every new emission.
                 if (getCreditList(history).isEmpty()) {
                     MessageWithButton(
-                        icon = R.mipmap.emptyHistoryIcon,
-                        text = stringResource(R.string.noCreditsHistory),
-                        buttonText = stringResource(R.string.goCreate)
+                        R.mipmap.emptyHistoryIcon,
+                        stringResource(R.string.noCreditsHistory),
+                        stringResource(R.string.goCreate)
                     ){ onGoCreateClick(context) }
                 } else {
                     // One fixed column makes this grid a vertical list with 12dp gaps and 14dp
@@ -251,7 +252,6 @@ private fun getCreditHistory(history: State<List<PointHistoryBean>>) = history.v
 
 private fun isLoading(loading: State<Boolean>) = loading.value
 
-@Preview
 @Composable
 fun CreditsHistoryPreview() {
     CreditsHistoryContent(

@@ -44,6 +44,7 @@ import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.ext.openUri
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.ui.theme.AppColors
+import evnotec.suno.udio.ai.ui.view.ActionDialog
 import evnotec.suno.udio.ai.ui.view.showDialog
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 
@@ -63,7 +64,7 @@ fun CreditsScreen(
             "evnotec.1000credits",
             "evnotec.18000credits"
         )
-        model.loadGoods()
+        model.loadGoods(shopType = MemberViewModel.SHOP_TYPE_INAPP)
     }
     val scrollState = rememberScrollState()
     // Collection pauses while the lifecycle is below STARTED and resumes afterwards.
@@ -72,9 +73,12 @@ fun CreditsScreen(
     // Read here because a CompositionLocal can't be read inside the non-composable click lambdas
     // below, which use this captured context.
     val context = LocalContext.current
-    val isLoading = uiState.isLoadingValue
+    val isLoading = uiState.isLoading
     // Called on every recomposition, so the dialog follows isLoading directly.
     showDialog(isLoading)
+    uiState.failedMsg?.let {
+        ActionDialog(message = it, primaryLabel = stringResource(R.string.confirm), onPrimaryClick = { model.showError(null) })
+    }
     Scaffold(
         containerColor = Color.Black,
     ) { padding ->
@@ -96,9 +100,7 @@ fun CreditsScreen(
                         .align(Alignment.CenterStart)
                         .size(32.dp),
                 ) {
-                    // The icon and button labels come from whatever LocalSlots provides above this
-                    // screen.
-                    LocalSlots.current.icon()
+                    Image(painter = painterResource(id = R.drawable.ic_back), contentDescription = null)
                 }
 
                 TextButton(
@@ -111,7 +113,7 @@ fun CreditsScreen(
                         .height(IntrinsicSize.Min),
                     contentPadding = PaddingValues(horizontal = 8.dp)
                 ) {
-                    LocalSlots.current.retryLabel()
+                    Text(stringResource(R.string.creditsHistoryTitle), color = Color.White, fontSize = 12.sp)
                 }
 
             }
@@ -136,7 +138,7 @@ fun CreditsScreen(
                 .verticalScroll(scrollState)) {
                 // Spacers go only between items, so 3 items give 2 gaps (24.dp). An empty list
                 // renders nothing.
-                uiState.goodListValue.forEachIndexed { index, item ->
+                uiState.goodList.forEachIndexed { index, item ->
                     if (index != 0) {
                         Spacer(Modifier.height(12.dp))
                     }
@@ -148,7 +150,7 @@ fun CreditsScreen(
 
             TextButton(
                 onClick = {
-                    val selectedBean = model.uiState.value.goodListValue.find { it.selected }
+                    val selectedBean = model.uiState.value.goodList.find { it.selected }
                     selectedBean?.let {
                         onConfirm(it)
                     }
@@ -159,7 +161,7 @@ fun CreditsScreen(
                     .fillMaxWidth()
                     .background(SolidColor(AppColors.colorSwatch27), shape = RoundedCornerShape(12.dp))
             ) {
-                LocalSlots.current.confirmLabel()
+                Text(stringResource(R.string.confirm), color = AppColors.colorSwatch29, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }
 
 

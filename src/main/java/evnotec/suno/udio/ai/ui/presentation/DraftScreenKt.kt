@@ -38,7 +38,7 @@ import evnotec.suno.udio.ai.flowbus.EventBus
 import evnotec.suno.udio.ai.ui.theme.AppColors
 import evnotec.suno.udio.ai.ui.view.ActionDialog
 import evnotec.suno.udio.ai.ui.view.DraftPreviewDialog
-import evnotec.suno.udio.ai.ui.view.renameDraftDialog
+import evnotec.suno.udio.ai.ui.view.RenameDraftDialog
 import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.MainTab
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
@@ -62,12 +62,12 @@ fun DraftScreen(viewModel: DraftViewModel) {
         // An empty list replaces the whole list with a prompt that switches to the CREATE tab.
         drafts.isEmpty() -> {
             MessageWithButton(
-                iconRes = R.drawable.ic_draft_empty,
-                message = stringResource(id = R.string.draft_empty_tip),
-                buttonText = stringResource(id = R.string.go_create),
-                onClick = {
+                R.drawable.ic_draft_empty,
+                stringResource(id = R.string.draft_empty_tip),
+                stringResource(id = R.string.go_create),
+                {
                     AnalyticsLogger.logButtonClick("go_create_button")
-                    viewModel.mainViewModel.switchTab(MainTab.CREATE)
+                    viewModel.getMainViewModel().navigate(MainTab.CREATE)
                 },
             )
         }
@@ -113,9 +113,9 @@ fun DraftScreen(viewModel: DraftViewModel) {
                     ActionDialog(
                         title = stringResource(id = R.string.delete_draft),
                         message = stringResource(id = R.string.delete_draft_message),
-                        confirmButtonText = stringResource(id = R.string.delete_draft),
-                        cancelButtonText = stringResource(id = R.string.cancel),
-                        onConfirm = {
+                        primaryLabel = stringResource(id = R.string.delete_draft),
+                        secondaryLabel = stringResource(id = R.string.cancel),
+                        onPrimaryClick = {
                             viewModel.updateState { it.copy(isShowDeleteDialogValue = false) }
                             currentDraft.value?.let { viewModel.deleteDraft(it) }
                         },
@@ -145,15 +145,13 @@ fun DraftScreen(viewModel: DraftViewModel) {
                 state.value.updateResultValue?.let { (success, draft) ->
                     if (success) {
                         context.showToastResource(R.string.update_success)
-                        // Matching entries are updated in place and the same list is pushed back to the state
-                        drafts.forEach { oldDraft ->
-                            if (draft.draftId == oldDraft.draftId) {
+                        // Matching entries are replaced by copies in a new list, so the renamed row is redrawn
+                        viewModel.updateState {
+                            it.copy(draftsValue = drafts.map { oldDraft ->
                                 // Only the name and timestamp are copied from the saved draft. The
                                 // entry's other fields keep their current values.
-                                oldDraft.draftName = draft.draftName
-                                oldDraft.updatedAt = draft.updatedAt
-                                viewModel.updateState { it.copy(draftsValue = drafts) }
-                            }
+                                if (draft.draftId == oldDraft.draftId) oldDraft.copy(name = draft.draftName, updateTime = draft.updatedAt) else oldDraft
+                            }.toMutableList())
                         }
                     }
                 }
@@ -165,13 +163,13 @@ fun DraftScreen(viewModel: DraftViewModel) {
                 // The rename dialog needs both the flag and a selected draft. If the flag is true
                 // but no draft is selected, nothing renders and the flag stays set.
                 currentDraft.value?.let { draft ->
-                    renameDraftDialog(
-                        originalName = draft.draftName,
-                        initialName = draft.draftName,
+                    RenameDraftDialog(
+                        value = draft.draftName,
+                        hint = draft.draftName,
                         onConfirm = { newName ->
                             AnalyticsLogger.logButtonClick("rename_draft_button")
                             viewModel.updateState { it.copy(isShowEditNameDialogValue = false) }
-                            currentDraft.value!!.draftName = newName
+                            currentDraft.value!!.draftName = newName ?: draft.draftName
                             viewModel.saveDraft(currentDraft.value!!)
                         },
                         onDismiss = {
@@ -185,14 +183,14 @@ fun DraftScreen(viewModel: DraftViewModel) {
                 currentDraft.value?.let { draft ->
                     DraftPreviewDialog(
                         draft = draft,
-                        onConfirm = {
+                        onImport = {
                             AnalyticsLogger.logButtonClick("popup_import_draft_button")
                             viewModel.updateState {
                                 it.copy(isShowPreviewDialogValue = false)
                             }
                             importDraft(viewModel, currentDraft.value)
                         },
-                        onDismiss = {
+                        onCancel = {
                             viewModel.updateState {
                                 it.copy(isShowPreviewDialogValue = false)
                             }
@@ -313,7 +311,7 @@ fun importDraft(model: DraftViewModel, currentDraft: DraftEntity?) {
             "event_import_draft",
             it
         )
-        model.mainViewModel.switchTab(MainTab.CREATE)
+        model.getMainViewModel().navigate(MainTab.CREATE)
         AnalyticsLogger.logEvent("import_draft")
     }
 }

@@ -33,12 +33,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.util.UnstableApi
 import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import coil.size.Scale
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.manager.AiMusicPlayHelper
 import evnotec.suno.udio.ai.ui.theme.AppColors
@@ -59,11 +60,11 @@ fun FloatPlayerHost(
     val state by floatViewModel.state.collectAsStateWithLifecycle()
 
     // Nothing is shown for the item with id "-10001"
-    if (state.musicItem.id == "-10001") return
+    if (state.currentMusicItem.id == "-10001") return
 
     // floatViewClose alone picks the layout. Both players read the same state, so switching keeps
     // the current track and play flag.
-    if (state.floatViewClose) {
+    if (state.isFloatViewClose) {
         MiniPlayer(
             floatViewModel = floatViewModel,
             modifier = modifier
@@ -81,7 +82,6 @@ fun FloatPlayerHost(
  */
 @OptIn(UnstableApi::class)
 @Composable
-@Preview
 fun FloatPlayerPreview(model: FloatViewModel = FloatViewModel()) {
     Box(Modifier.fillMaxSize()) {
         // Bottom-end placement; the mini player's 14.dp end and 5.dp bottom padding keep it off
@@ -95,7 +95,7 @@ fun FloatPlayerPreview(model: FloatViewModel = FloatViewModel()) {
 @Composable
 fun MiniPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
     val state by floatViewModel.state.collectAsStateWithLifecycle()
-    val music = state.musicItem
+    val music = state.currentMusicItem
 
     // The caller's modifier is applied first, so its alignment places the whole padded card.
     // Padding comes before background and border, so the 14.dp end and 5.dp bottom gaps stay
@@ -135,11 +135,11 @@ fun MiniPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
             // The cover image uses the same request chain as the expanded player's cover, so
             // change both together.
             AsyncImage(
-                model = coil.request.f.a(LocalContext.current)
-                    .j(music.imageUrl)
-                    .L(R.mipmap.img_cover_placeholder)
-                    .g0(coil.size.i.d)
-                    .f(),
+                model = ImageRequest.Builder(LocalContext.current)
+                    .data(music.imageUrl)
+                    .placeholder(R.mipmap.img_cover_placeholder)
+                    .scale(Scale.FILL)
+                    .build(),
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxSize()
@@ -168,7 +168,7 @@ fun MiniPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
 @Composable
 fun ExpandedPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
     val state by floatViewModel.state.collectAsStateWithLifecycle()
-    val music = state.musicItem
+    val music = state.currentMusicItem
 
     // Padding comes before background and border, so the 8.dp side and bottom margins stay outside
     // the drawn card. The bar below is drawn over the row's bottom edge and reads progressValue as
@@ -194,11 +194,11 @@ fun ExpandedPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
                 contentAlignment = Alignment.Center
             ) {
                 AsyncImage(
-                    model = coil.request.f.a(LocalContext.current)
-                        .j(music.imageUrl)
-                        .L(R.mipmap.img_cover_placeholder)
-                        .g0(coil.size.i.d)
-                        .f(),
+                    model = ImageRequest.Builder(LocalContext.current)
+                        .data(music.imageUrl)
+                        .placeholder(R.mipmap.img_cover_placeholder)
+                        .scale(Scale.FILL)
+                        .build(),
                     contentDescription = null,
                     modifier = Modifier
                         .fillMaxSize()
@@ -238,7 +238,7 @@ fun ExpandedPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
                     maxLines = 1
                 )
                 Text(
-                    text = music.tag.toString(),
+                    text = music.tag.orEmpty(),
                     modifier = Modifier.padding(start = 16.dp, top = 2.dp, end = 16.dp, bottom = 0.dp),
                     color = AppColors.colorSwatch41,
                     fontSize = 10.sp,
@@ -287,7 +287,7 @@ fun ExpandedPlayer(floatViewModel: FloatViewModel, modifier: Modifier) {
 
         // Progress bar at bottom
         LinearProgressIndicator(
-            progress = { state.progressValue.toFloat() / 100 },
+            progress = { state.progress.toFloat() / 100 },
             modifier = Modifier
                 .align(Alignment.BottomStart)
                 .fillMaxWidth()

@@ -50,16 +50,16 @@ internal class HistoryListItem(
         // flight. An error shows a retry button. No more pages shows the end text. Otherwise the
         // next page is requested.
         if (isLastItem) {
-            if (isLoadList.value.loadState.isLoading()) {
+            if (isLoadList.value.loadState.isLoading) {
                 renderFooterText()
-            } else if (isLoadList.value.loadState.isError()) {
+            } else if (isLoadList.value.loadState.isLoadError) {
                 renderShowMoreButton {
                     // Retry reloads the current pageNum, not the next one.
                     loadMore(historyViewModel, isLoadList)
                 }
                 // 确保当前页数据已加载
                 historyViewModel.loadPage(isLoadList.value.pageNum)
-            } else if (!isLoadList.value.loadState.hasMore()) {
+            } else if (!isLoadList.value.loadState.canLoadMore) {
                 renderNoContentText()
                 // Leaves 50 dp of room below the end-of-list text.
                 Spacer(modifier = Modifier.height(50.dp))
@@ -72,14 +72,14 @@ internal class HistoryListItem(
     }
 
     /**
-     * The tapped entry and the dialog flag are set in one state update, so the preview dialog
+     * The tapped entry and the menu flag are set in one state update, so the action menu
      * opens with this entry already selected.
      */
     private fun onItemClick(viewModel: HistoryViewModel, data: MusicHistoryBean) {
         viewModel.updateState {
             it.copy(
-                operatingMusicItem = data,
-                showPreviewDialog = true
+                selectedMusic = data,
+                showActionMenu = true
             )
         }
     }

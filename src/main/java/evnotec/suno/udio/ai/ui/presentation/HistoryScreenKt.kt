@@ -46,6 +46,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -53,7 +54,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.util.UnstableApi
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import coil.size.i
+import coil.size.Scale
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.ext.formatDate
 import evnotec.suno.udio.ai.ext.formatDuration
@@ -67,13 +68,14 @@ import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.LoadState
+import evnotec.suno.udio.ai.ui.viewmodel.MainTab
 import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 import okhttp3.internal.toLongOrDefault
 
 @kotlin.OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun HistoryScreen(
+fun CoverScreen(
     coverViewModel: CoverViewModel,
     historyViewModel: HistoryViewModel,
     userSystemViewModel: UserSystemViewModel,
@@ -81,8 +83,8 @@ fun HistoryScreen(
 ) {
 
 
-    val uiCoverState = coverViewModel.uiState.collectAsStateWithLifecycle()
-    val coverState = historyViewModel.homeViewModel.uiState.collectAsStateWithLifecycle()
+    val uiCoverState = coverViewModel.getUiState().collectAsStateWithLifecycle()
+    val coverState = historyViewModel.homeViewModel.routeState.collectAsStateWithLifecycle()
     val currentItemState = floatViewModel.state.collectAsStateWithLifecycle()
 
     val context = LocalContext.current
@@ -91,8 +93,8 @@ fun HistoryScreen(
     }
     // This effect restarts whenever the route name changes. Polling runs only while the route is
     // HISTORY and stops on any other route.
-    LaunchedEffect(coverState.value.routeNameValue.name) {
-        if (coverState.value.routeNameValue.name == "HISTORY") {
+    LaunchedEffect(coverState.value.routeName.name) {
+        if (coverState.value.routeName.name == "HISTORY") {
             coverViewModel.startPolling()
         } else {
             coverViewModel.stopPolling()
@@ -107,7 +109,7 @@ fun HistoryScreen(
     }
     val songs = uiCoverState.value.historyList
     val isRefreshing = uiCoverState.value.loadState.isRefresh
-    val pair = historyViewModel.homeViewModel.routeLoading.collectAsStateWithLifecycle()
+    val pair = historyViewModel.homeViewModel.loadingStateFlow.collectAsStateWithLifecycle()
     // The dialog shows for this screen's own loading, or for route-level loading, but only when
     // that loading is tagged HISTORY.
     val showProgress = uiCoverState.value.isLoading || (pair.value.first == "HISTORY" && pair.value.second)
@@ -120,7 +122,7 @@ fun HistoryScreen(
         refreshing = isRefreshing,
         onRefresh = {
             coverViewModel.updateState {
-                copy(
+                it.copy(
                     needRefresh = true,
                     pageNum = 1,
                     loadState = LoadState(isRefresh = true)
@@ -139,7 +141,7 @@ fun HistoryScreen(
             .pullRefresh(pullRefreshState)
 
     ) {
-        val currentItem = currentItemState.value.musicItem
+        val currentItem = currentItemState.value.currentMusicItem
         LazyColumn(
             modifier = Modifier
                 .padding(top = 0.dp)
@@ -159,17 +161,17 @@ fun HistoryScreen(
                             .height(visibleHeight.value)
                     ) {
                         CreateButton(createClick = {
-                            coverViewModel.openCreatePage()
+                            historyViewModel.homeViewModel.navigate(MainTab.COVER)
                         })
                     }
                 }
             } else {
                 items(songs.size) { index ->
                     val bean = songs[index]
-                    // onDismiss is handed to deleteHistoryItem; here it reloads the history list.
+                    // Delete opens the confirm dialog of HistoryDialogs; onDismiss reloads the list.
                     HistoryItem(
                         bean, currentItem, floatViewModel, historyViewModel, userSystemViewModel, onDismiss = {
-                            coverViewModel.refreshHistory()
+                            coverViewModel.loadPage(1)
                         });
 
                 }
@@ -233,7 +235,7 @@ fun CreateButton(
 
 @Composable
 @OptIn(UnstableApi::class)
-private fun HistoryItem(
+internal fun HistoryItem(
     bean: MusicHistoryBean, currentItem: MusicItem, model: FloatViewModel, historyViewModel: HistoryViewModel, userSystemViewModel: UserSystemViewModel, onDismiss: () -> Unit = {}
 ) {
     val context = LocalContext.current
@@ -242,7 +244,7 @@ private fun HistoryItem(
     val isPlaying = bean.status == 1
     val isGuiding = bean.status == 0 || bean.status == 3
     val isFailed = bean.status == 2
-    historyViewModel.uiState.collectAsStateWithLifecycle()
+    historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
     val floatViewState = model.state.collectAsStateWithLifecycle()
     userSystemViewModel.uiState.collectAsStateWithLifecycle()
 
@@ -279,7 +281,7 @@ private fun HistoryItem(
                                 bean.playHistoryItem(model)
                             }
                             model.updateState {
-                                copy(isShowMusicDetail = true)
+                                it.copy(isShowMusicDetail = true)
                             }
                         }
 
@@ -312,7 +314,7 @@ private fun HistoryItem(
                     }
                 } else {
                     Box(modifier = Modifier.size(80.dp)) {
-                        val request = ImageRequest.Builder(context).data(bean.imageUrl).g0(i.d)
+                        val request = ImageRequest.Builder(context).data(bean.imageUrl).scale(Scale.FILL)
                             .build()
 
                         AsyncImage(
@@ -322,7 +324,7 @@ private fun HistoryItem(
                                 .fillMaxSize()
                                 .border(
                                     width = (if (isSelected) 3 else 0).dp,
-                                    brush =  if (isSelected) SolidColor(AppColors.colorSwatch27) else transparentBrush,
+                                    brush =  if (isSelected) SolidColor(AppColors.colorSwatch27) else _transparentBrush,
                                     shape = RoundedCornerShape(8.dp)
                                 )
                                 .clip(RoundedCornerShape(8.dp)),
@@ -426,7 +428,7 @@ private fun HistoryItem(
                             if (bean.type == MusicHistoryBean.SEPARATE_MUSIC) {
                                 MusicTagLabel()
                             } else {
-                                HistoryTypeLabel(bean)
+                                bean.renderMusicTypeBadge()
                             }
 
                         }
@@ -499,25 +501,25 @@ private fun HistoryItem(
                 HistoryActionButton(
                     stringResource(id = R.string.shareText),
                     modifier = actionModifier.clickable {
-                        onShareClick(historyViewModel, bean)
+                        historyViewModel.updateState { copy(selectedMusic = bean, showShareDialog = true) }
                     }
                 )
                 HistoryActionButton(
                     stringResource(id = R.string.downloadText),
                     modifier = actionModifier.clickable {
-                        downloadMusic(context, bean)
+                        historyViewModel.updateState { copy(selectedMusic = bean, showProofDownloadDialog = true) }
                     }
                 )
                 HistoryActionButton(
                     stringResource(id = R.string.vocalSeparationText),
                     modifier = actionModifier.clickable {
-                        historyViewModel.updateState { copy(operatingMusicItem = bean, showVocalSeparationDialog = true) }
+                        historyViewModel.updateState { copy(selectedMusic = bean, showVocalSeparationDialog = true) }
                     }
                 )
                 HistoryActionButton(
                     stringResource(id = R.string.extendText),
                     modifier = actionModifier.clickable {
-                        historyViewModel.updateState { copy(operatingMusicItem = bean, showExtendDialog = true) }
+                        historyViewModel.updateState { copy(selectedMusic = bean, showHistoryList = true) }
                     }
                 )
                 // This return leaves HistoryItem, so a finished item never reaches the failed
@@ -535,11 +537,195 @@ private fun HistoryItem(
                 HistoryActionButton(
                     stringResource(id = R.string.deleteText),
                     modifier = actionModifier.clickable {
-                        deleteHistoryItem(onDismiss, bean)
+                        historyViewModel.updateState { copy(selectedMusic = bean, showDeleteDialog = true) }
                     }
                 )
                 return
             }
         }
     }
+}
+
+/**
+ * Songs list of the History sub-tab: pull to refresh, pages loaded by the last row
+ * (HistoryListItem), pending songs polled by the view model.
+ */
+@kotlin.OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun HistoryScreen(
+    historyViewModel: HistoryViewModel,
+    coverViewModel: CoverViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    floatViewModel: FloatViewModel
+) {
+    val uiState = historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
+    val currentItemState = floatViewModel.state.collectAsStateWithLifecycle()
+    val visibleHeight = remember { mutableStateOf(0.dp) }
+    val density = LocalDensity.current
+    LaunchedEffect(Unit) {
+        AnalyticsLogger.logPageView("history_page")
+    }
+    LaunchedEffect(uiState.value.shouldReloadList) {
+        if (uiState.value.shouldReloadList) {
+            historyViewModel.loadPage(1)
+        }
+    }
+    val isRefreshing = uiState.value.loadState.isRefresh
+    val pullRefreshState = rememberPullRefreshState(
+        refreshing = isRefreshing,
+        onRefresh = { historyViewModel.loadPage(1) }
+    )
+    val songs = uiState.value.historyList
+    Box(
+        modifier = Modifier
+            .onGloballyPositioned { coordinates ->
+                visibleHeight.value = with(density) { coordinates.size.height.toDp() }
+            }
+            .pullRefresh(pullRefreshState)
+    ) {
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            state = uiState.value.listState,
+            contentPadding = PaddingValues(horizontal = 14.dp),
+            verticalArrangement = Arrangement.spacedBy(24.dp)
+        ) {
+            if (songs.isEmpty()) {
+                item {
+                    with(CreateButtonItem(visibleHeight, historyViewModel)) { CreateButton() }
+                }
+            } else {
+                items(songs.size) { index ->
+                    val row = HistoryListItem(
+                        floatViewModel, historyViewModel, coverViewModel, userSystemViewModel,
+                        songs, currentItemState.value.currentMusicItem, uiState
+                    )
+                    with(row) { RenderItem(index) }
+                }
+            }
+        }
+        PullRefreshIndicator(
+            refreshing = isRefreshing,
+            state = pullRefreshState,
+            modifier = Modifier
+                .align(Alignment.TopCenter)
+                .padding(top = 16.dp)
+        )
+    }
+}
+
+// One row of the songs list; the corner button opens the song's action menu.
+@Composable
+fun renderHistoryItem(
+    bean: MusicHistoryBean,
+    currentItem: MusicItem,
+    floatViewModel: FloatViewModel,
+    historyViewModel: HistoryViewModel,
+    coverViewModel: CoverViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    onClick: () -> Unit
+) {
+    Box {
+        HistoryItem(bean, currentItem, floatViewModel, historyViewModel, userSystemViewModel)
+        Image(
+            painter = painterResource(id = R.drawable.history_card_action),
+            contentDescription = stringResource(R.string.more_actions),
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .clickable { onClick() }
+                .padding(10.dp)
+        )
+    }
+}
+
+@Composable
+fun renderFooterText() {
+    Text(
+        text = stringResource(R.string.loadingMessage),
+        modifier = Modifier.fillMaxWidth(),
+        color = AppColors.colorSwatch42,
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center
+    )
+}
+
+@Composable
+fun renderShowMoreButton(onClick: () -> Unit) {
+    Text(
+        text = stringResource(R.string.load_more),
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onClick() }
+            .padding(8.dp),
+        color = AppColors.colorSwatch27,
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center
+    )
+}
+
+@Composable
+fun renderNoContentText() {
+    Text(
+        text = stringResource(R.string.no_more_songs),
+        modifier = Modifier.fillMaxWidth(),
+        color = AppColors.colorSwatch42,
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center
+    )
+}
+
+// "Separated" chip next to the title of a vocal-separation track.
+@Composable
+fun MusicTagLabel() {
+    Text(
+        text = stringResource(R.string.separate),
+        modifier = Modifier
+            .background(AppColors.colorSwatch49, RoundedCornerShape(4.dp))
+            .padding(horizontal = 6.dp, vertical = 2.dp),
+        color = AppColors.colorSwatch27,
+        fontSize = 10.sp
+    )
+}
+
+// Type label next to the title: extended song or whole song; plain songs get none.
+@Composable
+fun MusicHistoryBean.renderMusicTypeBadge() {
+    val label = when (type) {
+        MusicHistoryBean.EXTEND_MUSIC -> R.string.extend
+        MusicHistoryBean.FULL_MUSIC -> R.string.get_whole_song
+        else -> return
+    }
+    Text(
+        text = stringResource(label),
+        modifier = Modifier
+            .background(AppColors.colorSwatch49, RoundedCornerShape(4.dp))
+            .padding(horizontal = 6.dp, vertical = 2.dp),
+        color = AppColors.colorSwatch27,
+        fontSize = 10.sp
+    )
+}
+
+// Equal-width button of an item's action bar; a disabled one keeps its slot empty.
+@Composable
+fun HistoryActionButton(text: String, enabled: Boolean = true, modifier: Modifier) {
+    Box(modifier = modifier, contentAlignment = Alignment.Center) {
+        Text(
+            text = text,
+            color = if (enabled) AppColors.colorSwatch40 else AppColors.colorSwatch42,
+            fontSize = 12.sp
+        )
+    }
+}
+
+fun MusicHistoryBean.toMusicItem(): MusicItem = MusicItem(
+    id = id.toString(),
+    title = title,
+    tag = getTag(),
+    imageUrl = imageUrl,
+    url = audioUrl,
+    prompt = prompt,
+    generateType = generateType
+)
+
+fun MusicHistoryBean.playHistoryItem(floatViewModel: FloatViewModel) {
+    floatViewModel.play(toMusicItem(), this)
 }

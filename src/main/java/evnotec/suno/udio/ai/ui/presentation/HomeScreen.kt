@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import coil.size.i
+import coil.size.Scale
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.service.vo.MusicItem
 import evnotec.suno.udio.ai.ui.theme.AppColors
@@ -74,7 +74,7 @@ fun HomeContent(
     val loadingState = homeViewModel.loadingStateFlow.collectAsStateWithLifecycle().value
     val route = homeViewModel.routeState.collectAsStateWithLifecycle().value
     val historyState = historyViewModel.uiStateFlow.collectAsStateWithLifecycle().value
-    val coverState = coverViewModel.uiState.collectAsStateWithLifecycle().value
+    val coverState = coverViewModel.getUiState().collectAsStateWithLifecycle().value
     // Only a load owned by "HOME" that is still running counts. Loading flags from other pages
     // leave this false.
     val isFocus = (loadingState.first == "HOME" && loadingState.second)
@@ -115,7 +115,7 @@ fun HomeContent(
                     val item = data[index]
                     // Selection compares ids, so every entry that shares the playing item's id is
                     // highlighted.
-                    val isSelected = playData.musicItem.id == item.id
+                    val isSelected = playData.currentMusicItem.id == item.id
                     Column(
                         modifier = Modifier,
                         verticalArrangement = Arrangement.Top,
@@ -146,7 +146,7 @@ fun HomeContent(
                                 AsyncImage(
                                     model = ImageRequest.Builder(
                                         LocalContext.current
-                                    ).j(item.imageUrl).g0(i.d).build(),
+                                    ).data(item.imageUrl).scale(Scale.FILL).build(),
                                     contentDescription = null,
                                     modifier = Modifier.fillMaxWidth()
                                         .aspectRatio(1f)
@@ -172,7 +172,7 @@ fun HomeContent(
                                 maxLines = 1
                             )
                             Text(
-                                item.tag.toString(),
+                                item.tag.orEmpty(),
                                 color = AppColors.colorSwatch41,
                                 textAlign = TextAlign.Start,
                                 overflow = TextOverflow.Ellipsis,

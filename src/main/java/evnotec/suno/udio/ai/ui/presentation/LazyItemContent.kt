@@ -13,6 +13,8 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.readTitleField
+import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.writeTitleField
 import evnotec.suno.udio.ai.ui.theme.AppColors
 
 /**

@@ -63,9 +63,9 @@ fun ShowMainContent(
     )
 
     @Suppress("UNUSED_VARIABLE")
-    val homeUiState by homeViewModel.uiState.collectAsStateWithLifecycle()
+    val homeUiState by homeViewModel.routeState.collectAsStateWithLifecycle()
     val historyUiState by historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
-    val coverUiState by coverViewModel.uiState.collectAsStateWithLifecycle()
+    val coverUiState by coverViewModel.getUiState().collectAsStateWithLifecycle()
     // Any item with status 1 in either the history list or the cover list counts as pending. This
     // flag both shows the proofs entry and is passed to settings as cancelTask.
     val hasPendingTasks = historyUiState.historyList.any { it.status == 1 } || coverUiState.historyList.any { it.status == 1 }
@@ -117,7 +117,7 @@ fun ShowMainContent(
             // right-aligned even when the proofs entry is hidden.
             Spacer(modifier = Modifier.weight(1f))
 
-            VipBadge(homeViewModel = homeViewModel, userSystemViewModel = userViewModel)
+            VipBadge(homeViewModel = homeViewModel, userInfoModel = userViewModel)
 
             // 设置图标（右侧）
             Image(
@@ -142,7 +142,7 @@ fun ShowMainContent(
             verticalAlignment = Alignment.Top
         ) {
             tabTitles.forEachIndexed { index, title ->
-                val isSelected = historyUiState.selectedTabIndex == index
+                val isSelected = historyUiState.tabIndex == index
                 Text(
                     text = title,
                     fontWeight = FontWeight.Bold,
@@ -154,7 +154,7 @@ fun ShowMainContent(
                             // The selected tab lives in historyViewModel state, not in local
                             // Compose state. The tab bar and the page switch both read that same
                             // value.
-                            historyViewModel.updateState { it.copy(selectedTabIndex = index) }
+                            historyViewModel.updateState { it.copy(tabIndex = index) }
                         }
                 )
                 // The gap goes only between tabs; with three titles that makes two 12dp spacers
@@ -166,7 +166,7 @@ fun ShowMainContent(
         }
 
         // 根据选中的 Tab 显示不同的页面内容
-        when (historyUiState.selectedTabIndex) {
+        when (historyUiState.tabIndex) {
             // The branch indexes must follow the order of tabTitles: 0 is history, 1 is cover, and
             // 2 is drafts. Reordering the titles without changing these branches would mismatch
             // labels and pages.
@@ -199,7 +199,7 @@ fun ShowMainContent(
 
 private fun openProofs(context: Context) {
     AnalyticsLogger.logButtonClick("history_proofs_button")
-    MyProofsActivity.start(context)
+    MyProofsActivity.launch(context)
 }
 
 /**
@@ -208,5 +208,22 @@ private fun openProofs(context: Context) {
  */
 private fun openSettings(context: Context, cancelTask: Boolean) {
     AnalyticsLogger.logButtonClick("settings_button")
-    SettingsActivity.start(context, cancelTask)
+    SettingsActivity.launch(context, cancelTask)
+}
+
+// Banner that opens the proof (certificate) picker of the History tab.
+@Composable
+private fun ProofBanner(viewModel: HistoryViewModel) {
+    Text(
+        text = stringResource(R.string.proof_banner),
+        modifier = Modifier
+            .padding(horizontal = 14.dp)
+            .fillMaxWidth()
+            .background(AppColors.colorSwatch49, RoundedCornerShape(8.dp))
+            .clickable { viewModel.updateState { it.copy(showCertificatePopup = true) } }
+            .padding(12.dp),
+        color = AppColors.colorSwatch27,
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold
+    )
 }

@@ -62,16 +62,16 @@ import evnotec.suno.udio.ai.ui.view.ActionDialog
 import evnotec.suno.udio.ai.ui.view.CancelSubscriptionDialog
 import evnotec.suno.udio.ai.ui.view.HistoryPopup
 import evnotec.suno.udio.ai.ui.view.LifetimeDialog
-import evnotec.suno.udio.ai.ui.view.LoadingDialog
-import evnotec.suno.udio.ai.ui.view.MusicFeedbackDialog
+import evnotec.suno.udio.ai.ui.view.showDialog
+import evnotec.suno.udio.ai.ui.view.EditSongDialog
 import evnotec.suno.udio.ai.ui.view.ProofDownloadDialog
-import evnotec.suno.udio.ai.ui.view.ShareDialog
+import evnotec.suno.udio.ai.ui.view.showShareDialog
 import evnotec.suno.udio.ai.ui.view.UserSystemContent
 import evnotec.suno.udio.ai.ui.view.floatDialog
-import evnotec.suno.udio.ai.ui.view.showActionDialog
+import evnotec.suno.udio.ai.ui.view.ShowHistoryItemDialog
 import evnotec.suno.udio.ai.ui.view.showBuyPointDialog
 import evnotec.suno.udio.ai.ui.view.showHistoryPopup
-import evnotec.suno.udio.ai.ui.view.showMusicHistoryDialog
+import evnotec.suno.udio.ai.utils.AppFileStore
 import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
@@ -100,22 +100,23 @@ fun MainScreen(
     navController: NavHostController
 ) {
     val context = LocalContext.current
-    val status by userSystemViewModel.loginState.collectAsStateWithLifecycle()
-    val isLoggingIn by userSystemViewModel.isLoggingIn.collectAsStateWithLifecycle()
+    val status by userSystemViewModel.status.collectAsStateWithLifecycle()
+    val isLoggingIn by userSystemViewModel.loading.collectAsStateWithLifecycle()
 
     "floatViewModel:$floatViewModel"
 
-    val mainUiState by homeViewModel.mainUiState.collectAsStateWithLifecycle()
-    val historyUiState by historyViewModel.historyUiState
+    val mainUiStateHolder = homeViewModel.routeState.collectAsStateWithLifecycle()
+    val mainUiState by mainUiStateHolder
+    val historyUiState by historyViewModel.uiStateFlow
         .collectAsStateWithLifecycle()
-    val settingsUiState by homeViewModel.settingsUiState
+    val settingsUiState by homeViewModel.settingsState
         .collectAsStateWithLifecycle()
-    val userInfoState by userSystemViewModel.userUiState.collectAsStateWithLifecycle()
+    val userInfoState by userSystemViewModel.uiState.collectAsStateWithLifecycle()
 
     // This refreshes the home data once on first composition. It is refreshed again after a
     // successful login.
     LaunchedEffect(Unit) {
-        homeViewModel.refreshData()
+        homeViewModel.loadUserInfo()
     }
 
     Scaffold(
@@ -148,7 +149,7 @@ fun MainScreen(
 
                     // FloatingView is declared after AppNavHost in the same Box, so it is drawn
                     // above the navigation content, in the bottom-end corner.
-                    FloatingView(
+                    FloatPlayerHost(
                         floatViewModel,
                         Modifier.align(Alignment.BottomEnd)
                             .pointerInput(Unit) {
@@ -164,11 +165,8 @@ fun MainScreen(
                 // route is the enum name, so every MainTab must be registered under its name in
                 // AppNavHost. launchSingleTop keeps repeated selection of the same tab from
                 // stacking copies of its destination.
-                LaunchedEffect(mainUiState.currentTab.name) {
-                    floatViewModel.onTabChanged(mainUiState.currentTab)
-                    navController.navigate(mainUiState.currentTab.name) {
-                        launchSingleTop = true
-                    }
+                LaunchedEffect(mainUiState.routeName.name) {
+                    NavigationEffect(floatViewModel, navController, mainUiStateHolder)
                 }
             }
 
@@ -186,12 +184,12 @@ fun MainScreen(
                 // Both buttons close the dialog first. Download opens the certificate flow with
                 // the extra flag set, and cancel saves only the audio.
                 ProofDownloadDialog(
-                    onDownload = {
+                    onProof = {
                         AnalyticsLogger.logButtonClick("download_proof_button")
                         historyViewModel.updateState { it.copy(showProofDownloadDialog = false) }
                         openCertificate(context, historyUiState.selectedMusic!!, true)
                     },
-                    onCancel = {
+                    onDownload = {
                         AnalyticsLogger.logButtonClick("music_download_button")
                         historyViewModel.updateState { it.copy(showProofDownloadDialog = false) }
                         saveAudio(historyViewModel, historyUiState.selectedMusic!!)
@@ -210,7 +208,7 @@ fun MainScreen(
             )
 
             if (historyUiState.showShareDialog) {
-                ShareDialog(
+                showShareDialog(
                     shareViewModel = shareViewModel,
                     musicItem = historyUiState.selectedMusic!!.toMusicItem(),
                 ) {
@@ -223,11 +221,11 @@ fun MainScreen(
                 }
             }
 
-            if (userInfoState.showCancelSubscriptionDialog) {
+            if (userInfoState.showUnSubscribeDialog) {
                 CancelSubscriptionDialog(
                     onDismiss = {
                         userSystemViewModel.updateUiState {
-                            it.copy(showCancelSubscriptionDialog = false)
+                            it.copy(showUnSubscribeDialog = false)
                         }
                     }
                 )
@@ -235,7 +233,7 @@ fun MainScreen(
 
             if (historyUiState.showFeedbackDialog) {
                 val bean = historyUiState.selectedMusic!!
-                MusicFeedbackDialog(
+                EditSongDialog(
                     userSystemViewModel,
                     bean,
                     {
@@ -251,19 +249,19 @@ fun MainScreen(
                 }
             }
 
-            if (settingsUiState.showLifetimeDialog) {
-                val lifetimeSource = settingsUiState.lifetimeSource
+            if (settingsUiState.showLifetimeMembershipDialog) {
+                val lifetimeSource = settingsUiState.lifetimeGoodType
                 LifetimeDialog(
                     memberViewModel,
                     lifetimeSource,
                     {
                         // Dismissing the dialog also turns off the application-wide lifetime offer
                         // flag. The purchase path below does not.
-                        homeViewModel.updateSettingsState { it.copy(showLifetimeDialog = false) }
+                        homeViewModel.updateSettingsState { it.copy(showLifetimeMembershipDialog = false) }
                         MusicApplication.setShowLifetimeOffer(false)
                     }
                 ) {
-                    homeViewModel.updateSettingsState { it.copy(showLifetimeDialog = false) }
+                    homeViewModel.updateSettingsState { it.copy(showLifetimeMembershipDialog = false) }
                     // The same lifetimeSource value that opened the dialog is passed on to the
                     // purchase page.
                     LifetimeMembershipPurchaseActivity.start(context, lifetimeSource)
@@ -271,7 +269,7 @@ fun MainScreen(
             }
 
             // The loading dialog follows isLoggingIn from the user system view model.
-            LoadingDialog(isLoggingIn)
+            showDialog(isLoggingIn)
         }
     }
     // This runs once when MainScreen enters composition. If the "key_already_enter" preference has
@@ -287,13 +285,13 @@ fun MainScreen(
     // on every recomposition while status is still Success or Error.
     when (status) {
 
-        is UserSystemViewModel.State.Success -> {
+        is UserSystemViewModel.Status.Success -> {
             // The login state is reset to false before the refresh, toast and navigation below.
-            userSystemViewModel.updateLoginState(false)
+            userSystemViewModel.updateStatus(false)
             // A new LazyListState replaces the one the history list was using, so the list starts
             // again from the top while it refreshes.
-            historyViewModel.updateState { it.copy(isRefreshing = true, listState = LazyListState()) }
-            homeViewModel.refreshData()
+            historyViewModel.updateState { it.copy(shouldReloadList = true, listState = LazyListState()) }
+            homeViewModel.loadUserInfo()
             val string = stringResource(R.string.login_success)
             context.showToast(string)
             // After a login succeeds, users who are not VIP are sent straight to the membership
@@ -304,9 +302,9 @@ fun MainScreen(
 
         }
 
-        is UserSystemViewModel.State.Error -> {
-            userSystemViewModel.updateLoginState(false)
-            ToastUtils.P(R.string.login_failed)
+        is UserSystemViewModel.Status.Error -> {
+            userSystemViewModel.updateStatus(false)
+            ToastUtils.showShort(R.string.login_failed)
         }
 
         else -> {
@@ -326,18 +324,18 @@ private fun HistoryDialogs(
     val context = LocalContext.current
     // The State object is kept as well as its value so the click handlers read selectedMusic when
     // the click happens, not the value captured at composition.
-    val historyState = viewModel.historyUiState
+    val historyState = viewModel.uiStateFlow
         .collectAsStateWithLifecycle()
     val historyUiState by historyState
-    val floatUiState by floatViewModel.floatUiState
+    val floatUiState by floatViewModel.state
         .collectAsStateWithLifecycle()
     if (historyUiState.showDeleteDialog) {
         val string = stringResource(R.string.delete)
         ActionDialog(
-            titleText = string,
-            descriptionText = stringResource(R.string.delete_message),
-            primaryButtonText = stringResource(R.string.delete),
-            secondaryButtonText = stringResource(R.string.cancel),
+            title = string,
+            message = stringResource(R.string.delete_message),
+            primaryLabel = stringResource(R.string.delete),
+            secondaryLabel = stringResource(R.string.cancel),
             onPrimaryClick = {
                 onDeleteCoverClickFrom(viewModel, coverViewModel, historyState)
             },
@@ -357,8 +355,8 @@ private fun HistoryDialogs(
     if (historyUiState.showHistoryList) {
 
         showHistoryPopup(
-            items = historyUiState.historyItems,
-            onItemClick = if (historyUiState.isItemClickable) {
+            list = historyUiState.historyItems,
+            onItemSelected = if (historyUiState.isItemClickable) {
                 { item ->
                     onMusicItemClick(context, viewModel, userSystemViewModel, item)
                 }
@@ -373,8 +371,8 @@ private fun HistoryDialogs(
     if (historyUiState.showCertificatePopup) {
         // The Int musicId is passed to CertificateActivity as a String, along with
         // CLOSE_REFRESH_PAGE.
-        HistoryPopup(viewModel, onMoreItemClick = { musicId: Int, generateType: Int ->
-            CertificateActivity.start(
+        HistoryPopup(viewModel, onTap = { musicId: Int, generateType: Int ->
+            CertificateActivity.launch(
                 context,
                 musicId.toString(),
                 generateType,
@@ -389,12 +387,12 @@ private fun HistoryDialogs(
         // The pro button only closes this dialog. The certificate tip opens the vocal separation
         // purchase page, and the separation tip starts separation on the music selected at click
         // time.
-        showMusicHistoryDialog(historyUiState.selectedMusic!!,
-            userSystemViewModel, onProButtonClick = {
+        ShowHistoryItemDialog(historyUiState.selectedMusic!!,
+            userSystemViewModel, onDismiss = {
                 onProButtonClick(viewModel)
-            }, onShowCertificateTipDialog = {
+            }, onGetMore = {
                 onVocalMoreClick(context)
-            }, onShowVocalSeparationTipDialog = {
+            }, onContinue = {
                 onVocalSeparateClick(
                     context,
                     viewModel,
@@ -411,7 +409,7 @@ private fun HistoryDialogs(
         // shown.
         if (item.generateType == 1) {
             // Cover music
-            showActionDialog(
+            ActionDialog(
                 arrayListOf(
                     stringResource(R.string.certificate) to {
                         onCertificateDialogClick(item, viewModel, historyState)
@@ -436,12 +434,6 @@ private fun HistoryDialogs(
                             historyState
                         )
                     }
-                    stringResource(R.string.cover_music) to {
-                        onCoverMusicClick(
-                            viewModel,
-                            historyState
-                        )
-                    }
                 }
 
                 MusicHistoryBean.FULL_MUSIC -> stringResource(R.string.remix) to {
@@ -453,6 +445,14 @@ private fun HistoryDialogs(
 
                 else -> null
             },
+            if (item.type == MusicHistoryBean.EXTEND_MUSIC) {
+                stringResource(R.string.cover_music) to {
+                    onCoverMusicClick(
+                        viewModel,
+                        historyState
+                    )
+                }
+            } else null,
             if (item.isSeparate && item.type != MusicHistoryBean.SEPARATE_MUSIC) {
                 stringResource(R.string.vocal_separation) to { onSeparateMusicClick(viewModel) }
             } else null,
@@ -469,24 +469,24 @@ private fun HistoryDialogs(
             stringResource(R.string.delete_music) to { onDeleteClick(viewModel) }
         )
 
-        showActionDialog(actions) { onPublishDialogClick(viewModel) }
+        ActionDialog(actions) { onPublishDialogClick(viewModel) }
     }
     // This also runs during composition. Setting the state back to Idle right after the toast ends
     // this branch on the next recomposition.
     when (historyUiState.userState) {
-        is UserSystemViewModel.State.Success -> {
-            ToastUtils.P(R.string.operation_title)
-            viewModel.setUserState(UserSystemViewModel.State.Idle)
+        is UserSystemViewModel.Status.Success -> {
+            ToastUtils.showShort(R.string.operation_title)
+            viewModel.setUserState(UserSystemViewModel.Status.Idle)
         }
 
-        is UserSystemViewModel.State.Error -> {
-            val status = historyUiState.userState as UserSystemViewModel.State.Error
+        is UserSystemViewModel.Status.Error -> {
+            val status = historyUiState.userState as UserSystemViewModel.Status.Error
             // Only error code 10001 gets a dialog, which includes the server message. Every other
             // error code just shows a toast. Both dialog buttons set the state back to Idle.
             if (status.code == 10001) {
                 ActionDialog(
                     stringResource(R.string.operation_title),
-                    stringResource(R.string.operation_error_message, status.message),
+                    stringResource(R.string.operation_error_message, status.error),
                     stringResource(R.string.confirm),
                     onPrimaryClick = {
                         onDeleteSignOut(viewModel)
@@ -496,7 +496,7 @@ private fun HistoryDialogs(
                     }
                 )
             } else {
-                ToastUtils.P(R.string.operation_failed)
+                ToastUtils.showShort(R.string.operation_failed)
             }
         }
 
@@ -522,7 +522,7 @@ private fun onDeleteCoverClick(viewModel: HistoryViewModel) {
 
 private fun onVocalMoreClick(context: Context) {
     AnalyticsLogger.logButtonClick("vocal_more_button")
-    VocalSeparationPurchaseActivity.start(context)
+    VocalSeparationPurchaseActivity.launch(context)
 }
 
 private fun onVocalSeparateClick(
@@ -591,8 +591,8 @@ private fun onDownloadClick(
     openCertificate(context, historyUiState.value.selectedMusic!!)
 }
 
-private fun onShareClick(viewModel: HistoryViewModel, item: MusicHistoryBean) {
-    reuseItem(viewModel, item)
+fun onShareClick(viewModel: HistoryViewModel, item: MusicHistoryBean) {
+    viewModel.updateState { it.copy(selectedMusic = item, showShareDialog = true) }
 }
 
 private fun onDeleteClick(viewModel: HistoryViewModel) {
@@ -632,7 +632,7 @@ private fun onRemixMusicClick(
 }
 
 private fun onLoginCancelClick(viewModel: HistoryViewModel) {
-    viewModel.setUserState(UserSystemViewModel.State.Idle)
+    viewModel.setUserState(UserSystemViewModel.Status.Idle)
 }
 
 private fun onDeleteCancel(viewModel: HistoryViewModel) {
@@ -660,7 +660,7 @@ private fun onRefreshClick(viewModel: HistoryViewModel) {
 }
 
 private fun onDeleteSignOut(viewModel: HistoryViewModel) {
-    viewModel.setUserState(UserSystemViewModel.State.Idle)
+    viewModel.setUserState(UserSystemViewModel.Status.Idle)
 }
 
 private fun onDeleteCoverClickFrom(
@@ -679,7 +679,7 @@ private fun onDeleteCoverClickFrom(
     if (bean != null && bean.generateType == 0) {
         viewModel.deleteMusic(historyUiState.value.selectedMusic!!.id)
     } else {
-        coverViewModel.removeHistory(historyUiState.value.selectedMusic!!.id)
+        coverViewModel.removeHistoryById(historyUiState.value.selectedMusic!!.id)
     }
 }
 
@@ -688,7 +688,7 @@ fun VipBadge(
     homeViewModel: HomeViewModel,
     userInfoModel: UserSystemViewModel,
 ) {
-    val uiState by userInfoModel.userUiState.collectAsStateWithLifecycle()
+    val uiState by userInfoModel.uiState.collectAsStateWithLifecycle()
     val userBean = uiState.userInfo
     // The lifetime badge is shown only to VIP users who are not already forever members.
     if (userBean != null && userBean.isVip && !userBean.isForever) {
@@ -710,8 +710,8 @@ private fun onVipBadgeClick(homeViewModel: HomeViewModel) {
     // purchase page.
     homeViewModel.updateSettingsState {
         it.copy(
-            showLifetimeDialog = true,
-            lifetimeSource = 56
+            showLifetimeMembershipDialog = true,
+            lifetimeGoodType = 56
         )
     }
 }
@@ -758,7 +758,7 @@ private fun onProButtonClick(
 
     // With no user info, the banner starts a login instead of opening the membership page.
     if (null == userBean) {
-        userInfoModel.login()
+        userInfoModel.setFlaggedState()
         return
     }
     context.startActivity(Intent(context, MemberActivity::class.java))
@@ -770,7 +770,7 @@ fun UserPointsSection(
     pageName: String
 ) {
     val context = LocalContext.current
-    val uiState by userInfoModel.userUiState.collectAsStateWithLifecycle()
+    val uiState by userInfoModel.uiState.collectAsStateWithLifecycle()
     val userBean = uiState.userInfo
     // Logged-out and non-VIP users see the Pro banner. VIP users see their points badge instead.
     if (userBean == null || !userBean.isVip) {
@@ -782,7 +782,7 @@ fun UserPointsSection(
                     onPointsClick(pageName, context)
                 },
             text = userBean.getUserPoint(),
-            isInfinite = !userBean.isInfinitePoint()
+            showIcon = !userBean.isInfinitePoint()
         )
     }
 }
@@ -849,7 +849,7 @@ fun TopBar(
 fun getPageName(mainUiState: MainUiState): String {
     // This when is an expression, so adding a MainTab value fails to compile until it has a page
     // name here.
-    return when (mainUiState.currentTab) {
+    return when (mainUiState.routeName) {
         MainTab.HOME -> "home_page"
         MainTab.CREATE -> "create_page"
         MainTab.COVER -> "cover_page"
@@ -867,5 +867,48 @@ private fun onTelegramClick(context: Context) {
 
 private fun onSettingsClick(context: Context, isJoinApp: Boolean) {
     AnalyticsLogger.logButtonClick("settings_button")
-    SettingsActivity.start(context, isJoinApp)
+    SettingsActivity.launch(context, isJoinApp)
+}
+
+private fun openCertificate(context: Context, bean: MusicHistoryBean, isPreview: Boolean = bean.certificateId.isNullOrEmpty()) {
+    CertificateActivity.launch(context, bean.id.toString(), bean.generateType, isPreview = isPreview)
+}
+
+private fun saveAudio(viewModel: HistoryViewModel, bean: MusicHistoryBean) {
+    viewModel.downloadFile(bean.audioUrl.orEmpty(), AppFileStore.getMusicFile(bean.id, bean.title.orEmpty()))
+}
+
+/**
+ * A tapped entry of the extend trace is joined into the whole song.
+ */
+private fun handleItemClick(
+    context: Context,
+    viewModel: HistoryViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    item: MusicHistoryBean
+) {
+    viewModel.updateState { it.copy(showHistoryList = false) }
+    viewModel.concatMusic(item.musicType, item.engineType, item.id)
+}
+
+private fun startVocalSeparation(
+    context: Context,
+    viewModel: HistoryViewModel,
+    userSystemViewModel: UserSystemViewModel,
+    bean: MusicHistoryBean
+) {
+    viewModel.updateState { it.copy(showVocalSeparationDialog = false) }
+    viewModel.separateMusic(bean.id)
+}
+
+/**
+ * Remix continues the song on the Create tab; cover opens the Cover tab.
+ */
+private fun applySourceFilter(bean: MusicHistoryBean, viewModel: HistoryViewModel, isCover: Boolean) {
+    viewModel.updateState { it.copy(showActionMenu = false) }
+    if (isCover) {
+        viewModel.homeViewModel.navigate(MainTab.COVER)
+    } else {
+        startExtendFlow(viewModel, bean)
+    }
 }

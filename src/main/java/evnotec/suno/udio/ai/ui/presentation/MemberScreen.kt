@@ -32,18 +32,18 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.service.vo.GoodBean
 import evnotec.suno.udio.ai.ui.theme.AppColors
+import evnotec.suno.udio.ai.ui.view.ActionDialog
 import evnotec.suno.udio.ai.ui.view.showDialog
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 
 @Composable
-fun MemberScreen(
+fun CoverPurchaseScreen(
     memberViewModel: MemberViewModel,
     onClose: () -> Unit,
     onRestore: () -> Unit,
@@ -52,15 +52,18 @@ fun MemberScreen(
     val uiState by memberViewModel.uiState.collectAsStateWithLifecycle()
     // Only the first good is shown and paid for. On an empty list this is null, so the price text
     // gets an empty argument and Continue does nothing.
-    val goodData = uiState.goodListValue.getOrNull(0)
+    val goodData = uiState.goodList.getOrNull(0)
 
     // Keyed on Unit, so goods load once when the screen enters composition, not on each
     // recomposition.
     LaunchedEffect(Unit) {
-        memberViewModel.loadGoods(code = 401)
+        memberViewModel.loadGoods(shopType = 401)
     }
     // Called on every recomposition, so the dialog follows the current loading flag.
-    showDialog(isLoading = uiState.isLoadingValue)
+    showDialog(uiState.isLoading)
+    uiState.failedMsg?.let {
+        ActionDialog(message = it, primaryLabel = stringResource(id = R.string.confirm), onPrimaryClick = { memberViewModel.showError(null) })
+    }
 
     Box(modifier = Modifier.background(AppColors.getBackgroundColor())) {
         // Drawn first so it sits behind the Scaffold. FillWidth keeps the image's aspect ratio
@@ -187,9 +190,8 @@ fun MemberScreen(
 }
 
 @Composable
-@Preview
 fun memberScreenPreview() {
     // The preview uses a real view model and no-op callbacks. Tapping Close, Restore or Continue
     // therefore does nothing here.
-    MemberScreen(MemberViewModel(), {}, {}, {})
+    CoverPurchaseScreen(MemberViewModel(), {}, {}, {})
 }

@@ -42,7 +42,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -64,8 +63,8 @@ import evnotec.suno.udio.ai.ui.theme.swatch49
 import evnotec.suno.udio.ai.ui.theme.swatch51
 import evnotec.suno.udio.ai.ui.theme.swatch54
 import evnotec.suno.udio.ai.ui.theme.swatch68
-import evnotec.suno.udio.ai.ui.view.LoadingDialog
-import evnotec.suno.udio.ai.ui.view.MessageDialog
+import evnotec.suno.udio.ai.ui.view.ActionDialog
+import evnotec.suno.udio.ai.ui.view.showDialog
 import evnotec.suno.udio.ai.ui.viewmodel.MemberUiState
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 
@@ -78,7 +77,7 @@ fun GoodItemCard(
     // Selected forever goods use their own gradient, other selected goods share the Subscribe
     // button's gradient, and unselected goods use a flat fill.
     val brush = if (good.selected) {
-        if (good.isForever()) {
+        if (good.isForever) {
             Brush.horizontalGradient(listOf(swatch51, swatch54))
         } else {
             Brush.horizontalGradient(listOf(swatch68, swatch27))
@@ -88,14 +87,14 @@ fun GoodItemCard(
     }
     // Forever cards get no visible border when selected, because their gradient already marks the
     // selection.
-    val borderColor = if (good.selected && !good.isForever()) swatch27 else Color.Transparent
+    val borderColor = if (good.selected && !good.isForever) swatch27 else Color.Transparent
 
     Box(modifier = Modifier.fillMaxWidth().padding(top = 20.dp)) {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
             modifier = Modifier
-                .padding(top = if (good.isForever()) 10.dp else 0.dp)
+                .padding(top = if (good.isForever) 10.dp else 0.dp)
                 .fillMaxWidth()
                 .background(brush, RoundedCornerShape(12.dp))
                 .border(1.dp, borderColor, RoundedCornerShape(12.dp))
@@ -142,7 +141,7 @@ fun GoodItemCard(
         }
         // Drawn after the Column, so the badge sits on top of the card. The 10dp top padding given
         // to forever cards leaves room for it to rise above the card's edge.
-        if (good.isForever()) {
+        if (good.isForever) {
             Image(
                 painter = painterResource(id = R.mipmap.foreverBadge),
                 contentDescription = null,
@@ -187,7 +186,7 @@ fun MemberScreen(
                         .height(IntrinsicSize.Min),
                     contentPadding = PaddingValues(horizontal = 8.dp)
                 ) {
-                    Text(text = "Submit", color = Color.White, fontSize = 12.sp)
+                    Text(text = "Restore", color = Color.White, fontSize = 12.sp)
                 }
             }
         },
@@ -203,15 +202,15 @@ fun MemberScreen(
             onItemSelected = { model.selectGood(it) },
             onStartPay = onStartPay
         )
-        LoadingDialog(uiState.showLoading)
+        showDialog(uiState.isLoading)
         // Copied into a local because uiState is a delegated property and cannot be smart-cast to
         // non-null.
-        val message = uiState.message
+        val message = uiState.failedMsg
         if (message != null) {
-            MessageDialog(
+            ActionDialog(
                 message = message,
-                confirmText = stringResource(id = R.string.dialogConfirm),
-                onConfirm = { model.updateMessage(null) }
+                primaryLabel = stringResource(id = R.string.dialogConfirm),
+                onPrimaryClick = { model.showError(null) }
             )
         }
     }
@@ -323,7 +322,6 @@ fun MemberContent(
     }
 }
 
-@Preview
 @Composable
 fun PreviewMemberScreen() {
     Box(modifier = Modifier.background(Color.Black)) {

@@ -39,6 +39,7 @@ import evnotec.suno.udio.ai.ui.theme.ColorSwatch31
 import evnotec.suno.udio.ai.ui.theme.ColorSwatch40
 import evnotec.suno.udio.ai.ui.theme.ColorSwatch44
 import evnotec.suno.udio.ai.ui.theme.ColorSwatch56
+import evnotec.suno.udio.ai.ui.view.ActionDialog
 import evnotec.suno.udio.ai.ui.view.showDialog
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 
@@ -52,7 +53,7 @@ import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
  * @param onStartPay 发起支付的回调，入参为所选的商品信息
  */
 @Composable
-fun MemberScreen(
+fun LifetimePurchaseScreen(
     memberViewModel: MemberViewModel,
     type: Int,
     onBack: () -> Unit,
@@ -68,7 +69,7 @@ fun MemberScreen(
     LaunchedEffect(Unit) {
         // Keyed on Unit, the load runs once when the screen enters composition; a later change to
         // type does not trigger a reload while the screen stays composed.
-        memberViewModel.loadGoods(type = type)
+        memberViewModel.loadGoods(shopType = type)
     }
 
     // 收集 UiState（生命周期感知）。
@@ -233,7 +234,7 @@ fun MemberScreen(
                         RoundedCornerShape(12.dp)
                     )
             ) {
-
+                Text(text = stringResource(id = R.string.pay_now), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }
             // 说明文字。
             Text(
@@ -322,6 +323,9 @@ fun MemberScreen(
     showDialog(
         uiState.value.showRestoreDialog
     )
+    uiState.value.failedMsg?.let {
+        ActionDialog(message = it, primaryLabel = stringResource(id = R.string.confirm), onPrimaryClick = { memberViewModel.showError(null) })
+    }
 }
 
 /**

@@ -50,7 +50,7 @@ import evnotec.suno.udio.ai.ui.view.showDialog
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 
 @Composable
-fun MemberContent(
+fun VocalSeparationPurchaseContent(
     memberViewModel: MemberViewModel,
     onBack: () -> Unit,
     onRestore: () -> Unit,
@@ -63,7 +63,7 @@ fun MemberContent(
 
     // Keyed on Unit, so goods load once when this content enters composition; recompositions and
     // uiState changes do not reload them. A new load needs a new key or a call elsewhere.
-    LaunchedEffect(key1 = Unit) { memberViewModel.loadGoods(productId = 201) }
+    LaunchedEffect(key1 = Unit) { memberViewModel.loadGoods(shopType = 201) }
 
     // Collection pauses while the lifecycle is below STARTED, so state emitted in the background
     // shows up only when the screen returns.
@@ -135,7 +135,7 @@ fun MemberContent(
                 // Selection is by list position, and each card's colours and icon follow its own
                 // selected flag. The list must keep a stable order between render and tap, or a
                 // tap selects a different item.
-                uiState.goodListValue.forEachIndexed { index, good ->
+                uiState.goodList.forEachIndexed { index, good ->
                     Row(
                         modifier = Modifier
                             .padding(top = 16.dp)
@@ -172,7 +172,7 @@ fun MemberContent(
 
                 TextButton(
                     onClick = {
-                        val selected = uiState.goodListValue.firstOrNull { it.selected } ?: return@TextButton
+                        val selected = uiState.goodList.firstOrNull { it.selected } ?: return@TextButton
                         onStartPay.invoke(selected)
                     },
                     modifier = Modifier
@@ -226,15 +226,30 @@ fun MemberContent(
         })
 
     // Both dialogs come after the Scaffold so they draw over the screen; the loading dialog is
-    // driven only by isLoadingValue.
-    showDialog(uiState.isLoadingValue)
-    // The error dialog stays up while failedMsgValue is non-null. Confirming clears it through
+    // driven only by isLoading.
+    showDialog(uiState.isLoading)
+    // The error dialog stays up while failedMsg is non-null. Confirming clears it through
     // showError(null), which is the only dismissal shown here.
-    uiState.failedMsgValue?.let {
+    uiState.failedMsg?.let {
         ActionDialog(
-            content = it,
-            confirmButtonText = stringResource(id = R.string.confirm),
-            onConfirmButtonClick = { memberViewModel.showError(null) },
+            message = it,
+            primaryLabel = stringResource(id = R.string.confirm),
+            onPrimaryClick = { memberViewModel.showError(null) },
         )
     }
+}
+
+@Composable
+private fun CommonIcon(resId: Int) {
+    Image(painter = painterResource(id = resId), contentDescription = null)
+}
+
+@Composable
+private fun CommonLabel(text: String) {
+    Text(text = text, color = Color.White, fontSize = 12.sp)
+}
+
+@Composable
+private fun CommonBoldLabel(text: String) {
+    Text(text = text, color = AppColors.onAccent, fontSize = 16.sp, fontWeight = FontWeight.Bold)
 }

@@ -47,7 +47,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.util.UnstableApi
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import coil.size.i
+import coil.size.Scale
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.ext.formatDuration
 import evnotec.suno.udio.ai.ext.showToastResource
@@ -61,6 +61,7 @@ import evnotec.suno.udio.ai.ui.view.SliderContent
 import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.FloatViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.MainTab
 import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 import evnotec.suno.udio.ai.utils.AppContext
@@ -94,8 +95,8 @@ fun MusicPlayPage(
     // item and bean come from the same state read. item is used without null checks, while bean
     // may be null. A null bean hides the share button, the certificate banner, the action row and
     // the proof/edit buttons.
-    val item = getFloatUiState(floatUiState).musicItem  // 获取当前播放的音乐项
-    val bean = getFloatUiState(floatUiState).musicHistoryBean // 获取当前播放的历史记录
+    val item = getFloatUiState(floatUiState).currentMusicItem  // 获取当前播放的音乐项
+    val bean = getFloatUiState(floatUiState).currentMusicHistoryBean // 获取当前播放的历史记录
     val context = LocalContext.current // 获取当前上下文
 
     // The Unit key makes this log run once per entry into composition, not on every recomposition.
@@ -178,7 +179,7 @@ fun MusicPlayPage(
                 ) {
                     AsyncImage(
                         model = ImageRequest.Builder(context).data(item.imageUrl)
-                            .g0(i.d).build(),
+                            .scale(Scale.FILL).build(),
                         contentDescription = null,
                         modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(12.dp)),
                         placeholder = painterResource(R.drawable.coverPlaceholder), // 默认占位图
@@ -278,7 +279,7 @@ fun MusicPlayPage(
                                         ).defaultMinSize(
                                             minWidth = 55.dp,
                                             minHeight = 24.dp
-                                        ).clickable(enabled = true, onClick = {
+                                        ).clickable(enabled = isShowLine, onClick = {
                                             onHistoryActionClick(
                                                 it,
                                                 index,
@@ -290,8 +291,8 @@ fun MusicPlayPage(
                                         })
                                 ) {
                                     // For separate-music items the extend slot gets no label and a
-                                    // transparent background. Its Box keeps its minimum size and
-                                    // its click handler, so the row spacing stays the same.
+                                    // transparent background. Its Box keeps its minimum size but no
+                                    // click, so the row spacing stays the same.
                                     if (isShowLine) Text(
                                         text = stringResource(id = type),
                                         modifier = Modifier
@@ -335,12 +336,12 @@ fun MusicPlayPage(
                     ) {
                         // progressValue is a 0 to 100 percentage and the slider wants a 0 to 1
                         // fraction. For example, 45 becomes 0.45.
-                        SliderContent(value =  getFloatUiState(floatUiState).progressValue.toFloat() / 100,
+                        SliderContent(value =  getFloatUiState(floatUiState).progress.toFloat() / 100,
                             onValueChange = { value ->
                                 // 拖动过程中不做处理
                                 ignoreValue(value)
                             },
-                            onValueChangeFinished = { value ->
+                            onDragStopped = { value ->
                                 // 当拖动结束时，跳转到对应进度
                                 seekToValue(value)
                             })
@@ -489,9 +490,9 @@ fun openCertificate(context: Context, item: MusicItem, bean: MusicHistoryBean) {
     AnalyticsLogger.logButtonClick("proof_button")
     CertificateActivity.launch(
         context,
-        id = item.id,
-        type = item.generateType,
-        showDialog = bean.certificateId.isNullOrEmpty()
+        musicId = item.id,
+        generateType = item.generateType,
+        isPreview = bean.certificateId.isNullOrEmpty()
     )
 }
 
@@ -508,7 +509,7 @@ fun updateHistoryBean(
     // The bean and showEditDialog are set in one state update, so the edit dialog opens already
     // bound to this bean.
     historyViewModel.updateState {
-        it.copy(currentHistoryBean = bean, showEditDialog = true)
+        it.copy(selectedMusic = bean, showFeedbackDialog = true)
     }
 }
 
@@ -636,9 +637,9 @@ fun dispatchHistoryAction(
 
 fun onSeparateClick(historyViewModel: HistoryViewModel, bean: MusicHistoryBean) {
     // The bean and the dialog flag are set in one copy, so the separate dialog never opens with a
-    // stale or missing currentHistoryBean.
+    // stale or missing selectedMusic.
     historyViewModel.updateState {
-        it.copy(currentHistoryBean = bean, showSeparateDialog = true)
+        it.copy(selectedMusic = bean, showVocalSeparationDialog = true)
     }
 }
 
@@ -649,6 +650,40 @@ fun togglePlayback(floatUiState: State<FloatViewModel.FloatViewState>) {
     if (getFloatUiState(floatUiState).isPlaying) {
         AiMusicPlayHelper.pausePlayback()
     } else {
-        AiMusicPlayHelper.resumePlayback()
+        AiMusicPlayHelper.togglePlayback()
     }
+}
+
+// 续写：把歌曲带到创作页
+fun startExtendFlow(historyViewModel: HistoryViewModel, bean: MusicHistoryBean) {
+    historyViewModel.homeViewModel.updateCreateState {
+        it.copy(isCustomMode = true, musicHistoryBean = bean, continueAt = bean.duration)
+    }
+    historyViewModel.homeViewModel.navigate(MainTab.CREATE)
+}
+
+// AI 翻唱：把歌曲带到翻唱页
+fun startCoverFlow(
+    historyViewModel: HistoryViewModel,
+    coverViewModel: CoverViewModel,
+    floatViewModel: FloatViewModel,
+    bean: MusicHistoryBean?,
+) {
+    bean?.let { song -> coverViewModel.updateState { it.copy(musicHistoryBean = song) } }
+    floatViewModel.updateState { it.copy(isShowMusicDetail = false) }
+    historyViewModel.homeViewModel.navigate(MainTab.COVER)
+}
+
+// 复用：把歌曲的风格、歌词和标题填进创作页
+fun reuseItem(historyViewModel: HistoryViewModel, bean: MusicHistoryBean) {
+    historyViewModel.homeViewModel.updateCreateState {
+        it.copy(
+            isCustomMode = true,
+            style = bean.style ?: bean.tag.orEmpty(),
+            sunoLyrics = bean.lyric.orEmpty(),
+            udioLyrics = bean.lyric.orEmpty(),
+            title = bean.title.orEmpty()
+        )
+    }
+    historyViewModel.homeViewModel.navigate(MainTab.CREATE)
 }

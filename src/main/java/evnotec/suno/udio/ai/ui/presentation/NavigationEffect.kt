@@ -16,12 +16,12 @@ suspend fun CoroutineScope.NavigationEffect(
     state: State<MainUiState>
 ) {
     // Only CREATE and COVER close the float view before navigating.
-    if (getMainState(state).routeNameValue.name == "CREATE" || 
-        getMainState(state).routeNameValue.name == "COVER") {
+    if (getMainState(state).routeName.name == "CREATE" || 
+        getMainState(state).routeName.name == "COVER") {
         model.updateFloatViewClose(true)
     }
 
-    controller.navigate(getMainState(state).routeNameValue.toString()) { 
+    controller.navigate(getMainState(state).routeName.toString()) { 
         buildNavOptions(controller, state, this) 
     }
 }
@@ -36,7 +36,7 @@ private fun buildNavOptions(
     // Popping to the start destination keeps the back stack from growing on each switch. saveState
     // keeps the popped screens' state.
     builder.popUpTo(controller.graph.findStartDestination().id) {
-        configurePopUp(it)
+        configurePopUp(this)
     }
 
     // Avoids a duplicate entry when the current route is picked again. restoreState brings back
@@ -44,6 +44,8 @@ private fun buildNavOptions(
     builder.launchSingleTop = true
     builder.restoreState = true
 }
+
+private fun getMainState(state: State<MainUiState>): MainUiState = state.value
 
 private fun configurePopUp(builder: PopUpToBuilder) {
     builder.saveState = true

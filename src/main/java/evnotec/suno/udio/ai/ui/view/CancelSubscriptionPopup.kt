@@ -20,7 +20,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -29,7 +28,7 @@ import evnotec.suno.udio.ai.ui.theme.AppColors
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 
 @Composable
-fun cancelSubscriptionDialog(onDismiss: () -> Unit) {
+fun CancelSubscriptionDialog(onDismiss: () -> Unit) {
   val context = LocalContext.current
 
   // Keyed on Unit, so the view is logged once each time the dialog enters composition, not on
@@ -69,14 +68,13 @@ fun cancelSubscriptionDialog(onDismiss: () -> Unit) {
           .background(AppColors.buttonBackground, RoundedCornerShape(12.dp))
           .height(44.dp)
           .fillMaxWidth(),
-        content = ButtonStyles.buttonLabel()
+        content = { Text(text = stringResource(R.string.confirm), color = Color.Black, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
       )
     }
   }
 }
 
-@Preview
 @Composable
 fun cancelSubscriptionPopupPreview() {
-  cancelSubscriptionDialog {}
+  CancelSubscriptionDialog {}
 }

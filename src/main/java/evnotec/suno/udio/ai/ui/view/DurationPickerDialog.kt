@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -29,6 +30,7 @@ import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.ui.numberpicker.NumberPicker
 import evnotec.suno.udio.ai.ui.theme.AppColors
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun showDurationPicker(duration: Int, onConfirm: (Int) -> Unit, onDismiss: () -> Unit) {
    // Nothing is shown for a zero or negative duration, so both pickers always start from a

@@ -29,7 +29,7 @@ class EngineDropdownContent(
                     viewModel.updateCreateState {
                         // Stores the type and closes the menu in a single state update, so the two
                         // never change separately.
-                        it.copy(engineType = bean.type, engineMenuExpanded = false)
+                        it.copy(engineType = bean.type, isExpandEnginePopup = false)
                     }
                 },
                 contentPadding = PaddingValues(8.dp)

@@ -16,18 +16,18 @@ fun floatDialog(floViewModel: FloatViewModel, historyViewModel: HistoryViewModel
 
   // Shown only while a real item is loaded and the detail flag is set; both close paths clear just
   // the flag, so the item stays for reopening.
-  if(state.value.musicItem != FloatViewModel.emptyItem && state.value.showMusicDetail) {
+  if(state.value.currentMusicItem != FloatViewModel.EMPTY_MUSIC_ITEM && state.value.isShowMusicDetail) {
     // Platform default width is off so the player page can span the full screen width.
     Dialog(
       properties = DialogProperties(
         usePlatformDefaultWidth = false
       ),
       onDismissRequest = {
-        floViewModel.updateState { it.copy(showMusicDetail = false) }
+        floViewModel.updateState { it.copy(isShowMusicDetail = false) }
       },
     ) {
       MusicPlayPage(floViewModel, historyViewModel, coverViewModel, userSystemViewModel) {
-        floViewModel.updateState { it.copy(showMusicDetail = false) }
+        floViewModel.updateState { it.copy(isShowMusicDetail = false) }
       }
     }
   }

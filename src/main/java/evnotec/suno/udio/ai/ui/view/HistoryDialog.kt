@@ -44,6 +44,8 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import coil.size.Scale
+import androidx.compose.foundation.layout.RowScope
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.service.vo.MusicHistoryBean
 import evnotec.suno.udio.ai.ui.theme.AppColors
@@ -145,7 +147,7 @@ fun historyCoverDialog(
                                     showPickSongDialog = false
                             )
                         }
-                        historyViewModel.tabNavigator().switchTab(MainTab.CREATE)
+                        historyViewModel.homeViewModel.navigate(MainTab.CREATE)
                     }
                 } else {
                     // The fixed 360dp height with a weighted LazyColumn keeps the confirm button
@@ -245,7 +247,7 @@ fun historyItemRow(
                         .data(imageUrl)
                         .placeholder(R.mipmap.cover_placeholder)
                         .error(R.mipmap.cover_placeholder)
-                        .g0(coil.size.i.d)
+                        .scale(Scale.FILL)
                         .build(),
                 contentDescription = null,
                 modifier = Modifier
@@ -316,5 +318,15 @@ fun emptyHistoryPrompt(
                     onToCreate()
                 }
         )
+    }
+}
+
+private object HistoryDialogButtons {
+    fun confirmButtonLabel(): @Composable RowScope.() -> Unit = {
+        with(BoldTextButtonLabelB()) { Content(stringResource(R.string.confirm), AppColors.colorSwatch29) }
+    }
+
+    fun createButtonLabel(): @Composable RowScope.() -> Unit = {
+        with(BoldTextButtonLabelB()) { Content(stringResource(R.string.go_create), AppColors.colorSwatch29) }
     }
 }

@@ -43,12 +43,12 @@ fun LifetimeDialog(memberViewModel: MemberViewModel, memberId: Int, onDismiss: (
     // enters composition, not on every recomposition.
     LaunchedEffect(Unit) {
         AnalyticsLogger.logPopupView("lifetime_Pro_popup")
-        memberViewModel.loadGoods(memberId = memberId)
+        memberViewModel.loadGoods(shopType = memberId)
          ImpressionTracker.incrementShowCount()
     }
     // First goods entry, or null while the list is empty or not yet loaded; both join paths do
     // nothing until it is non-null.
-    val lifeTime = uiState.goodListValue.getOrNull(0)
+    val lifeTime = uiState.goodList.getOrNull(0)
 
     Dialog(onDismissRequest = onDismiss) {
         Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {

@@ -21,7 +21,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -108,7 +107,6 @@ fun RetryCancelDialog(
  * The no-op callbacks mean the preview can never be closed. Rendering it also runs the analytics
  * call inside LaunchedEffect.
  */
-@Preview
 @Composable
 fun RetryCancelDialogPreview() {
     RetryCancelDialog(
@@ -116,4 +114,16 @@ fun RetryCancelDialogPreview() {
         onCancel = {},
         onDismiss = {}
     )
+}
+
+private object DialogButtonText {
+    @Composable
+    fun RetryLabel() {
+        Text(text = stringResource(R.string.retry), color = Color.Black, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    }
+
+    @Composable
+    fun CancelLabel() {
+        Text(text = stringResource(R.string.cancel), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    }
 }

@@ -1,7 +1,7 @@
 package evnotec.suno.udio.ai.ui.view
 
 import android.content.Context
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.ClipboardUtils
 import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.ext.showToastResource
 import evnotec.suno.udio.ai.service.vo.MusicItem
@@ -18,7 +18,7 @@ class ShareItemCoroutine(
     suspend fun run() {
         model.updateUiState { it.copy(showLoading = true) }
         // item.id must be non-null here; the !! throws before any fetch starts.
-        val url = model.fetchShareUrl(item.id!!, mode, item.generateType)
+        val url = model.fetchShareUrl(item.id!!, mode, item.generateType).orEmpty()
         model.updateUiState { it.copy(showLoading = false) }
 
         // Null and empty target lists both fall to the else branch. One target is either "email"
@@ -39,7 +39,7 @@ class ShareItemCoroutine(
 
             }
         } else {
-            r.c(url)
+            ClipboardUtils.copyText(url)
             context.showToastResource(R.string.share_link_toast)
         }
     }

@@ -19,7 +19,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -104,7 +103,6 @@ fun ProgressDialog(progressText: String, progress: Int) {
     }
 }
 
-@Preview
 @Composable
 fun ProgressDialogPreview() {
     // A progress of 0 previews an empty bar with a "0%" label.

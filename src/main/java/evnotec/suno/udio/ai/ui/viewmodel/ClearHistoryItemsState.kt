@@ -6,7 +6,7 @@ package evnotec.suno.udio.ai.ui.viewmodel
 class ClearHistoryItemsState: (HistoryUiState) -> HistoryUiState {
 	override fun invoke(it: HistoryUiState): HistoryUiState {
 		return it.copy(
-			loadedItems = arrayListOf(),
+			musicFinishList = arrayListOf(),
 		)
 	}
 

@@ -6,8 +6,8 @@ package evnotec.suno.udio.ai.ui.viewmodel
 class ClearHistoryListState: (HistoryUiState) -> HistoryUiState {
 	override fun invoke(it: HistoryUiState): HistoryUiState {
 		return it.copy(
-			musicList = arrayListOf(),
-			isLoading = false,
+			historyItems = arrayListOf(),
+			showHistoryList = false,
 		)
 	}
 

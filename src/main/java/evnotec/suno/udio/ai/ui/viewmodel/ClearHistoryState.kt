@@ -5,6 +5,6 @@ package evnotec.suno.udio.ai.ui.viewmodel
  */
 class ClearHistoryState : (HistoryUiState) -> HistoryUiState {
     override fun invoke(state: HistoryUiState): HistoryUiState {
-        return state.copy(historyList = arrayListOf())
+        return state.copy(certificatedList = arrayListOf())
     }
 }

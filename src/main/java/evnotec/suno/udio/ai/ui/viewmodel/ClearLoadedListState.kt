@@ -6,7 +6,7 @@ package evnotec.suno.udio.ai.ui.viewmodel
 class ClearLoadedListState: (HistoryUiState) -> HistoryUiState {
 	override fun invoke(it: HistoryUiState): HistoryUiState {
 		return it.copy(
-			items = arrayListOf(),
+			unCoverCertificateList = arrayListOf(),
 		)
 	}
 

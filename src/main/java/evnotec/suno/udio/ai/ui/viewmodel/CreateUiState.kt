@@ -38,5 +38,6 @@ data class CreateUiState(
     val isShowDraftDialog: Boolean = false,
     val isLoading: Boolean = false,
     val isShowRechargeDialog: Boolean = false,
+    val isEditing: Boolean = false,
     val engineBeanList: List<EngineBean>? = null
 )

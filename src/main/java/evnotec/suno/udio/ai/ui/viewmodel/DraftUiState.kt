@@ -8,13 +8,13 @@ import evnotec.suno.udio.ai.database.DraftEntity
  * result pairs start null.
  */
 data class DraftUiState(
-    val scrollState: LazyListState = LazyListState(),
-    val drafts: MutableList<DraftEntity> = mutableListOf(),
-    val insertResult: Pair<Boolean, DraftEntity>? = null,
-    val deleteResult: Pair<Boolean, DraftEntity>? = null,
-    val updateResult: Pair<Boolean, DraftEntity>? = null,
-    val showDeleteDialog: Boolean = false,
-    val showEditNameDialog: Boolean = false,
+    val scrollStateValue: LazyListState = LazyListState(),
+    val draftsValue: MutableList<DraftEntity> = mutableListOf(),
+    val insertResultValue: Pair<Boolean, DraftEntity>? = null,
+    val deleteResultValue: Pair<Boolean, DraftEntity>? = null,
+    val updateResultValue: Pair<Boolean, DraftEntity>? = null,
+    val isShowDeleteDialogValue: Boolean = false,
+    val isShowEditNameDialogValue: Boolean = false,
     val updateLoadingStatus: (Boolean) -> Unit = {},
-    val showPreviewDialog: Boolean = false
+    val isShowPreviewDialogValue: Boolean = false
 )

@@ -42,7 +42,7 @@ class DraftViewModel(
      */
     private var _uiState = MutableStateFlow(
         DraftUiState(
-            isMainFlag = { flag -> mainViewModel.updateCreateState { it.copy(isMainFlag = flag) } })
+            updateLoadingStatus = { flag -> mainViewModel.updateCreateState { it.copy(isLoading = flag) } })
     )
     val uiState: StateFlow<DraftUiState>
         get() = _uiState.asStateFlow()
@@ -64,16 +64,16 @@ class DraftViewModel(
         viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, exception ->
             exception.printStackTrace()
             updateState {
-                it.copy(deleteResult = false to draft)
+                it.copy(deleteResultValue = false to draft)
             }
         }) {
             draftDao.delete(draft)
-            val list = uiState.value.drafts
+            val list = uiState.value.draftsValue
             // The draft leaves the in-memory list only after the DAO delete returns. If the delete
             // throws, the list stays as it was.
             list.remove(draft)
             updateState {
-                it.copy(deleteResult = true to draft, drafts = list)
+                it.copy(deleteResultValue = true to draft, draftsValue = list)
             }
         }
     }
@@ -132,7 +132,7 @@ class DraftViewModel(
         viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, exception ->
             exception.printStackTrace()
             updateState {
-                it.copy(insertResult = false to draft)
+                it.copy(insertResultValue = false to draft)
             }
         }) {
             draftDao.insert(draft)
@@ -140,7 +140,7 @@ class DraftViewModel(
             // rather than the argument.
             val newDraft = draftDao.getLatest()
             updateState {
-                it.copy(insertResult = true to newDraft)
+                it.copy(insertResultValue = true to newDraft)
             }
         }
     }
@@ -150,12 +150,12 @@ class DraftViewModel(
             exception.printStackTrace()
             updateState {
                 // If loading fails, the list is set to empty.
-                it.copy(drafts = ArrayList())
+                it.copy(draftsValue = ArrayList())
             }
         }) {
             val drafts = draftDao.getAll()
             updateState {
-                it.copy(drafts = drafts)
+                it.copy(draftsValue = drafts)
             }
         }
     }
@@ -176,11 +176,11 @@ class DraftViewModel(
         viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, exception ->
             exception.printStackTrace()
             updateState {
-                it.copy(updateResult = false to draft)
+                it.copy(updateResultValue = false to draft)
             }
         }) {
             draftDao.update(draft)
-            updateState { it.copy(updateResult = true to draft) }
+            updateState { it.copy(updateResultValue = true to draft) }
         }
     }
 

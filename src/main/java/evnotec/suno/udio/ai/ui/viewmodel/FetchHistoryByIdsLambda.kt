@@ -20,15 +20,15 @@ object FetchHistoryByIdsLambda {
 		response?.data?.takeIf { response.isSucceed() && it.isNotEmpty() }?.let { data ->
 			model.updateState {
 				it.copy(
-					musicList = data,
-					isLoading = true,
+					historyItems = data,
+					showHistoryList = true,
 				)
 			}
 		} ?: run {
 			model.updateState {
 				it.copy(
-					musicList = arrayListOf(),
-					isLoading = false,
+					historyItems = arrayListOf(),
+					showHistoryList = false,
 				)
 			}
 		}

@@ -38,7 +38,8 @@ class FloatViewModel : ViewModel() {
         val progress: Int = 0,
         val currentDuration: Long = 0,
         val totalDuration: Long = 0,
-        val showProgressBar: Boolean = true
+        val showProgressBar: Boolean = true,
+        val showDownload: Boolean = false
     )
 
     private val _state = MutableStateFlow(FloatViewState())
@@ -46,19 +47,19 @@ class FloatViewModel : ViewModel() {
 
     private val playerListener = object : AiMusicPlayHelper.PlayListener {
         override fun onReady() {
-            Logger.logDebug(TAG, "onPlayStart")
+            Logger.logDebugTagged(TAG, "onPlayStart")
             updateState {
                 it.copy(
                     isPlaying = true,
                     currentDuration = 0,
-                    totalDuration = AiMusicPlayHelper.playerDuration,
+                    totalDuration = AiMusicPlayHelper.player?.duration ?: 0,
                     showProgressBar = false
                 )
             }
         }
 
         override fun onPlay() {
-            Logger.logDebug(TAG, "onPrepare")
+            Logger.logDebugTagged(TAG, "onPrepare")
             // 增加加载显示
             updateState {
                 it.copy(showProgressBar = true)
@@ -66,7 +67,7 @@ class FloatViewModel : ViewModel() {
         }
 
         override fun onBuffering(msg: String) {
-            Logger.logDebug(TAG, "onError message:$msg")
+            Logger.logDebugTagged(TAG, "onError message:$msg")
             updateState { it.copy(isPlaying = false) }
         }
 
@@ -82,7 +83,7 @@ class FloatViewModel : ViewModel() {
         }
 
         override fun onStop() {
-            Logger.logDebug(TAG, "onPlayEnd")
+            Logger.logDebugTagged(TAG, "onPlayEnd")
             updateState { it.copy(isPlaying = false) }
         }
     }

@@ -13,7 +13,7 @@ class HistoryClearFailureHandler(key: CoroutineExceptionHandler.Key, private val
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
 		// Clears items only; loadedItems and musicList keep their contents.
-		model.updateState(ClearLoadedListState.instance)
-		model.homeViewModel.setLoading("HISTORY", false)
+		model.updateState { ClearLoadedListState.instance(it) }
+		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

@@ -13,6 +13,6 @@ class HistoryDeleteFailureHandler(key: CoroutineExceptionHandler.Key, private va
 	// Every failure type is treated alike: log, then stop the loading indicator.
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.homeViewModel.setLoading("HISTORY", false)
+		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

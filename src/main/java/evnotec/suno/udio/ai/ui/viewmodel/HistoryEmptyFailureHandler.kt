@@ -12,6 +12,6 @@ class HistoryEmptyFailureHandler(key: CoroutineExceptionHandler.Key, private val
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.updateState(ClearHistoryListState.instance)
+		model.updateState { ClearHistoryListState.instance(it) }
 	}
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class HistoryErrorHandler(key: CoroutineExceptionHandler.Key, private val ktx: HistoryViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.printStackTrace()
-        ktx.updateState(ClearHistoryState())
-        ktx.getHomeViewModel().setHomeFlag("HISTORY", false)
+        ktx.updateState { ClearHistoryState()(it) }
+        ktx.homeViewModel.setLoadingState("HISTORY", false)
     }
 }

@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class HistoryFallbackHandler(key: CoroutineExceptionHandler.Key, private val ktx: HistoryViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.printStackTrace()
-        ktx.getHomeViewModel().setHomeFlag("HISTORY", false)
+        ktx.homeViewModel.setLoadingState("HISTORY", false)
     }
 }

@@ -13,8 +13,8 @@ class HistoryFileCleanupHandler(key: CoroutineExceptionHandler.Key, private val 
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.homeViewModel.setLoading("HISTORY", false)
-		model.updateState(SetNetworkErrorState.instance)
+		model.homeViewModel.setLoadingState("HISTORY", false)
+		model.updateState { SetNetworkErrorState.instance(it) }
 		// deleteOnExit only schedules removal at JVM shutdown; the file stays on disk until then.
 		file.deleteOnExit()
 	}

@@ -13,6 +13,6 @@ class HistoryLoadFailureHandler(key: CoroutineExceptionHandler.Key, private val 
 	// Any exception ends the load the same way, whatever its type.
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.homeViewModel.setLoading("HISTORY", false)
+		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

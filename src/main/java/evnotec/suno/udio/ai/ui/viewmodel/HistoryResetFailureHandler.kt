@@ -13,7 +13,7 @@ class HistoryResetFailureHandler(key: CoroutineExceptionHandler.Key, private val
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
 		// Clears loadedItems only; items and musicList keep their contents.
-		model.updateState(ClearHistoryItemsState.instance)
-		model.homeViewModel.setLoading("HISTORY", false)
+		model.updateState { ClearHistoryItemsState.instance(it) }
+		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

@@ -12,7 +12,7 @@ class HistoryUpdateFailureHandler(key: CoroutineExceptionHandler.Key, private va
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.updateState(ResetMusicsState.instance)
-		model.homeViewModel.setLoading("HISTORY", false)
+		model.updateState { ResetMusicsState()(it) }
+		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

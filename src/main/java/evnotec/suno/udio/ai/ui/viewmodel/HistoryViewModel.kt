@@ -66,37 +66,37 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
      */
     private val _uiState = MutableStateFlow(
         HistoryUiState(updateLoadingStatus = { homeFlag ->
-            mainViewModel.updateCreateState { copy(isLoading = homeFlag) }
+            mainViewModel.updateCreateState { it.copy(isLoading = homeFlag) }
         })
     )
-    val uiState: StateFlow<HistoryUiState>
+    val uiStateFlow: StateFlow<HistoryUiState>
         get() = _uiState.asStateFlow()
-    private val pollingIds: ArrayList<Int> = ArrayList()
+    internal val pollingIds: ArrayList<Int> = ArrayList()
     val homeViewModel: HomeViewModel
         get() = mainViewModel
 
-    private fun resetPageState(pageNum: Int) {
+    fun resetPage(pageNum: Int) {
         // Marks the load as failed with all other LoadState fields at their defaults. The list
         // itself is kept.
-        updateState {  copy(pageNum = pageNum, needRefresh = false, loadState = LoadState(isLoadError = true)) }
+        updateState {  copy(pageNum = pageNum, shouldReloadList = false, loadState = LoadState(isLoadError = true)) }
     }
-    private fun handlePageResponse(
+    fun handlePage(
         pageNum: Int,
-        response: BaseResponse<MutableList<MusicHistoryBean>>?
+        response: BaseResponse<List<MusicHistoryBean>>?
     ) {
         if (response != null && response.isSucceed()) {
             val responseData = response.data ?: mutableListOf()
-            var rl: MutableList<MusicHistoryBean> = responseData
+            var rl: MutableList<MusicHistoryBean> = responseData.toMutableList()
             if (pageNum != 1) {
-                // Later pages append to the list object already held in the state rather than a
-                // copy, so page 1 replaces the list and page N extends it in place.
-                rl = _uiState.value.historyList
+                // Later pages append to a copy of the list held in the state, so page 1
+                // replaces the list and page N extends it.
+                rl = _uiState.value.historyList.toMutableList()
                 rl.addAll(responseData)
             }
             updateState {
                 copy(
                     pageNum = pageNum,
-                    needRefresh = false,
+                    shouldReloadList = false,
                     historyList = rl,
                     loadState = LoadState(
                         isRefresh = false,
@@ -111,11 +111,11 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             }
         }else{
             // A null or unsuccessful reply keeps the existing list and only flags the error.
-            resetPageState(pageNum)
+            resetPage(pageNum)
         }
         Logger.logDebug(message = "第${pageNum}页的数据：${response}")
         // 提取所有未完成任务的id值
-        val ids = _uiState.value.historyList.filter { !isTaskCompleted(it) }.map { it.id }
+        val ids = _uiState.value.historyList.filter { !it.isTaskCompleted }.map { it.id }
         refreshPollingIds(ids)
     }
 
@@ -140,9 +140,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun fetchCertificates() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryErrorHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getCertificateList()
             // A null, failed or empty reply all give an empty certificate list.
@@ -163,9 +161,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun fetchFinishedList() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryResetFailureHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getFinishList()
             if (response != null && response.isSucceed() && !response.data.isNullOrEmpty()) {
@@ -183,9 +179,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     }
 
     private fun startPolling() {
-         pollJob = viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-        }) {
+         pollJob = viewModelScope.launch(Dispatchers.IO + LogOnlyExceptionHandler(CoroutineExceptionHandler)) {
             // The loop ends on any of four conditions: cancellation, the polling flag being
             // cleared, an empty id set, or a logged-out user.
             while (isActive && polling) {
@@ -207,11 +201,12 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                         val refreshList = response.data
                         mergeRefreshedItems(refreshList)
                         // 筛选出已完成的任务
-                        val completedItems = refreshList.filter { isTaskCompleted(it) }.toMutableList()
+                        val completedItems = refreshList.filter { it.isTaskCompleted }.toMutableList()
                         if (completedItems.isNotEmpty()){
                             // 使用主调度器更新 UI
                             withContext(Dispatchers.Main) {
                                 updateCompletedItems(completedItems)
+                                RemoveHistoryItemsLambda(completedItems, this@HistoryViewModel)
                             }
                         }
                         // 每轮轮询间隔 10 秒
@@ -236,29 +231,18 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         // An empty id list closes the extend dialog and clears its data without calling the
         // service.
         if (ids.isEmpty()){
-            updateState {  copy(extendTraceList = mutableListOf(), showExtendDialog = false) }
+            updateState {  copy(historyItems = mutableListOf(), showHistoryList = false) }
             return
         }
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace() }) {
-            val json = "{\"ids\":${JsonUtils.toJson(ids)}}"
-            // 创建 RequestBody
-            val requestBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
-            // 调用 API 的接口函数
-            val response = ApiClient.instance.createApiService().getGenerateListByIds(requestBody)
-            if (response != null && response.isSucceed() && response.data != null) {
-                // An empty or failed reply leaves the dialog and its list unchanged.
-                if (response.data.isNotEmpty()) {
-                    updateState {  copy(extendTraceList = response.data, showExtendDialog = true) }
-                }
-            }
+        viewModelScope.launch(Dispatchers.IO + HistoryEmptyFailureHandler(CoroutineExceptionHandler, this)) {
+            FetchHistoryByIdsLambda(ids, this@HistoryViewModel)
         }
     }
     //加载音乐列表
     fun loadPage(pageNum: Int = 1) {
          if (!UserHelper.isLoggedIn()) {
             updateState {
-                copy(needRefresh = false)
+                copy(shouldReloadList = false)
             }
             return
         }
@@ -272,15 +256,9 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                 )
             )
                  }
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-            // 加载失败时
-            resetPageState(pageNum)
-        }) {
-            val api = ApiClient.instance.createApiService()
+        viewModelScope.launch(Dispatchers.IO + RetryLoadFailureHandler(CoroutineExceptionHandler, this, pageNum)) {
             // Requests 10 items per page, the same count deleteMusic compares against PAGE_SIZE.
-            val response = api.getGenerateList(pageNum,10)
-            handlePageResponse(pageNum,response)
+            FetchHistoryPageLambda(pageNum, this@HistoryViewModel)
         }
 
     }
@@ -288,9 +266,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun fetchSimpleCovers() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryClearFailureHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getSimpleCoverList()
             // A failed reply keeps the previous list. A successful reply with null data gives an
@@ -305,12 +281,10 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         }
     }
     //加载便捷歌曲创造列表
-    fun fetchSimpleList() {
+    fun fetchMusicList() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryUpdateFailureHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getSimpleList()
             if (response != null && response.isSucceed() ) {
@@ -323,9 +297,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         }
     }
     fun deleteMusic(c: Int) {
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryDeleteFailureHandler(CoroutineExceptionHandler, this)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
             val request =  DeleteMusicRequest(musicId = c)
@@ -340,11 +312,11 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                 // page.
                 if (tempList.size < PAGE_SIZE) {
                     updateState {
-                        copy(needRefresh = true, pageNum = 1, historyList = tempList, showMoreOperatePopup = false)
+                        copy(shouldReloadList = true, pageNum = 1, historyList = tempList, showActionMenu = false)
                     }
                 }else{
                     updateState {
-                        copy(historyList = tempList, showMoreOperatePopup = false)
+                        copy(historyList = tempList, showActionMenu = false)
                     }
                 }
                 // The deleted music id is sent along with the event.
@@ -356,9 +328,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     }
 
     fun separateMusic(c: Int) {
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryLoadFailureHandler(CoroutineExceptionHandler, this)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
             val request =  SeparateRequest(musicId = c)
@@ -367,11 +337,11 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                 EventBus.getDefault().post(event = "event_refresh_user")
                 EventBus.getDefault().post(event = "event_separate_succeed")
                 updateState {
-                    copy(needRefresh = true, scrollState = LazyListState())
+                    copy(shouldReloadList = true, listState = LazyListState())
                 }
             }else if(response != null && response.code == 203){
                 withContext(Dispatchers.Main) {
-                    EventBus.getDefault().post(event = "event_separaate_first_notice")
+                    ShowFirstNoticeLambda()
                 }
             }
             // 完成加载状态
@@ -384,7 +354,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
      */
     fun setUserState(state: UserSystemViewModel.Status) {
         homeViewModel.setLoadingState("HISTORY", false)
-        updateState { copy(saveMusicResult = state)  }
+        updateState { copy(userState = state)  }
     }
 
 
@@ -435,14 +405,14 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         updateState { copy(historyList = updatedList) }
     }
     
-    fun updateState(update: HistoryUiState.() -> HistoryUiState) {
-        _uiState.value = _uiState.value.update()
+    // Callers write either copy(...) or it.copy(...).
+    fun updateState(update: HistoryUiState.(HistoryUiState) -> HistoryUiState) {
+        _uiState.value = _uiState.value.update(_uiState.value)
     }
 
 
     /**
-     * pollingIds changes only here. Completed ids stay in the set until the next page load
-     * rebuilds it.
+     * pollingIds is rebuilt here; completed ids leave it through RemoveHistoryItemsLambda.
      */
     private fun refreshPollingIds(
         ids: List<Int>?,
@@ -463,12 +433,10 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         }
     }
 
-    fun updateMusic(musicId: Int, title: String?, filePath: String?,generateType:Int = 0) {
+    fun submitFeedback(musicId: Int, title: String?, filePath: String?,generateType:Int = 0) {
         // Does nothing when both title and filePath are null or empty.
         if (!title.isNullOrEmpty() || !filePath.isNullOrEmpty()) {
-            viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-                e.printStackTrace()
-            }) {
+            viewModelScope.launch(Dispatchers.IO + HistoryRetryFailureHandler(CoroutineExceptionHandler, this)) {
                 // 设置加载状态
                 homeViewModel.setLoadingState("HISTORY", true)
                 // 创建 MultipartBody.Builder
@@ -516,7 +484,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                     // Other types notify the cover history screen instead.
                     if (generateType == 0 ){
                         updateState {
-                            copy(needRefresh = true, scrollState = LazyListState())
+                            copy(shouldReloadList = true, listState = LazyListState())
                         }
                      }else{
                         EventBus.getDefault().post(event = "event_refresh_cover_history")
@@ -567,11 +535,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         params.putString("createType", "getWholeSong")
         AnalyticsLogger.logEvent("request_creation", params)
 
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            e.printStackTrace()
-            // 完成加载状态
-            homeViewModel.setLoadingState("HISTORY", false)
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryFallbackHandler(CoroutineExceptionHandler, this)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
             val request =  ConcatRequest(musicType = musicType, engineType = engineType, audioId = audioId)
@@ -580,7 +544,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             if (response != null && response.isSucceed() ) {
                 EventBus.getDefault().post(event = "event_refresh_user")
                 updateState {
-                    copy(needRefresh = true, scrollState = LazyListState())
+                    copy(shouldReloadList = true, listState = LazyListState())
                 }
             }
             // 完成加载状态
@@ -592,20 +556,10 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
      */
     fun downloadFile(fileUrl: String, originFile: File) {
         updateState {
-            copy(saveMusicResult = UserSystemViewModel.Status.Idle)
+            copy(userState = UserSystemViewModel.Status.Idle)
         }
 
-        viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-            homeViewModel.setLoadingState("HISTORY", false)
-            e.printStackTrace()
-            updateState {
-                homeViewModel.setLoadingState("HISTORY", false)
-                copy(saveMusicResult = UserSystemViewModel.Status.Error(e.message ?: "download error", -1))
-            }
-            // deleteOnExit only schedules removal when the VM exits, so the downloaded file stays
-            // on disk after this returns.
-            originFile.deleteOnExit()
-        }) {
+        viewModelScope.launch(Dispatchers.IO + HistoryFileCleanupHandler(CoroutineExceptionHandler, this, originFile)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
             // An empty URL or path fails immediately with an error result and makes no network
@@ -613,7 +567,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             if (fileUrl.isEmpty() || originFile.absolutePath.isEmpty()){
                 homeViewModel.setLoadingState("HISTORY", false)
                 updateState {
-                    copy(saveMusicResult = UserSystemViewModel.Status.Error("fileUrl saveFile is null", -1))
+                    copy(userState = UserSystemViewModel.Status.Error("fileUrl saveFile is null", -1))
                 }
                 originFile.deleteOnExit()
                 return@launch
@@ -632,7 +586,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                     Logger.logDebug(" download failed")
                     homeViewModel.setLoadingState("HISTORY", false)
                     updateState {
-                        copy(saveMusicResult = UserSystemViewModel.Status.Error("download error", -1))
+                        copy(userState = UserSystemViewModel.Status.Error("download error", -1))
                     }
                     originFile.deleteOnExit()
                     return@launch
@@ -641,7 +595,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             saveToMediaStore(originFile)
             homeViewModel.setLoadingState("HISTORY", false)
             updateState {
-                copy(saveMusicResult = UserSystemViewModel.Status.Success("Success"))
+                copy(userState = UserSystemViewModel.Status.Success("Success"))
             }
             originFile.deleteOnExit()
             Logger.logDebug("download success")

@@ -259,8 +259,8 @@ class HomeViewModel : ViewModel() {
                             intVal,
                             name,
                             desc,
-                            tagMaxLength,
                             lyricsMaxLength,
+                            tagMaxLength,
                             color,
                             sort
                         )
@@ -513,12 +513,15 @@ class HomeViewModel : ViewModel() {
                     "event_refresh_history"
                 )
             } else {
-                // If no context is available, the failure is dropped without a toast.
-                AppContext.getContext()?.let {
-                    showToastString(
-                        it,
-                        it.getString(R.string.createFailed)
-                    )
+                // If no context is available, the failure is dropped without a toast. The coroutine
+                // runs on IO, so the toast is posted from Main.
+                withContext(Dispatchers.Main) {
+                    AppContext.getContext()?.let {
+                        showToastString(
+                            it,
+                            it.getString(R.string.createFailed)
+                        )
+                    }
                 }
             }
         }

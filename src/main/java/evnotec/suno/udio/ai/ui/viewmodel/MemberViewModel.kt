@@ -4,8 +4,8 @@ import evnotec.suno.udio.ai.R
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.android.billingclient.api.P
-import com.android.billingclient.api.S
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResult
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +65,7 @@ class MemberViewModel : ViewModel() {
             throwable.printStackTrace()
         }) {
             val initResult: Int =
-                GoogleBillingManager.setUpBilling(applicationContext = AppContext.getContext())
+                GoogleBillingManager.setUpBilling(context = AppContext.getContext())
             // Refreshing only happens when setUpBilling returns 0. Any other result ends the
             // refresh silently, with no state change.
             if (initResult == 0) {
@@ -95,39 +95,38 @@ class MemberViewModel : ViewModel() {
         }
     }
 
-    private fun buildGoodBean(productType: String, item: P): GoodBean {
+    private fun buildGoodBean(productType: String, item: ProductDetails): GoodBean {
         var googlePlacePrice = 0L
         var price: Long
         val priceCurrencyCode: String?
         val formattedPrice: String
 
         if (productType == "inapp") {
-            val oneSub = item.c()
-            price = oneSub?.b() ?: 0
-            googlePlacePrice = oneSub?.b() ?: 0
-            priceCurrencyCode = oneSub?.c()
+            val oneSub = item.oneTimePurchaseOfferDetails
+            price = oneSub?.priceAmountMicros ?: 0
+            googlePlacePrice = oneSub?.priceAmountMicros ?: 0
+            priceCurrencyCode = oneSub?.priceCurrencyCode
             // Calling toString on a null value gives the text "null", so formattedPrice is never
             // null. The price fields fall back to 0 when the detail is missing.
-            formattedPrice = oneSub?.a().toString()
+            formattedPrice = oneSub?.formattedPrice.toString()
         } else {
             // Only the first entry of each nested list is read. If any level is missing, the price
             // becomes 0 and the currency becomes null.
-            val theSub: P.f? = item.f()?.getOrNull(0)
-            val price1: P.c? = theSub?.f()?.a()?.getOrNull(0)
-            price = price1?.d() ?: 0
-            googlePlacePrice = price1?.d() ?: 0
-            priceCurrencyCode = price1?.e()
-            formattedPrice = price1?.c().toString()
+            val theSub: ProductDetails.SubscriptionOfferDetails? = item.subscriptionOfferDetails?.getOrNull(0)
+            val price1: ProductDetails.PricingPhase? = theSub?.pricingPhases?.pricingPhaseList?.getOrNull(0)
+            price = price1?.priceAmountMicros ?: 0
+            googlePlacePrice = price1?.priceAmountMicros ?: 0
+            priceCurrencyCode = price1?.priceCurrencyCode
+            formattedPrice = price1?.formattedPrice.toString()
         }
 
         return GoodBean(
-            detail = item,
-            productShopId = item.b(),
-            skuId = item.a(),
-            price = googlePlacePrice,
-            formattedPrice = formattedPrice,
+            productDetail = item,
+            name = item.name,
+            desc = item.description,
+            priceAmountMicros = googlePlacePrice,
             priceCurrencyCode = priceCurrencyCode,
-            googlePlacePrice = price
+            priceDes = formattedPrice
         )
     }
 
@@ -159,8 +158,8 @@ class MemberViewModel : ViewModel() {
         viewModelScope.launch(context = Dispatchers.IO + LoadGoodsErrorHandlerWapper(errMsg)) {
             mutableState.value = mutableState.value.copy(isLoading = true)
 
-            val response: BaseResponse<MutableList<GoogleGoodBean>?>? =
-                ApiClient.createApiService().getShopList(shopType = shopType)
+            val response: BaseResponse<List<GoogleGoodBean>>? =
+                ApiClient.createApiService().getShopList(type = shopType)
 
             // A null response, a failed response and empty data all end up in the same error
             // state.
@@ -182,29 +181,29 @@ class MemberViewModel : ViewModel() {
                 }
 
                 // 初始化计费客户端
-                GoogleBillingManager.setUpBilling(applicationContext = AppContext.getContext())
+                GoogleBillingManager.setUpBilling(context = AppContext.getContext())
                 val goodList = mutableListOf<GoodBean>()
                 // 1. 订阅商品
                 if (subIds.isNotEmpty()) {
                     // 根据商品id获取计费信息
-                    val result: S? =
+                    val result: ProductDetailsResult? =
                         GoogleBillingManager.queryProductDetails(
-                            subIds,
+                            subIds.filterNotNull(),
                             productType = productType
                         )
                     Logger.logDebug("Details:${result}")
                     // 获取计费信息成功后再加载选项列表
-                    result?.f()?.forEach { it ->
+                    result?.productDetailsList?.forEach { it ->
                         val good: GoogleGoodBean? = response.data!!.find { gd ->
-                            gd.shopId == it.d()
+                            gd.shopId == it.productId
                         }
                         val goodBean: GoodBean = buildGoodBean(productType, it)
                         if (good != null) {
                             goodBean.selected = good.selected
                             // showFlag takes its value from selected, not from a separate field.
                             goodBean.showFlag = good.selected
-                            goodBean.forever = good.isForever
-                            goodBean.infinitePoint = good.isInfinitePoint
+                            goodBean.isForever = good.isForever
+                            goodBean.isInfinitePoint = good.isInfinitePoint
                         }
 
                         // 添加到列表
@@ -215,12 +214,12 @@ class MemberViewModel : ViewModel() {
                 // 2. 商品
                 if (ids.isNotEmpty()) {
                     // 根据商品id获取计费信息
-                    val result: S? =
-                        GoogleBillingManager.queryProductDetails(ids)
+                    val result: ProductDetailsResult? =
+                        GoogleBillingManager.queryProductDetails(ids.filterNotNull())
                     // 获取计费信息成功后再加载选项列表
-                    result?.f()?.forEach { it ->
+                    result?.productDetailsList?.forEach { it ->
                         val good: GoogleGoodBean? = response.data!!.find { gd ->
-                            gd.shopId == it.d()
+                            gd.shopId == it.productId
                         }
                         // The ids list only holds isForever entries, so these are always built as
                         // "inapp", whatever productType was passed in.
@@ -228,8 +227,8 @@ class MemberViewModel : ViewModel() {
                         if (good != null) {
                             goodBean.selected = good.selected
                             goodBean.showFlag = good.selected
-                            goodBean.forever = good.isForever
-                            goodBean.infinitePoint = good.isInfinitePoint
+                            goodBean.isForever = good.isForever
+                            goodBean.isInfinitePoint = good.isInfinitePoint
                         }
                         // Items from the product ids always get sort 0. sortedWith is stable, so
                         // items with equal sort keep the order they were added in, subscriptions
@@ -286,7 +285,7 @@ class MemberViewModel : ViewModel() {
 
             // 查询并消费
             val initResult: Int =
-                GoogleBillingManager.setUpBilling(applicationContext = AppContext.getContext())
+                GoogleBillingManager.setUpBilling(context = AppContext.getContext())
             // If setup fails here, loading is switched off but no toast is shown.
             if (initResult != 0) {
                 updateState(loadingOff)
@@ -342,7 +341,7 @@ class MemberViewModel : ViewModel() {
 
             // 查询并消费
             val initResult: Int =
-                GoogleBillingManager.setUpBilling(applicationContext = AppContext.getContext())
+                GoogleBillingManager.setUpBilling(context = AppContext.getContext())
             // Unlike restorePurchases, a setup failure here shows the billingError toast.
             if (initResult != 0) {
                 withContext(Dispatchers.Main) {

@@ -5,6 +5,6 @@ package evnotec.suno.udio.ai.ui.viewmodel
  */
 class ResetMusicsState : (HistoryUiState) -> HistoryUiState {
     override fun invoke(state: HistoryUiState): HistoryUiState {
-        return state.copy(musics = arrayListOf())
+        return state.copy(unCertificateList = arrayListOf())
     }
 }

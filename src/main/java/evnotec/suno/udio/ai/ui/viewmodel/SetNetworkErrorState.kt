@@ -7,7 +7,7 @@ class SetNetworkErrorState: (HistoryUiState) -> HistoryUiState {
 	override fun invoke(it: HistoryUiState): HistoryUiState {
 		// Fixed message and code -1 are used whatever exception caused the failure.
 		return it.copy(
-			connStatus = UserSystemViewModel.Status.Error("network error", -1)
+			userState = UserSystemViewModel.Status.Error("network error", -1)
 		)
 	}
 

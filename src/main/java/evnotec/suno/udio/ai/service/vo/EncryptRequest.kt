@@ -1,0 +1,9 @@
+package evnotec.suno.udio.ai.service.vo
+
+import androidx.annotation.Keep
+
+@Keep
+data class EncryptRequest(
+    val data: String?,
+    val encryptKeyVersion: Int
+)

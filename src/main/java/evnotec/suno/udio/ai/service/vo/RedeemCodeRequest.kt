@@ -1,0 +1,8 @@
+package evnotec.suno.udio.ai.service.vo
+
+import androidx.annotation.Keep
+
+@Keep
+data class RedeemCodeRequest(
+    val code: String
+)

@@ -1,0 +1,5 @@
+package evnotec.suno.udio.ai.ui.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class BaseActivity : AppCompatActivity()

@@ -1,0 +1,7 @@
+package evnotec.suno.udio.ai.utils
+
+object LogUtils {
+    fun logDebug(msg: String) {
+        Logger.logDebug(msg)
+    }
+}
