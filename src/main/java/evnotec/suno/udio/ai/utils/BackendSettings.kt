@@ -3,7 +3,7 @@ package evnotec.suno.udio.ai.utils
 import java.util.Properties
 
 /**
- * Backend settings from assets/backend.properties (base_url, login_public_key, order_public_key).
+ * Backend settings from assets/backend.properties (base_url, login_public_key, order_public_key, s3_endpoint).
  * Without the file the app talks to a server on this machine and keeps the code's own keys.
  */
 object BackendSettings {
@@ -26,4 +26,7 @@ object BackendSettings {
 
     val orderPublicKey: String
         get() = props.getProperty("order_public_key")?.trim().orEmpty()
+
+    val s3Endpoint: String
+        get() = props.getProperty("s3_endpoint")?.trim().orEmpty()
 }

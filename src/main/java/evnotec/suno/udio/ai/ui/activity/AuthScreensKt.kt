@@ -40,6 +40,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.blankj.utilcode.util.ToastUtils
 import evnotec.suno.udio.ai.ResourceIds
@@ -309,6 +310,11 @@ fun AuthScreenPreview(viewModel: UserSystemViewModel = UserSystemViewModel()) {
     }
 }
 
+/** The auth pages of UserSystemActivity, with the activity's own view model. */
+@Composable
+fun ComponentActivity.pageBodyContent(userSystemState: UserSystemState) =
+    AuthRouter(userSystemState, ViewModelProvider(this)[UserSystemViewModel::class.java])
+
 @Composable
 private fun AuthRouter(userSystemState: UserSystemState, viewModel: UserSystemViewModel) {
     val isLoading by viewModel.loading.collectAsStateWithLifecycle()
@@ -353,28 +359,30 @@ private fun AuthRouter(userSystemState: UserSystemState, viewModel: UserSystemVi
     val context = LocalContext.current
     val status by viewModel.status.collectAsStateWithLifecycle()
 
-    // The status is read on every composition of the router. Success closes the hosting screen
+    // The status is handled once each time it changes. Success closes the hosting screen
     // only when the context is a ComponentActivity; otherwise only the toast is shown.
+    LaunchedEffect(status) {
     when (val currentStatus = status) {
-        is UserSystemViewModel.State.Success -> {
+        is UserSystemViewModel.Status.Success -> {
             // 成功后关闭当前页面
             if (context is ComponentActivity) {
                 context.finish()
             }
             // finish() only schedules the activity to close, so this toast still runs after it.
-            ToastUtils.S(stringResource(R.string.auth_success))
+            ToastUtils.showShort(context.getString(R.string.auth_success))
         }
 
-        is UserSystemViewModel.State.Error -> {
-            val errorMessage = currentStatus.errorMessage
+        is UserSystemViewModel.Status.Error -> {
+            val errorMessage = currentStatus.error
             // An empty error message falls back to the generic auth_failed text, so the user never
             // sees a blank toast.
-            ToastUtils.S(errorMessage.ifEmpty { context.getString(R.string.auth_failed) })
+            ToastUtils.showShort(errorMessage.ifEmpty { context.getString(R.string.auth_failed) })
         }
 
         else -> {
             // 其他状态不做处理
         }
+    }
     }
 }
 

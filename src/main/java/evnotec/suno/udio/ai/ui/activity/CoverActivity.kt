@@ -34,7 +34,7 @@ class CoverActivity : BaseActivity() {
                     navController,
                     templateViewModel,
                     voiceViewModel,
-                    onBack = { finish() }
+                    finishFunc = { finish() }
                 )
             }
         }

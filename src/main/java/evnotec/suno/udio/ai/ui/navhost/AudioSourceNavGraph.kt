@@ -8,8 +8,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import evnotec.suno.udio.ai.ui.presentation.CoverTemplateScreen
-import evnotec.suno.udio.ai.ui.presentation.CoverTemplateScreens
-import evnotec.suno.udio.ai.ui.presentation.CustomVoiceRecordPage
+import evnotec.suno.udio.ai.ui.presentation.CoverTemplate
+import evnotec.suno.udio.ai.ui.presentation.CustomVoiceRecordScreen
 import evnotec.suno.udio.ai.ui.presentation.coverTemplateScreen
 import evnotec.suno.udio.ai.ui.viewmodel.CoverTemplateViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.CustomVoiceViewModel
@@ -32,7 +32,7 @@ fun NavHostScreen(
     val backFunc = { if (!navController.popBackStack()) finishFunc() }
 
     // 读取 ViewModel 的状态
-    val coverTemplateUiState by coverTemplateViewModel.uiState.collectAsStateWithLifecycle()
+    val coverTemplateUiState by coverTemplateViewModel.getUiState().collectAsStateWithLifecycle()
 
     // The start route must exactly match one of the route strings registered below.
     NavHost(navController, startDestination = "select_audio_source") {
@@ -40,10 +40,10 @@ fun NavHostScreen(
             coverTemplateScreen(coverTemplateUiState, backFunc)
         }
         composable("upload_audio_screen") {
-            CoverTemplateScreens.CoverTemplate(coverTemplateUiState, backFunc)
+            CoverTemplate(coverTemplateUiState, backFunc)
         }
         composable("record_voice_screen") {
-            CustomVoiceRecordPage.CustomVoiceRecordScreen(coverTemplateUiState, customVoiceViewModel, backFunc) //录制声音页面
+            CustomVoiceRecordScreen(coverTemplateUiState, customVoiceViewModel, backFunc) //录制声音页面
         }
         composable("custom_voice_screen") {
             CoverTemplateScreen(coverTemplateViewModel) { if (!navController.popBackStack()) finishFunc() }

@@ -21,7 +21,7 @@ class CoverLoginOrOpenAction(
                 CoverLoginPromptStateUpdate
             )
         } else {
-            CoverActivity.launch(context)
+            CoverActivity.start(context)
         }
     }
 

@@ -28,12 +28,14 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ElevatedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -52,13 +54,12 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import coil.size.i
+import coil.size.Scale
 import evnotec.suno.udio.ai.bean.CoverTemplateBean
 import evnotec.suno.udio.ai.bean.CoverTemplateTabBean
 import evnotec.suno.udio.ai.bean.isFailed
@@ -76,6 +77,7 @@ import evnotec.suno.udio.ai.ui.theme.AppColors
 import evnotec.suno.udio.ai.ui.view.historyCoverDialog
 import evnotec.suno.udio.ai.ui.view.ActionDialog
 import evnotec.suno.udio.ai.ui.view.showDialog
+import evnotec.suno.udio.ai.ui.viewmodel.CoverUiState
 import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.HomeViewModel
@@ -107,11 +109,13 @@ fun CoverPage(
     coverViewModel: CoverViewModel,
 ) {
     val mainUiState by homeViewModel.routeState.collectAsStateWithLifecycle()
-    val coverUiState by coverViewModel.uiState.collectAsStateWithLifecycle()
+    val coverUiStateHolder = coverViewModel.getUiState().collectAsStateWithLifecycle()
+    val coverUiState by coverUiStateHolder
     val userSystemUiState by userSystemViewModel.uiState.collectAsStateWithLifecycle()
-    // Position in templateList of the card whose delete was tapped, kept across configuration
-    // changes. -1 means none, and the delete dialog stays hidden until this is 0 or more.
-    var deleteId by rememberSaveable { mutableIntStateOf(-1) }
+    // Id of the template whose delete was tapped, kept across configuration changes. -1 means
+    // none, and the delete dialog stays hidden until this is 0 or more.
+    val deleteIdState = rememberSaveable { mutableIntStateOf(-1) }
+    val deleteId by deleteIdState
 
     // Runs once each time the page enters composition, not on every recomposition.
     LaunchedEffect(Unit) {
@@ -129,8 +133,8 @@ fun CoverPage(
 
     // Keyed on the route name, so this effect re-runs each time the visible route changes. Model
     // polling runs only while the route is "COVER", and leaving it stops polling.
-    LaunchedEffect(mainUiState.routeNameValue.name) {
-        if (mainUiState.routeNameValue.name == "COVER") {
+    LaunchedEffect(mainUiState.routeName.name) {
+        if (mainUiState.routeName.name == "COVER") {
             coverViewModel.startModelPolling()
         } else {
             coverViewModel.stopModelPolling()
@@ -145,11 +149,11 @@ fun CoverPage(
         ActionDialog(
             title = stringResource(R.string.deleteDialogTitle),
             message = stringResource(R.string.deleteDialogMessage),
-            positiveText = stringResource(R.string.deleteLabel),
-            negativeText = stringResource(R.string.cancelLabel),
-            onConfirm = {
+            primaryLabel = stringResource(R.string.deleteLabel),
+            secondaryLabel = stringResource(R.string.cancelLabel),
+            onPrimaryClick = {
                 coverViewModel.updateState { it.copy(showDeleteDialog = false) }
-                coverViewModel.removeTemplate(deleteId)
+                coverViewModel.removeTemplateById(deleteId)
             },
             onDismiss = {
                 coverViewModel.updateState { it.copy(showDeleteDialog = false) }
@@ -169,12 +173,12 @@ fun CoverPage(
             CoverHeaderBanner(userSystemViewModel, context)
             SectionHeader(R.drawable.sectionTemplatesIcon, stringResource(R.string.sectionTemplates))
             MusicHistoryCard(coverUiState.musicHistoryBean) {
-                // A guest is shown the sign-up dialog, but the picker flag below is set whatever
-                // the login state.
+                // A guest is shown the sign-up dialog instead of the song picker.
                 if (!UserHelper.isLoggedIn()) {
                     userSystemViewModel.updateUiState { it.copy(isShowSignUpDialog = true) }
+                } else {
+                    coverViewModel.updateState { it.copy(showPickSongDialog = true) }
                 }
-                coverViewModel.updateState { it.copy(showPickSongDialog = true) }
             }
             SectionHeader(R.drawable.sectionCustomIcon, stringResource(R.string.sectionCustom))
             Spacer(Modifier.height(16.dp))
@@ -183,16 +187,12 @@ fun CoverPage(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 content = {
                     itemsIndexed(coverUiState.templateTabs) { index, item ->
-                        CoverTabChip(index == coverUiState.selectTabIndex, item) {
-                            // The chosen tab index is stored before the template fetch starts.
-                            // itemIndex is not reset here.
-                            coverViewModel.updateState { it.copy(selectTabIndex = index) }
-                            coverViewModel.fetchUserTemplates()
-                        }
+                        CoverTabChip(index == coverUiState.curTabIndex, item,
+                            CoverTabClickAction(index, userSystemViewModel, coverViewModel))
                     }
                 }
             )
-            // The last card gets 88dp of bottom padding, so it can scroll clear of the fixed
+            // The last row gets 88dp of bottom padding, so it can scroll clear of the fixed
             // bottom bar that overlays the grid.
             LazyVerticalGrid(
                 columns = GridCells.Fixed(3),
@@ -201,19 +201,9 @@ fun CoverPage(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(13.dp),
                 content = {
-                    itemsIndexed(coverUiState.templateList) { index, item ->
-                        CoverTemplateCard(
-                            hasBottomOffset = index == coverUiState.templateList.size - 1,
-                            isSelected = index == coverUiState.itemIndex,
-                            coverTemplateBean = item, onItemClick = {
-                                coverViewModel.updateState { it.copy(itemIndex = index) }
-                            }, onAddVoiceClick = {
-                                coverViewModel.logout()
-                                coverViewModel.updateState { it.copy(showCreateFailedDialog = true) }
-                            }, onDelete = {
-                                deleteId = index
-                                coverViewModel.updateState { it.copy(showDeleteDialog = true) }
-                            })
+                    itemsIndexed(coverUiState.templateList) { index, _ ->
+                        GridTemplateItemComposable(coverUiState.templateList, coverUiStateHolder, coverViewModel,
+                            userSystemViewModel, context, deleteIdState)(this, index)
                     }
                 }
             )
@@ -247,9 +237,9 @@ fun CoverPage(
                         // Cover creation needs at least 10 points unless the account has unlimited
                         // points. With 9 points, a non-VIP user is sent to the membership screen
                         // and a VIP user to the point purchase screen.
-                        !UserHelper.isInfinitePoint && UserHelper.point < 10 -> {
-                            if (!UserHelper.isVip) {
-                                MemberActivity.Starter.start(context)
+                        !UserHelper.isInfinitePoint() && UserHelper.getPoint() < 10 -> {
+                            if (!UserHelper.isVip()) {
+                                MemberActivity.start(context)
                             } else {
                                 context.startActivity(
                                     Intent(
@@ -265,10 +255,10 @@ fun CoverPage(
                             if (bean == null) {
                                 context.showToastResource(R.string.pickSongFirst)
                             } else {
-                                // getOrNull turns an itemIndex outside the current list (-1, or
+                                // getOrNull turns a curItemIndex outside the current list (-1, or
                                 // past the end after the list shrinks) into the toast instead of
                                 // an exception.
-                                val template = coverUiState.templateList.getOrNull(coverUiState.itemIndex)
+                                val template = coverUiState.templateList.getOrNull(coverUiState.curItemIndex)
                                 if (template == null) {
                                     context.showToastResource(R.string.selectTemplateFirst)
                                 } else {
@@ -285,6 +275,7 @@ fun CoverPage(
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.elevatedButtonColors().copy(containerColor = AppColors.colorSwatch27)
             ) {
+                Text(text = stringResource(R.string.cover_create_action), color = Color.Black, fontWeight = FontWeight.Bold)
             }
 
             Text(
@@ -303,7 +294,6 @@ fun CoverPage(
     }
 }
 
-@Preview
 @Composable
 private fun CoverPagePreview() {
     CoverPage(
@@ -350,9 +340,9 @@ private fun MusicHistoryCard(bean: MusicHistoryBean?, onPickSong: () -> Unit) {
                     AsyncImage(
                         model = ImageRequest.Builder(LocalContext.current)
                             .data(bean.imageUrl)
-                            .L(R.mipmap.imagePlaceholder)
-                            .r(R.mipmap.imagePlaceholder)
-                            .g0(i.d)
+                            .placeholder(R.mipmap.imagePlaceholder)
+                            .error(R.mipmap.imagePlaceholder)
+                            .scale(Scale.FILL)
                             .build(), contentDescription = null,
                         modifier = Modifier
                             .size(60.dp)
@@ -446,7 +436,7 @@ private fun CoverHeaderBanner(userSystemViewModel: UserSystemViewModel, context:
  * 封面模版卡片
  */
 @Composable
-private fun CoverTemplateCard(
+internal fun CoverTemplateCard(
     hasBottomOffset: Boolean,
     isSelected: Boolean,
     coverTemplateBean: CoverTemplateBean,
@@ -472,10 +462,10 @@ private fun CoverTemplateCard(
                 .aspectRatio(1f)
                 .clip(RoundedCornerShape(16.dp)),
         ) {
-            // The default template is matched by equality with CoverViewModel.defaultTemplate and
+            // The default template is matched by equality with CoverViewModel.DEFAULT_TEMPLATE and
             // drawn as a plain tile instead of a network image. Its own clickable takes the tap,
             // so onAddVoiceClick runs rather than onItemClick.
-            if (CoverViewModel.defaultTemplate == coverTemplateBean) {
+            if (CoverViewModel.DEFAULT_TEMPLATE == coverTemplateBean) {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -494,9 +484,9 @@ private fun CoverTemplateCard(
                 AsyncImage(
                     model = ImageRequest.Builder(LocalContext.current)
                         .data(coverTemplateBean.imageUrl)
-                        .L(R.mipmap.imagePlaceholder)
-                        .r(R.mipmap.imagePlaceholder)
-                        .g0(i.d)
+                        .placeholder(R.mipmap.imagePlaceholder)
+                        .error(R.mipmap.imagePlaceholder)
+                        .scale(Scale.FILL)
                         .build(),
                     contentDescription = null,
                     contentScale = ContentScale.Crop,
@@ -611,9 +601,9 @@ private fun CoverTabChip(
         AsyncImage(
             model = ImageRequest.Builder(LocalContext.current)
                 .data(coverTemplateTabBean.iconUrl)
-                .L(R.mipmap.imagePlaceholder)
-                .r(R.mipmap.imagePlaceholder)
-                .g0(i.d)
+                .placeholder(R.mipmap.imagePlaceholder)
+                .error(R.mipmap.imagePlaceholder)
+                .scale(Scale.FILL)
                 .build(), contentDescription = null, modifier = Modifier
                 .size(24.dp)
         )
@@ -627,3 +617,6 @@ private fun CoverTabChip(
         )
     }
 }
+
+/** The current cover state of a collected state, as the grid and tab items read it. */
+internal fun State<CoverUiState>.readCoverUiState(): CoverUiState = value

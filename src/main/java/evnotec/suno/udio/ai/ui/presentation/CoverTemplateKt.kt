@@ -39,7 +39,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.Dispatchers
@@ -120,7 +119,7 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
                         ctx.showToast(R.string.audioImportFailed)
                         return@launch
                     }
-                    coverTemplateUiState.updateUploadAudioSourceFn(bean, UploadAction.ADD)
+                    coverTemplateUiState.updateUploadAudioSource(bean, UploadAction.Add)
                     // popUpTo with inclusive = true removes "select_audio_source" and everything
                     // above it from the back stack, so Back from the upload screen skips those
                     // entries.
@@ -204,10 +203,9 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
         }
     }
     // The loading dialog follows the state that the picker callback switches on and off.
-    showDialog(coverTemplateUiState.isLoadingState())
+    showDialog(coverTemplateUiState.isLoading)
 }
 
-@Preview
 @Composable
 fun coverTemplatePreview() {
 

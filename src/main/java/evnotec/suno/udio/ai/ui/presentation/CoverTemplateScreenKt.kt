@@ -45,13 +45,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import coil.size.i
+import coil.size.Scale
 import java.io.File
 import kotlinx.coroutines.launch
 import evnotec.suno.udio.ai.R
@@ -117,7 +116,7 @@ fun CoverTemplateScreen(
     }
 
     // Loading overlay driven by the view model's loading flag.
-    showDialog(cusTemplateUiState.isLoadingState)
+    showDialog(cusTemplateUiState.isLoading)
 
     Scaffold(
         containerColor = Color.Black,
@@ -185,7 +184,7 @@ fun CoverTemplateScreen(
                     AsyncImage(
                         model = ImageRequest.Builder(context)
                             .data(templateCover)
-                            .g0(i.d)
+                            .scale(Scale.FILL)
                             .build(),
                         contentDescription = null,
                         contentScale = ContentScale.Crop,
@@ -253,7 +252,7 @@ fun CoverTemplateScreen(
                             // Type 0 is an uploaded file, type 1 a recording.
                             val objType =
                                 cusTemplateUiState
-                                    .getUploadListSnapshot()
+                                    .uploadList
                                     .firstOrNull { it.type == 0 }
                                     ?.let {
                                         "upload"
@@ -262,7 +261,7 @@ fun CoverTemplateScreen(
                             // present gives "upload , record", one gives "upload" or "record", and
                             // neither gives an empty string.
                             val objRecord = cusTemplateUiState
-                                .getUploadListSnapshot()
+                                .uploadList
                                 .firstOrNull { it.type == 1 }
                                 ?.let {
                                     if (objType.isNotEmpty()) " , record" else "record"
@@ -274,7 +273,7 @@ fun CoverTemplateScreen(
                             AnalyticsLogger.logEvent("upload_customvoice_audio", bundle)
                             // Paths are taken in upload-list order from the state at the moment of
                             // the click.
-                            val listSnapshot = cusTemplateUiState.getUploadListSnapshot()
+                            val listSnapshot = cusTemplateUiState.uploadList
                             val getPath = ArrayList(listSnapshot.map { uploadTrack -> uploadTrack.path })
                             val audioByteArrayList = getPath.toUploadList()
                             coverTemplateViewModel.uploadTemplate(
@@ -283,7 +282,7 @@ fun CoverTemplateScreen(
                                 templateName
                             )
                         } else {
-                            CoverPurchaseActivity.start(context)
+                            CoverPurchaseActivity.launch(context)
                         }
                     }
                 },
@@ -300,20 +299,20 @@ fun CoverTemplateScreen(
     }
     // Shown while the view model reports an upload in progress, together with its message and
     // progress count.
-    if (cusTemplateUiState.isShowUploadDialog) {
+    if (cusTemplateUiState.showUploadDialog) {
         ProgressDialog(
-            cusTemplateUiState.getProgressMessage,
-            cusTemplateUiState.uploadProgressCount
+            cusTemplateUiState.uploadProgressText,
+            cusTemplateUiState.uploadProgress
         )
     }
-    if (cusTemplateUiState.isShowUploadFailedDialog) {
+    if (cusTemplateUiState.showUploadFailedDialog) {
         // Retry skips the point check and the audioType event, and re-reads the upload list as it
         // is at the moment of retry. The failure dialog is hidden before re-uploading so it
         // doesn't stay on top of the progress dialog.
         RetryCancelDialog(onRetry = {
             AnalyticsLogger.logClick("customvoice_failed_retry")
-            coverTemplateViewModel.updateState { it.copy(isShowUploadFailedDialog = false) }
-            val listSnapshot = cusTemplateUiState.getUploadListSnapshot()
+            coverTemplateViewModel.updateState { it.copy(showUploadFailedDialog = false) }
+            val listSnapshot = cusTemplateUiState.uploadList
             val getPath = ArrayList(listSnapshot.map { uploadTrack -> uploadTrack.path })
             val audioByteArrayList = getPath.toUploadList()
             coverTemplateViewModel.uploadTemplate(
@@ -321,12 +320,12 @@ fun CoverTemplateScreen(
                 audioByteArrayList,
                 templateName
             )
-        }, onContact = {
+        }, onCancel = {
             AnalyticsLogger.logClick("customvoice_failed_contact")
-            coverTemplateViewModel.updateState { it.copy(isShowUploadFailedDialog = false) }
+            coverTemplateViewModel.updateState { it.copy(showUploadFailedDialog = false) }
             (context as Activity).openTelegram()
         }, onDismiss = {
-            coverTemplateViewModel.updateState { it.copy(isShowUploadFailedDialog = false) }
+            coverTemplateViewModel.updateState { it.copy(showUploadFailedDialog = false) }
         })
     }
     // Keyed on the result, so the effect reruns only when it changes. Clearing it to null
@@ -354,7 +353,7 @@ fun CoverTemplateScreen(
                     else -> {
                         // Code 2 opens the purchase screen and still shows the message if there is
                         // one.
-                        if (it.second == 2) CoverPurchaseActivity.start(context)
+                        if (it.second == 2) CoverPurchaseActivity.launch(context)
                         it.third?.let { info -> context.showToast(info) }
                     }
                 }
@@ -369,7 +368,6 @@ fun CoverTemplateScreen(
 /**
  * The preview builds its own view model instance instead of one supplied by a host.
  */
-@Preview
 @Composable
 fun CoverTemplatePreview() {
     CoverTemplateScreen(

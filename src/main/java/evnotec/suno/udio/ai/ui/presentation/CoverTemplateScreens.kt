@@ -44,7 +44,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
@@ -210,8 +209,8 @@ fun CoverTemplate(
     // recomposition.
     LaunchedEffect(Unit) {
         AnalyticsLogger.logPageView(
-            AnalyticsLogger.CATEGORY_CREATE,
-            "custom_voice_audiolist_page"
+            "custom_voice_audiolist_page",
+            AnalyticsLogger.CATEGORY_CREATE
         )
     }
 
@@ -268,7 +267,7 @@ fun CoverTemplate(
                     modifier = Modifier.weight(1f),
                 ) {
                     AnalyticsLogger.logButtonClick(
-                        AnalyticsLogger.CATEGORY_CREATE, "customvoice_record_voice"
+                        "customvoice_record_voice", AnalyticsLogger.CATEGORY_CREATE
                     )
                     navController.navigate("record_voice_screen")
                 }
@@ -279,7 +278,7 @@ fun CoverTemplate(
                     modifier = Modifier.weight(1f),
                 ) {
                     AnalyticsLogger.logButtonClick(
-                        AnalyticsLogger.CATEGORY_CREATE, "customvoice_upload_audio"
+                        "customvoice_upload_audio", AnalyticsLogger.CATEGORY_CREATE
                     )
                     // The result arrives in the launcher callback above, which checks the size
                     // limit before adding the file.
@@ -300,7 +299,7 @@ fun CoverTemplate(
                         audioSourceBean,
                         onDelete = {
                             AnalyticsLogger.logButtonClick(
-                                AnalyticsLogger.CATEGORY_CREATE, "delete_recording_button"
+                                "delete_recording_button", AnalyticsLogger.CATEGORY_CREATE
                             )
                             coverTemplateUiState.updateUploadAudioSource(
                                 audioSourceBean,
@@ -329,18 +328,13 @@ fun CoverTemplate(
                     containerColor = AppColors.colorSwatch27
                 ),
             ) {
-                Text(text = stringResource(R.string.custom_voice_desc))
+                Text(text = stringResource(R.string.cover_audio_next))
             }
         }
     }
-    // Shown outside the Scaffold and driven by isLoadingState, which the showLoading calls in the
+    // Shown outside the Scaffold and driven by isLoading, which the showLoading calls in the
     // picker callback toggle.
-    showDialog(isLoadingState = coverTemplateUiState.isLoadingState)
-}
-
-@Preview
-@Composable
-private fun CoverTemplatePreview() {
+    showDialog(coverTemplateUiState.isLoading)
 }
 
 @Composable

@@ -47,7 +47,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -65,7 +64,6 @@ import evnotec.suno.udio.ai.utils.AnalyticsLogger
 import evnotec.suno.udio.ai.utils.MediaFileUtils
 import evnotec.suno.udio.ai.ext.showToast
 
-@Preview
 @Composable
 fun CustomVoiceRecordScreenPreview() {
 }
@@ -91,10 +89,11 @@ fun CustomVoiceRecordScreen(
 
     val coverNavController = LocalNavController.current
 
-    // System back is intercepted for as long as this screen is composed. It only resets the
-    // recording and does not call onBackClick.
+    // System back is intercepted for as long as this screen is composed. It resets the recording
+    // and leaves, as the toolbar back does.
     BackHandler(true) {
         customVoiceViewModel.resetRecording()
+        onBackClick()
     }
 
     val showPermissionDialog by customVoiceViewModel.clearDialog.collectAsStateWithLifecycle()
@@ -270,7 +269,7 @@ fun CustomVoiceRecordScreen(
                             // Only raises the confirmation flag. The recording is discarded in the
                             // dialog's onConfirm.
                             IconButton(onClick = {
-                                customVoiceViewModel.updateClearDialog(true)
+                                customVoiceViewModel.setClearDialogVisible(true)
                             }) {
                                 Icon(Icons.Filled.Delete, null)
                             }
@@ -342,7 +341,7 @@ fun CustomVoiceRecordScreen(
 
                                 val fileName = "Audio-${System.currentTimeMillis()}.wav"
                                 val outputFile =
-                                    File(MediaFileUtils.getMusicDir(), fileName)
+                                    File(MediaFileUtils.musicDir, fileName)
                                 customVoiceViewModel.saveRecording(
                                     outputFile,
                                     RecordingCompletionHandler(
@@ -369,21 +368,21 @@ fun CustomVoiceRecordScreen(
     }
 
     // Shown while saving is true.
-    showDialog(isShow = isSaving)
+    showDialog(isSaving)
 
     // Confirm clears both the flag and the recording. Cancel clears only the flag and keeps what
     // was recorded.
     if (showPermissionDialog) {
         ActionDialog(
             title = stringResource(R.string.clearRecordingConfirm),
-            confirmText = stringResource(R.string.clearAction),
-            cancelText = stringResource(R.string.cancelAction),
-            onConfirm = {
-                customVoiceViewModel.updateClearDialog(false)
+            primaryLabel = stringResource(R.string.clearAction),
+            secondaryLabel = stringResource(R.string.cancelAction),
+            onPrimaryClick = {
+                customVoiceViewModel.setClearDialogVisible(false)
                 customVoiceViewModel.resetRecording()
             },
-            onCancel = {
-                customVoiceViewModel.updateClearDialog(false)
+            onDismiss = {
+                customVoiceViewModel.setClearDialogVisible(false)
             })
     }
 

@@ -33,21 +33,21 @@ class GridTemplateItemComposable(
         val size = state.readCoverUiState().templateList.size
         // Row count of a three-column grid, rounded up: 7 templates give (7+2)/3 = 3 rows.
         val innerGridSize = (size + 2) / 3
-        // isPadding is true only in the last row: with 7 templates, index 6 gives 6/3+1 = 3,
+        // hasBottomOffset is true only in the last row: with 7 templates, index 6 gives 6/3+1 = 3,
         // matching 3 rows.
-        showCoverTemplateCard(
-            isPadding = (index / 3 + 1) == innerGridSize,
-            isSelect = state.readCoverUiState().itemIndex == index,
-            bean = bean,
-            onSelect = SelectIndexAction(
+        CoverTemplateCard(
+            hasBottomOffset = (index / 3 + 1) == innerGridSize,
+            isSelected = state.readCoverUiState().curItemIndex == index,
+            coverTemplateBean = bean,
+            onItemClick = SelectIndexAction(
                 coverViewModel = coverViewModel,
                 index = index
             ),
-            onCover = CoverLoginOrOpenAction(
+            onAddVoiceClick = CoverLoginOrOpenAction(
                 userSystemViewModel = userSystemViewModel,
                 context = context
             ),
-            onClick = TemplateSelectAction(
+            onDelete = TemplateSelectAction(
                 bean = bean,
                 coverViewModel = coverViewModel,
                 deleteIdState = deleteIdState

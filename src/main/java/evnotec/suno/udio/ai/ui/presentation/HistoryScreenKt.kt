@@ -613,7 +613,7 @@ fun HistoryScreen(
     }
 }
 
-// One row of the songs list; the corner button opens the song's action menu.
+// One row of the songs list; the corner button of a finished song opens its action menu.
 @Composable
 fun renderHistoryItem(
     bean: MusicHistoryBean,
@@ -626,14 +626,16 @@ fun renderHistoryItem(
 ) {
     Box {
         HistoryItem(bean, currentItem, floatViewModel, historyViewModel, userSystemViewModel)
-        Image(
-            painter = painterResource(id = R.drawable.history_card_action),
-            contentDescription = stringResource(R.string.more_actions),
-            modifier = Modifier
-                .align(Alignment.TopEnd)
-                .clickable { onClick() }
-                .padding(10.dp)
-        )
+        if (bean.status == 1) {
+            Image(
+                painter = painterResource(id = R.drawable.history_card_action),
+                contentDescription = stringResource(R.string.more_actions),
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .clickable { onClick() }
+                    .padding(10.dp)
+            )
+        }
     }
 }
 

@@ -35,7 +35,7 @@ class RecordingCompletionHandler(
             // all uploaded sources together may not exceed 45 MB
             if ((newSource.size
                     ?: 0L) > ((1024 * 1024 * 45) - totalUploadSize(
-                    coverTemplateUiState.uploadListSnapshot()
+                    coverTemplateUiState.uploadList
                 ))
             ) {
                 // The 45 MB limit is 47,185,920 bytes. With 40 MB already listed, any file over
@@ -44,7 +44,7 @@ class RecordingCompletionHandler(
                 return
             }
 
-            coverTemplateUiState.updateUploadAudioSourceFn(
+            coverTemplateUiState.updateUploadAudioSource(
                 newSource,
                 UploadAction.Add
             )

@@ -3,7 +3,7 @@ package evnotec.suno.udio.ai.ui.presentation
 import evnotec.suno.udio.ai.ui.viewmodel.CoverUiState
 
 /**
- * Reducer that writes only customTabIndex; the rest of the state is copied unchanged.
+ * Reducer that writes only curItemIndex; the rest of the state is copied unchanged.
  */
 class SelectedIndexStateUpdate(
     private val index: Int
@@ -11,7 +11,7 @@ class SelectedIndexStateUpdate(
 
     override fun invoke(state: CoverUiState): CoverUiState {
         return state.copy(
-            customTabIndex = index
+            curItemIndex = index
         )
     }
 

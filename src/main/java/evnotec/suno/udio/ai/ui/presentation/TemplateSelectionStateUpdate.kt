@@ -3,13 +3,13 @@ package evnotec.suno.udio.ai.ui.presentation
 import evnotec.suno.udio.ai.ui.viewmodel.CoverUiState
 
 /**
- * Reducer that only sets showPickSongDialog, leaving the other fields as they were.
+ * Reducer that only sets showDeleteDialog, leaving the other fields as they were.
  */
 object TemplateSelectionStateUpdate : (CoverUiState) -> CoverUiState {
 
     override fun invoke(state: CoverUiState): CoverUiState {
         return state.copy(
-            showPickSongDialog = true
+            showDeleteDialog = true
         )
     }
 

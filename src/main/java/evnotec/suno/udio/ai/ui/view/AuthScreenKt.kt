@@ -24,6 +24,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ElevatedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -140,7 +141,7 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                     ),
                     contentPadding = PaddingValues(0.dp)
                 ) {
-
+                    Text(text = stringResource(id = R.string.continue_with_google), color = Color.White, fontSize = 14.sp)
                 }
 
                 // The mode is passed through to UserSystemActivity, so the email flow opens on the
@@ -150,7 +151,7 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                         val buttonName =
                             if (isSignUp.isSignUpMode()) "email_signup_button" else "email_login_button"
                         AnalyticsLogger.logEvent(buttonName)
-                        UserSystemActivity.start(context, if (isSignUp.isSignUpMode()) AuthScreen.SignUp else AuthScreen.LoginIn)
+                        UserSystemActivity.launch(context, if (isSignUp.isSignUpMode()) AuthScreen.SignUp else AuthScreen.LoginIn)
                     },
                     modifier = Modifier
                         .padding(start = 40.dp, top = 16.dp, end = 40.dp)
@@ -221,23 +222,24 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
         }
     }
 
-    // React to the sign-in outcome reported by the view model
+    // React to the sign-in outcome reported by the view model, once each time it changes
+    LaunchedEffect(status.getAuthEvent()) {
     when (status.getAuthEvent()) {
         is UserSystemViewModel.Status.Success -> {
-            // stringResource needs composable scope, so the text is resolved here instead of in
-            // the Firebase callback. Users who are not VIP are sent on to the membership screen
-            // after a successful sign-in.
-            context.showToast(stringResource(R.string.login_success))
+            // Users who are not VIP are sent on to the membership screen after a successful
+            // sign-in.
+            context.showToast(context.getString(R.string.login_success))
             if (!UserHelper.isVip()) {
                 context.startActivity(Intent(context, MemberActivity::class.java))
             }
         }
 
         is UserSystemViewModel.Status.Error -> {
-            ToastUtils.P(R.string.login_failed)
+            ToastUtils.showShort(R.string.login_failed)
         }
 
         else -> {}
+    }
     }
 }
 
@@ -264,7 +266,7 @@ private fun onSignInResult(
         val account = accountTask.getResult(ApiException::class.java)
         // The first argument fills GoogleAuthProvider's ID-token parameter. The access-token
         // argument is always null.
-        val credential = GoogleAuthProvider.getCredential(account.h1(), null)
+        val credential = GoogleAuthProvider.getCredential(account.idToken, null)
         FirebaseAuth.getInstance()
             .signInWithCredential(credential)
             .addOnCompleteListener(activity) {
@@ -286,14 +288,14 @@ private fun onFirebaseSignInComplete(
 ) {
     // This call runs first on both the success and the failure path, before the task outcome is
     // checked.
-    googleSignInClient.k()
+    googleSignInClient.signOut()
     if (task.isSuccessful) {
         // If currentUser is null here, neither loginWithUid nor updateStatus runs, so no outcome
         // is reported.
         FirebaseAuth.getInstance().currentUser?.also {
             // The result code passed on comes from the Google picker's ActivityResult, not from
             // the Firebase task.
-            uidState.loginWithUid(result.resultCode, it.U0(), it.uid)
+            uidState.loginWithUid(result.resultCode, it.email, it.uid)
         }
     } else {
         val ex = task.exception
@@ -309,9 +311,9 @@ private fun onFirebaseSignInComplete(
  * shown.
  */
 fun getGoogleSignInClient(activity: Activity): GoogleSignInClient {
-    val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.w)
-        .e("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-        .c()
+    val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        .requestEmail()
         .build()
     return GoogleSignIn.getClient(activity, gso)
 }

@@ -1,7 +1,7 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
 /**
- * Reducer that empties historyList and passes every other field through unchanged.
+ * Reducer that empties certificatedList and passes every other field through unchanged.
  */
 class ClearHistoryState : (HistoryUiState) -> HistoryUiState {
     override fun invoke(state: HistoryUiState): HistoryUiState {

@@ -11,7 +11,7 @@ data class CoverTemplateUiState(
     val showUploadDialog: Boolean = false,
     val uploadProgressText: String = "",
     val uploadProgress: Int = 0,
-    val createTemplateResult : Triple<Boolean, Int, String>? = null,
+    val createTemplateResult : Triple<Boolean, Int?, String?>? = null,
     val showUploadFailedDialog: Boolean = false,
     val uploadList: List<AudioSourceBean> = mutableListOf(),
     val updateUploadAudioSource: (AudioSourceBean, UploadAction) -> Unit

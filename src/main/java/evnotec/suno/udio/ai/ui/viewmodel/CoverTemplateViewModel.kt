@@ -8,6 +8,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import id.zelory.compressor.Compressor
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -22,6 +23,7 @@ import evnotec.suno.udio.ai.service.ApiClient
 import evnotec.suno.udio.ai.service.vo.CreateTemplateBean
 import evnotec.suno.udio.ai.service.vo.UploadToken
 import evnotec.suno.udio.ai.utils.AppContext
+import evnotec.suno.udio.ai.utils.BackendSettings
 import org.json.JSONObject
 import java.io.File
 import kotlin.coroutines.resume
@@ -34,10 +36,10 @@ import kotlin.coroutines.suspendCoroutine
 class CoverTemplateViewModel : ViewModel() {
     private val uiState =
         MutableStateFlow(CoverTemplateUiState(
-            onLoadingChange = { isLoading ->
+            showLoading = { isLoading ->
                 setLoading(isLoading)
             },
-            onAudioAction = { audioSource, action ->
+            updateUploadAudioSource = { audioSource, action ->
                 handleAudioAction(audioSource, action)
             }
         ))
@@ -51,7 +53,7 @@ class CoverTemplateViewModel : ViewModel() {
     fun handleAudioAction(audioSourceBean: AudioSourceBean, action: UploadAction) {
         // The edit works on a copy of the snapshot. Delete removes only the first equal element,
         // so duplicates added twice need two deletes.
-        val temp = uiState.value.uploadListSnapshot.toMutableList()
+        val temp = uiState.value.uploadList.toMutableList()
         when (action) {
             UploadAction.Add ->
                 temp.add(audioSourceBean)
@@ -269,12 +271,18 @@ class CoverTemplateViewModel : ViewModel() {
             }
 
             val awsConfiguration = AWSConfiguration(s3Json)
+            val s3Client = AmazonS3Client(myCredentials)
             val transferUtility: TransferUtility =
                 TransferUtility.builder()
                     .context(AppContext.getContext())
-                    .s3Client(AmazonS3Client(myCredentials))
+                    .s3Client(s3Client)
                     .awsConfiguration(awsConfiguration)
                     .build()
+            // The builder's region resets the endpoint, so the setting's endpoint is applied after it.
+            if (BackendSettings.s3Endpoint.isNotEmpty()) {
+                s3Client.setEndpoint(BackendSettings.s3Endpoint)
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+            }
 
             // The cover goes up first. Its key becomes imageUrl, and a failed cover upload stops
             // the whole flow.

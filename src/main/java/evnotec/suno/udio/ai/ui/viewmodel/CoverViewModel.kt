@@ -181,11 +181,11 @@ class CoverViewModel : ViewModel() {
                             // The grid only changes when the custom category is the one on screen.
                             // Otherwise only the stored custom list changes, and selectTab picks
                             // it up later.
-                            if (_uiState.value.currentTab == selectedTabIndex) {
+                            if (_uiState.value.curTabIndex == selectedTabIndex) {
                                 // 更新 UI
                                 updateState {
                                     it.copy(
-                                        currentTabItems = newList,
+                                        templateList = newList,
                                         customTemplateList = newList,
                                     )
                                 }
@@ -286,11 +286,11 @@ class CoverViewModel : ViewModel() {
             stopPolling()
             stopModelPolling()
             // If the custom tab is on screen, its grid keeps only the placeholder.
-            if (selectedTabIndex == _uiState.value.currentTab) {
+            if (selectedTabIndex == _uiState.value.curTabIndex) {
                 updateState {
                     it.copy(
                         historyList = arrayListOf(),
-                        currentTabItems = arrayListOf(DEFAULT_TEMPLATE),
+                        templateList = arrayListOf(DEFAULT_TEMPLATE),
                         customTemplateList = arrayListOf()
                     )
                 }
@@ -374,7 +374,7 @@ class CoverViewModel : ViewModel() {
 
 
     private fun CoverUiState.clearRefreshing(): CoverUiState {
-        return copy(isRefreshing = false)
+        return copy(needRefresh = false)
     }
 
     private fun CoverUiState.setPageLoading(pageNum: Int): CoverUiState {
@@ -398,8 +398,8 @@ class CoverViewModel : ViewModel() {
 
         private fun CoverUiState.setPageError(pageNum: Int): CoverUiState {
             return this.copy(
-                isRefreshing = false,
-                currentPage = pageNum,
+                needRefresh = false,
+                pageNum = pageNum,
                 loadState = LoadState(
                     isLoadError = true
                 ),
@@ -408,13 +408,13 @@ class CoverViewModel : ViewModel() {
 
         private fun onPageResponse(
             pageNum: Int,
-            response: BaseResponse<MutableList<MusicHistoryBean>>?
+            response: BaseResponse<List<MusicHistoryBean>>?
         ) {
             if (response?.isSucceed == true) {
-                var list: MutableList<MusicHistoryBean> = response.data ?: arrayListOf()
+                var list: MutableList<MusicHistoryBean> = response.data?.toMutableList() ?: arrayListOf()
                 // Later pages are appended to the list already in state. Page 1 replaces it.
                 if (pageNum != 1) {
-                    val currentList = _uiState.value.historyList
+                    val currentList = _uiState.value.historyList.toMutableList()
                     currentList.addAll(list)
                     list = currentList
                 }
@@ -439,8 +439,8 @@ class CoverViewModel : ViewModel() {
             historyList: MutableList<MusicHistoryBean>
         ): CoverUiState {
             return this.copy(
-                isRefreshing = false,
-                currentPage = pageNum,
+                needRefresh = false,
+                pageNum = pageNum,
                 loadState = LoadState(
                     isRefresh = false,
                     isLoading = false,
@@ -474,10 +474,10 @@ class CoverViewModel : ViewModel() {
             subList: List<CoverTemplateBean>
         ): CoverUiState {
             return this.copy(
-                currentTab = index,
-                selectedTabIndex = if (selectedCategory.isCustom) -1 else 1,
-                gridState =  LazyGridState(),
-                currentTabItems = subList
+                curTabIndex = index,
+                curItemIndex = if (selectedCategory.isCustom) -1 else 1,
+                verticalScrollState =  LazyGridState(),
+                templateList = subList
             )
         }
 
@@ -543,8 +543,8 @@ class CoverViewModel : ViewModel() {
                         updateState {
                             it.copy(
                                 isLoading = false,
-                                isRefreshing = true,
-                                currentPage = 1,
+                                needRefresh = true,
+                                pageNum = 1,
                                 historyList = newList
                             )
                         }
@@ -587,7 +587,7 @@ class CoverViewModel : ViewModel() {
                     updateState {
                         it.copy(
                             customTemplateList = newList,
-                            currentTabItems = newList
+                            templateList = newList
                         )
                     }
                 }
@@ -602,7 +602,7 @@ class CoverViewModel : ViewModel() {
             /**
              * Shared by every instance of this class, not per screen. Holds the index of the
              * custom category found by fetchCoverTemplates, or -1 before one is found. Compared
-             * with currentTab to decide whether template updates must also go to the visible grid.
+             * with curTabIndex to decide whether template updates must also go to the visible grid.
              */
             var selectedTabIndex = -1
             /**

@@ -233,7 +233,7 @@ class CustomVoiceViewModel : ViewModel() {
                 resultListener.onResult(false)
                 return@launch
             }
-            val directory = MediaFileUtils.getMusicDir()
+            val directory = MediaFileUtils.musicDir
             if (!directory.exists()) {
                 directory.mkdirs()
             }

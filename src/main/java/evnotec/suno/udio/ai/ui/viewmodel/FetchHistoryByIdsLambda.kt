@@ -16,7 +16,7 @@ object FetchHistoryByIdsLambda {
 		val response = apiService.getGenerateListByIds(requestBody)
 		Logger.debug("结果：${response}")
 		// A null response, null data, a failed call or an empty list all take the branch that
-		// empties musicList.
+		// empties historyItems.
 		response?.data?.takeIf { response.isSucceed() && it.isNotEmpty() }?.let { data ->
 			model.updateState {
 				it.copy(

@@ -5,14 +5,14 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * On failure items is emptied before the HISTORY loading flag is released.
+ * On failure unCoverCertificateList is emptied before the HISTORY loading flag is released.
  */
 class HistoryClearFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		// Clears items only; loadedItems and musicList keep their contents.
+		// Clears unCoverCertificateList only; the other lists keep their contents.
 		model.updateState { ClearLoadedListState.instance(it) }
 		model.homeViewModel.setLoadingState("HISTORY", false)
 	}

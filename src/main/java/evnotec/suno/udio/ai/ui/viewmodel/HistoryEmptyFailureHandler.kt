@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Only the state's own isLoading is cleared; the HISTORY loading flag is not touched.
+ * Only the trace list and its flag showHistoryList are cleared; the HISTORY loading flag is not touched.
  */
 class HistoryEmptyFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel): 
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler 

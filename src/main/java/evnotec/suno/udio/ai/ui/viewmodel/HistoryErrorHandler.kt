@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * On any uncaught failure, the history list is emptied and the HISTORY home flag is turned off.
+ * On any uncaught failure, the certificated list is emptied and the HISTORY home flag is turned off.
  */
 class HistoryErrorHandler(key: CoroutineExceptionHandler.Key, private val ktx: HistoryViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {

@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Unlike HistoryErrorHandler, this leaves the history list as it was and only clears the HISTORY
+ * Unlike HistoryErrorHandler, this leaves the lists as they were and only clears the HISTORY
  * flag.
  */
 class HistoryFallbackHandler(key: CoroutineExceptionHandler.Key, private val ktx: HistoryViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {

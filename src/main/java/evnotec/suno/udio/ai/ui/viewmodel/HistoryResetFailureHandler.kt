@@ -5,14 +5,14 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * On failure loadedItems is emptied before the HISTORY loading flag is released.
+ * On failure musicFinishList is emptied before the HISTORY loading flag is released.
  */
 class HistoryResetFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		// Clears loadedItems only; items and musicList keep their contents.
+		// Clears musicFinishList only; the other lists keep their contents.
 		model.updateState { ClearHistoryItemsState.instance(it) }
 		model.homeViewModel.setLoadingState("HISTORY", false)
 	}

@@ -1,7 +1,7 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
 /**
- * Reducer that empties musics and passes every other field through unchanged.
+ * Reducer that empties unCertificateList and passes every other field through unchanged.
  */
 class ResetMusicsState : (HistoryUiState) -> HistoryUiState {
     override fun invoke(state: HistoryUiState): HistoryUiState {

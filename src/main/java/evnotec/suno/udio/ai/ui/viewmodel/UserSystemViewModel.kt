@@ -1,10 +1,12 @@
 package evnotec.suno.udio.ai.ui.viewmodel
 
 import evnotec.suno.udio.ai.R
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.FirebaseUser
@@ -20,7 +22,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.tasks.await
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.ext.showToast
 import evnotec.suno.udio.ai.ext.showToastResource
@@ -67,6 +68,7 @@ class UserSystemViewModel : ViewModel() {
      * coroutines.
      */
     val _actionResult = MutableLiveData<Boolean>()
+    val actionResult: LiveData<Boolean> get() = _actionResult
 
     private val _status = MutableStateFlow<Status>(Status.Idle)
     val status: StateFlow<Status> = _status
@@ -236,6 +238,7 @@ class UserSystemViewModel : ViewModel() {
             UserHelper.logout()
             updateUiState { it.copy(userInfo = null) }
             _notice.value = Status.Success("Logout SUCCESS")
+            EventBus.bus().post(String::class.java, "event_logged_out", "event_logged_out")
             _loading.value = false
         }
 
@@ -391,9 +394,9 @@ class UserSystemViewModel : ViewModel() {
         if (task.isSuccessful) {
             // Polling starts only on the first send from SignUp. A resend from SignUpVerify only
             // shows the toast, and the poller already running keeps going.
-            if (uiState.value.pageName == AuthScreen.SignUp) {
+            if (uiState.value.pageNameState == AuthScreen.SignUp) {
                 updateUiState { current ->
-                    val newState = current.copy(pageName = AuthScreen.SignUpVerify)
+                    val newState = current.copy(pageNameState = AuthScreen.SignUpVerify)
                     newState
                 }
                 waitForVerification(email)
@@ -406,7 +409,7 @@ class UserSystemViewModel : ViewModel() {
         }
     }
 
-    fun sendResetEmail(email: String) {
+    fun sendPasswordResetEmail(email: String) {
         // Uses its own timestamp, so reset and verification emails are throttled separately, each
         // at 30 s.
         if (System.currentTimeMillis() - _lastResetSendTime < 30_000) {
@@ -432,9 +435,9 @@ class UserSystemViewModel : ViewModel() {
         if (task.isSuccessful) {
             // The page moves only if the user is still on ResetPassword. A failed send clears
             // loading without a message.
-            if (uiState.value.pageName == AuthScreen.ResetPassword) {
+            if (uiState.value.pageNameState == AuthScreen.ResetPassword) {
                 updateUiState { current ->
-                    val newState = current.copy(pageName = AuthScreen.ResetPasswordVerify)
+                    val newState = current.copy(pageNameState = AuthScreen.ResetPasswordVerify)
                     newState
                 }
 
@@ -472,10 +475,10 @@ class UserSystemViewModel : ViewModel() {
             while (true) {
                 // The page is checked before each reload. Leaving SignUpVerify stops the loop
                 // within one 5 s interval.
-                if (uiState.value.pageName != AuthScreen.SignUpVerify) break
+                if (uiState.value.pageNameState != AuthScreen.SignUpVerify) break
                 // Reload is awaited so that isEmailVerified reflects the server, not the cached
                 // user.
-                Firebase.auth.currentUser?.reload()?.await()
+                Firebase.auth.currentUser?.reload()?.let { Tasks.await(it) }
                 // The loop ends if the user was signed out or deleted meanwhile.
                 val user = Firebase.auth.currentUser ?: break
                 if (user.isEmailVerified) {
@@ -542,6 +545,7 @@ class UserSystemViewModel : ViewModel() {
                 UserHelper.logout()
                 updateUiState { it.copy(userInfo = null) }
                 _message.value = Status.Success("SUCCESS")
+                EventBus.bus().post(String::class.java, "event_logged_out", "event_logged_out")
 
                 _loading.value = false
 
@@ -658,8 +662,8 @@ class UserSystemViewModel : ViewModel() {
             val response = apiService.queryEmailRegistered(LoginRequest(null, encryptedEmail))
 
             if (response?.isSucceed() == true && response.data == true) {
-                // Loading stays on and is cleared by sendResetEmail's callback.
-                sendResetEmail(email)
+                // Loading stays on and is cleared by sendPasswordResetEmail's callback.
+                sendPasswordResetEmail(email)
             } else {
                 _loading.value = false
                 // Any other answer, including a failed call, is shown as no account.
