@@ -18,6 +18,7 @@ import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.CustomVoiceViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -128,6 +129,20 @@ class CoverTest {
         assertEquals(0L, voice.elapsedSeconds.value)
         uploadAndCreate(file, "Recorded")
         assertEquals("Recorded", templates().single().name)
+    }
+
+    @Test
+    fun savingAnEmptyRecordingFailsAndClosesTheSavingDialog() {
+        val voice = CustomVoiceViewModel()
+        var saved: Boolean? = null
+        voice.saveRecording(File(app.cacheDir, "empty.wav"), object : CustomVoiceViewModel.ResultCallback {
+            override fun onResult(result: Boolean) {
+                saved = result
+            }
+        })
+        waitFor { saved != null }
+        assertEquals(false, saved)
+        assertFalse(voice.saving.value)
     }
 
     @Test

@@ -15,12 +15,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
 /** The cover image crop of the custom voice screen: a picked image comes back cropped to a file. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropImageTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 

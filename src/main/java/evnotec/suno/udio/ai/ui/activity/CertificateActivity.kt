@@ -72,9 +72,9 @@ class CertificateActivity : BaseActivity() {
         setContent {
             CertificatePage(
                 viewModel = certificateViewModel,
-                memberModel = memberViewModel,
-                onBackClick = { finish() },
-                onPurchase = { goodBean, name ->
+                memberViewModel = memberViewModel,
+                onBack = { finish() },
+                onStartPay = { goodBean, name ->
                     ownerName = name
                     startPurchase(goodBean)
                 }
@@ -94,7 +94,7 @@ class CertificateActivity : BaseActivity() {
         val activity = this
         val uid = UserHelper.getUid() ?: return
         val productDetail = item.productDetail ?: return
-        val productId = productDetail.d() ?: return
+        val productId = productDetail.productId ?: return
 
         // 显示加载动画
         showLoading(true)
@@ -124,7 +124,7 @@ class CertificateActivity : BaseActivity() {
             }
             // The product type is read before payment so the success handler can choose the isSubs
             // flag.
-            val productType = item.productDetail?.e()
+            val productType = item.productDetail?.productType
             if (productType == null) {
                 return@launch
             }
@@ -162,7 +162,7 @@ class CertificateActivity : BaseActivity() {
                         val purchaseProductId = purchase.products[0]
                         val purchaseToken = purchase.purchaseToken
                         // A null value is sent as an empty string.
-                        val obfuscatedAccountId = purchase.c() ?: ""
+                        val obfuscatedAccountId = purchase.orderId ?: ""
                         val purchaseTime = purchase.purchaseTime
                         // The "inapp" type sends 0. Any other type, including subscriptions, sends
                         // 1.

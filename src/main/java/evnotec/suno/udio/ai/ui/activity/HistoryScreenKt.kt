@@ -63,7 +63,7 @@ fun HistoryScreen(
     onBackClick: () -> Unit
 ) {
     val userState by historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
-    val userUpdateState by historyViewModel.homeViewModel.userState.collectAsStateWithLifecycle()
+    val userUpdateState by historyViewModel.homeViewModel.loadingStateFlow.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
     // Keyed on Unit, so the fetch runs once when the screen enters composition, not on
@@ -74,7 +74,7 @@ fun HistoryScreen(
 
     // This runs in the composition body, not in an effect, so it is called again on every
     // recomposition of HistoryScreen, not just when userState changes.
-    userUpdateState.second.showDialog()
+    showDialog(userUpdateState.second)
 
     Box(modifier = Modifier.fillMaxSize()) {
         Image(
@@ -96,7 +96,7 @@ fun HistoryScreen(
                             .padding(start = 10.dp, top = 12.dp, bottom = 12.dp)
                             .size(32.dp)
                     ) {
-                        activityComposables().getLogoContent()
+                        ActivityComposables.logoContent()
                     }
                     Text(
                         text = stringResource(R.string.u2),
@@ -215,18 +215,18 @@ fun HistoryScreen(
     // The popup is declared after the root Box, so it is drawn above the background and Scaffold.
     // It stays up until the close callback clears the flag.
     if (userState.showPurchaseCertificationDialog) {
-        HistoryPopup(historyViewModel, certificate = { id, type ->
+        HistoryPopup(historyViewModel, onTap = { id, type ->
             context.run {
                 // The id is passed as a String, and 303 goes through unchanged as the launcher's
                 // fourth argument.
-                CertificateActivity.launcher.launch(
+                CertificateActivity.launch(
                     this,
                     id.toString(),
                     type,
                     303
                 )
             }
-        }, close = { historyViewModel.updateState { it.copy(showPurchaseCertificationDialog = false) } })
+        }, onDismiss = { historyViewModel.updateState { it.copy(showPurchaseCertificationDialog = false) } })
     }
 }
 
@@ -256,7 +256,7 @@ fun HistoryList(list: List<MusicHistoryBean>, historyViewModel: HistoryViewModel
                         AnalyticsLogger.logClickEvent("view_proof_button")
                         // Opening from a row always passes isPreview = false, unlike the popup
                         // path, which passes its own value.
-                        CertificateActivity.launcher.launch(
+                        CertificateActivity.launch(
                             context,
                             item.id.toString(),
                             item.generateType,
@@ -348,7 +348,7 @@ fun HistoryList(list: List<MusicHistoryBean>, historyViewModel: HistoryViewModel
                 .height(44.dp)
                 .fillMaxWidth(),
         ) {
-            activityComposables().getSecondaryButtonLabel()
+            ActivityComposables.secondaryButtonLabel(this)
         }
     }
 }
@@ -395,7 +395,7 @@ fun EmptyHistory(historyViewModel: HistoryViewModel) {
                 .wrapContentWidth()
                 .padding(horizontal = 16.dp)
         ) {
-            activityComposables().getPrimaryButtonLabel()
+            ActivityComposables.primaryButtonLabel(this)
         }
     }
 }
@@ -404,7 +404,7 @@ fun EmptyHistory(historyViewModel: HistoryViewModel) {
 // region viewModel events
 fun resetHistoryState(historyViewModel: HistoryViewModel) {
     historyViewModel.updateState { it.copy(showPurchaseCertificationDialog = true) }
-    historyViewModel.refreshHistory()
+    historyViewModel.fetchMusicList()
     historyViewModel.fetchSimpleCovers()
 }
 // endregion

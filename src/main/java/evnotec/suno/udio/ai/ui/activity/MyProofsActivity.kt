@@ -26,12 +26,12 @@ class MyProofsActivity : BaseActivity() {
         val historyViewModel = HistoryViewModel(homeViewModel)
         setContent {
             HistoryScreen(
-                viewModel = historyViewModel,
-                onBack = { finish() }
+                historyViewModel = historyViewModel,
+                onBackClick = { finish() }
             )
         }
         // Reload the list whenever new proofs have been generated
-        EventBus.getInstance().observe(String::class.java, this, "event_proofs_generated", Lifecycle.State.CREATED) {
+        EventBus.getInstance().observe(Int::class.javaObjectType, this, "event_proofs_generated", Lifecycle.State.CREATED) {
             historyViewModel.fetchCertificates()
         }
     }

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import jp.wasabeef.glide.transformations.b
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.bean.MusicBean
@@ -21,7 +21,7 @@ class GuideMusicAdapter : BaseQuickAdapter<MusicBean, BaseViewHolder>(R.layout.i
         Glide.with(ivIcon)
             .load(item.coverUrl)
             .placeholder(R.mipmap.coverPlaceholder)
-            .transform(b())
+            .transform(CropCircleTransformation())
             .into(ivIcon)
 
         Glide.with(ivBg)

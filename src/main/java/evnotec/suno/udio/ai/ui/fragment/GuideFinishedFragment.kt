@@ -68,7 +68,7 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
         val style = arguments?.getString("style")
 
         // 获取 guideMusicsLiveData
-        val guideMusicsLiveData = viewModel.getGuideMusicsLiveData()
+        val guideMusicsLiveData = viewModel.guideMusicsLiveData
 
         // 使用观察者模式来获取 LiveData 的数据
         guideMusicsLiveData.observe(viewLifecycleOwner) { list ->

@@ -42,10 +42,10 @@ class GuideLoadingFragment : BaseCompatFragment<FragmentGuideLoadingBinding>() {
             withContext(Dispatchers.IO) {
                 delay(200)
             }
+            (requireActivity() as GuideActivity).showPage(
+                GuideActivity.Page.FinishedPage, arguments
+            )
         }
-        (requireActivity() as GuideActivity).showPage(
-            GuideActivity.Page.FinishedPage, arguments
-        )
     }
 
 

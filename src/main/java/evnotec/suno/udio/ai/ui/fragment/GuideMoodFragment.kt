@@ -71,7 +71,7 @@ class GuideMoodFragment: BaseCompatFragment<FragmentGuideMoodBinding>() {
             add(GuideMusicStyleBean(R.mipmap.moodAngry, "Angry"))
         }
         musicStyleAdapter = GuideMusicStyleAdapter(R.layout.itemGuideMusicStyle).apply {
-            v1 { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 list.forEachIndexed { index, item ->
                     item.isChecked = index == position
                     // Exactly one mood stays checked; only the tapped one is retyped.
@@ -88,7 +88,7 @@ class GuideMoodFragment: BaseCompatFragment<FragmentGuideMoodBinding>() {
             layoutManager = GridLayoutManager(requireContext(), 2)
             adapter = musicStyleAdapter
         }
-        musicStyleAdapter.p1(list)
+        musicStyleAdapter.setList(list)
         // Shown directly, without typing, to match the default checked "Happy".
         binding.moodText.text = "${list[0].name}，"
 
@@ -106,11 +106,11 @@ class GuideMoodFragment: BaseCompatFragment<FragmentGuideMoodBinding>() {
 
         binding.descText.text = spannable
         binding.continueText.setOnClickListener {
-            // With nothing checked, mood is null and "null" is passed as the mood string.
-            val mood = list.firstOrNull { it.isChecked }
+            // With nothing checked, the page stays put.
+            val mood = list.firstOrNull { it.isChecked } ?: return@setOnClickListener
             val act = requireActivity() as GuideActivity
             val bundle = Bundle()
-            bundle.putString("mood", mood?.name.toString())
+            bundle.putString("mood", mood.name)
             act.showPage(GuideActivity.Page.StylePage, bundle)
         }
     }

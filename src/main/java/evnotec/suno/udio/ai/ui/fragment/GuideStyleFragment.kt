@@ -79,7 +79,7 @@ class GuideStyleFragment : BaseCompatFragment<FragmentGuideStyleBinding>() {
         )
 
         musicStyleAdapter = GuideMusicStyleAdapter().apply {
-            v1 { adapter, _, position ->
+            setOnItemClickListener { adapter, _, position ->
                 onStyleClick(adapter, position)
             }
         }
@@ -89,7 +89,7 @@ class GuideStyleFragment : BaseCompatFragment<FragmentGuideStyleBinding>() {
             adapter = musicStyleAdapter
         }
 
-        musicStyleAdapter.p1(styleList)
+        musicStyleAdapter.setList(styleList)
 
         // Starts as the first entry, the only bean built with checked = true, so confirming
         // without any click still sends "POP".

@@ -130,7 +130,7 @@ class GuideWelcomeFragment : BaseCompatFragment<FragmentGuideWelcomeBinding>() {
             layoutManager = galleryLayoutManager
             adapter = musicAdapter
         }
-        musicAdapter.p1(musicList)
+        musicAdapter.setList(musicList)
 
         binding.tryLayout.setOnClickListener { onContinueClicked(it) }
         binding.playStatusImage.setOnClickListener { onPlayStatusClicked(it) }

@@ -136,7 +136,7 @@ fun CertificatePage(
                         null,
                         failedMsg,
                         stringResource(R.string.confirm),
-                        onConfirm = { memberViewModel.showError(null) }
+                        onPrimaryClick = { memberViewModel.showError(null) }
                     )
                 }
                 // This scope is cancelled when the page leaves composition, which also stops a
@@ -151,15 +151,15 @@ fun CertificatePage(
                         stringResource(R.string.restore),
                         stringResource(R.string.cancel),
                         orientation = Orientation.Vertical,
-                        onConfirm = {
+                        onPrimaryClick = {
                             memberViewModel.updateState { it.copy(showRestoreDialog = false) }
                             coroutineScope.launch {
                                 // Restore runs only after the dialog is hidden, and the
                                 // certificate is created only when restore returns true. It reuses
                                 // the owner name stored in state by the pay button, so that store
                                 // must happen before payment starts.
-                                if (memberViewModel.restore(memberUiState.unConsumeOrderId!!)) {
-                                    viewModel.createCertificate(
+                                if (memberViewModel.consumeOrder(memberUiState.unConsumeOrderId!!)) {
+                                    viewModel.generateCertificate(
                                         certificateUiState.musicId,
                                         certificateUiState.ownerName!!,
                                         certificateUiState.generateType
@@ -204,7 +204,7 @@ fun CertificateDetailContent(
     // Keyed on Unit, so goods load once each time this content enters composition. The good type
     // is read from state at that moment.
     LaunchedEffect(Unit) {
-        memberViewModel.loadGoods(goodType = state.certificateGoodType)
+        memberViewModel.loadGoods(shopType = state.certificateGoodType)
     }
 
     Column(
@@ -358,7 +358,7 @@ fun CertificateCard(
     // certificate bean is held, which avoids refetching after one has arrived.
     LaunchedEffect(certificateUiState.musicId) {
         if (data == null) {
-            viewModel.loadCertificate(certificateUiState.musicId, certificateUiState.generateType)
+            viewModel.queryCertificate(certificateUiState.musicId, certificateUiState.generateType)
         }
     }
     Column(
@@ -422,7 +422,7 @@ fun CertificateCard(
                         // logged only when a download starts.
                         data?.imageUrl?.let {
                             AnalyticsLogger.logEvent("proof_download_button")
-                            viewModel.downloadImage(it)
+                            viewModel.renderImageToPdf(it)
                         }
                     },
                 contentAlignment = Alignment.TopStart
@@ -455,7 +455,7 @@ fun savePdf(
     }
     AnalyticsLogger.trackEvent("save_pdf")
     val save = {
-        val file = AppFileStore.certificatePdfFile(item.certId)
+        val file = AppFileStore.getPdfFile(item.certId)
         val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         if (!downloadDir.exists()) {
             // Downloads is created if missing, so the existence check and the target path below
@@ -468,7 +468,7 @@ fun savePdf(
             // Already saved: report the existing file instead of downloading again
             viewModel.updateState {
                 it.copy(
-                    downloadStatus = UserSystemViewModel.DownloadStatus.Completed(saveFile.absolutePath, 10001)
+                    savePdfResult = UserSystemViewModel.Status.Error(saveFile.absolutePath, 10001)
                 )
             }
         } else {

@@ -273,11 +273,11 @@ fun MainScreen(
         }
     }
     // This runs once when MainScreen enters composition. If the "key_already_enter" preference has
-    // never been written, updateStatus(true) is called.
+    // never been written, the region is checked for the EU consent dialog.
     LaunchedEffect(Unit) {
         homeViewModel.loadEngineInfos()
         if (!PrefsHelper.contains("key_already_enter")) {
-            userSystemViewModel.updateStatus(true)
+            userSystemViewModel.checkRegion(true)
         }
     }
 

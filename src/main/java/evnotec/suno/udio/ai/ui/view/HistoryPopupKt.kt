@@ -80,9 +80,9 @@ private fun buildHistoryItems(list: List<MusicHistoryBean>,onItemSelected: (inde
         ) {
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
-                    .j(item.imageUrl)
-                    .L(R.drawable.w)
-                    .r(R.drawable.w).g0(coil.size.i.d).build(),
+                    .data(item.imageUrl)
+                    .placeholder(R.drawable.w)
+                    .error(R.drawable.w).scale(coil.size.Scale.FILL).build(),
                 contentDescription = null,
                 modifier = Modifier
                     .size(40.dp)
@@ -184,7 +184,10 @@ fun HistoryPopup(viewModel: HistoryViewModel,onTap:(musicId:Int,generateType:Int
                             text = tab,
                             modifier = Modifier
                                 .padding(horizontal = 4.dp, vertical = 8.dp)
-                                .clickable { curOption = index },
+                                .clickable {
+                                    curOption = index
+                                    AnalyticsLogger.logButtonClick(if (index == 0) "proof_selectmusic_popup_musictab" else "proof_selectmusic_popup_covertab")
+                                },
                             color = if (selected) getColorSwatch27() else getColorSwatch42(),
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Bold
@@ -217,7 +220,6 @@ fun HistoryPopup(viewModel: HistoryViewModel,onTap:(musicId:Int,generateType:Int
                 }
                 Spacer(Modifier.height(6.dp))
                 if (curOption == 0){
-                    AnalyticsLogger.logButtonClick("proof_selectmusic_popup_musictab")
                     HistoryList(
                         historyUiState.unCertificateList,
                         curIndex,
@@ -226,7 +228,6 @@ fun HistoryPopup(viewModel: HistoryViewModel,onTap:(musicId:Int,generateType:Int
                         }
                     )
                 } else {
-                    AnalyticsLogger.logButtonClick("proof_selectmusic_popup_covertab")
                     HistoryList(
                         historyUiState.unCoverCertificateList,
                         curCoverIndex,

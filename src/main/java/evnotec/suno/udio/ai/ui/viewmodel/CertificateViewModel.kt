@@ -58,8 +58,8 @@ class CertificateViewModel : ViewModel() {
     /**
      * Applies the lambda to the current state and publishes the returned copy.
      */
-    fun updateState(update: CertificateUiState.() -> CertificateUiState) {
-        _uiState.value = _uiState.value.update()
+    fun updateState(update: CertificateUiState.(CertificateUiState) -> CertificateUiState) {
+        _uiState.value = _uiState.value.update(_uiState.value)
     }
 
     private fun showLoading(state: CertificateUiState): CertificateUiState {

@@ -230,7 +230,8 @@ class CustomVoiceViewModel : ViewModel() {
             val audioData = audioBuffer.toByteArray()
             // An empty buffer reports false without writing a file.
             if (audioData.isEmpty()) {
-                resultListener.onResult(false)
+                _saving.value = false
+                withContext(Dispatchers.Main) { resultListener.onResult(false) }
                 return@launch
             }
             val directory = MediaFileUtils.musicDir
