@@ -21,9 +21,9 @@ class PrefsHelperTest {
         assertEquals("abc", PrefsHelper.getString("token_key"))
         assertEquals("abc", PrefsHelper.getString(null, "token_key", ""))
 
-        assertEquals(-35100, PrefsHelper.getInt(null, "newbie_guide", -35100))
-        PrefsHelper.putInt("newbie_guide", 1)
-        assertEquals(1, PrefsHelper.getInt(null, "newbie_guide", -35100))
+        assertEquals(-35100, PrefsHelper.getInt(null, "show_count", -35100))
+        PrefsHelper.putInt("show_count", 1)
+        assertEquals(1, PrefsHelper.getInt(null, "show_count", -35100))
 
         assertTrue(PrefsHelper.getBoolean(null, "is_first_launch", true))
         PrefsHelper.putBoolean(null, "is_first_launch", false)

@@ -214,7 +214,7 @@ fun HistoryScreen(
 
     // The popup is declared after the root Box, so it is drawn above the background and Scaffold.
     // It stays up until the close callback clears the flag.
-    if (userState.showPurchaseCertificationDialog) {
+    if (userState.showCertificatePopup) {
         HistoryPopup(historyViewModel, onTap = { id, type ->
             context.run {
                 // The id is passed as a String, and 303 goes through unchanged as the launcher's
@@ -226,7 +226,7 @@ fun HistoryScreen(
                     303
                 )
             }
-        }, onDismiss = { historyViewModel.updateState { it.copy(showPurchaseCertificationDialog = false) } })
+        }, onDismiss = { historyViewModel.updateState { it.copy(showCertificatePopup = false) } })
     }
 }
 
@@ -403,7 +403,7 @@ fun EmptyHistory(historyViewModel: HistoryViewModel) {
 
 // region viewModel events
 fun resetHistoryState(historyViewModel: HistoryViewModel) {
-    historyViewModel.updateState { it.copy(showPurchaseCertificationDialog = true) }
+    historyViewModel.updateState { it.copy(showCertificatePopup = true) }
     historyViewModel.fetchMusicList()
     historyViewModel.fetchSimpleCovers()
 }

@@ -563,7 +563,7 @@ internal fun CoverTemplateCard(
 
 // 封面分类标签
 @Composable
-private fun CoverTabChip(
+internal fun CoverTabChip(
     isSelected: Boolean,
     coverTemplateTabBean: CoverTemplateTabBean,
     onTabSelected: () -> Unit

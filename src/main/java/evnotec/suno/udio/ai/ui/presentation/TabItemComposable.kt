@@ -25,10 +25,10 @@ class TabItemComposable(
         val bean = tabs[index] as CoverTemplateTabBean
         // Selected only when the state's tabIndex equals this position, so at most one chip shows
         // as selected.
-        showCoverTabChip(
-            select = state.readCoverUiState().tabIndex == index,
-            bean = bean,
-            onClick = CoverTabClickAction(
+        CoverTabChip(
+            isSelected = state.readCoverUiState().curTabIndex == index,
+            coverTemplateTabBean = bean,
+            onTabSelected = CoverTabClickAction(
                 index = index,
                 userSystemViewModel = userSystemViewModel,
                 coverViewModel = coverViewModel

@@ -4,19 +4,19 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import com.google.accompanist.insets.WindowInsetsKt
+import com.google.accompanist.insets.LocalWindowInsets
+import com.google.accompanist.insets.derivedWindowInsetsTypeOf
 import com.google.accompanist.insets.rememberInsetsPaddingValues
-import com.google.accompanist.insets.y
 
 object WindowInsetsPaddingModifier {
     @Composable
     operator fun invoke(composed: Modifier): Modifier {
-        val firstType = WindowInsetsKt.b().current.c()
-        val secondType = WindowInsetsKt.b().current.a()
+        val firstType = LocalWindowInsets.current.ime
+        val secondType = LocalWindowInsets.current.navigationBars
         // Padding values are rebuilt only when either inset value changes. Otherwise the
         // remembered result is reused across recompositions.
         val paddingValues = remember(firstType, secondType) {
-            y.a(firstType, secondType)
+            derivedWindowInsetsTypeOf(firstType, secondType)
         }
         // Applies start, end and bottom insets; top is left out
         return composed.padding(rememberInsetsPaddingValues(paddingValues, true, false, true, true))

@@ -1,0 +1,92 @@
+package evnotec.suno.udio.ai.purchases
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Binder
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Parcel
+import evnotec.suno.udio.ai.testing.TestServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Test double of Google Play's billing service (the process the real billing client 7.1.1 binds to),
+ * registered with Robolectric: it answers "billing supported", the product details of the server's
+ * goods (names from the server, a test price), no owned purchases, and every purchase as unpaid
+ * (BILLING_UNAVAILABLE). A completed purchase only ever comes from a test's own call.
+ */
+object PlayBillingDouble : Binder() {
+    private const val DESCRIPTOR = "com.android.vending.billing.IInAppBillingService"
+    const val UNPAID = 3
+
+    /** Device setup: a Wi-Fi network (the app checks it first) and the Play billing service to bind. */
+    fun install(app: Application) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val intent = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
+        val service = ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService")
+        shadowOf(app.packageManager).addResolveInfoForIntent(intent, ResolveInfo().apply {
+            serviceInfo = ServiceInfo().apply { packageName = service.packageName; name = service.className }
+        })
+        shadowOf(app).setComponentNameAndServiceForBindService(service, this)
+    }
+
+    private fun details(type: String, ids: List<String>): ArrayList<String> = ArrayList(
+        TestServer.backend.goods.filter { it.shopId in ids && (if (it.forever) "inapp" else "subs") == type }.map { g ->
+            val dollars = TestServer.backend.goods.indexOf(g) + 1
+            val price = JSONObject().put("formattedPrice", "$$dollars.99")
+                .put("priceAmountMicros", dollars * 1_000_000L + 990_000L).put("priceCurrencyCode", "USD")
+            JSONObject().put("productId", g.shopId).put("type", type).put("title", g.name).put("name", g.name)
+                .put("description", g.desc).apply {
+                    if (type == "inapp") put("oneTimePurchaseOfferDetails", price)
+                    else put("subscriptionOfferDetails", JSONArray().put(JSONObject().put("basePlanId", "base")
+                        .put("offerIdToken", "offer-" + g.shopId)
+                        .put("pricingPhases", JSONArray().put(price.put("billingPeriod", "P1M").put("recurrenceMode", 1)))))
+                }.toString()
+        })
+
+    override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+        if (code == IBinder.INTERFACE_TRANSACTION) return super.onTransact(code, data, reply, flags)
+        data.enforceInterface(DESCRIPTOR)
+        val out = Bundle()
+        when (code) {
+            1, 5, 10 -> { // isBillingSupported: yes; consume: unpaid
+                reply?.writeNoException()
+                reply?.writeInt(if (code == 5) UNPAID else 0)
+                return true
+            }
+            901 -> { // product details
+                data.readInt(); data.readString()
+                val type = data.readString()!!
+                data.readInt()
+                val ids = Bundle.CREATOR.createFromParcel(data).getStringArrayList("ITEM_ID_LIST").orEmpty()
+                out.putInt("RESPONSE_CODE", 0)
+                out.putStringArrayList("DETAILS_LIST", details(type, ids))
+            }
+            11 -> { // owned purchases: none
+                out.putInt("RESPONSE_CODE", 0)
+                for (k in listOf("INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST"))
+                    out.putStringArrayList(k, ArrayList())
+            }
+            in 1201..1999 -> return true
+            else -> { // the buy intent and anything else: unpaid
+                out.putInt("RESPONSE_CODE", UNPAID)
+                out.putString("DEBUG_MESSAGE", "Play stand-in: unpaid")
+            }
+        }
+        reply?.writeNoException()
+        reply?.writeInt(1)
+        out.writeToParcel(reply!!, 0)
+        return true
+    }
+}
