@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
  * The range is turned into a list on every call; value is the selected item of that list.
  */
 @Composable
+@JvmName("NumberPicker")
 fun NumberPicker(
     modifier: Modifier = Modifier,
     label: (Int) -> String = { i -> i.toString() },
@@ -66,9 +67,9 @@ fun <T> numberPickerContent(
     val rowPx = with(LocalDensity.current) { rowHeight.toPx() }
     val index = items.indexOf(value).let { if (it < 0) items.lastIndex else it }
     val currentIndex by rememberUpdatedState(index)
-    val currentItems by rememberUpdatedState(items)
+    val currentItems = rememberUpdatedState(items)
     val dragged = remember { mutableFloatStateOf(0f) }
-    val select: (Int) -> Unit = { i -> onValueChange(currentItems[i.coerceIn(0, currentItems.lastIndex)]) }
+    val select: (Int) -> Unit = { i -> onValueChange(currentItems.value[i.coerceIn(0, currentItems.value.lastIndex)]) }
     Column(
         modifier = modifier.pointerInput(Unit) {
             detectVerticalDragGestures(onDragEnd = { dragged.floatValue = 0f }) { _, dy ->

@@ -4,11 +4,12 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.text.TextStyle;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Holds the captured arguments of {@link NumberPickerKt#numberPickerForward} and
+ * Restart block for {@link NumberPickerKtKt#NumberPicker}: holds its captured arguments and
  * forwards them, together with the composer and change flags, when invoked.
  */
 public final class NumberPickerLambda implements Function2 {
@@ -23,7 +24,7 @@ public final class NumberPickerLambda implements Function2 {
     public final int visibleCount;
 
     /**
-     * Argument order must mirror numberPickerForward's parameter order. The two Function1 values
+     * Argument order must mirror NumberPicker's parameter order. The two Function1 values
      * are adjacent in type but not in position, so a swap would still compile.
      */
     public NumberPickerLambda(Modifier modifier, Function1 onValueChange, int itemCount, Function1 itemLabel, long dividerSpacing, Iterable items, TextStyle textStyle, int selectedIndex, int visibleCount) {
@@ -44,6 +45,7 @@ public final class NumberPickerLambda implements Function2 {
      */
     @Override
     public final Object invoke(Object f0, Object f1) {
-        return NumberPickerKt.numberPickerForward(this.modifier, this.onValueChange, this.itemCount, this.itemLabel, this.dividerSpacing, this.items, this.textStyle, this.selectedIndex, this.visibleCount, (Composer) f0, (Integer) f1);
+        NumberPickerKtKt.NumberPicker(this.modifier, this.onValueChange, this.itemCount, this.itemLabel, this.dividerSpacing, this.items, this.textStyle, (Composer) f0, this.selectedIndex | 1, this.visibleCount);
+        return Unit.INSTANCE;
     }
 }

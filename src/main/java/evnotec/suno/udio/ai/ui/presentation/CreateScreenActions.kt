@@ -981,6 +981,7 @@ internal fun onTextSubmitted(
 // Labeled input field: a label row with icon, optional switch and buttons, the hinted text
 // field with its counter, and an optional row of chips.
 @Composable
+@JvmName("LabeledInputField")
 fun LabeledInputField(
     iconRes: Int,
     label: String,

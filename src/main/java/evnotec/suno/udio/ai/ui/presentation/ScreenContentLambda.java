@@ -6,12 +6,13 @@ import androidx.compose.ui.Modifier;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Holds the captured arguments of {@link CreateScreenActions#labeledInputField} and
+ * Holds the captured arguments of {@link CreateScreenActionsKt#LabeledInputField} and
  * forwards them, together with the composer and change flags, when invoked.
  */
 public final class ScreenContentLambda implements Function2 {
@@ -85,6 +86,7 @@ public final class ScreenContentLambda implements Function2 {
      */
     @Override
     public final Object invoke(Object f0, Object f1) {
-        return CreateScreenActions.labeledInputField(this.index, this.title, this.subtitle, this.description, this.startTime, this.enabled, this.columnCount, this.modifier, this.placeholder, this.selected, this.progress, this.endTime, this.expanded, this.entries, this.onSelect, this.content, this.listState, this.onClick, this.onDismiss, this.onConfirm, this.onItemChange, this.onScroll, this.itemCount, this.startIndex, this.spacing, this.padding, (Composer) f0, (Integer) f1);
+        CreateScreenActionsKt.LabeledInputField(this.index, this.title, this.subtitle, this.description, this.startTime, this.enabled, this.columnCount, this.modifier, this.placeholder, this.selected, this.progress, this.endTime, this.expanded, this.entries, this.onSelect, this.content, this.listState, this.onClick, this.onDismiss, this.onConfirm, this.onItemChange, this.onScroll, (Composer) f0, this.itemCount | 1, this.startIndex, this.spacing, this.padding);
+        return Unit.INSTANCE;
     }
 }

@@ -46,3 +46,14 @@ class ClickableChipItem(
         )
     }
 }
+
+/** Selects the chip's row when its chip is tapped. */
+private class ChipClick(
+    private val chip: String,
+    private val outerIndex: Int,
+    private val selectedIndex: MutableState<Int>
+) : () -> Unit {
+    override fun invoke() {
+        selectedIndex.value = outerIndex
+    }
+}

@@ -3,12 +3,13 @@ package evnotec.suno.udio.ai.ui.view;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block for the slider. It holds every argument so Compose can call
- * CustomSlider.restartSlider again with the same values when this scope recomposes.
+ * CustomSliderKt.SliderContent again with the same values when this scope recomposes.
  */
 public final class ComposableContentLambda implements Function2 {
     public final float itemSpacing;
@@ -25,7 +26,7 @@ public final class ComposableContentLambda implements Function2 {
     public final int selectedIndex;
 
     /**
-     * Argument order must match restartSlider. The float pair and the three colour longs would
+     * Argument order must match SliderContent. The float pair and the three colour longs would
      * still compile if swapped.
      */
     public ComposableContentLambda(float itemSpacing, Function1 onItemSelected, Function1 onItemChanged, Modifier modifier, float paddingStart, float paddingEnd, long colorPrimary, long colorSecondary, long colorTertiary, boolean enabled, int itemCount, int selectedIndex) {
@@ -49,11 +50,12 @@ public final class ComposableContentLambda implements Function2 {
      */
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return CustomSlider.restartSlider(
+        CustomSliderKt.SliderContent(
                 this.itemSpacing, this.onItemSelected, this.onItemChanged, this.modifier,
                 this.paddingStart, this.paddingEnd, this.colorPrimary, this.colorSecondary,
-                this.colorTertiary, this.enabled, this.itemCount, this.selectedIndex,
-                (Composer) obj, (Integer) obj2
+                this.colorTertiary, this.enabled,
+                (Composer) obj, this.itemCount | 1, this.selectedIndex
         );
+        return Unit.INSTANCE;
     }
 }

@@ -34,6 +34,7 @@ import evnotec.suno.udio.ai.ui.theme.AppColors
 import kotlin.ranges.coerceAtLeast
 
 @Composable
+@JvmName("SliderContent")
 fun SliderContent(
     value: Float,
     onValueChange: (Float) -> Unit,
