@@ -1,139 +1,146 @@
 package evnotec.suno.udio.ai.create
 
-import android.content.Context
-import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.test.core.app.ApplicationProvider
-import evnotec.suno.udio.ai.R
-import evnotec.suno.udio.ai.manager.UserHelper
-import evnotec.suno.udio.ai.service.ApiClient
-import evnotec.suno.udio.ai.stubs.server.BackendServer
-import evnotec.suno.udio.ai.testing.TestServer
-import evnotec.suno.udio.ai.ui.activity.MemberActivity
-import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions
-import evnotec.suno.udio.ai.ui.presentation.HomeScreen
-import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import evnotec.suno.udio.ai.ui.viewmodel.HomeViewModel
-import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
-import kotlinx.coroutines.runBlocking
+import evnotec.suno.udio.ai.R
+import evnotec.suno.udio.ai.flowbus.EventBus
+import evnotec.suno.udio.ai.manager.UserHelper
+import evnotec.suno.udio.ai.stubs.server.BackendServer
+import evnotec.suno.udio.ai.testing.TestServer
+import evnotec.suno.udio.ai.ui.activity.MainActivity
+import evnotec.suno.udio.ai.ui.activity.MemberActivity
+import evnotec.suno.udio.ai.utils.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The CREATE tab's jobs, driven as the screen drives them: the create button's handler and HomeViewModel. */
+/** The CREATE tab's jobs from MainActivity, a logged-in user, the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
 class CreateTest {
+    private val user: BackendServer.User = TestServer.backend.let { b ->
+        b.userByToken(b.login("create-" + System.nanoTime(), "c@example.com").also { UserHelper.saveToken(it) })
+    }
+
     @get:Rule
-    val compose = createEmptyComposeRule()
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var vm: HomeViewModel
-    private lateinit var user: BackendServer.User
+    val rule = createAndroidComposeRule<MainActivity>()
 
-    @Before
-    fun logIn() {
-        TestServer.start()
-        val token = TestServer.backend.login("create-" + System.nanoTime(), "c@example.com")
-        user = TestServer.backend.userByToken(token)
-        UserHelper.saveToken(token)
-        vm = HomeViewModel()
+    private fun s(id: Int) = rule.activity.getString(id)
+    private fun songs() = TestServer.backend.songsOf(user)
+    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(20_000, cond)
+
+    private fun texts(n: SemanticsNode) = n.config.getOrElseNullable(SemanticsProperties.Text) { null }.orEmpty().map { it.text }
+    private fun edited(n: SemanticsNode) = n.config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.text.orEmpty()
+    private fun all(m: SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes()
+    private fun withText(t: String) = SemanticsMatcher("text '$t'") { t in texts(it) }
+    private fun at(n: SemanticsNode) = rule.onNode(SemanticsMatcher("node ${n.id}") { it.id == n.id })
+    private fun tap(n: SemanticsNode) = at(n).performClick()
+    private fun tap(t: String) = tap((all(withText(t) and hasClickAction()) + all(withText(t))).first())
+    private fun type(hint: Int, t: String) = rule.onNodeWithText(s(hint)).performTextInput(t)
+    private fun row(of: Rect, n: SemanticsNode) = Math.abs(n.boundsInWindow.center.y - of.center.y) < 30
+
+    /** The bottom bar's four buttons, left to right: HOME, CREATE, COVER, HISTORY. */
+    private fun tabs(): List<SemanticsNode> {
+        val clickable = all(hasClickAction())
+        val lowest = clickable.maxOf { it.boundsInWindow.bottom }
+        return clickable.filter { it.boundsInWindow.bottom == lowest }.sortedBy { it.boundsInWindow.left }
     }
 
-    private fun loadUser() {
-        vm.loadUserInfo()
-        waitFor { vm.userState.value is UserSystemViewModel.Status.Success }
+    private fun openCreate(custom: Boolean) {
+        waitFor { UserHelper.getPoint() > 0 }
+        tap(tabs()[1])
+        if (custom) tap(s(R.string.endModeLabel))
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+    @Test
+    fun simpleSongIsMadeShowsInHistoryAndIsPolledToDone() {
+        openCreate(false)
+        type(R.string.song_description_hint, "a calm piano song")
+        rule.onNode(isToggleable()).performClick()
+        tap(s(R.string.bold_button_label))
+        waitFor { songs().isNotEmpty() }
+        assertEquals("", songs()[0].lyric)
+        waitFor { all(withText("a calm piano song")).isNotEmpty() && songs()[0].status == 1 }
+        waitFor { all(withText(s(R.string.extendText))).isNotEmpty() }
+    }
+
+    @Test
+    fun customSongOnTheServersEngineAndEmptyStyleRefused() {
+        val engine = TestServer.backend.engineTypes.first { (it["value"] as Map<*, *>)["value"] == 0 }
+        engine["name"] = "S 3 from server"
+        try {
+            ConfigLoader.loadCommonConfig()
+            openCreate(true)
+            waitFor { all(withText("S 3.5")).isNotEmpty() }
+            tap("S 3.5")
+            waitFor { all(withText("S 3 from server")).isNotEmpty() }
+            tap("S 3 from server")
+            type(R.string.lyrics_hint, "la la la")
+            type(R.string.title_hint, "My Title")
+            tap(s(R.string.bold_button_label))
+            assertEquals(s(R.string.styleEmptyTip), ShadowToast.getTextOfLatestToast())
+            type(R.string.style_hint, "rock")
+            tap(s(R.string.bold_button_label))
+            waitFor { songs().isNotEmpty() }
+            val song = songs().single()
+            assertEquals(listOf(0, "la la la", "My Title", "rock"), listOf(song.engineType, song.lyric, song.title, song.tag))
+        } finally {
+            engine["name"] = "S 3"
         }
     }
 
-    private fun tapCreate(from: Context = context) =
-        CreateScreenActions.handleCreateClick(from, vm.createState.value, vm, UserSystemViewModel())
-
-    private fun songs() = TestServer.backend.songsOf(user)
-
     @Test
-    fun simpleModeScreenCreatesSong() {
-        loadUser()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { HomeScreen(viewModel = vm, userSystemViewModel = UserSystemViewModel(), draftViewModel = DraftViewModel(vm)) }
-        compose.onNodeWithText(context.getString(R.string.song_description_hint)).performTextInput("a calm piano song")
-        compose.onNode(isToggleable()).performClick()
-        compose.onNodeWithText(context.getString(R.string.bold_button_label)).performClick()
-        waitFor { songs().isNotEmpty() }
-        assertTrue(!vm.createState.value.isCustomMode)
-        assertEquals("a calm piano song", songs()[0].tag)
-        assertEquals("", songs()[0].lyric)
+    fun randomLyricsFillsLyricsTitleAndStyle() {
+        openCreate(true)
+        tap(s(R.string.infoLabel))
+        waitFor { all(hasSetTextAction()).map { edited(it) }.let { f -> f.size == 3 && f.all { it.isNotEmpty() } } }
     }
 
     @Test
-    fun customModeCreatesOnChosenEngineAndRefusesEmptyStyle() {
-        loadUser()
-        vm.updateCreateState { it.copy(isCustomMode = true, engineType = 2, udioLyrics = "la la", sunoLyrics = "no", title = "T") }
-        tapCreate()
-        assertEquals(context.getString(R.string.styleEmptyTip), ShadowToast.getTextOfLatestToast())
-        vm.updateCreateState { it.copy(style = "rock") }
-        tapCreate()
-        waitFor { songs().isNotEmpty() }
-        val song = songs().single()
-        assertEquals(2, song.engineType)
-        assertEquals("la la", song.lyric)
-        assertEquals("T", song.title)
+    fun lyricsEditorEditsTheEnginesLyrics() {
+        openCreate(true)
+        type(R.string.lyrics_hint, "first line")
+        val label = all(withText(s(R.string.lyrics))).first().boundsInWindow
+        val icons = all(hasClickAction()).filter { row(label, it) && texts(it).isEmpty() }.sortedBy { it.boundsInWindow.left }
+        tap(icons[icons.size - 2])
+        waitFor { all(hasSetTextAction() and SemanticsMatcher("lyrics") { edited(it) == "first line" }).size == 2 }
+        val editor = all(hasSetTextAction()).maxBy { it.boundsInWindow.height }
+        at(editor).performTextClearance()
+        at(editor).performTextInput("edited in full screen")
+        tap(s(R.string.confirm))
+        waitFor { all(hasSetTextAction()).map { edited(it) } == listOf("", "edited in full screen", "") }
     }
 
     @Test
-    fun randomLyricsFillsLyricsAndTitle() {
-        vm.generateRandomLyrics()
-        waitFor { vm.createState.value.title.isNotEmpty() }
-        val state = vm.createState.value
-        assertTrue(state.sunoLyrics.isNotEmpty() && state.udioLyrics.isNotEmpty() && state.style.isNotEmpty())
-    }
-
-    @Test
-    fun extendCreatesExtension() {
-        loadUser()
-        vm.updateCreateState { it.copy(simpleDesc = "source song") }
-        tapCreate()
-        waitFor { songs().isNotEmpty() }
-        songs()[0].status = 1
-        val bean = runBlocking { ApiClient.createApiService().getGenerateList(pageNum = 1) }!!.data!!.first()
-        vm.updateCreateState { it.copy(isCustomMode = true, style = "jazz", musicHistoryBean = bean, continueAt = 7) }
-        tapCreate()
-        waitFor { songs().size == 2 }
-        val ext = songs().first { it.source == "extend" }
-        assertEquals(bean.id, ext.parentId)
-        assertEquals(7L, ext.continueAt)
-    }
-
-    @Test
-    fun tooFewCreditsGetsThePrompt() {
+    fun tooFewCreditsSendsToMembershipOrOffersPoints() {
+        openCreate(false)
         user.point = 5
-        loadUser()
-        vm.updateCreateState { it.copy(simpleDesc = "anything") }
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        tapCreate(activity)
-        assertEquals(MemberActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        EventBus.getInstance().post(String::class.java, "event_refresh_user", "event_refresh_user")
+        waitFor { UserHelper.getPoint() == 5 }
+        tap(s(R.string.bold_button_label))
+        val started = generateSequence { shadowOf(rule.activity).nextStartedActivity }.map { it.component?.className }
+        assertTrue(MemberActivity::class.java.name in started.toList())
         user.expireTime = System.currentTimeMillis() + 86_400_000
-        loadUser()
-        tapCreate()
-        assertTrue(vm.createState.value.isShowRechargeDialog)
+        EventBus.getInstance().post(String::class.java, "event_refresh_user", "event_refresh_user")
+        waitFor { UserHelper.isVip() }
+        tap(s(R.string.bold_button_label))
+        waitFor { all(withText(s(R.string.out_of_points))).isNotEmpty() }
         assertTrue(songs().isEmpty())
     }
 }

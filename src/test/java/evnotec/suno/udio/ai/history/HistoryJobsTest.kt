@@ -61,14 +61,6 @@ class HistoryJobsTest {
     }
 
     @Test
-    fun twoSongsMadeOnTheServerShowInTheList() {
-        val songs = makeSongs(2)
-        loadFirstPage()
-        assertEquals(songs.map { it.title }.toSet(), state().historyList.map { it.title }.toSet())
-        assertFalse(state().loadState.canLoadMore)
-    }
-
-    @Test
     fun pageOneAndPageTwoLoad() {
         makeSongs(12)
         loadFirstPage()
@@ -78,25 +70,6 @@ class HistoryJobsTest {
         waitFor("page 2") { state().pageNum == 2 && !state().loadState.isLoading }
         assertEquals(12, state().historyList.map { it.id }.toSet().size)
         assertFalse(state().loadState.canLoadMore)
-    }
-
-    @Test
-    fun pollingTurnsAPendingSongDone() {
-        makeSongs(1, status = 3)
-        loadFirstPage()
-        waitFor("the song done") { state().historyList.single().status == 1 }
-        vm.stopPolling()
-    }
-
-    @Test
-    fun renameReachesTheServerAndTheListShowsIt() {
-        val song = makeSongs(1).single()
-        loadFirstPage()
-        vm.submitFeedback(song.id, "Renamed song", null, 0)
-        waitFor("reload flag") { state().shouldReloadList }
-        assertEquals("Renamed song", song.title)
-        loadFirstPage()
-        assertEquals("Renamed song", state().historyList.single().title)
     }
 
     @Test

@@ -11,6 +11,11 @@ import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Parcel
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import evnotec.suno.udio.ai.pay.GoogleBillingManager
+import evnotec.suno.udio.ai.stubs.server.BackendServer
 import evnotec.suno.udio.ai.testing.TestServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * Test double of Google Play's billing service (the process the real billing client 7.1.1 binds to),
  * registered with Robolectric: it answers "billing supported", the product details of the server's
  * goods (names from the server, a test price), no owned purchases, and every purchase as unpaid
- * (BILLING_UNAVAILABLE). A completed purchase only ever comes from a test's own call.
+ * (BILLING_UNAVAILABLE). A completed purchase only ever comes from a test's own call of [pay].
  */
 object PlayBillingDouble : Binder() {
     private const val DESCRIPTOR = "com.android.vending.billing.IInAppBillingService"
@@ -39,6 +44,18 @@ object PlayBillingDouble : Binder() {
             serviceInfo = ServiceInfo().apply { packageName = service.packageName; name = service.className }
         })
         shadowOf(app).setComponentNameAndServiceForBindService(service, this)
+    }
+
+    /** A test's own call: Play reports the order's purchase as completed to the app's purchase listener. */
+    fun pay(order: BackendServer.Order, user: BackendServer.User, packageName: String) {
+        val json = JSONObject().put("orderId", "GPA." + order.id).put("packageName", packageName)
+            .put("productId", order.productId).put("purchaseTime", 1L).put("purchaseState", 0)
+            .put("purchaseToken", "token-" + order.id).put("obfuscatedAccountId", user.uid)
+            .put("obfuscatedProfileId", order.id)
+        val listener = GoogleBillingManager::class.java.getDeclaredField("purchasesUpdatedListener")
+            .apply { isAccessible = true }.get(GoogleBillingManager) as PurchasesUpdatedListener
+        listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
+            mutableListOf(Purchase(json.toString(), "signature")))
     }
 
     private fun details(type: String, ids: List<String>): ArrayList<String> = ArrayList(

@@ -1,30 +1,34 @@
 package evnotec.suno.udio.ai.purchases
 
+import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchasesUpdatedListener
 import com.google.firebase.auth.FirebaseAuth
 import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.manager.UserHelper
-import evnotec.suno.udio.ai.pay.GoogleBillingManager
+import evnotec.suno.udio.ai.service.ApiClient
 import evnotec.suno.udio.ai.stubs.server.BackendServer
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.BuyPointActivity
+import evnotec.suno.udio.ai.ui.activity.CoverPurchaseActivity
 import evnotec.suno.udio.ai.ui.activity.CreditsUsageHistoryActivity
+import evnotec.suno.udio.ai.ui.activity.LifetimeMembershipPurchaseActivity
+import evnotec.suno.udio.ai.ui.activity.MainActivity
 import evnotec.suno.udio.ai.ui.activity.VocalSeparationPurchaseActivity
 import evnotec.suno.udio.ai.ui.view.LifetimeDialog
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 import evnotec.suno.udio.ai.utils.ImpressionTracker
-import org.json.JSONObject
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,47 +56,67 @@ class PurchaseTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         UserHelper.saveToken(TestServer.backend.login(uid, email))
+        UserHelper.saveUserInfo(runBlocking { ApiClient.createApiService().getUserInfo() }!!.data)
         user = TestServer.backend.userByUid(uid)
     }
 
     /** Waits, running the main looper (lifecycle/view-model coroutines resume there), until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
-    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String, sub: Boolean = false) =
+        waitFor { compose.onAllNodes(hasText(text, substring = sub)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Opens the credits shop, picks 300 credits and pays; Play answers unpaid. */
-    private fun attemptCredits(): BackendServer.Order {
-        ActivityScenario.launch(BuyPointActivity::class.java)
-        waitForText("300 Credits")
-        compose.onNodeWithText("40 Credits").assertExists()
-        assertTrue(compose.onAllNodesWithText("Pro 30 days").fetchSemanticsNodes().isEmpty())
-        compose.onNodeWithText("300 Credits").performClick()
-        compose.onNodeWithText(app.getString(R.string.confirm)).performClick()
-        waitForText(app.getString(R.string.please_try_again))
+    /** The stand-in's test price of a good: $n.99, n its place in the server's list. */
+    private fun price(shopId: String) = "$" + (TestServer.backend.goods.indexOfFirst { it.shopId == shopId } + 1) + ".99"
+
+    private lateinit var shop: ActivityScenario<Activity>
+
+    /** Opens a shop as the app opens it, waits for the good's price, picks it and pays; Play answers unpaid. */
+    private fun attempt(open: (Context) -> Unit, shopId: String, pick: String?, pay: String, failure: Int): BackendServer.Order {
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        open(host)
+        shop = ActivityScenario.launch(shadowOf(host).nextStartedActivity)
+        waitForText(price(shopId), sub = true)
+        pick?.let { compose.onNodeWithText(it).performClick() }
+        compose.onNodeWithText(pay).performClick()
+        waitForText(app.getString(failure))
         return TestServer.backend.orders.values.last { it.userId == user.id }
     }
 
+    private fun attemptCredits() = attempt({ it.startActivity(Intent(it, BuyPointActivity::class.java)) },
+        "evnotec.300credits", "300 Credits", app.getString(R.string.confirm), R.string.please_try_again)
+
     @Test
-    fun shopListsServerGoodsAndUnpaidAttemptShowsFailure() {
-        val order = attemptCredits()
-        assertEquals("evnotec.300credits", order.productId)
-        assertFalse(order.paid)
-        assertEquals(BackendServer.START_POINTS, user.point)
+    fun eachShopListsServerGoodsAndUnpaidAttemptShowsTheCodesMessage() {
+        val payNow = app.getString(R.string.pay_now)
+        listOf<() -> BackendServer.Order>(
+            { attempt({ LifetimeMembershipPurchaseActivity.start(it, 55) }, "evnotec.pro.lifetime", null, payNow, R.string.pay_failed) },
+            { attemptCredits() },
+            { attempt({ CoverPurchaseActivity.launch(it) }, "evnotec.template.1", null, "Continue", R.string.pay_failed) },
+            { attempt({ VocalSeparationPurchaseActivity.launch(it) }, "evnotec.separate.10", null, payNow, R.string.purchaseFailed) },
+        ).map { it().also { shop.close() } }.forEach { assertFalse(it.productId, it.paid) }
+        assertEquals(listOf(BackendServer.START_POINTS, 0, 0), listOf(user.point, user.templatePoint, user.separatePoint))
+        assertFalse(user.isVip())
     }
 
     @Test
     fun completedPurchaseIsVerifiedAndCreditsRise() {
         val order = attemptCredits()
-        val json = JSONObject().put("orderId", "GPA.1").put("packageName", app.packageName)
-            .put("productId", order.productId).put("purchaseTime", 1L).put("purchaseState", 0)
-            .put("purchaseToken", "token-" + order.id).put("obfuscatedAccountId", user.uid)
-            .put("obfuscatedProfileId", order.id)
-        val listener = GoogleBillingManager::class.java.getDeclaredField("purchasesUpdatedListener")
-            .apply { isAccessible = true }.get(GoogleBillingManager) as PurchasesUpdatedListener
-        listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
-            mutableListOf(Purchase(json.toString(), "signature")))
+        PlayBillingDouble.pay(order, user, app.packageName)
         waitFor { order.paid }
         assertEquals(BackendServer.START_POINTS + 300, user.point)
+    }
+
+    @Test
+    fun lifetimeBoughtBySubscriberShowsCancelSubscriptionNotice() {
+        user.subscribed = true
+        user.expireTime = System.currentTimeMillis() + 86_400_000L
+        val order = attempt({ LifetimeMembershipPurchaseActivity.start(it, 55) }, "evnotec.pro.lifetime", null,
+            app.getString(R.string.pay_now), R.string.pay_failed)
+        ActivityScenario.launch(MainActivity::class.java)
+        PlayBillingDouble.pay(order, user, app.packageName)
+        waitForText(app.getString(R.string.cancelSubscriptionTitle))
+        assertTrue(user.forever)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
 import java.io.File
@@ -36,15 +38,39 @@ class StartApp {
     @Test
     fun start() {
         TestServer.start()
-        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        for (n in 1..5) {
+        // first launch: stops at the screen that waits for input (the guide); the host then destroys
+        // the finished activities, and a second launch goes the returning user's way
+        launch(1).filter { it.get().isFinishing }.forEach { it.pause().stop().destroy() }
+        val main = launch(10).last().get()
+        // the main screen opens on CREATE: a tap on the bottom bar's first button shows HOME's songs
+        tapHome(main)
+        repeat(30) { idle() }
+        show(20, main)
+    }
+
+    /** Taps the leftmost of the lowest buttons: the bottom bar's HOME. */
+    private fun tapHome(activity: Activity) {
+        val buttons = roots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(false) }
+            .filter { SemanticsActions.OnClick in it.config }
+        val lowest = buttons.maxOf { it.boundsInWindow.bottom }
+        buttons.filter { it.boundsInWindow.bottom == lowest }.minBy { it.boundsInWindow.left }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun roots(v: View): List<RootForTest> = if (v is RootForTest) listOf(v)
+        else if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
+
+    private fun launch(first: Int): List<ActivityController<out Activity>> {
+        val started = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(SplashActivity::class.java).setup())
+        for (n in first until first + 5) {
             val next = waitForNextActivity()
-            show(n, activity)
+            show(n, started.last().get())
             if (next == null) break
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(next.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(cls, next).setup().get()
+            started += Robolectric.buildActivity(cls, next).setup()
         }
+        return started
     }
 
     /** Runs the main looper in steps of 100 ms (up to 6 s) until the app starts an activity. */

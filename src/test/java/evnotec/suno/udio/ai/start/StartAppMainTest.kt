@@ -6,15 +6,24 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
+import evnotec.suno.udio.ai.flowbus.EventBus
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.MainActivity
+import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.security.Permission
 
-/** The main screen: the bottom bar, the Home tab's official songs and the floating player. */
+/** The main screen: the bottom bar, tab events, back, the Home tab's official songs played in the floating player. */
 @RunWith(RobolectricTestRunner::class)
 class StartAppMainTest {
     init {
@@ -24,8 +33,10 @@ class StartAppMainTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun withText(text: String) = SemanticsMatcher("text '$text'") { node ->
-        node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.any { it.text == text } == true
+    private fun withText(text: String) = textWhere("'$text'") { it == text }
+
+    private fun textWhere(name: String, p: (String) -> Boolean) = SemanticsMatcher("text $name") { node ->
+        node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.any { p(it.text) } == true
     }
 
     private fun count(text: String) = rule.onAllNodes(withText(text)).fetchSemanticsNodes().size
@@ -42,27 +53,74 @@ class StartAppMainTest {
             .sortedBy { it.boundsInWindow.left }
     }
 
-    @Test
-    fun homeTabListsTheServersSongsAndTappingOnePlaysIt() {
-        val songs = TestServer.backend.let { listOf("sunny pop morning with bright guitars", "midnight jazz in the rain") }
-        assertEquals(4, tabs().size)
+    private val songs = listOf("sunny pop morning with bright guitars", "midnight jazz in the rain")
+
+    /** On the Home tab, taps the second song's cover, right above its title. */
+    private fun playSecondSong() {
         click(tabs()[0])
         rule.waitUntil(10_000) { songs.all { count(it) == 1 } }
-        // the song's cover, right above its title, plays it: the floating player shows the title too
         val title = rule.onAllNodes(withText(songs[1])).fetchSemanticsNodes().single().boundsInWindow
         val cover = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().first {
             it.boundsInWindow.bottom <= title.top + 1 && it.boundsInWindow.left <= title.left + 1 &&
                 it.boundsInWindow.right > title.left
         }
         click(cover)
+    }
+
+
+    @Test
+    fun homeTabListsTheServersSongsAndTappingOnePlaysIt() {
+        assertEquals(4, tabs().size)
+        playSecondSong()
+        // the floating player shows the title too
         rule.waitUntil(5_000) { count(songs[1]) == 2 }
     }
 
     @Test
     fun bottomBarSwitchesTabs() {
         click(tabs()[0])
-        rule.waitUntil(10_000) { count("sunny pop morning with bright guitars") == 1 }
+        rule.waitUntil(10_000) { count(songs[0]) == 1 }
         click(tabs()[3])
-        rule.waitUntil(5_000) { count("sunny pop morning with bright guitars") == 0 }
+        rule.waitUntil(5_000) { count(songs[0]) == 0 && count("Drafts") == 1 }
+        click(tabs()[2])
+        rule.waitUntil(5_000) { count("Drafts") == 0 && count("Create cover") == 1 }
+    }
+
+    @Test
+    fun eventsSwitchTabs() {
+        val history = rule.activity.javaClass.getDeclaredField("historyViewModel")
+            .apply { isAccessible = true }.get(rule.activity) as HistoryViewModel
+        // a song created (HomeViewModel), then a cover created (CoverViewModel): the History tab
+        EventBus.getInstance().post(String::class.java, "event_create_music_succeed", "event_create_music_succeed")
+        rule.waitUntil(5_000) { count("Drafts") == 1 }
+        assertEquals(0, history.uiStateFlow.value.tabIndex)
+        EventBus.getSender().post(String::class.java, "event_create_cover_music_succeed", "event_create_cover_music_succeed")
+        rule.waitUntil(5_000) { history.uiStateFlow.value.tabIndex == 1 }
+        // a custom voice created (CoverTemplateScreen): its event, then MainActivity.start(ctx, 2)
+        // into the running (singleTask) activity
+        EventBus.getInstance().postEvent(String::class.java, "event_refresh_cover_template", "event_refresh_cover_template")
+        MainActivity.start(rule.activity, 2)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, intent)
+        rule.waitUntil(5_000) { count("Drafts") == 0 && count("Create cover") == 1 }
+    }
+
+    @Test
+    fun backPressedTwiceExitsOnceDoesNot() {
+        val back = rule.activity.onBackPressedDispatcher
+        rule.runOnIdle { back.onBackPressed() }
+        rule.waitForIdle()
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
+        assertFalse(rule.activity.isFinishing)
+        // the second press ends the process (exitProcess): caught here as the exit check's refusal
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            assertThrows(SecurityException::class.java) { back.onBackPressed() }
+        } finally {
+            System.setSecurityManager(null)
+        }
     }
 }

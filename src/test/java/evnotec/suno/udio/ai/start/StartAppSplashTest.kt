@@ -53,6 +53,16 @@ class StartAppSplashTest {
     }
 
     @Test
+    fun noConfigWithinTheTimeoutStillReachesMain() {
+        // the app's own config request lands first; with its value gone, no config event is to come
+        repeat(50) { if (!PrefsHelper.contains("newbie_guide")) Thread.sleep(100) }
+        RuntimeEnvironment.getApplication().getSharedPreferences("evnotec_prefs", 0).edit().remove("newbie_guide").commit()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
     fun returningUserGoesStraightToMain() {
         PrefsHelper.putBoolean(null, "is_first_launch", false)
         Robolectric.buildActivity(SplashActivity::class.java).setup()

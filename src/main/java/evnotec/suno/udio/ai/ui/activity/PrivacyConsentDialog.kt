@@ -11,7 +11,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ElevatedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,11 +36,6 @@ import evnotec.suno.udio.ai.utils.sp.PrefsHelper
  */
 @Composable
 fun PrivacyConsentDialog(userSystemState: UserSystemState, viewModel: UserSystemViewModel) {
-    LaunchedEffect(Unit) {
-        if (!PrefsHelper.contains(AppConstants.KEY_ALREADY_ENTER)) {
-            viewModel.checkRegion(isMain = true)
-        }
-    }
     if (!userSystemState.isShowEuropeDialog) return
     val context = LocalContext.current
     Dialog(

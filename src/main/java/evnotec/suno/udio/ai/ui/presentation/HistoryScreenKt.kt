@@ -519,7 +519,8 @@ internal fun HistoryItem(
                 HistoryActionButton(
                     stringResource(id = R.string.extendText),
                     modifier = actionModifier.clickable {
-                        historyViewModel.updateState { copy(selectedMusic = bean, showHistoryList = true) }
+                        historyViewModel.updateState { copy(selectedMusic = bean, isItemClickable = bean.type == MusicHistoryBean.EXTEND_MUSIC) }
+                        historyViewModel.refreshByIds(listOf(bean.id))
                     }
                 )
                 // This return leaves HistoryItem, so a finished item never reaches the failed

@@ -50,11 +50,11 @@ fun showDraftNameDialog(maxChars: Int, initialText: String, lyricPresets: List<S
     val field = remember { mutableStateOf(TextFieldValue(initialText, TextRange(initialText.length))) }
     val focusRequester = remember { FocusRequester() }
     val keyboard = LocalSoftwareKeyboardController.current
-    LaunchedEffect(Unit) { RequestFocusAndShowKeyboard(focusRequester, keyboard)(this) }
     Dialog(
         onDismissRequest = { onSubmit(field.value.text) },
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
+        LaunchedEffect(Unit) { RequestFocusAndShowKeyboard(focusRequester, keyboard)(this) }
         Column(
             modifier = Modifier
                 .fillMaxSize()

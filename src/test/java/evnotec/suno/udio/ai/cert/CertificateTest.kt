@@ -1,0 +1,106 @@
+package evnotec.suno.udio.ai.cert
+
+import android.app.Application
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import evnotec.suno.udio.ai.R
+import evnotec.suno.udio.ai.manager.UserHelper
+import evnotec.suno.udio.ai.purchases.PlayBillingDouble
+import evnotec.suno.udio.ai.service.ApiClient
+import evnotec.suno.udio.ai.service.vo.CreateRequest
+import evnotec.suno.udio.ai.stubs.server.BackendServer
+import evnotec.suno.udio.ai.testing.TestServer
+import evnotec.suno.udio.ai.ui.activity.CertificateActivity
+import evnotec.suno.udio.ai.ui.activity.MyProofsActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CertificateTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var user: BackendServer.User
+
+    @Before
+    fun setUp() {
+        TestServer.start()
+        PlayBillingDouble.install(app)
+        val email = "cert${System.nanoTime()}@example.com"
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        UserHelper.saveToken(TestServer.backend.login(uid, email))
+        user = TestServer.backend.userByUid(uid)
+    }
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
+
+    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** A finished song of the user, made through the app's API. */
+    private fun song(title: String): BackendServer.Song {
+        runBlocking { ApiClient.createApiService().create(CreateRequest(tag = "folk", title = title)) }
+        return TestServer.backend.songsOf(user).last().also { it.title = title; it.status = 1 }
+    }
+
+    @Test
+    fun unpaidThenTestPaidCertificateIsGeneratedAndShared() {
+        val s = song("Paid Song")
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        CertificateActivity.launch(host, s.id.toString(), 0)
+        val page = ActivityScenario.launch<CertificateActivity>(shadowOf(host).nextStartedActivity)
+        waitFor { compose.onAllNodes(hasText("Price:", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performScrollTo().performTextInput("Ada Owner")
+        compose.onNode(hasText("Price:", substring = true)).performScrollTo().performClick()
+        waitForText(app.getString(R.string.pay_failed))
+        val order = TestServer.backend.orders.values.last { it.userId == user.id }
+        assertEquals(s.id.toString(), order.musicId)
+        assertFalse(order.paid)
+        assertEquals("", s.certificateId)
+
+        PlayBillingDouble.pay(order, user, app.packageName)
+        waitForText(app.getString(R.string.download))
+        assertTrue(order.paid)
+        assertTrue(s.certificateId.isNotEmpty())
+
+        compose.onNodeWithText(app.getString(R.string.share)).performClick()
+        page.onActivity { a ->
+            var sent = shadowOf(a).nextStartedActivity
+            while (sent.action != Intent.ACTION_SEND) sent = shadowOf(a).nextStartedActivity
+            assertEquals(TestServer.backend.baseUrl() + "cert/" + s.certificateId, sent.getStringExtra(Intent.EXTRA_TEXT))
+        }
+    }
+
+    @Test
+    fun myProofsListsSongsWithCertificatesAndOpensOne() {
+        song("Plain Song")
+        val proven = song("Proven Song").apply { certificateId = "CERT-A" }
+        ActivityScenario.launch(MyProofsActivity::class.java)
+        waitForText("Proven Song")
+        assertTrue(compose.onAllNodesWithText("Plain Song").fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("Proven Song").performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(CertificateActivity::class.java.name, started.component!!.className)
+        assertEquals(proven.id.toString(), started.getStringExtra("musicId"))
+    }
+}
