@@ -16,7 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.manager.UserHelper
-import evnotec.suno.udio.ai.purchases.PlayBillingDouble
+import evnotec.suno.udio.ai.stubs.play.PlayBillingDouble
 import evnotec.suno.udio.ai.service.ApiClient
 import evnotec.suno.udio.ai.service.vo.CreateRequest
 import evnotec.suno.udio.ai.stubs.server.BackendServer

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import evnotec.suno.udio.ai.stubs.play.PlayBillingDouble
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import evnotec.suno.udio.ai.stubs.play.PlayBillingDouble
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.SplashActivity
 import org.junit.Test
@@ -38,6 +39,7 @@ class StartApp {
     @Test
     fun start() {
         TestServer.start()
+        PlayBillingDouble.install(RuntimeEnvironment.getApplication())
         // first launch: stops at the screen that waits for input (the guide); the host then destroys
         // the finished activities, and a second launch goes the returning user's way
         launch(1).filter { it.get().isFinishing }.forEach { it.pause().stop().destroy() }

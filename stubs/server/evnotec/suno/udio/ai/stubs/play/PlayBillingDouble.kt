@@ -1,4 +1,4 @@
-package evnotec.suno.udio.ai.purchases
+package evnotec.suno.udio.ai.stubs.play
 
 import android.app.Application
 import android.content.ComponentName
@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Test double of Google Play's billing service (the process the real billing client 7.1.1 binds to),
+ * Stand-in for Google Play's billing service (the process the real billing client 7.1.1 binds to),
  * registered with Robolectric: it answers "billing supported", the product details of the server's
  * goods (names from the server, a test price), no owned purchases, and every purchase as unpaid
  * (BILLING_UNAVAILABLE). A completed purchase only ever comes from a test's own call of [pay].
