@@ -3,6 +3,7 @@ package evnotec.suno.udio.ai.account
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** The account jobs from the app's start: MainActivity, its settings icon, the sign-up dialog, UserSystemActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +60,8 @@ class AccountScreenTest {
     private fun click(text: String) = node(text).performClick()
     private fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = rule.waitUntil(15_000) { shows(text) }
+    /** Waits, running the main looper's callbacks (Task listeners) that a plain waitUntil leaves queued. */
+    private fun until(ms: Long, ok: () -> Boolean) = rule.waitUntil(ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); ok() }
     private fun field(i: Int) = rule.onAllNodes(hasSetTextAction())[i]
     private fun type(i: Int, value: String) = field(i).run { performTextClearance(); performTextInput(value) }
     private fun same(n: SemanticsNode) = SemanticsMatcher("node ${n.id}") { it.id == n.id && it.root === n.root }
@@ -222,7 +226,18 @@ class AccountScreenTest {
         openAccountPage()
         click(s(R.string.log_out))
         rule.waitUntil(10_000) { !UserHelper.isLoggedIn() && auth.currentUser == null }
-        openSettings()
-        waitFor(s(R.string.settings_log_in))
+        openAuth(signUp = false) // settings now offers "Log in or sign up"
+        logIn("secret1")
+        until(15_000) { UserHelper.isLoggedIn() }
+    }
+
+    @Test
+    fun deleteAccountRemovesItOnTheServer() {
+        val uid = loggedIn()
+        openAccountPage()
+        click(s(R.string.delete_account))
+        click(s(R.string.delete))
+        until(15_000) { TestServer.backend.userByUid(uid) == null }
+        assertFalse(UserHelper.isLoggedIn())
     }
 }

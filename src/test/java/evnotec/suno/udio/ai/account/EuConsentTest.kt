@@ -1,5 +1,6 @@
 package evnotec.suno.udio.ai.account
 
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The EU privacy consent: the main screen of a user the server places in Europe asks once. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +33,11 @@ class EuConsentTest {
         TestServer.backend.continent = "North America"
     }
 
-    private fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    /** Reads the screen after moving the main looper on (the region's answer is handed to it). */
+    private fun shows(text: String): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
 
     @Test
     fun consentDialogShowsOnce() {

@@ -7,15 +7,19 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import evnotec.suno.udio.ai.R
+import evnotec.suno.udio.ai.database.DatabaseHolder
+import evnotec.suno.udio.ai.database.DraftEntity
 import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.service.ApiClient
 import evnotec.suno.udio.ai.service.vo.CreateRequest
@@ -23,6 +27,8 @@ import evnotec.suno.udio.ai.stubs.server.BackendServer
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.MainActivity
 import evnotec.suno.udio.ai.ui.activity.MemberActivity
+import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import kotlin.concurrent.thread
 
 /** The HISTORY tab from MainActivity against the stand-in server: songs, their actions, covers, drafts. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +129,20 @@ class HistoryScreenTest {
     }
 
     @Test
+    fun pageOneAndPageTwoLoad() {
+        val songs = makeSongs(12)
+        openHistory()
+        waitShown(songs.last().title)
+        val list = rule.onAllNodes(hasScrollToIndexAction()).onFirst()
+        // scrolls to the last loaded row each time, so page 2 is asked for and then shown
+        rule.waitUntil(20_000) {
+            (20 downTo 0).first { runCatching { list.performScrollToIndex(it) }.isSuccess }
+            count(str(R.string.no_more_songs)) > 0
+        }
+        assertTrue(count(songs.first().title) > 0)
+    }
+
+    @Test
     fun coverTabListsCoverSongsAndDeletesOne() {
         val (done, failed) = makeSongs(2).onEach { it.generateType = 1 }
         failed.status = 2
@@ -133,4 +154,39 @@ class HistoryScreenTest {
         assertEquals(done.id, songs().single().id)
     }
 
+    @Test
+    fun draftIsListedRenamedSurvivesARestartImportsAndDeletes() {
+        val drafts = DraftViewModel(HomeViewModel())
+        drafts.addDraft(DraftEntity(name = "Night draft", musicTitle = "Moon", musicStyle = "jazz", lyrics = "la la"))
+        rule.waitUntil(10_000) { drafts.uiState.value.insertResultValue != null }
+        openHistory(R.string.tabDrafts)
+        waitShown("Night draft", "jazz")
+        // the row's icons, left to right: rename, import, delete
+        fun icons(): List<SemanticsNode> {
+            val name = rule.onAllNodes(hasText("Night draft").or(hasText("Renamed draft")), useUnmergedTree = true)
+                .fetchSemanticsNodes().first().boundsInWindow
+            return rule.onAllNodes(hasClickAction(), useUnmergedTree = true).fetchSemanticsNodes()
+                .filter { it.boundsInWindow.left >= name.right && it.boundsInWindow.top < name.bottom + 80 && it.boundsInWindow.bottom > name.top }
+                .sortedBy { it.boundsInWindow.left }
+        }
+        click(icons()[0])
+        rule.onNode(hasSetTextAction()).performTextReplacement("Renamed draft")
+        tapInDialog(str(R.string.confirm))
+        waitShown("Renamed draft")
+
+        rule.activityRule.scenario.recreate()
+        openHistory(R.string.tabDrafts)
+        waitShown("Renamed draft")
+        click(icons()[1])
+        waitShown("Moon", "la la")
+
+        openHistory(R.string.tabDrafts)
+        waitShown("Renamed draft")
+        click(icons()[2])
+        tapInDialog(str(R.string.delete_draft))
+        waitShown(str(R.string.draft_empty_tip))
+        var left = -1
+        thread { left = DatabaseHolder.getDatabase().draftDao().getAll().size }.join()
+        assertEquals(0, left)
+    }
 }

@@ -169,7 +169,7 @@ fun DraftScreen(viewModel: DraftViewModel) {
                         onConfirm = { newName ->
                             AnalyticsLogger.logButtonClick("rename_draft_button")
                             viewModel.updateState { it.copy(isShowEditNameDialogValue = false) }
-                            currentDraft.value!!.draftName = newName ?: draft.draftName
+                            currentDraft.value = draft.copy(name = newName ?: draft.draftName)
                             viewModel.saveDraft(currentDraft.value!!)
                         },
                         onDismiss = {
