@@ -3,7 +3,6 @@ package evnotec.suno.udio.ai.base
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.utils.ConfigLoader
 import evnotec.suno.udio.ai.utils.sp.PrefsHelper
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,13 +17,21 @@ class ConfigLoaderTest {
         backend.newbieGuide = 0
         try {
             PrefsHelper.putString("key_engine_infos", "")
-            ConfigLoader.loadCommonConfig()
-            val deadline = System.currentTimeMillis() + 10_000
-            while (System.currentTimeMillis() < deadline &&
-                !(PrefsHelper.getString("key_engine_infos").orEmpty().contains("S 3.5") &&
-                    PrefsHelper.getInt(null, "newbie_guide", -35100) == 0)) Thread.sleep(50)
-            assertTrue(PrefsHelper.getString("key_engine_infos").orEmpty().contains("lyricsMaxLength"))
-            assertEquals(0, PrefsHelper.getInt(null, "newbie_guide", -35100))
+            // A config load left running by an earlier test may still land (with its own newbie_guide), so ask
+            // again until this one's answer is seen, and check what was seen then.
+            var seen = false
+            val deadline = System.currentTimeMillis() + 15_000
+            while (!seen && System.currentTimeMillis() < deadline) {
+                ConfigLoader.loadCommonConfig()
+                repeat(20) {
+                    if (!seen) {
+                        Thread.sleep(50)
+                        seen = PrefsHelper.getString("key_engine_infos").orEmpty().contains("lyricsMaxLength") &&
+                            PrefsHelper.getInt(null, "newbie_guide", -35100) == 0
+                    }
+                }
+            }
+            assertTrue(seen)
         } finally {
             backend.newbieGuide = 1
         }
