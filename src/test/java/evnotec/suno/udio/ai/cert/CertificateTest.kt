@@ -2,6 +2,7 @@ package evnotec.suno.udio.ai.cert
 
 import android.app.Application
 import android.content.Intent
+import android.os.Environment
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CertificateTest {
@@ -82,6 +86,15 @@ class CertificateTest {
         waitForText(app.getString(R.string.download))
         assertTrue(order.paid)
         assertTrue(s.certificateId.isNotEmpty())
+
+        // Saved as a PDF of the certificate image the server drew (400 x 280).
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        // FileProvider keeps the storage roots of the first test in this JVM that used it; each test has its own.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        compose.onNodeWithText(app.getString(R.string.download)).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.saveSucceeded) }
+        val pdf = downloads.listFiles()!!.single { it.name.endsWith(".pdf") }.readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF") && "MediaBox[0 0 400 280]" in pdf)
 
         compose.onNodeWithText(app.getString(R.string.share)).performClick()
         page.onActivity { a ->

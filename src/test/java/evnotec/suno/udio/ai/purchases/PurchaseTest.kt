@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -24,6 +25,7 @@ import evnotec.suno.udio.ai.ui.activity.CoverPurchaseActivity
 import evnotec.suno.udio.ai.ui.activity.CreditsUsageHistoryActivity
 import evnotec.suno.udio.ai.ui.activity.LifetimeMembershipPurchaseActivity
 import evnotec.suno.udio.ai.ui.activity.MainActivity
+import evnotec.suno.udio.ai.ui.activity.MemberActivity
 import evnotec.suno.udio.ai.ui.activity.VocalSeparationPurchaseActivity
 import evnotec.suno.udio.ai.ui.view.LifetimeDialog
 import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
@@ -79,7 +81,8 @@ class PurchaseTest {
         shop = ActivityScenario.launch(shadowOf(host).nextStartedActivity)
         waitForText(price(shopId), sub = true)
         pick?.let { compose.onNodeWithText(it).performClick() }
-        compose.onNodeWithText(pay).performClick()
+        // MemberActivity's button sits below its scrolled goods list.
+        compose.onNodeWithText(pay).apply { if (pay == "Subscribe") performScrollTo() }.performClick()
         waitForText(app.getString(failure))
         return TestServer.backend.orders.values.last { it.userId == user.id }
     }
@@ -93,6 +96,7 @@ class PurchaseTest {
         listOf<() -> BackendServer.Order>(
             { attempt({ LifetimeMembershipPurchaseActivity.start(it, 55) }, "evnotec.pro.lifetime", null, payNow, R.string.pay_failed) },
             { attemptCredits() },
+            { attempt({ MemberActivity.start(it) }, "evnotec.pro.30days.subscribe", "Pro 30 days", "Subscribe", R.string.pay_failed) },
             { attempt({ CoverPurchaseActivity.launch(it) }, "evnotec.template.1", null, "Continue", R.string.pay_failed) },
             { attempt({ VocalSeparationPurchaseActivity.launch(it) }, "evnotec.separate.10", null, payNow, R.string.purchaseFailed) },
         ).map { it().also { shop.close() } }.forEach { assertFalse(it.productId, it.paid) }

@@ -97,6 +97,7 @@ fun NameDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
                         .fillMaxHeight()
                         .background(AppColors.getText17(), RoundedCornerShape(12.dp)),
                 ) {
+                    Text(stringResource(R.string.cancel), color = Color.White)
                 }
                 Spacer(modifier = Modifier.width(16.dp))
                 TextButton(
@@ -112,6 +113,7 @@ fun NameDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
                         .fillMaxHeight()
                         .background(AppColors.getText27(), RoundedCornerShape(12.dp)),
                 ) {
+                    Text(stringResource(R.string.confirm), color = Color.White)
                 }
             }
         }
