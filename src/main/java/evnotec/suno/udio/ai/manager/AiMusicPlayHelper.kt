@@ -205,9 +205,9 @@ object AiMusicPlayHelper {
 
           Player.STATE_ENDED -> {
             playListeners.forEach {
-              it.onStop()
               // On end, progress is forced to 100 with position equal to duration.
               it.onProgress(100, playerDuration, playerDuration)
+              it.onStop()
             }
           }
 

@@ -1,11 +1,14 @@
 package evnotec.suno.udio.ai.create
 
+import android.os.Looper
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The CREATE tab's jobs from MainActivity, a logged-in user, the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +57,7 @@ class CreateTest {
     private fun tap(n: SemanticsNode) = at(n).performClick()
     private fun tap(t: String) = tap((all(withText(t) and hasClickAction()) + all(withText(t))).first())
     private fun type(hint: Int, t: String) = rule.onNodeWithText(s(hint)).performTextInput(t)
+    private fun matching(r: Regex) = SemanticsMatcher("text $r") { n -> texts(n).any { r.matches(it) } }
     private fun row(of: Rect, n: SemanticsNode) = Math.abs(n.boundsInWindow.center.y - of.center.y) < 30
 
     /** The bottom bar's four buttons, left to right: HOME, CREATE, COVER, HISTORY. */
@@ -142,5 +147,48 @@ class CreateTest {
         tap(s(R.string.bold_button_label))
         waitFor { all(withText(s(R.string.out_of_points))).isNotEmpty() }
         assertTrue(songs().isEmpty())
+    }
+
+    @Test
+    fun extendFromThePlayPageAtAChosenSecond() {
+        openCreate(false)
+        type(R.string.song_description_hint, "source song")
+        tap(s(R.string.bold_button_label))
+        // HISTORY polls every 10 s: let the clock run
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); all(withText(s(R.string.extendText))).isNotEmpty() }
+        val source = songs().single()
+        // the song's row in HISTORY opens the play page, whose Extend brings the song to CREATE
+        tap(source.title)
+        waitFor { all(withText(s(R.string.aiCover))).isNotEmpty() }
+        val cover = all(withText(s(R.string.aiCover))).first().boundsInWindow
+        tap(all(withText(s(R.string.extend))).first { row(cover, it) })
+        waitFor { all(withText(s(R.string.historyCardTitle))).isNotEmpty() }
+        val card = all(withText(s(R.string.historyCardTitle))).first().boundsInWindow
+        val chip = all(matching(Regex("\\d\\d:\\d\\d")) and hasClickAction()).first { row(card, it) }
+        val seconds = texts(chip).first().takeLast(2).toInt()
+        tap(chip)
+        waitFor { all(withText(s(R.string.confirm))).isNotEmpty() }
+        tap((seconds - 1).toString())
+        tap(s(R.string.confirm))
+        type(R.string.style_hint, "jazz")
+        type(R.string.title_hint, "Extended one")
+        tap(s(R.string.bold_button_label))
+        waitFor { songs().size == 2 }
+        val ext = songs().first { it.source == "extend" }
+        assertEquals(listOf(source.id, seconds - 1L), listOf(ext.parentId, ext.continueAt))
+        waitFor { all(withText("Extended one") and !hasSetTextAction()).isNotEmpty() }
+    }
+
+    @Test
+    fun inspirationSongsShowAndTappingOneFillsTheDescription() {
+        openCreate(false)
+        val top = { all(withText(s(R.string.switch_inspiration))).first().boundsInWindow.bottom }
+        val bottom = { all(withText(s(R.string.bold_button_label))).first().boundsInWindow.top }
+        // the server's random songs, one row each (the start's offer dialog aside)
+        val rows = { all(hasClickAction() and !hasAnyAncestor(isDialog())).filter { it.boundsInWindow.top > top() && it.boundsInWindow.bottom < bottom() } }
+        waitFor { rows().size == 6 }
+        val tag = texts(rows()[2]).single()
+        tap(rows()[2])
+        waitFor { all(hasSetTextAction()).map { edited(it) } == listOf(tag) }
     }
 }

@@ -1,27 +1,35 @@
 package evnotec.suno.udio.ai.start
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.Player
 import androidx.test.platform.app.InstrumentationRegistry
 import evnotec.suno.udio.ai.flowbus.EventBus
+import evnotec.suno.udio.ai.manager.AiMusicPlayHelper
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.MainActivity
 import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.security.Permission
+import java.time.Duration
 
 /** The main screen: the bottom bar, tab events, back, the Home tab's official songs played in the floating player. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,5 +130,40 @@ class StartAppMainTest {
         } finally {
             System.setSecurityManager(null)
         }
+    }
+
+    private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp") // the play page's controls on screen
+    fun floatPlayerOpensThePlayPagePausesAndResumes() {
+        playSecondSong()
+        rule.waitUntil(5_000) { count(songs[1]) == 2 }
+        // the floating player's buttons are the lowest above the bottom bar: the leftmost, its cover, opens the play page
+        val bar = tabs()[0].boundsInWindow.top
+        val above = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInWindow.bottom < bar }
+        click(above.filter { it.boundsInWindow.bottom == above.maxOf { n -> n.boundsInWindow.bottom } }.minBy { it.boundsInWindow.left })
+        rule.waitUntil(5_000) { count("Prompt title") == 1 }
+        // it plays to its end (the stand-in's tone lasts seconds, and Robolectric's audio track takes it at once)
+        val player = AiMusicPlayHelper.player!!
+        rule.waitUntil(10_000) { tick(); player.playbackState == Player.STATE_ENDED && player.currentPosition > 0 }
+        // the page's play/pause button: the nearest button left of (and above) the elapsed time
+        val time = rule.onAllNodes(hasAnyAncestor(isDialog()) and textWhere("a time") { Regex("\\d+:\\d\\d").matches(it) })
+            .fetchSemanticsNodes().minBy { it.boundsInWindow.left }.boundsInWindow
+        val toggle = rule.onAllNodes(hasAnyAncestor(isDialog()) and hasClickAction()).fetchSemanticsNodes()
+            .filter { it.boundsInWindow.right <= time.left && it.boundsInWindow.top < time.bottom }.maxBy { it.boundsInWindow.top }
+        // Media3's own thread held, so the button's commands are seen as sent: again from the start, pause, resume
+        val playback = shadowOf(player.playbackLooper).apply { pause() }
+        try {
+            click(toggle)
+            assertTrue(player.playWhenReady && player.currentPosition == 0L)
+            click(toggle)
+            assertFalse(player.playWhenReady)
+            click(toggle)
+            assertTrue(player.playWhenReady)
+        } finally {
+            playback.unPause()
+        }
+        rule.waitUntil(10_000) { tick(); player.playbackState == Player.STATE_ENDED && player.currentPosition > 0 }
     }
 }
