@@ -16,6 +16,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import evnotec.suno.udio.ai.R
+import evnotec.suno.udio.ai.database.DatabaseHolder
+import evnotec.suno.udio.ai.database.DraftEntity
 import evnotec.suno.udio.ai.flowbus.EventBus
 import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.stubs.server.BackendServer
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The CREATE tab's jobs from MainActivity, a logged-in user, the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -190,5 +193,32 @@ class CreateTest {
         val tag = texts(rows()[2]).single()
         tap(rows()[2])
         waitFor { all(hasSetTextAction()).map { edited(it) } == listOf(tag) }
+    }
+
+    @Test
+    fun draftSavedFromCreateNamedThenOverwritten() {
+        var drafts = listOf<DraftEntity>()
+        val room = { thread { drafts = DatabaseHolder.getDatabase().draftDao().getAll() }.join(); drafts.map { it.name to it.musicStyle } }
+        val idle = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        openCreate(true)
+        type(R.string.lyrics_hint, "draft lyrics")
+        type(R.string.style_hint, "folk")
+        type(R.string.title_hint, "Draft Title")
+        tap(s(R.string.save_draft))
+        tap(s(R.string.new_draft))
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("My draft")
+        tap(s(R.string.confirm))
+        waitFor { idle(); ShadowToast.getTextOfLatestToast() == s(R.string.draft_saved) && room() == listOf("My draft" to "folk") }
+        assertTrue(all(withText(s(R.string.new_draft))).isEmpty())
+        val style = all(hasSetTextAction()).first { edited(it) == "folk" }
+        at(style).performTextClearance()
+        at(style).performTextInput("blues")
+        tap(s(R.string.save_draft))
+        tap(s(R.string.overwrite_draft))
+        waitFor { idle(); room() == listOf("My draft" to "blues") }
+        tap(tabs()[3])
+        waitFor { all(withText(s(R.string.tabDrafts))).isNotEmpty() }
+        tap(s(R.string.tabDrafts))
+        waitFor { all(withText("My draft")).isNotEmpty() && all(withText("blues")).isNotEmpty() }
     }
 }

@@ -428,6 +428,13 @@ object CreateScreenActions {
                                         homeViewModel.resetInputState()
                                     },
                             )
+                            Text(
+                                text = stringResource(R.string.save_draft),
+                                color = Color.White,
+                                modifier = Modifier
+                                    .padding(end = 12.dp)
+                                    .clickable { homeViewModel.updateCreateState { it.copy(isShowDraftDialog = true) } },
+                            )
                         }
                         val productionActionModifier = RoundedCornerShape(12.dp)
                         ElevatedButton(
@@ -737,7 +744,7 @@ object CreateScreenActions {
     }
 
     fun markDraftSaved(it: CreateUiState): CreateUiState {
-        return it.copy(isShowEditDraftNameDialog = true, isEditing = false)
+        return it.copy(isShowEditDraftNameDialog = true, isEditing = false, isShowDraftDialog = false)
     }
 
 }
