@@ -1,11 +1,19 @@
 package evnotec.suno.udio.ai.history
 
 import android.app.Activity
+import android.content.ClipboardManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,12 +21,16 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import evnotec.suno.udio.ai.ui.activity.CertificateActivity
 import androidx.lifecycle.Lifecycle
 import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.database.DatabaseHolder
+import evnotec.suno.udio.ai.utils.AppFileStore
 import evnotec.suno.udio.ai.database.DraftEntity
 import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.service.ApiClient
@@ -38,6 +50,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.io.File
 import kotlin.concurrent.thread
 
@@ -58,17 +72,17 @@ class HistoryScreenTest {
 
     private fun str(id: Int) = app.getString(id)
     private fun count(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().size
-    private fun waitShown(vararg texts: String) = rule.waitUntil(15_000) { texts.all { count(it) > 0 } }
+    private fun waitShown(vararg texts: String) = waitFor { texts.all { count(it) > 0 } }
     private fun tap(text: String) = rule.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
     private fun tapInDialog(text: String) =
         rule.onAllNodes(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
     private fun tapMore() = rule.onAllNodes(SemanticsMatcher("more") { n ->
-        n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription) { null }
+        n.config.getOrElseNullable(SemanticsProperties.ContentDescription) { null }
             ?.contains(str(R.string.more_actions)) == true
     }).onFirst().performClick()
     private fun songs() = TestServer.backend.songsOf(user).sortedBy { it.id }
     private fun makeSongs(n: Int): List<BackendServer.Song> = runBlocking {
-        repeat(n) { ApiClient.createApiService().create(CreateRequest(tag = "song number $it", customMode = 0)) }
+        repeat(n) { ApiClient.createApiService().create(CreateRequest(tag = "tune$it", customMode = 0)) }
         songs().onEach { it.status = 1 }
     }
 
@@ -84,6 +98,20 @@ class HistoryScreenTest {
 
     private fun click(node: SemanticsNode) =
         rule.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
+
+    private fun waitFor(cond: () -> Boolean) =
+        rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); cond() }
+    private fun toasts() = shadowOf(app).shownToasts.flatMap { texts(it.view) } + listOfNotNull(ShadowToast.getTextOfLatestToast())
+    private fun texts(v: View?): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    /** Buttons whose only text is [text] (a row's title line also holds its type label). */
+    private fun buttons(text: String) = rule.onAllNodes(hasClickAction() and SemanticsMatcher(text) {
+        it.config.getOrElseNullable(SemanticsProperties.Text) { null }?.map { t -> t.text } == listOf(text)
+    })
+    private fun inDialogWith(text: String) = hasAnyAncestor(isDialog() and hasAnyDescendant(hasText(text)))
 
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
 
@@ -188,5 +216,91 @@ class HistoryScreenTest {
         var left = -1
         thread { left = DatabaseHolder.getDatabase().draftDao().getAll().size }.join()
         assertEquals(0, left)
+    }
+
+    @Test
+    fun deleteFromTheMenuRemovesTheSongOnTheServerAndInTheList() {
+        val (older, newer) = makeSongs(2)
+        openHistory()
+        waitShown(older.title, newer.title)
+        tapMore() // the newest song is listed first
+        tap(str(R.string.delete_music))
+        tapInDialog(str(R.string.delete))
+        waitFor { count(newer.title) == 0 && count(older.title) > 0 }
+        assertEquals(listOf(older.id), songs().map { it.id })
+    }
+
+    @Test
+    fun shareFromTheMenuCopiesTheServersLink() {
+        val song = makeSongs(1).single()
+        openHistory()
+        waitShown(song.title)
+        tapMore()
+        tapInDialog(str(R.string.share))
+        waitShown(str(R.string.share_dialog_title))
+        // the first icon copies the link; it lies below Robolectric's small screen, so its click action is called
+        rule.onAllNodes(hasClickAction() and inDialogWith(str(R.string.share_dialog_title))).onFirst()
+            .performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { str(R.string.share_link_toast) in toasts() }
+        val link = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(link, link.startsWith(TestServer.backend.baseUrl() + "share/"))
+    }
+
+    @Test
+    fun downloadWithProofOpensTheCertificateWithoutProofSavesTheAudio() {
+        val song = makeSongs(1).single()
+        openHistory()
+        waitShown(song.title)
+        buttons(str(R.string.downloadText)).onFirst().performClick()
+        tapInDialog(str(R.string.proofDialogNegative))
+        assertTrue(CertificateActivity::class.java.name in started())
+        buttons(str(R.string.downloadText)).onFirst().performClick()
+        tapInDialog(str(R.string.proofDialogPositive))
+        waitFor { str(R.string.operation_title) in toasts() }
+        assertTrue(AppFileStore.getMusicFile(song.id, song.title).length() > 0)
+    }
+
+    @Test
+    fun aFailedDownloadSaysSo() {
+        val song = makeSongs(1).single()
+        openHistory()
+        waitShown(song.title)
+        song.status = 2 // the server no longer serves its audio
+        buttons(str(R.string.downloadText)).onFirst().performClick()
+        tapInDialog(str(R.string.proofDialogPositive))
+        waitFor { str(R.string.operation_failed) in toasts() }
+    }
+
+    @Test
+    fun vocalSeparationShowsTheNoticeFirstThenMakesATrack() {
+        val song = makeSongs(1).single()
+        openHistory()
+        waitShown(song.title)
+        buttons(str(R.string.vocalSeparationText)).onFirst().performClick()
+        tapInDialog(str(R.string.G))
+        waitFor { str(R.string.NOTICE_FIRST) in toasts() }
+        assertEquals(1, songs().size)
+        buttons(str(R.string.vocalSeparationText)).onFirst().performClick()
+        tapInDialog(str(R.string.G))
+        waitShown(song.title + " (vocals)")
+    }
+
+    @Test
+    fun extendTraceShowsTheSongAndTheExtensionGetsTheWholeSong() {
+        val (first, extended) = makeSongs(2)
+        extended.type = 3
+        extended.parentId = first.id
+        openHistory()
+        waitShown(first.title, extended.title)
+        // newest first: the plain song's trace is only shown, the extension's can be joined
+        buttons(str(R.string.extendText)).onLast().performSemanticsAction(SemanticsActions.OnClick) // below the screen
+        waitShown(str(R.string.extend_trace_title))
+        assertEquals(2, count(first.title))
+        rule.onAllNodes(hasClickAction() and inDialogWith(str(R.string.extend_trace_title))).onFirst().performClick()
+        waitFor { count(str(R.string.extend_trace_title)) == 0 }
+        buttons(str(R.string.extendText)).onFirst().performClick()
+        waitShown(str(R.string.get_whole_song_tip))
+        tapInDialog(str(R.string.get_whole_song))
+        waitFor { songs().any { it.type == 5 } && count(extended.title) == 2 } // the whole song is listed
     }
 }
