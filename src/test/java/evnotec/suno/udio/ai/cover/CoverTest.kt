@@ -7,7 +7,6 @@ import android.content.Intent
 import android.media.AudioRecord
 import android.net.Uri
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -37,6 +36,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import android.os.Looper
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,7 +52,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The COVER tab from the main screen: a failed voice template is deleted. */
+/** The COVER tab from the main screen: make a voice template from a file and from a recording, delete a failed one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MicShadow::class], qualifiers = "w411dp-h891dp")
 class CoverTest {
@@ -78,15 +79,36 @@ class CoverTest {
 
     private fun count(text: String) = rule.onAllNodes(withText(text)).fetchSemanticsNodes().size
 
-    private fun waitUntil(seconds: Int = 10, cond: () -> Boolean) = rule.waitUntil(seconds * 1000L, cond)
+    /** Waits on [cond], moving the main looper on meanwhile (Handler posts, Dispatchers.Main). */
+    private fun waitUntil(seconds: Int = 10, cond: () -> Boolean) =
+        rule.waitUntil(seconds * 1000L) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
 
     private fun tap(text: String) {
-        waitUntil(30) { count(text) > 0 }
+        waitUntil { count(text) > 0 }
         rule.onAllNodes(withText(text)).onFirst().performClick()
     }
 
     private fun click(node: SemanticsNode) =
         rule.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id && it.root === node.root }).performClick()
+
+    /** The tappable node of [activity] right under the text (for the image-only buttons). */
+    private fun below(activity: Activity, text: String): SemanticsNode {
+        val t = rule.onAllNodes(withText(text)).fetchSemanticsNodes().first { (it.root as? ViewRootForTest)?.view?.context === activity }.boundsInWindow
+        return rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter {
+            val b = it.boundsInWindow
+            (it.root as? ViewRootForTest)?.view?.context === activity && b.top >= t.bottom - 1 && b.left < t.right && b.right > t.left
+        }.minBy { it.boundsInWindow.top }
+    }
+
+    /** Answers the activity the screen started for a result, as the picker or the crop screen would. */
+    private fun answer(activity: Activity, result: Intent) {
+        // plain starts (request code -1) are in Robolectric's list too: skip them
+        var asked: Intent? = null
+        waitUntil { asked = shadowOf(activity).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.intent; asked != null }
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, result)
+    }
+
+    private fun started(cls: Class<*>) = generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == cls.name }
 
     private fun templates() = TestServer.backend.templates.values.filter { it.userId == user.id }
 
@@ -96,6 +118,71 @@ class CoverTest {
         val lowest = clickable.maxOf { it.boundsInWindow.bottom }
         click(clickable.filter { it.boundsInWindow.bottom == lowest && lowest > bottom / 2 }.sortedBy { it.boundsInWindow.left }[2])
         waitUntil { count("Warm Alto") == 1 && count("Female") == 1 }
+    }
+
+    /** The "add voice" card, first in the grid, opens the custom voice screen. */
+    private fun openCustomVoice(): CoverActivity {
+        openCoverTab()
+        val alto = rule.onNode(withText("Warm Alto")).fetchSemanticsNode().boundsInWindow
+        click(rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter {
+            val b = it.boundsInWindow
+            b.right <= alto.left && b.top >= alto.top - 1 && b.bottom <= alto.bottom + 1
+        }.minBy { it.size.width * it.size.height })
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == CoverActivity::class.java.name }
+        return Robolectric.buildActivity(CoverActivity::class.java, intent).setup().get()
+    }
+
+    /** From the audio list: a picked and cropped cover image, a name, then create. */
+    private fun nameAndCreate(cover: CoverActivity, name: String) {
+        tap("Next")
+        waitUntil { count("Create voice") == 1 }
+        // the cover image area: the big square tap target
+        click(rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().first { it.size.width == it.size.height && it.size.width > 100 && (it.root as? ViewRootForTest)?.view?.context === cover })
+        val image = File(app.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
+        answer(cover, Intent().setData(Uri.fromFile(image)))
+        answer(cover, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(image)))
+        rule.onNode(hasSetTextAction()).performTextInput(name)
+        tap("Create voice")
+    }
+
+    /** Back on the main screen the user's templates are polled until the new one is ready. */
+    private fun polledReady(name: String) {
+        waitUntil(30) { templates().any { it.name == name } }
+        waitUntil(40) { count(name) == 1 && count("Processing") == 0 && templates().single().status == 1 }
+    }
+
+    @Test
+    fun templateFromAFileAfterTheTemplatePointPrompt() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(45_000, 0) }
+        val cover = openCustomVoice()
+        tap("Upload audio")
+        val audio = File(app.cacheDir, "voice.mp3").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
+        answer(cover, Intent().setData(Uri.fromFile(audio)))
+        waitUntil { count("00:45") == 1 }
+        user.templatePoint = 0
+        nameAndCreate(cover, "My Voice")
+        waitUntil(20) { started(CoverPurchaseActivity::class.java) }
+        assertEquals("Not enough voice template points", ShadowToast.getTextOfLatestToast())
+        user.templatePoint = 1
+        tap("Create voice")
+        polledReady("My Voice")
+        assertTrue(TestServer.backend.objects.values.any { it.contentEquals(audio.readBytes()) })
+    }
+
+    @Test
+    fun templateFromARecordingOfAtLeast30Seconds() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val cover = openCustomVoice()
+        tap("Record voice")
+        click(below(cover, "0:00"))
+        waitUntil { count("0:01") == 1 }
+        click(below(cover, "Submit"))
+        assertEquals("Record at least 30 seconds", ShadowToast.getTextOfLatestToast())
+        waitUntil(45) { count("0:30") == 1 }
+        click(below(cover, "Submit"))
+        nameAndCreate(cover, "Recorded")
+        polledReady("Recorded")
+        assertTrue(TestServer.backend.objects.values.any { String(it, 0, 4) == "RIFF" && it.size > 25 * 176_400 })
     }
 
     @Test

@@ -32,7 +32,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The COVER jobs not yet driven from the screens, through their view models: cover a song, a template from a file and from a recording, code 2, an empty recording. */
+/** Through the view models: a cover of a song (its screen test is out of the tree for now), and saving an empty recording. */
 @RunWith(RobolectricTestRunner::class)
 class CustomVoiceTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -53,22 +53,6 @@ class CustomVoiceTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-    }
-
-    private fun templates() = TestServer.backend.templates.values.filter { it.userId == user.id }
-
-    /** An image for the cover and a short audio file, as the pickers would hand them over. */
-    private fun coverImage() = File(app.cacheDir, "cover.png").also {
-        ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it)
-    }
-
-    private fun uploadAndCreate(audio: File, title: String): CoverTemplateViewModel {
-        val vm = CoverTemplateViewModel()
-        vm.uploadTemplate(coverImage(), arrayListOf(audio.absolutePath), title)
-        waitFor(20) { vm.getUiState().value.createTemplateResult != null }
-        assertEquals(Triple(true, 0, null), vm.getUiState().value.createTemplateResult)
-        assertTrue(TestServer.backend.objects.containsKey("example-bucket/custom_template/" + audio.name))
-        return vm
     }
 
     @Test
@@ -94,44 +78,6 @@ class CustomVoiceTest {
     }
 
     @Test
-    fun templateFromFileIsUploadedCreatedAndPolledReady() {
-        user.templatePoint = 1
-        val audio = File(app.cacheDir, "voice-file.mp3").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
-        uploadAndCreate(audio, "My Voice")
-        val created = templates().single()
-        assertEquals("My Voice", created.name)
-        assertTrue(audio.readBytes().contentEquals(TestServer.backend.objects["example-bucket/custom_template/voice-file.mp3"]))
-        val cover = CoverViewModel()
-        cover.fetchCoverTemplates()
-        waitFor(25) { cover.getUiState().value.customTemplateList.any { it.id == created.id && it.isSucceed } }
-    }
-
-    @Test
-    @Config(shadows = [MicShadow::class])
-    fun templateFromRecording() {
-        user.templatePoint = 1
-        val voice = CustomVoiceViewModel()
-        voice.startRecording()
-        waitFor(45) { voice.elapsedSeconds.value >= 30 }
-        voice.stopRecording()
-        val file = File(app.cacheDir, "Audio-rec.wav")
-        var saved: Boolean? = null
-        voice.saveRecording(file, object : CustomVoiceViewModel.ResultCallback {
-            override fun onResult(result: Boolean) {
-                saved = result
-            }
-        })
-        waitFor { saved != null }
-        assertEquals(true, saved)
-        val wav = file.readBytes()
-        assertEquals("RIFF", String(wav, 0, 4))
-        assertTrue(wav.size > 25 * 176_400)
-        assertEquals(0L, voice.elapsedSeconds.value)
-        uploadAndCreate(file, "Recorded")
-        assertEquals("Recorded", templates().single().name)
-    }
-
-    @Test
     fun savingAnEmptyRecordingFailsAndClosesTheSavingDialog() {
         val voice = CustomVoiceViewModel()
         var saved: Boolean? = null
@@ -143,32 +89,5 @@ class CustomVoiceTest {
         waitFor { saved != null }
         assertEquals(false, saved)
         assertFalse(voice.saving.value)
-    }
-
-    @Test
-    fun failedTemplateIsDeletedAndMissingPointsGiveCode2() {
-        val vm = CoverTemplateViewModel()
-        vm.createTemplate("custom_template/c.jpg", arrayListOf("custom_template/a.wav"), "Voice", 0)
-        waitFor { vm.getUiState().value.createTemplateResult != null }
-        assertEquals(2, vm.getUiState().value.createTemplateResult!!.second)
-        vm.updateState { it.copy(createTemplateResult = null) }
-        user.templatePoint = 1
-        vm.createTemplate("custom_template/c.jpg", arrayListOf("custom_template/a.wav"), "Voice", 0)
-        waitFor { vm.getUiState().value.createTemplateResult != null }
-        val made = templates().single()
-        made.status = 2
-        val cover = CoverViewModel()
-        cover.fetchCoverTemplates()
-        waitFor { cover.getUiState().value.customTemplateList.any { it.id == made.id } }
-        val failed = cover.getUiState().value.customTemplateList.single { it.id == made.id }
-        assertTrue(failed.isFailed)
-        cover.stopModelPolling()
-        // The card's delete stores the template's id and raises the dialog; its confirm deletes that id.
-        val deleteId = mutableIntStateOf(-1)
-        TemplateSelectAction(failed, cover, deleteId)()
-        assertTrue(cover.getUiState().value.showDeleteDialog)
-        cover.removeTemplateById(deleteId.intValue)
-        waitFor { templates().isEmpty() }
-        waitFor { cover.getUiState().value.customTemplateList.none { it.id == made.id } }
     }
 }
