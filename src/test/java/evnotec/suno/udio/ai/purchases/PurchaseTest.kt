@@ -125,13 +125,18 @@ class PurchaseTest {
     }
 
     @Test
-    fun restoreWithNothingToRestoreSaysSo() {
-        ActivityScenario.launch(VocalSeparationPurchaseActivity::class.java)
-        waitForText(TestServer.backend.goods.first { it.type == 201 }.desc)
-        compose.onNodeWithText(app.getString(R.string.restore)).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(app.getString(R.string.purchaseFailed), ShadowToast.getTextOfLatestToast())
-        assertEquals(0, user.separatePoint)
+    fun restoreSaysSoWithNothingThenVerifiesWhatPlayHolds() {
+        val order = attempt({ VocalSeparationPurchaseActivity.launch(it) }, "evnotec.separate.10", null,
+            app.getString(R.string.pay_now), R.string.purchaseFailed)
+        for ((owned, toast) in listOf(false to R.string.purchaseFailed, true to R.string.purchaseSucceeded)) {
+            if (owned) PlayBillingDouble.own(order, user, app.packageName)
+            ShadowToast.reset()
+            compose.onNodeWithText(app.getString(R.string.restore)).performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast())
+            assertEquals(owned, order.paid)
+        }
+        assertTrue(user.separatePoint > 0)
     }
 
     @Test

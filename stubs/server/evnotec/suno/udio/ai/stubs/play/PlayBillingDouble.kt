@@ -26,14 +26,16 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * Stand-in for Google Play's billing service (the process the real billing client 7.1.1 binds to),
  * registered with Robolectric: it answers "billing supported", the product details of the server's
  * goods (names from the server, a test price), no owned purchases, and every purchase as unpaid
- * (BILLING_UNAVAILABLE). A completed purchase only ever comes from a test's own call of [pay].
+ * (BILLING_UNAVAILABLE). A completed or owned purchase only ever comes from a test's own call of [pay] or [own].
  */
 object PlayBillingDouble : Binder() {
     private const val DESCRIPTOR = "com.android.vending.billing.IInAppBillingService"
     const val UNPAID = 3
+    private val owned = mutableListOf<Pair<String, String>>()
 
     /** Device setup: a Wi-Fi network (the app checks it first) and the Play billing service to bind. */
     fun install(app: Application) {
+        owned.clear()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -46,16 +48,23 @@ object PlayBillingDouble : Binder() {
         shadowOf(app).setComponentNameAndServiceForBindService(service, this)
     }
 
+    private fun purchase(order: BackendServer.Order, user: BackendServer.User, packageName: String) = JSONObject()
+        .put("orderId", "GPA." + order.id).put("packageName", packageName)
+        .put("productId", order.productId).put("purchaseTime", 1L).put("purchaseState", 0)
+        .put("purchaseToken", "token-" + order.id).put("obfuscatedAccountId", user.uid)
+        .put("obfuscatedProfileId", order.id).put("acknowledged", false).toString()
+
     /** A test's own call: Play reports the order's purchase as completed to the app's purchase listener. */
     fun pay(order: BackendServer.Order, user: BackendServer.User, packageName: String) {
-        val json = JSONObject().put("orderId", "GPA." + order.id).put("packageName", packageName)
-            .put("productId", order.productId).put("purchaseTime", 1L).put("purchaseState", 0)
-            .put("purchaseToken", "token-" + order.id).put("obfuscatedAccountId", user.uid)
-            .put("obfuscatedProfileId", order.id)
         val listener = GoogleBillingManager::class.java.getDeclaredField("purchasesUpdatedListener")
             .apply { isAccessible = true }.get(GoogleBillingManager) as PurchasesUpdatedListener
         listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
-            mutableListOf(Purchase(json.toString(), "signature")))
+            mutableListOf(Purchase(purchase(order, user, packageName), "signature")))
+    }
+
+    /** A test's own call: Play holds the order's purchase, not yet acknowledged, for the app to restore. */
+    fun own(order: BackendServer.Order, user: BackendServer.User, packageName: String, type: String = "inapp") {
+        owned += type to purchase(order, user, packageName)
     }
 
     private fun details(type: String, ids: List<String>): ArrayList<String> = ArrayList(
@@ -90,10 +99,14 @@ object PlayBillingDouble : Binder() {
                 out.putInt("RESPONSE_CODE", 0)
                 out.putStringArrayList("DETAILS_LIST", details(type, ids))
             }
-            11 -> { // owned purchases: none
+            11 -> { // owned purchases of the asked type: only what a test's own call put there
+                data.readInt(); data.readString()
+                val type = data.readString()
+                val list = owned.filter { it.first == type }.map { it.second }
                 out.putInt("RESPONSE_CODE", 0)
-                for (k in listOf("INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST"))
-                    out.putStringArrayList(k, ArrayList())
+                out.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", ArrayList(list.map { JSONObject(it).getString("productId") }))
+                out.putStringArrayList("INAPP_PURCHASE_DATA_LIST", ArrayList(list))
+                out.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(list.map { "signature" }))
             }
             in 1201..1999 -> return true
             else -> { // the buy intent and anything else: unpaid
