@@ -7,6 +7,7 @@ import android.content.Intent
 import android.media.AudioRecord
 import android.net.Uri
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -52,7 +53,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The COVER tab from the main screen: make a voice template from a file and from a recording, delete a failed one. */
+/** The COVER tab from the main screen: cover a song, make a voice template from a file and from a recording, delete a failed one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MicShadow::class], qualifiers = "w411dp-h891dp")
 class CoverTest {
@@ -81,7 +82,7 @@ class CoverTest {
 
     /** Waits on [cond], moving the main looper on meanwhile (Handler posts, Dispatchers.Main). */
     private fun waitUntil(seconds: Int = 10, cond: () -> Boolean) =
-        rule.waitUntil(seconds * 1000L) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
+        rule.waitUntil(seconds * 1000L) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); rule.waitForIdle(); cond() }
 
     private fun tap(text: String) {
         waitUntil { count(text) > 0 }
@@ -149,6 +150,21 @@ class CoverTest {
     private fun polledReady(name: String) {
         waitUntil(30) { templates().any { it.name == name } }
         waitUntil(40) { count(name) == 1 && count("Processing") == 0 && templates().single().status == 1 }
+    }
+
+    @Test
+    fun coverOfASongIsCreatedAndPolledToDoneInHistory() {
+        openCoverTab()
+        tap("Warm Alto")
+        tap("Pick song")
+        tap("Source")
+        tap("Confirm")
+        waitUntil { count("Source") == 1 && count("Confirm") == 0 }
+        tap("Generate cover")
+        waitUntil { count("Source (Warm Alto)") == 1 }
+        val done = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
+        waitUntil(40) { TestServer.backend.songsOf(user)[1].status == 1 && rule.onAllNodes(done).fetchSemanticsNodes().isEmpty() }
+        assertEquals(10 - BackendServer.COST, user.point)
     }
 
     @Test

@@ -56,28 +56,6 @@ class CustomVoiceTest {
     }
 
     @Test
-    fun coverOfSongIsCreatedAndPolledToDone() {
-        runBlocking { ApiClient.createApiService().create(CreateRequest(tag = "folk", title = "Source")) }
-        TestServer.backend.songsOf(user).single().status = 1
-        val song = runBlocking { ApiClient.createApiService().getFinishList() }!!.data!!.single()
-        val vm = CoverViewModel()
-        vm.fetchCoverTemplates()
-        waitFor { vm.getUiState().value.templateList.isNotEmpty() }
-        val state = vm.getUiState().value
-        assertEquals(CoverViewModel.DEFAULT_TEMPLATE, state.templateList[0])
-        val template = state.templateList[state.curItemIndex]
-        val points = user.point
-        vm.createCoverMusic(template.id, song.id)
-        waitFor { TestServer.backend.songsOf(user).size == 2 }
-        vm.loadPage(1)
-        waitFor { vm.getUiState().value.historyList.isNotEmpty() }
-        val cover = vm.getUiState().value.historyList.single()
-        assertEquals(1, cover.generateType)
-        waitFor(20) { vm.getUiState().value.historyList.single().status == 1 }
-        assertEquals(points - BackendServer.COST, user.point)
-    }
-
-    @Test
     fun savingAnEmptyRecordingFailsAndClosesTheSavingDialog() {
         val voice = CustomVoiceViewModel()
         var saved: Boolean? = null
