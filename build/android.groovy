@@ -227,7 +227,7 @@ if (assets.isDirectory()) cmd += ["-A", assets.path]
 cmd += ["-J", rDir.path, "-F", apk.path, "--output-text-symbols", target.path]
 File cmdFile = new File(target, "aapt-command.txt")
 // up-to-date check: same command, and no input newer than the last successful run
-long newestInput = ([manifest] + [appRes] + resDirs.collect { new File(it.parentFile, ".filtered") }).collect { File f ->
+long newestInput = ([manifest] + [appRes] + [assets] + resDirs.collect { new File(it.parentFile, ".filtered") }).collect { File f ->
     f.isDirectory() ? (f.listFiles() ? Files.walk(f.toPath()).mapToLong { it.toFile().lastModified() }.max().orElse(0L) : f.lastModified()) : f.lastModified()
 }.max()
 File aaptStamp = new File(target, "aapt.stamp")

@@ -26,6 +26,7 @@ import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.CertificateActivity
 import evnotec.suno.udio.ai.ui.activity.MyProofsActivity
 import kotlinx.coroutines.runBlocking
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -87,10 +89,13 @@ class CertificateTest {
         assertTrue(order.paid)
         assertTrue(s.certificateId.isNotEmpty())
 
-        // Saved as a PDF of the certificate image the server drew (400 x 280).
-        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
-        // FileProvider keeps the storage roots of the first test in this JVM that used it; each test has its own.
+        // Saved as a PDF of the certificate image the server drew (400 x 280). A device's Downloads lie under its
+        // external storage (Robolectric's don't), and FileProvider keeps the roots of the JVM's first test.
+        val storage = Files.createTempDirectory("sdcard")
+        ShadowEnvironment.setExternalStorageDirectory(storage)
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage)
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
         compose.onNodeWithText(app.getString(R.string.download)).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.saveSucceeded) }
         val pdf = downloads.listFiles()!!.single { it.name.endsWith(".pdf") }.readText(Charsets.ISO_8859_1)
