@@ -189,6 +189,7 @@ class AccountScreenTest {
             click(s(link))
             assertEquals(Uri.parse(url), shadowOf(app).nextStartedActivity.data)
         }
+        until(15_000) { shows(s(R.string.settings_credits, user.point)) } // the redeemed credits shown
         click(s(R.string.settings_credits, user.point)) // the account page
         click(s(R.string.change_user_name))
         type(0, "Neo")
