@@ -176,12 +176,12 @@ class AccountScreenTest {
         val user = serverUser()
         val (code, points) = TestServer.backend.redeemCodes.entries.first().toPair()
         val before = user.point
-        openSettings()
+        val first = openSettings()
         waitFor(s(R.string.settings_credits, before))
         click(s(R.string.redeem_code))
         type(0, code)
         click(s(R.string.redeem))
-        rule.waitUntil(10_000) { user.point == before + points }
+        until(10_000) { user.point == before + points && first.isFinishing } // a redeemed code closes the page
 
         val settings = openSettings()
         for ((link, url) in listOf(R.string.terms_of_use to AppConstants.TERMS_OF_USE_URL,
