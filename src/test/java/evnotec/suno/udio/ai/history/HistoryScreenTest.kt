@@ -17,6 +17,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -42,6 +43,7 @@ import evnotec.suno.udio.ai.ui.activity.MemberActivity
 import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -67,19 +69,30 @@ class HistoryScreenTest {
         user = TestServer.backend.userByUid(uid).also { it.point = 1000 }
     }
 
+    /**
+     * A standard test dispatcher, as in EuConsentTest: the list asks for its next page while it
+     * composes, and with the default unconfined one the list's collector then wrote the state inside
+     * that composition while the page's reply wrote it on an IO thread ("Unsupported concurrent change
+     * during composition"). Screen actions then wait for what they tap to show.
+     */
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    @OptIn(ExperimentalTestApi::class)
+    val rule = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
 
     private fun str(id: Int) = app.getString(id)
-    private fun count(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().size
+    private fun count(text: String) = count(hasText(text))
+    private fun count(matcher: SemanticsMatcher) = rule.onAllNodes(matcher).fetchSemanticsNodes().size
     private fun waitShown(vararg texts: String) = waitFor { texts.all { count(it) > 0 } }
-    private fun tap(text: String) = rule.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
-    private fun tapInDialog(text: String) =
-        rule.onAllNodes(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
-    private fun tapMore() = rule.onAllNodes(SemanticsMatcher("more") { n ->
+    private fun tap(text: String) = tapFirst(hasText(text) and hasClickAction())
+    private fun tapInDialog(text: String) = tapFirst(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog()))
+    private fun tapMore() = tapFirst(SemanticsMatcher("more") { n ->
         n.config.getOrElseNullable(SemanticsProperties.ContentDescription) { null }
             ?.contains(str(R.string.more_actions)) == true
-    }).onFirst().performClick()
+    })
+    private fun typeName(name: String) =
+        waitFor { count(hasSetTextAction()) > 0 }.also { rule.onNode(hasSetTextAction()).performTextReplacement(name) }
+    private fun tapFirst(matcher: SemanticsMatcher) =
+        waitFor { count(matcher) > 0 }.also { rule.onAllNodes(matcher).onFirst().performClick() }
     private fun songs() = TestServer.backend.songsOf(user).sortedBy { it.id }
     private fun makeSongs(n: Int): List<BackendServer.Song> = runBlocking {
         repeat(n) { ApiClient.createApiService().create(CreateRequest(tag = "tune$it", customMode = 0)) }
@@ -133,7 +146,7 @@ class HistoryScreenTest {
         waitShown(song.title)
         tapMore()
         tap(str(R.string.feedback))
-        rule.onNode(hasSetTextAction()).performTextReplacement("Renamed song")
+        typeName("Renamed song")
         tapInDialog(str(R.string.confirm))
         rule.waitUntil(10_000) { song.title == "Renamed song" && count("Renamed song") > 0 }
 
@@ -198,7 +211,7 @@ class HistoryScreenTest {
                 .sortedBy { it.boundsInWindow.left }
         }
         click(icons()[0])
-        rule.onNode(hasSetTextAction()).performTextReplacement("Renamed draft")
+        typeName("Renamed draft")
         tapInDialog(str(R.string.confirm))
         waitShown("Renamed draft")
 
