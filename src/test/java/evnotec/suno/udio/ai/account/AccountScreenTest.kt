@@ -238,7 +238,7 @@ class AccountScreenTest {
         openAccountPage()
         click(s(R.string.delete_account))
         click(s(R.string.delete))
-        until(15_000) { TestServer.backend.userByUid(uid) == null }
-        assertFalse(UserHelper.isLoggedIn())
+        // the app logs out once the server's answer is back
+        until(15_000) { TestServer.backend.userByUid(uid) == null && !UserHelper.isLoggedIn() }
     }
 }

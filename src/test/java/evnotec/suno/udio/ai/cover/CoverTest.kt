@@ -17,6 +17,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -34,6 +35,7 @@ import evnotec.suno.udio.ai.ui.activity.CoverActivity
 import evnotec.suno.udio.ai.ui.activity.CoverPurchaseActivity
 import evnotec.suno.udio.ai.ui.activity.MainActivity
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -71,8 +73,10 @@ class CoverTest {
         TestServer.backend.songsOf(user).single().status = 1
     }
 
+    /** A standard test dispatcher, as in EuConsentTest: collected state is written on the main thread. */
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    @OptIn(ExperimentalTestApi::class)
+    val rule = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
 
     private fun withText(text: String) = SemanticsMatcher("text '$text'") { node ->
         node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.any { it.text == text } == true
@@ -94,11 +98,16 @@ class CoverTest {
 
     /** The tappable node of [activity] right under the text (for the image-only buttons). */
     private fun below(activity: Activity, text: String): SemanticsNode {
-        val t = rule.onAllNodes(withText(text)).fetchSemanticsNodes().first { (it.root as? ViewRootForTest)?.view?.context === activity }.boundsInWindow
-        return rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter {
-            val b = it.boundsInWindow
-            (it.root as? ViewRootForTest)?.view?.context === activity && b.top >= t.bottom - 1 && b.left < t.right && b.right > t.left
-        }.minBy { it.boundsInWindow.top }
+        var found: SemanticsNode? = null
+        waitUntil {
+            val t = rule.onAllNodes(withText(text)).fetchSemanticsNodes().firstOrNull { (it.root as? ViewRootForTest)?.view?.context === activity }?.boundsInWindow
+            found = t?.let { rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter {
+                val b = it.boundsInWindow
+                (it.root as? ViewRootForTest)?.view?.context === activity && b.top >= t.bottom - 1 && b.left < t.right && b.right > t.left
+            }.minByOrNull { it.boundsInWindow.top } }
+            found != null
+        }
+        return found!!
     }
 
     /** Answers the activity the screen started for a result, as the picker or the crop screen would. */
@@ -210,6 +219,7 @@ class CoverTest {
         tap("Mine")
         waitUntil { count("Failed") == 1 }
         tap("Delete")
+        waitUntil { rule.onAllNodes(withText("Delete") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(withText("Delete") and hasAnyAncestor(isDialog())).performClick()
         waitUntil { templates().isEmpty() && count("Failed") == 0 }
     }
