@@ -142,8 +142,8 @@ class CreateTest {
         EventBus.getInstance().post(String::class.java, "event_refresh_user", "event_refresh_user")
         waitFor { UserHelper.getPoint() == 5 }
         tap(s(R.string.bold_button_label))
-        val started = generateSequence { shadowOf(rule.activity).nextStartedActivity }.map { it.component?.className }
-        assertTrue(MemberActivity::class.java.name in started.toList())
+        val started = mutableListOf<String?>()
+        waitFor { started += generateSequence { shadowOf(rule.activity).nextStartedActivity }.map { it.component?.className }; MemberActivity::class.java.name in started }
         user.expireTime = System.currentTimeMillis() + 86_400_000
         EventBus.getInstance().post(String::class.java, "event_refresh_user", "event_refresh_user")
         waitFor { UserHelper.isVip() }
