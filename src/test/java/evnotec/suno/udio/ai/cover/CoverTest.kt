@@ -17,7 +17,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -35,7 +34,6 @@ import evnotec.suno.udio.ai.ui.activity.CoverActivity
 import evnotec.suno.udio.ai.ui.activity.CoverPurchaseActivity
 import evnotec.suno.udio.ai.ui.activity.MainActivity
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -73,10 +71,8 @@ class CoverTest {
         TestServer.backend.songsOf(user).single().status = 1
     }
 
-    /** A standard test dispatcher, as in EuConsentTest: collected state is written on the main thread. */
     @get:Rule
-    @OptIn(ExperimentalTestApi::class)
-    val rule = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
+    val rule = createAndroidComposeRule<MainActivity>()
 
     private fun withText(text: String) = SemanticsMatcher("text '$text'") { node ->
         node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.any { it.text == text } == true

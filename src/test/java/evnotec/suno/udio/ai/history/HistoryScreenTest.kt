@@ -17,7 +17,6 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -43,7 +42,6 @@ import evnotec.suno.udio.ai.ui.activity.MemberActivity
 import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.HomeViewModel
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -69,15 +67,8 @@ class HistoryScreenTest {
         user = TestServer.backend.userByUid(uid).also { it.point = 1000 }
     }
 
-    /**
-     * A standard test dispatcher, as in EuConsentTest: the list asks for its next page while it
-     * composes, and with the default unconfined one the list's collector then wrote the state inside
-     * that composition while the page's reply wrote it on an IO thread ("Unsupported concurrent change
-     * during composition"). Screen actions then wait for what they tap to show.
-     */
     @get:Rule
-    @OptIn(ExperimentalTestApi::class)
-    val rule = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
+    val rule = createAndroidComposeRule<MainActivity>()
 
     private fun str(id: Int) = app.getString(id)
     private fun count(text: String) = count(hasText(text))
