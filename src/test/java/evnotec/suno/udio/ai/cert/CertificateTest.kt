@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Intent
 import android.os.Environment
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -20,11 +23,15 @@ import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.stubs.play.PlayBillingDouble
 import evnotec.suno.udio.ai.service.ApiClient
+import evnotec.suno.udio.ai.service.vo.CreateOrderReq
 import evnotec.suno.udio.ai.service.vo.CreateRequest
+import evnotec.suno.udio.ai.service.vo.GenerateCertificateRequest
 import evnotec.suno.udio.ai.stubs.server.BackendServer
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.CertificateActivity
+import evnotec.suno.udio.ai.ui.activity.MainActivity
 import evnotec.suno.udio.ai.ui.activity.MyProofsActivity
+import evnotec.suno.udio.ai.ui.viewmodel.CertificateViewModel
 import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
@@ -110,15 +117,36 @@ class CertificateTest {
     }
 
     @Test
-    fun myProofsListsSongsWithCertificatesAndOpensOne() {
+    fun mainsMyProofsListsSongsWithCertificatesAndOpensOnesCertificate() {
         song("Plain Song")
-        val proven = song("Proven Song").apply { certificateId = "CERT-A" }
-        ActivityScenario.launch(MyProofsActivity::class.java)
+        val proven = song("Proven Song")
+        runBlocking {
+            val order = ApiClient.createPayService().createOrder(CreateOrderReq("evnotec.certificate.music", proven.id.toString())).data!!
+            TestServer.backend.orders.getValue(order.obfuscatedProfileId!!).paid = true
+            ApiClient.createApiService().generateCertificate(GenerateCertificateRequest(proven.id.toString(), "Ada Owner", 0))
+        }
+        val main = ActivityScenario.launch(MainActivity::class.java)
+        // the bottom bar's 4th button is HISTORY; its header holds My proofs
+        waitFor { compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().size > 4 }
+        val bar = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().let { all ->
+            all.filter { it.boundsInWindow.bottom == all.maxOf { n -> n.boundsInWindow.bottom } }.sortedBy { it.boundsInWindow.left }
+        }
+        compose.onNode(SemanticsMatcher("HISTORY") { it.id == bar[3].id }).performClick()
+        waitForText(app.getString(R.string.myProofs))
+        compose.onNodeWithText(app.getString(R.string.myProofs)).performClick()
+        ActivityScenario.launch<MyProofsActivity>(shadowOf(app).nextStartedActivity)
+        main.close()
         waitForText("Proven Song")
         assertTrue(compose.onAllNodesWithText("Plain Song").fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("Proven Song").performClick()
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(CertificateActivity::class.java.name, started.component!!.className)
-        assertEquals(proven.id.toString(), started.getStringExtra("musicId"))
+        val page = ActivityScenario.launch<CertificateActivity>(shadowOf(app).nextStartedActivity)
+        // the certificate with its Share and Download, not the purchase form
+        waitForText(app.getString(R.string.download))
+        assertTrue(compose.onAllNodes(hasText("Price:", substring = true)).fetchSemanticsNodes().isEmpty())
+        page.onActivity {
+            val state = ViewModelProvider(it)[CertificateViewModel::class.java].uiState.value
+            assertEquals(proven.id.toString() to false, state.musicId to state.isPreview)
+            assertEquals(TestServer.backend.baseUrl() + "cert/" + proven.certificateId, state.certificateBean!!.websiteUrl)
+        }
     }
 }

@@ -24,10 +24,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.yalantis.ucrop.UCrop
+import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.manager.UserHelper
 import evnotec.suno.udio.ai.service.ApiClient
 import evnotec.suno.udio.ai.service.vo.CreateRequest
 import evnotec.suno.udio.ai.service.vo.CreateTemplateBean
+import evnotec.suno.udio.ai.service.vo.MusicHistoryBean
 import evnotec.suno.udio.ai.stubs.server.BackendServer
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.CoverActivity
@@ -118,11 +120,16 @@ class CoverTest {
 
     private fun templates() = TestServer.backend.templates.values.filter { it.userId == user.id }
 
-    private fun openCoverTab() {
+    /** The bottom bar's buttons, left to right: HOME, CREATE, COVER, HISTORY. */
+    private fun openTab(index: Int) {
         val bottom = rule.activity.window.decorView.height
         val clickable = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
         val lowest = clickable.maxOf { it.boundsInWindow.bottom }
-        click(clickable.filter { it.boundsInWindow.bottom == lowest && lowest > bottom / 2 }.sortedBy { it.boundsInWindow.left }[2])
+        click(clickable.filter { it.boundsInWindow.bottom == lowest && lowest > bottom / 2 }.sortedBy { it.boundsInWindow.left }[index])
+    }
+
+    private fun openCoverTab() {
+        openTab(2)
         waitUntil { count("Warm Alto") == 1 && count("Female") == 1 }
     }
 
@@ -170,6 +177,22 @@ class CoverTest {
         val done = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
         waitUntil(40) { TestServer.backend.songsOf(user)[1].status == 1 && rule.onAllNodes(done).fetchSemanticsNodes().isEmpty() }
         assertEquals(10 - BackendServer.COST, user.point)
+    }
+
+    @Test
+    fun anExtendedSongsCoverMusicInHistoryIsCoveredOnTheCoverTab() {
+        TestServer.backend.songsOf(user).single().type = MusicHistoryBean.EXTEND_MUSIC
+        openTab(3)
+        waitUntil { count("Source") == 1 }
+        rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(app.getString(R.string.more_actions)))).performClick()
+        tap(app.getString(R.string.cover_music))
+        waitUntil { count("Warm Alto") == 1 && count("Source") == 1 && count("Pick song") == 0 }
+        tap("Warm Alto")
+        tap("Generate cover")
+        waitUntil { count("Source (Warm Alto)") == 1 }
+        val cover = TestServer.backend.songsOf(user)[1]
+        assertEquals(1, cover.generateType)
+        waitUntil(40) { cover.status == 1 }
     }
 
     @Test

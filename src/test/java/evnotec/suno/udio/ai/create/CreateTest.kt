@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.database.DatabaseHolder
 import evnotec.suno.udio.ai.database.DraftEntity
@@ -216,9 +217,21 @@ class CreateTest {
         tap(s(R.string.save_draft))
         tap(s(R.string.overwrite_draft))
         waitFor { idle(); room() == listOf("My draft" to "blues") }
+        tap(s(R.string.save_draft))
+        tap(s(R.string.new_draft))
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Other draft")
+        tap(s(R.string.confirm))
+        waitFor { idle(); room().map { it.first }.sorted() == listOf("My draft", "Other draft") }
         tap(tabs()[3])
         waitFor { all(withText(s(R.string.tabDrafts))).isNotEmpty() }
         tap(s(R.string.tabDrafts))
-        waitFor { all(withText("My draft")).isNotEmpty() && all(withText("blues")).isNotEmpty() }
+        waitFor { all(withText("My draft")).isNotEmpty() && all(withText("blues")).isNotEmpty() && all(withText("Other draft")).isNotEmpty() }
+        // one of two deleted: the row's icons, left to right, are rename, import, delete
+        val name = rule.onAllNodes(withText("My draft"), useUnmergedTree = true).fetchSemanticsNodes().single().boundsInWindow
+        tap(all(hasClickAction()).filter { it.boundsInWindow.left >= name.right && it.boundsInWindow.top < name.bottom + 80 && it.boundsInWindow.bottom > name.top }
+            .maxBy { it.boundsInWindow.left })
+        tap(all(withText(s(R.string.delete_draft)) and hasClickAction() and hasAnyAncestor(isDialog())).single())
+        waitFor { idle(); all(withText("My draft")).isEmpty() && all(withText("Other draft")).isNotEmpty() }
+        assertEquals(listOf("Other draft"), room().map { it.first })
     }
 }

@@ -131,6 +131,17 @@ class HistoryScreenTest {
     }
 
     @Test
+    fun certificateIconOnlyBesideASongWithACertificate() {
+        val (plain, proven) = makeSongs(2)
+        proven.certificateId = "CERT-X"
+        openHistory()
+        waitShown(plain.title, proven.title)
+        // the icon stands before the title, so only the proven song's title starts further right
+        fun left(title: String) = rule.onAllNodes(hasText(title), useUnmergedTree = true).fetchSemanticsNodes().single().boundsInWindow.left
+        assertTrue(left(proven.title) > left(plain.title))
+    }
+
+    @Test
     fun renameReachesTheServerAndChangingTheCoverIsForVips() {
         val song = makeSongs(1).single()
         openHistory()

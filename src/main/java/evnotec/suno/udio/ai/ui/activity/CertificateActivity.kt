@@ -63,9 +63,9 @@ class CertificateActivity : BaseActivity() {
         }
         certificateViewModel.updateState {
             it.copy(
-                isPreview = isPreview,
-                musicId = musicId!!,
-                generateType = generateType,
+                isPreview = this@CertificateActivity.isPreview,
+                musicId = this@CertificateActivity.musicId!!,
+                generateType = this@CertificateActivity.generateType,
                 certificateGoodType = certificateType
             )
         }

@@ -449,7 +449,9 @@ private fun HistoryDialogs(
                 stringResource(R.string.cover_music) to {
                     onCoverMusicClick(
                         viewModel,
-                        historyState
+                        historyState,
+                        coverViewModel,
+                        floatViewModel
                     )
                 }
             } else null,
@@ -609,10 +611,12 @@ private fun onPublishClick(viewModel: HistoryViewModel) {
 
 private fun onCoverMusicClick(
     viewModel: HistoryViewModel,
-    historyUiState: State<HistoryUiState>
+    historyUiState: State<HistoryUiState>,
+    coverViewModel: CoverViewModel,
+    floatViewModel: FloatViewModel
 ) {
     val history = historyUiState.value.selectedMusic!!
-    applySourceFilter(history, viewModel, true)
+    applySourceFilter(history, viewModel, true, coverViewModel, floatViewModel)
 }
 
 private fun onSeparateMusicClick(
@@ -902,12 +906,19 @@ private fun startVocalSeparation(
 }
 
 /**
- * Remix continues the song on the Create tab; cover opens the Cover tab.
+ * Remix continues the song on the Create tab; cover hands the song to the Cover tab, as the play
+ * page's AI cover does.
  */
-private fun applySourceFilter(bean: MusicHistoryBean, viewModel: HistoryViewModel, isCover: Boolean) {
+private fun applySourceFilter(
+    bean: MusicHistoryBean,
+    viewModel: HistoryViewModel,
+    isCover: Boolean,
+    coverViewModel: CoverViewModel? = null,
+    floatViewModel: FloatViewModel? = null
+) {
     viewModel.updateState { it.copy(showActionMenu = false) }
     if (isCover) {
-        viewModel.homeViewModel.navigate(MainTab.COVER)
+        startCoverFlow(viewModel, coverViewModel!!, floatViewModel!!, bean)
     } else {
         startExtendFlow(viewModel, bean)
     }

@@ -68,7 +68,7 @@ class DraftViewModel(
             }
         }) {
             draftDao.delete(draft)
-            val list = uiState.value.draftsValue
+            val list = uiState.value.draftsValue.toMutableList()
             // The draft leaves the in-memory list only after the DAO delete returns. If the delete
             // throws, the list stays as it was.
             list.remove(draft)
