@@ -143,7 +143,7 @@ class StartAppMainTest {
         val bar = tabs()[0].boundsInWindow.top
         val above = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInWindow.bottom < bar }
         click(above.filter { it.boundsInWindow.bottom == above.maxOf { n -> n.boundsInWindow.bottom } }.minBy { it.boundsInWindow.left })
-        rule.waitUntil(5_000) { count("Prompt title") == 1 }
+        rule.waitUntil(5_000) { count("Prompt") == 1 }
         // it plays to its end (the stand-in's tone lasts seconds, and Robolectric's audio track takes it at once)
         val player = AiMusicPlayHelper.player!!
         rule.waitUntil(10_000) { tick(); player.playbackState == Player.STATE_ENDED && player.currentPosition > 0 }
