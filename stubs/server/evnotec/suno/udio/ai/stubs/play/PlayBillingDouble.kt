@@ -33,7 +33,7 @@ object PlayBillingDouble : Binder() {
     const val UNPAID = 3
     private val owned = mutableListOf<Pair<String, String>>()
 
-    /** Device setup: a Wi-Fi network (the app checks it first) and the Play billing service to bind. */
+    /** Device setup: a Wi-Fi network (the app checks it first) and the Play billing service to bind, connected at once. */
     fun install(app: Application) {
         owned.clear()
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -46,6 +46,8 @@ object PlayBillingDouble : Binder() {
             serviceInfo = ServiceInfo().apply { packageName = service.packageName; name = service.className }
         })
         shadowOf(app).setComponentNameAndServiceForBindService(service, this)
+        // Play's service is already running on a device and answers a bind at once, not on a later looper turn
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
     }
 
     private fun purchase(order: BackendServer.Order, user: BackendServer.User, packageName: String) = JSONObject()
