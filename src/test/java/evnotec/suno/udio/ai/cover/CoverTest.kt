@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -36,6 +37,7 @@ import evnotec.suno.udio.ai.ui.activity.CoverActivity
 import evnotec.suno.udio.ai.ui.activity.CoverPurchaseActivity
 import evnotec.suno.udio.ai.ui.activity.MainActivity
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -73,8 +75,10 @@ class CoverTest {
         TestServer.backend.songsOf(user).single().status = 1
     }
 
+    // effects on a standard dispatcher: flows collected on IO threads while the main thread composes lost the picker's list now and then
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
 
     private fun withText(text: String) = SemanticsMatcher("text '$text'") { node ->
         node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.any { it.text == text } == true
