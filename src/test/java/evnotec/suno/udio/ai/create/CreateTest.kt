@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.database.DatabaseHolder
 import evnotec.suno.udio.ai.database.DraftEntity
@@ -25,6 +26,8 @@ import evnotec.suno.udio.ai.stubs.server.BackendServer
 import evnotec.suno.udio.ai.testing.TestServer
 import evnotec.suno.udio.ai.ui.activity.MainActivity
 import evnotec.suno.udio.ai.ui.activity.MemberActivity
+import evnotec.suno.udio.ai.ui.viewmodel.HomeViewModel
+import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
 import evnotec.suno.udio.ai.utils.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import kotlin.concurrent.thread
 
@@ -72,7 +76,10 @@ class CreateTest {
     }
 
     private fun openCreate(custom: Boolean) {
-        waitFor { UserHelper.getPoint() > 0 }
+        // both user loads of the start (the home screen's and onResume's) are back, so none lands after a test's own refresh
+        val home = ReflectionHelpers.getField<HomeViewModel>(rule.activity, "homeViewModel")
+        val users = ViewModelProvider(rule.activity)[UserSystemViewModel::class.java]
+        waitFor { listOf(home.settingsState.value, users.uiState.value).all { it.userInfo?.getUserid() == "${user.id}" } }
         tap(tabs()[1])
         if (custom) tap(s(R.string.endModeLabel))
     }
