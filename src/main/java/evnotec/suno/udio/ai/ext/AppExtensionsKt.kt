@@ -182,7 +182,7 @@ fun Bundle?.toSafeString(): String? {
 
                 val value = get(key)
                 if (value != null && value.javaClass.isArray) {
-                    builder.append((value as Array<*>).contentToString())
+                    builder.append((0 until java.lang.reflect.Array.getLength(value)).map { java.lang.reflect.Array.get(value, it) })
                 } else {
                     builder.append(value)
                 }

@@ -143,7 +143,7 @@ object AiMusicPlayHelper {
 
   fun togglePlayback() {
     player?.let { exoPlayer ->
-      if (exoPlayer.currentPosition >= exoPlayer.duration) {
+      if (exoPlayer.duration > 0 && exoPlayer.currentPosition >= exoPlayer.duration) {
         exoPlayer.seekTo(0)
       } else {
         exoPlayer.play()

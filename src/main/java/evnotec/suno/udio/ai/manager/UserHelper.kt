@@ -86,8 +86,8 @@ object UserHelper {
    */
   fun saveUserInfo(transformRemote2Local: UserInfoBean?) {
     userInfo = transformRemote2Local
-    // For a null bean this is the text "null", and that is what analytics receives.
-    val userId = transformRemote2Local?.getUserid().toString()
+    // For a null bean this is null, which clears the analytics user id.
+    val userId = transformRemote2Local?.getUserid()?.toString()
     PrefsHelper.putString(USER_DATA_KEY, JsonUtils.toJson(transformRemote2Local ?: ""))
     FirebaseAnalytics.getInstance(AppContext.getContext()).setUserId(userId)
   }

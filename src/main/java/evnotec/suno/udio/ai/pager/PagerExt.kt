@@ -54,8 +54,8 @@ fun <V : Any> ViewModel.createPager(
 }
 
 /**
- * loadSize is initialLoadSize on the first load and pageSize after that. With the defaults the
- * requests are (page 1, 20), then (page 2, 10).
+ * Every page is asked for with pageSize, so page numbers keep their place: with the defaults the
+ * requests are (page 1, 10), then (page 2, 10).
  */
 fun <T : Any> ViewModel.createResponsePager(
     config: AppPagingConfig = AppPagingConfig(),
@@ -72,7 +72,7 @@ fun <T : Any> ViewModel.createResponsePager(
                 // 加载指定页数据
                 val response = callAction.invoke(
                     page, // 页数
-                    params.loadSize, // 单次请求的数据量
+                    config.pageSize, // 单次请求的数据量
                 )
                 response
             } catch (e: Throwable) {

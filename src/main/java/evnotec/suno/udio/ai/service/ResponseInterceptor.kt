@@ -1,6 +1,7 @@
 package evnotec.suno.udio.ai.service
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import javax.inject.Inject
 import javax.inject.Singleton
 import evnotec.suno.udio.ai.flowbus.EventBus
@@ -42,9 +43,12 @@ class ResponseInterceptor @Inject constructor(): Interceptor {
             responseBody =
                 "{}"
         }
-        // A body that isn't JSON makes fromJson throw here.
-        val responseJson: BaseResponse<*> = Gson()
-            .fromJson(responseBody, BaseResponse::class.java)
+        // A body that isn't a JSON object reaches callers as an IOException, as other failures do.
+        val responseJson: BaseResponse<*> = try {
+            Gson().fromJson(responseBody, BaseResponse::class.java)
+        } catch (e: JsonParseException) {
+            throw IOException(e)
+        }
         // A 403 inside a successful response is treated the same as an HTTP 403.
         if (responseJson.code == 403 && UserHelper.isLoggedIn()) {
             handleTokenInvalid()

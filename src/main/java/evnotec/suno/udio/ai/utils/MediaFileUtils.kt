@@ -75,7 +75,7 @@ object MediaFileUtils {
     suspend fun copyUriToFile(uri: Uri, prefix: String, postfix: String): File? {
         return withContext(Dispatchers.IO) {
             try {
-                val inputStream = AppContext.get().contentResolver.openInputStream(uri)
+                val inputStream = AppContext.get().contentResolver.openInputStream(uri) ?: return@withContext null
                 // The timestamp keeps repeated imports with the same prefix from overwriting each
                 // other.
                 val file = File(musicDir, "$prefix-${System.currentTimeMillis()}$postfix")
@@ -202,6 +202,9 @@ object MediaFileUtils {
             mp.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
+            // An unprepared player has no duration to read.
+            mp.release()
+            return 0
         }
         val durationMs = mp.duration
         // Integer division drops the fraction: 125900 ms gives 125.
@@ -317,7 +320,7 @@ object MediaFileUtils {
             } else {
                 Bitmap.CompressFormat.JPEG
             }
-            val tempFile = createTempFile(originFile.extension)
+            val tempFile = createTempFile(suffix = originFile.extension)
             // The written file has no EXIF orientation tag, so it is not rotated again when shown.
             FileOutputStream(tempFile).use { out ->
                 rotatedBitmap.compress(

@@ -41,7 +41,7 @@ object ShareHelper {
 
         val sendIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
-            packageName?.let { setPackage(it) }
+            packageName?.takeIf { it.isNotEmpty() }?.let { setPackage(it) }
             putExtra(Intent.EXTRA_TEXT, url)
         }
 

@@ -15,7 +15,9 @@ import evnotec.suno.udio.ai.utils.BackendSettings
 import evnotec.suno.udio.ai.utils.JsonUtils
 import evnotec.suno.udio.ai.utils.RsaUtils
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,5 +89,16 @@ class BackendClientTest {
         assertFalse(UserHelper.isLoggedIn())
         assertNull(UserHelper.loadUserInfo())
         assertEquals(listOf("event_token_invalid"), events)
+    }
+
+    @Test
+    fun aSucceededBodyThatIsNotJsonReachesTheCallerAsAnIOException() {
+        TestServer.start()
+        val url = BackendSettings.baseUrl.toHttpUrl().resolve("/media/tone.wav")!!
+        try {
+            ApiClient.okHttpClient.newCall(Request.Builder().url(url).build()).execute()
+            fail("a body that is not JSON reaches the caller as an exception")
+        } catch (e: IOException) {
+        }
     }
 }

@@ -186,15 +186,19 @@ class HistoryScreenTest {
     }
 
     @Test
-    fun coverTabListsCoverSongsAndDeletesOne() {
+    fun coverTabListsCoverSongsDeletesOneAndPlaysTheOtherWithItsLyrics() {
         val (done, failed) = makeSongs(2).onEach { it.generateType = 1 }
         failed.status = 2
+        done.lyric = "Cover lyric line"
         openHistory(R.string.tabCover)
         waitShown(done.title, str(R.string.generateFailedTitle))
         tap(str(R.string.deleteText))
         tapInDialog(str(R.string.delete))
         rule.waitUntil(10_000) { songs().size == 1 && count(str(R.string.generateFailedTitle)) == 0 }
         assertEquals(done.id, songs().single().id)
+        // a cover's play page shows its lyrics under the prompt
+        rule.onAllNodes(hasText(done.title)).onFirst().performClick()
+        waitShown(done.lyric)
     }
 
     @Test

@@ -2,7 +2,7 @@
 
 package evnotec.suno.udio.ai.service.vo
 
-val MusicHistoryBean.prompt: String?
+val MusicHistoryBean.displayPrompt: String?
     get() = if (generateType == 0) {
         this.prompt
     } else {
@@ -10,7 +10,7 @@ val MusicHistoryBean.prompt: String?
     }
 
 
-val MusicHistoryBean.tag: String?
+val MusicHistoryBean.displayTag: String?
     get() = if (generateType == 0) {
         this.tag
     } else {

@@ -87,7 +87,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.Scale
 import evnotec.suno.udio.ai.ext.formatDuration
-import evnotec.suno.udio.ai.service.vo.tag
+import evnotec.suno.udio.ai.service.vo.displayTag
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyListState
@@ -921,7 +921,7 @@ fun MusicHistoryItem(createUiState: CreateUiState, homeViewModel: HomeViewModel)
                 Spacer(modifier = Modifier.weight(1f))
                 // A null tag shows as blank, and a long tag is cut to two lines.
                 Text(
-                    text = historyBean.tag.orEmpty(),
+                    text = historyBean.displayTag.orEmpty(),
                     color = AppColors.ColorSwatch42,
                     fontSize = 12.sp,
                     maxLines = 2,

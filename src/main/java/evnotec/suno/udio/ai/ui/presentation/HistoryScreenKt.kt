@@ -62,6 +62,7 @@ import evnotec.suno.udio.ai.manager.AiMusicPlayHelper
 import evnotec.suno.udio.ai.service.vo.MusicHistoryBean
 import evnotec.suno.udio.ai.service.vo.MusicItem
 import evnotec.suno.udio.ai.service.vo.getTag
+import evnotec.suno.udio.ai.service.vo.displayPrompt
 import evnotec.suno.udio.ai.ui.theme.AppColors
 import evnotec.suno.udio.ai.ui.view.showDialog
 import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
@@ -725,7 +726,7 @@ fun MusicHistoryBean.toMusicItem(): MusicItem = MusicItem(
     tag = getTag(),
     imageUrl = imageUrl,
     url = audioUrl,
-    prompt = prompt,
+    prompt = displayPrompt,
     generateType = generateType
 )
 
