@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
@@ -140,7 +141,7 @@ class AccountScreenTest {
     @Test
     fun logInErrorsThenPasswordReset() {
         knownAccount()
-        openAuth(signUp = false)
+        val page = openAuth(signUp = false) as ComponentActivity
         type(0, email)
         node(s(R.string.login)).assertIsNotEnabled() // the password is empty
         logIn("wrong-pass")
@@ -155,6 +156,11 @@ class AccountScreenTest {
         click(s(R.string.reset_password))
         waitFor(s(R.string.reset_password_verify_hint))
         assertTrue(auth.sentMails.any { it.email == email && it.action == "PASSWORD_RESET" })
+
+        // back to the reset page and again within 30 s: the wait tip
+        rule.runOnUiThread { page.onBackPressedDispatcher.onBackPressed() }
+        click(s(R.string.reset_password))
+        until(10_000) { s(R.string.send_email_wait_tip, 30) in toasts() }
     }
 
     @Test

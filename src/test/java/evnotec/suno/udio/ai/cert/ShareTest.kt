@@ -17,6 +17,7 @@ import evnotec.suno.udio.ai.ui.view.ShareItemCoroutine
 import evnotec.suno.udio.ai.ui.viewmodel.ShareViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -62,6 +63,15 @@ class ShareTest {
         assertEquals("com.twitter.android", send.`package`)
         val link = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(link, link.startsWith(TestServer.backend.baseUrl() + "share/"))
+    }
+
+    @Test
+    fun secondSongGetsItsOwnLink() {
+        val model = ShareViewModel()
+        val first = runBlocking { model.fetchShareUrl(song(status = 1).id.toString(), 1) }!!
+        val second = runBlocking { model.fetchShareUrl(song(status = 1).id.toString(), 1) }!!
+        assertTrue(first, first.startsWith(TestServer.backend.baseUrl() + "share/"))
+        assertNotEquals(first, second)
     }
 
     @Test

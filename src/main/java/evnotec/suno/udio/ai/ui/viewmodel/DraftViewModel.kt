@@ -9,6 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import evnotec.suno.udio.ai.database.DatabaseHolder
 import evnotec.suno.udio.ai.database.DraftEntity
@@ -52,7 +53,7 @@ class DraftViewModel(
      * The update receives the current state and returns the replacement, usually built with copy.
      */
     fun updateState(update: (DraftUiState) -> DraftUiState) {
-        _uiState.value = update(_uiState.value)
+        _uiState.update(update)
     }
 
     private val selectedIds = ArrayList<Int>()

@@ -15,7 +15,6 @@ class HistoryFileCleanupHandler(key: CoroutineExceptionHandler.Key, private val 
 		e.printStackTrace()
 		model.homeViewModel.setLoadingState("HISTORY", false)
 		model.updateState { SetNetworkErrorState.instance(it) }
-		// deleteOnExit only schedules removal at JVM shutdown; the file stays on disk until then.
-		file.deleteOnExit()
+		file.delete()
 	}
 }

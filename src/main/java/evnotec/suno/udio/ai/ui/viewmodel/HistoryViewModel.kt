@@ -18,6 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -407,7 +408,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     
     // Callers write either copy(...) or it.copy(...).
     fun updateState(update: HistoryUiState.(HistoryUiState) -> HistoryUiState) {
-        _uiState.value = _uiState.value.update(_uiState.value)
+        _uiState.update { it.update(it) }
     }
 
 
@@ -509,11 +510,11 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             put(MediaStore.Audio.Media.DISPLAY_NAME, file.name)
             put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg") // MP3 类型
             // On Q and later the entry is placed under Music via RELATIVE_PATH. Older versions
-            // record the source file's absolute path in DATA instead.
+            // record a path in the public Music directory in DATA instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC)
             } else {
-                put(MediaStore.Audio.Media.DATA, file.absolutePath)
+                put(MediaStore.Audio.Media.DATA, File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), file.name).absolutePath)
             }
         }
         // If insert returns null, nothing is copied and no error is raised.
@@ -588,7 +589,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                     updateState {
                         copy(userState = UserSystemViewModel.Status.Error("download error", -1))
                     }
-                    originFile.deleteOnExit()
+                    originFile.delete()
                     return@launch
                 }
             }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.bean.EngineBean
 import evnotec.suno.udio.ai.ext.showToastResource
@@ -295,7 +296,7 @@ class HomeViewModel : ViewModel() {
      * value.
      */
     fun updateCreateState(update: (CreateUiState) -> CreateUiState) {
-        mutableCreateState.value = update(mutableCreateState.value)
+        mutableCreateState.update(update)
     }
 
     /**
@@ -614,7 +615,7 @@ class HomeViewModel : ViewModel() {
         viewModelScope.launch(coroutineContext) {
             loadingState.value = Pair("HOME", true)
             val response = ApiClient.createApiService().getRandomMusic()
-            loadingState.value = Pair("CREATE", false)
+            loadingState.value = Pair("HOME", false)
             if (response?.isSucceed() == true && response.data.isNullOrEmpty().not()) {
                 updateCreateState {
                     it.copy(randomInspirations = response.data!!)

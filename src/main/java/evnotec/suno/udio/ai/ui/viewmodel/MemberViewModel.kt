@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.bean.GoogleGoodBean
 import evnotec.suno.udio.ai.ext.showToast
@@ -156,7 +157,7 @@ class MemberViewModel : ViewModel() {
 
         // Any exception empties the list, stops loading and sets the load-failed message.
         viewModelScope.launch(context = Dispatchers.IO + LoadGoodsErrorHandlerWapper(errMsg)) {
-            mutableState.value = mutableState.value.copy(isLoading = true)
+            updateState { it.copy(isLoading = true) }
 
             val response: BaseResponse<List<GoogleGoodBean>>? =
                 ApiClient.createApiService().getShopList(type = shopType)
@@ -242,7 +243,7 @@ class MemberViewModel : ViewModel() {
 
                 // 根据 sort 排序
                 val sorted: List<GoodBean> = goodList.sortedWith(compareBy { it.sort })
-                updateState { it.copy(goodList = sorted, isLoading = false) }
+                updateState { it.copy(goodList = sorted, isLoading = false, failedMsg = null) }
             } else {
                 updateState {
                     it.copy(
@@ -409,7 +410,7 @@ class MemberViewModel : ViewModel() {
      * The update is applied to the value read at the moment of the call.
      */
     fun updateState(update: (MemberUiState) -> MemberUiState) {
-        mutableState.value = update(mutableState.value)
+        mutableState.update(update)
     }
 
     private val clearError: (MemberUiState) -> MemberUiState = {

@@ -23,8 +23,8 @@ class ShareViewModel : ViewModel() {
      * This never returns null: a failed or throwing request yields an empty string.
      */
     suspend fun fetchShareUrl(musicId: String, shareType: Int = 0, generateType: Int = 0): String? {
-        // A share link fetched earlier is reused
-        val shareUrl = mutableUiState.value.shareUrl
+        // A share link fetched earlier for the same music is reused
+        val shareUrl = mutableUiState.value.takeIf { it.musicId == musicId }?.shareUrl.orEmpty()
         if (shareUrl.isNotEmpty()) {
             return shareUrl
         } else {
@@ -41,7 +41,7 @@ class ShareViewModel : ViewModel() {
                         val url = rsp.data ?: ""
                         // A successful response with null data caches an empty string, so the next
                         // call fetches again.
-                        updateUiState { it.copy(shareUrl = url) }
+                        updateUiState { it.copy(shareUrl = url, musicId = musicId) }
                         result = url
                     }
                 } catch (ignore: Exception) {
@@ -51,6 +51,6 @@ class ShareViewModel : ViewModel() {
         }
     }
 
-    data class ShareUiState(val shareUrl: String = "", val showLoading: Boolean = false)
+    data class ShareUiState(val shareUrl: String = "", val showLoading: Boolean = false, val musicId: String = "")
 
 }

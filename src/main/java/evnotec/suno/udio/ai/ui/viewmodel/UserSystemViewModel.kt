@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.ext.showToast
 import evnotec.suno.udio.ai.ext.showToastResource
@@ -126,6 +127,7 @@ class UserSystemViewModel : ViewModel() {
                         throwable.printStackTrace()
                         _status.value = Status.Error("login error:${throwable.message}")
                         _loading.value = false
+                        UserHelper.clearAll()
                     }
         ) {
             val enUid = uid.apply {
@@ -296,8 +298,8 @@ class UserSystemViewModel : ViewModel() {
     }
 
     fun reloadUser() {
-        _loading.value = true
         val user = Firebase.auth.currentUser ?: return
+        _loading.value = true
 
         user.reload().addOnCompleteListener { task ->
             onUserReloaded(user, task)
@@ -368,6 +370,7 @@ class UserSystemViewModel : ViewModel() {
                 AppContext.getContext(),
                 AppContext.getContext().getString(R.string.send_email_wait_tip, 30)
             )
+            _loading.value = false
             return
         }
         // The time is stamped before sending, so a failed send still blocks retries for 30 s.
@@ -417,6 +420,7 @@ class UserSystemViewModel : ViewModel() {
                 AppContext.getContext(),
                 AppContext.getContext().getString(R.string.send_email_wait_tip, 30)
             )
+            _loading.value = false
             return
         }
         _lastResetSendTime = System.currentTimeMillis()
@@ -477,8 +481,8 @@ class UserSystemViewModel : ViewModel() {
                 // within one 5 s interval.
                 if (uiState.value.pageNameState != AuthScreen.SignUpVerify) break
                 // Reload is awaited so that isEmailVerified reflects the server, not the cached
-                // user.
-                Firebase.auth.currentUser?.reload()?.let { Tasks.await(it) }
+                // user. A failed reload is tried again on the next pass.
+                Firebase.auth.currentUser?.reload()?.let { runCatching { Tasks.await(it) } }
                 // The loop ends if the user was signed out or deleted meanwhile.
                 val user = Firebase.auth.currentUser ?: break
                 if (user.isEmailVerified) {
@@ -637,7 +641,7 @@ class UserSystemViewModel : ViewModel() {
     }
 
     fun updateUiState(update: (UserSystemState) -> UserSystemState) {
-        _uiState.value = update(_uiState.value)
+        _uiState.update(update)
     }
 
     fun resetUiState() {
@@ -662,8 +666,8 @@ class UserSystemViewModel : ViewModel() {
             val response = apiService.queryEmailRegistered(LoginRequest(null, encryptedEmail))
 
             if (response?.isSucceed() == true && response.data == true) {
-                // Loading stays on and is cleared by sendPasswordResetEmail's callback.
-                sendPasswordResetEmail(email)
+                // Loading stays on and is cleared by sendPasswordResetEmail or its callback.
+                withContext(Dispatchers.Main) { sendPasswordResetEmail(email) }
             } else {
                 _loading.value = false
                 // Any other answer, including a failed call, is shown as no account.
