@@ -186,6 +186,25 @@ class HistoryScreenTest {
     }
 
     @Test
+    fun aFailedPageIsLoadedAgainOnlyByTheLoadMoreTap() {
+        val songs = makeSongs(12)
+        openHistory()
+        waitShown(songs.last().title)
+        // with a null certificate id the stand-in's list answers HTTP 500, so page 2 fails
+        songs.first().certificateId = null
+        val list = rule.onAllNodes(hasScrollToIndexAction()).onFirst()
+        fun toLastRow() = (20 downTo 0).first { runCatching { list.performScrollToIndex(it) }.isSuccess }
+        rule.waitUntil(20_000) { toLastRow(); count(str(R.string.load_more)) > 0 }
+        songs.first().certificateId = ""
+        // the last row is composed again (scrolled away and back) and still offers "Load more"
+        list.performScrollToIndex(0)
+        repeat(20) { toLastRow(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rule.waitForIdle(); Thread.sleep(50) }
+        assertTrue(count(str(R.string.load_more)) > 0)
+        tap(str(R.string.load_more))
+        rule.waitUntil(20_000) { toLastRow(); count(songs.first().title) > 0 && count(str(R.string.no_more_songs)) > 0 }
+    }
+
+    @Test
     fun coverTabListsCoverSongsDeletesOneAndPlaysTheOtherWithItsLyrics() {
         val (done, failed) = makeSongs(2).onEach { it.generateType = 1 }
         failed.status = 2

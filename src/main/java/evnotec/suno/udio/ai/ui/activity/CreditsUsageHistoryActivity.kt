@@ -2,11 +2,14 @@ package evnotec.suno.udio.ai.ui.activity
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import evnotec.suno.udio.ai.ui.presentation.CreditsHistoryContent
 import evnotec.suno.udio.ai.ui.viewmodel.CreditsHistoryViewModel
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 
 class CreditsUsageHistoryActivity : BaseActivity() {
+    private val viewModel: CreditsHistoryViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
@@ -14,7 +17,7 @@ class CreditsUsageHistoryActivity : BaseActivity() {
                 onClick = {
                     finish()
                 },
-                viewModel = CreditsHistoryViewModel()
+                viewModel = viewModel
             )
         }
 

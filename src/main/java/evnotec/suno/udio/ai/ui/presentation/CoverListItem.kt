@@ -56,8 +56,6 @@ internal class CoverListItem(
             } else if (isLoadList.value.loadState.isLoadError) {
                 // Retry reloads the current pageNum on the cover view model.
                 renderShowMoreButton { loadMore(videoGenerateViewModel, isLoadList) }
-                // 确保当前页数据已加载
-                videoGenerateViewModel.loadPage(isLoadList.value.pageNum)
             } else if (!isLoadList.value.loadState.canLoadMore) {
                 renderNoContentText()
                 Spacer(modifier = Modifier.height(50.dp))

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import evnotec.suno.udio.ai.R
 import evnotec.suno.udio.ai.ext.openUri
 import evnotec.suno.udio.ai.service.vo.GoodBean
@@ -50,7 +51,7 @@ import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 
 @Composable
 fun CreditsScreen(
-    model: MemberViewModel = MemberViewModel(),
+    model: MemberViewModel = viewModel(),
     onBack: () -> Unit = {},
     onConfirm: (GoodBean) -> Unit = { },
     onRetry: () -> Unit = {},

@@ -57,8 +57,6 @@ internal class HistoryListItem(
                     // Retry reloads the current pageNum, not the next one.
                     loadMore(historyViewModel, isLoadList)
                 }
-                // 确保当前页数据已加载
-                historyViewModel.loadPage(isLoadList.value.pageNum)
             } else if (!isLoadList.value.loadState.canLoadMore) {
                 renderNoContentText()
                 // Leaves 50 dp of room below the end-of-list text.

@@ -12,8 +12,10 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -54,6 +56,10 @@ fun SliderContent(
     // Local fraction that drags update directly, so the thumb moves without waiting for the caller
     // to feed a new value back.
     val currentValue = remember { mutableFloatStateOf(value) } // 0f to 1f
+
+    // The gesture block below is started once, so it calls the latest callbacks through these.
+    val latestOnValueChange by rememberUpdatedState(onValueChange)
+    val latestOnDragStopped by rememberUpdatedState(onDragStopped)
 
     // 外部值变化时，同步滑块位置
     LaunchedEffect(value) {
@@ -101,11 +107,11 @@ fun SliderContent(
                     // Only the thumb takes drags; a tap on the track does nothing.
                     detectDragGestures(
                         onDragEnd = {
-                            currentValue.invokeValueChange(onDragStopped)
+                            currentValue.invokeValueChange(latestOnDragStopped)
                         },
                         onDrag = { change, dragAmount ->
                             onDragDelta(
-                                onValueChange,
+                                latestOnValueChange,
                                 sliderWidth,
                                 currentValue,
                                 change,
