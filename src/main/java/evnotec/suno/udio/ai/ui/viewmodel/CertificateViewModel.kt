@@ -25,6 +25,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import evnotec.suno.udio.ai.ResourceIds
 import evnotec.suno.udio.ai.ext.openPdf
 import evnotec.suno.udio.ai.ext.showToast
@@ -59,7 +60,7 @@ class CertificateViewModel : ViewModel() {
      * Applies the lambda to the current state and publishes the returned copy.
      */
     fun updateState(update: CertificateUiState.(CertificateUiState) -> CertificateUiState) {
-        _uiState.value = _uiState.value.update(_uiState.value)
+        _uiState.update { it.update(it) }
     }
 
     private fun showLoading(state: CertificateUiState): CertificateUiState {
@@ -105,17 +106,17 @@ class CertificateViewModel : ViewModel() {
             put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
             put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
             // On Q and later the entry goes under Documents through RELATIVE_PATH. Below Q, DATA
-            // is set to the source file's own path.
+            // is set to a file of the same name in Downloads, which the caller creates.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS)
             } else {
-                put(MediaStore.MediaColumns.DATA, file.absolutePath)
+                put(MediaStore.MediaColumns.DATA, File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.name).absolutePath)
             }
         }
+        // A null insert throws, so the caller reports an error instead of Success.
         val uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
-        // If insert returns null, nothing is copied and no exception is raised, so the caller
-        // still goes on to report Success.
-        uri?.let {
+            ?: throw IOException("MediaStore insert failed")
+        uri.let {
             resolver.openOutputStream(it).use { outputStream ->
                 FileInputStream(file).use { inputStream ->
                     inputStream.copyTo(outputStream!!)
@@ -213,7 +214,7 @@ class CertificateViewModel : ViewModel() {
             val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             val pdfFile = File(downloadDir, "$fileName.pdf")
             try {
-                pdfDocument.writeTo(FileOutputStream(pdfFile))
+                FileOutputStream(pdfFile).use { pdfDocument.writeTo(it) }
                 withContext(Dispatchers.Main) {
                     context!!.showToast(R.string.saveSucceeded)
                     context!!.openPdf(pdfFile)

@@ -26,6 +26,7 @@ import evnotec.suno.udio.ai.utils.AppContext
 import evnotec.suno.udio.ai.utils.BackendSettings
 import org.json.JSONObject
 import java.io.File
+import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -80,9 +81,8 @@ class CoverTemplateViewModel : ViewModel() {
         transferUtility: TransferUtility,
         uploadCompleteListener: CustomVoiceViewModel.SaveCallback
     ) {
-        // The key depends only on the file name, so two files with the same name get the same
-        // object key.
-        val objectKey = "custom_template/" + file.name
+        // A random part keeps files of the same name, or of different users, under their own keys.
+        val objectKey = "custom_template/" + UUID.randomUUID() + "-" + file.name
         val uploadObserver2 = transferUtility.upload(
             objectKey, file,
             CannedAccessControlList.PublicRead
@@ -117,9 +117,8 @@ class CoverTemplateViewModel : ViewModel() {
                     bytesTotal,
                     bytesCurrent
                 )
-                // The sizes are taken in whole KiB. For example, 512000 of 1024000 bytes gives 500
-                // * 100.0 / 1000 = 50.0.
-                val end = bytesCurrent / 1024 * 100.0 / (bytesTotal / 1024)
+                // For example, 512000 of 1024000 bytes gives 50.0. An unknown (zero) total gives 0.
+                val end = if (bytesTotal > 0) bytesCurrent * 100.0 / bytesTotal else 0.0
                 // Adding 0.5 before toInt rounds a non-negative percent half up, so 49.5 becomes
                 // 50.
                 val currentPercent = (end + 0.5).toInt()
@@ -141,7 +140,7 @@ class CoverTemplateViewModel : ViewModel() {
         // This suspends until the transfer reports COMPLETED, which resumes with the key, or
         // onError, which resumes with null.
         return suspendCoroutine { continuation ->
-            val objectKey = "custom_template/" + file.name
+            val objectKey = "custom_template/" + UUID.randomUUID() + "-" + file.name
             val uploadObserver = transferUtility.upload(objectKey, file, CannedAccessControlList.PublicRead)
 
             uploadObserver.setTransferListener(object : TransferListener {
@@ -306,7 +305,7 @@ class CoverTemplateViewModel : ViewModel() {
                 }
 
                 override fun onError(ex: Exception?) {
-                    updateState { it.copy(showUploadDialog = false, createTemplateResult = Triple(false, -3, "onUploadError"), showUploadFailedDialog = true) }
+                    updateState { it.copy(isLoading = false, showUploadDialog = false, createTemplateResult = Triple(false, -3, "onUploadError"), showUploadFailedDialog = true) }
                     ex?.printStackTrace()
                     "onUploadError...".plus(ex?.message)
                 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,6 +35,7 @@ import evnotec.suno.udio.ai.utils.JsonUtils
 import evnotec.suno.udio.ai.utils.Logger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.util.concurrent.CopyOnWriteArrayList
 
 @StabilityInferred(parameters = 0)
 class CoverViewModel : ViewModel() {
@@ -49,9 +51,10 @@ class CoverViewModel : ViewModel() {
 
     /**
      * Task ids still waiting for a finished result. Cleared, filled and pruned only on the Main
-     * dispatcher, from restartPolling and pollGenerateStatus.
+     * dispatcher, from restartPolling and pollGenerateStatus; the poll loop reads it on IO, so it
+     * is a copy-on-write list.
      */
-    private val pollIds = arrayListOf<Int>()
+    private val pollIds = CopyOnWriteArrayList<Int>()
 
 
 
@@ -198,7 +201,7 @@ class CoverViewModel : ViewModel() {
                                 }
                             }
 
-                            val hasProcessing = (response.data as (ArrayList<CoverTemplateBean>)).firstOrNull {
+                            val hasProcessing = response.data?.firstOrNull {
                                 !it.isCompleted
                             }
 
@@ -291,7 +294,7 @@ class CoverViewModel : ViewModel() {
                     it.copy(
                         historyList = arrayListOf(),
                         templateList = arrayListOf(DEFAULT_TEMPLATE),
-                        customTemplateList = arrayListOf()
+                        customTemplateList = arrayListOf(DEFAULT_TEMPLATE)
                     )
                 }
             } else {
@@ -369,7 +372,7 @@ class CoverViewModel : ViewModel() {
          * Replaces the whole state with the result of applying update to the current value.
          */
         fun updateState(update: (CoverUiState) -> CoverUiState) {
-            _uiState.value = update(_uiState.value)
+            _uiState.update { update(it) }
         }
 
 
@@ -552,13 +555,13 @@ class CoverViewModel : ViewModel() {
                         // 更新列表
                         updateState { it.copy(isLoading = false, historyList = newList) }
                     }
+                    // Posted only when the delete succeeded.
+                    EventBus.getSender().post(Int::class.javaObjectType, "event_music_delete_succeed", id)
                 }
 
 
                 // 恢复正常 UI 状态
                 updateState { it.copy(isLoading = false) }
-                // Posted after the request whether or not the delete succeeded.
-                EventBus.getSender().post(Int::class.javaObjectType, "event_music_delete_succeed", id)
                 "removeHistoryById :$id"
             }
         }

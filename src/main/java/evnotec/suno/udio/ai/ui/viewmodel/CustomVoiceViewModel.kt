@@ -15,6 +15,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -41,6 +42,7 @@ class CustomVoiceViewModel : ViewModel() {
     val elapsedSeconds: StateFlow<Long> = _elapsedSeconds
 
     private var audioRecord: AudioRecord? = null
+    private var recordJob: Job? = null
     private var bufferSize = 0
     private var audioBuffer = ByteArrayOutputStream()
 
@@ -56,7 +58,9 @@ class CustomVoiceViewModel : ViewModel() {
             e.printStackTrace()
             _recording.value = false
         }
-        viewModelScope.launch(Dispatchers.IO + handler) {
+        // A ticker of an earlier segment still in its delay would tick on alongside the new one.
+        recordJob?.cancel()
+        recordJob = viewModelScope.launch(Dispatchers.IO + handler) {
             bufferSize = AudioRecord.getMinBufferSize(
                 SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_STEREO,
@@ -102,6 +106,7 @@ class CustomVoiceViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                _recording.value = false
             }
         }
     }
