@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.OptIn
+import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -122,6 +123,24 @@ class GuideFlowTest {
         val events = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
         assertTrue(events.any { it.contains("newbie_guide_music") })
         assertTrue(events.any { it.contains("guide_results_page") })
+    }
+
+    @Test
+    fun aSongThatStoppedStaysStoppedWhenTheAppComesBack() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), GuideActivity::class.java)
+            .putExtra("json", JsonUtils.toJson(songs))
+        val guide = Robolectric.buildActivity(GuideActivity::class.java, intent).setup().also { idle() }
+        // the opening song plays to its end, so nothing plays when the app goes to the background
+        val player = AiMusicPlayHelper.player!!
+        val deadline = System.currentTimeMillis() + 15_000
+        while (player.playbackState != Player.STATE_ENDED && System.currentTimeMillis() < deadline) {
+            idle(0)
+            Thread.sleep(20)
+        }
+        assertEquals(Player.STATE_ENDED, player.playbackState)
+        guide.pause().stop().start().resume()
+        idle()
+        assertEquals(Player.STATE_ENDED, player.playbackState)
     }
 
     @Test

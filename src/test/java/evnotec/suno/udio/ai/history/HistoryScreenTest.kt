@@ -257,6 +257,25 @@ class HistoryScreenTest {
     }
 
     @Test
+    fun aLongDraftNameLeavesItsRenameIconATap() {
+        val drafts = DraftViewModel(HomeViewModel())
+        val long = "A draft with a long name, ".repeat(10).trim()
+        drafts.addDraft(DraftEntity(name = long, musicTitle = "Moon", musicStyle = "jazz", lyrics = "la la"))
+        rule.waitUntil(10_000) { drafts.uiState.value.insertResultValue != null }
+        openHistory(R.string.tabDrafts)
+        waitShown("jazz")
+        drafts.deleteDraft(drafts.uiState.value.insertResultValue!!.second) // from Room only: the list stays shown
+        rule.waitUntil(10_000) { drafts.uiState.value.deleteResultValue != null }
+        // the rename icon is the first tap target right of the name, on its line
+        val name = rule.onAllNodes(hasText(long), useUnmergedTree = true).fetchSemanticsNodes().single().boundsInWindow
+        val rename = rule.onAllNodes(hasClickAction(), useUnmergedTree = true).fetchSemanticsNodes()
+            .filter { it.boundsInWindow.left >= name.right && it.boundsInWindow.top < name.bottom && it.boundsInWindow.bottom > name.top }
+            .minBy { it.boundsInWindow.left }
+        click(rename)
+        waitFor { count(hasSetTextAction() and hasAnyAncestor(isDialog())) > 0 }
+    }
+
+    @Test
     fun deleteFromTheMenuRemovesTheSongOnTheServerAndInTheList() {
         val (older, newer) = makeSongs(2)
         openHistory()
@@ -307,6 +326,11 @@ class HistoryScreenTest {
         buttons(str(R.string.downloadText)).onFirst().performClick()
         tapInDialog(str(R.string.proofDialogPositive))
         waitFor { str(R.string.operation_failed) in toasts() }
+        // said once: opening the menu draws the dialogs again without a second toast
+        val shown = ShadowToast.shownToastCount()
+        tapMore()
+        waitShown(str(R.string.delete_music))
+        assertEquals(shown, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.annotation.OptIn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.media3.common.util.UnstableApi
 import androidx.navigation.compose.rememberNavController
 import evnotec.suno.udio.ai.R
@@ -26,6 +27,7 @@ import evnotec.suno.udio.ai.ui.viewmodel.MemberViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.ShareViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
 import evnotec.suno.udio.ai.utils.FacebookEventTracker
+import kotlinx.coroutines.cancel
 
 @OptIn(UnstableApi::class)
 class MainActivity : BaseActivity() {
@@ -67,6 +69,8 @@ class MainActivity : BaseActivity() {
             )
         }
         FacebookEventTracker.logEvent("HomePageView")
+        // A fresh start opens the tab that start() asked for, as onNewIntent does for a running one.
+        onNewIntent(intent)
 
         // With minState CREATED, events still arrive while the Activity is stopped in the
         // background, not only while it is visible.
@@ -312,6 +316,9 @@ class MainActivity : BaseActivity() {
         // The player helper is released whenever this Activity is destroyed, including recreation
         // after a configuration change.
         AiMusicPlayHelper.release()
+        // These view models are made here, not by the ViewModelStore, so their work ends here.
+        listOf(homeViewModel, coverViewModel, floatViewModel, memberViewModel, historyViewModel, draftViewModel)
+            .forEach { it.viewModelScope.cancel() }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -154,8 +154,8 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
 
     override fun onResume() {
         super.onResume()
-        // Playback resumes only if onPause stopped it. On the first resume nothing toggles,
-        // because bindGuideMusic starts playback itself.
+        // Playback resumes only if onPause stopped it playing. On the first resume nothing
+        // toggles, because bindGuideMusic starts playback itself.
         if (paused) {
             AiMusicPlayHelper.togglePlayback()
         }
@@ -164,7 +164,7 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
 
     override fun onPause() {
         super.onPause()
-        paused = true
+        paused = AiMusicPlayHelper.isPlayerPlaying()
         AiMusicPlayHelper.pausePlayback()
     }
 

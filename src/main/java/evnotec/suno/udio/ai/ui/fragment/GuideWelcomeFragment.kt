@@ -41,7 +41,7 @@ import evnotec.suno.udio.ai.utils.JsonUtils
 class GuideWelcomeFragment : BaseCompatFragment<FragmentGuideWelcomeBinding>() {
     /**
      * Set only in onPause, so the first onResume does not start playback; only a resume after a
-     * pause does.
+     * pause that stopped playing audio does.
      */
     private var paused: Boolean = false
     private var currentIndex: Int = 0
@@ -87,13 +87,13 @@ class GuideWelcomeFragment : BaseCompatFragment<FragmentGuideWelcomeBinding>() {
 
     override fun onPause() {
         super.onPause()
-        paused = true
+        paused = AiMusicPlayHelper.isPlayerPlaying()
         AiMusicPlayHelper.pausePlayback()
     }
 
     override fun onResume() {
         super.onResume()
-        // Resumes through togglePlayback only what onPause paused.
+        // Resumes through togglePlayback only what onPause paused, not what the user had paused.
         if (paused) {
             AiMusicPlayHelper.togglePlayback()
         }

@@ -239,12 +239,15 @@ fun DraftItemCard(
             // icons at the row's end.
             Column(modifier = Modifier.weight(1f)) {
                 Row {
+                    // A long name is cut to one line, so the rename icon keeps its room.
                     Text(
                         text = item.draftName,
+                        modifier = Modifier.weight(1f, fill = false),
                         color = AppColors.colorSwatch13,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
+                        maxLines = 1,
                     )
                     Spacer(modifier = Modifier.width(10.dp))
                     Image(

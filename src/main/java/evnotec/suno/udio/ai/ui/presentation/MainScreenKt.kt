@@ -484,7 +484,8 @@ private fun HistoryDialogs(
         is UserSystemViewModel.Status.Error -> {
             val status = historyUiState.userState as UserSystemViewModel.Status.Error
             // Only error code 10001 gets a dialog, which includes the server message. Every other
-            // error code just shows a toast. Both dialog buttons set the state back to Idle.
+            // error code shows a toast once and sets the state back to Idle, as success does.
+            // Both dialog buttons set the state back to Idle.
             if (status.code == 10001) {
                 ActionDialog(
                     stringResource(R.string.operation_title),
@@ -499,6 +500,7 @@ private fun HistoryDialogs(
                 )
             } else {
                 ToastUtils.showShort(R.string.operation_failed)
+                viewModel.setUserState(UserSystemViewModel.Status.Idle)
             }
         }
 
