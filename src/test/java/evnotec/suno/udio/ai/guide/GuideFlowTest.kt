@@ -134,7 +134,8 @@ class GuideFlowTest {
         val player = AiMusicPlayHelper.player!!
         val deadline = System.currentTimeMillis() + 15_000
         while (player.playbackState != Player.STATE_ENDED && System.currentTimeMillis() < deadline) {
-            idle(0)
+            // the player's clock moves only with the main looper's
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
         assertEquals(Player.STATE_ENDED, player.playbackState)
