@@ -26,15 +26,15 @@ object UserHelper {
   /**
    * 用户已登录时，等待 Firebase UI 任务完成，返回任务是否成功
    */
-  suspend fun fetchToken(): Boolean {
+  suspend fun deleteFirebaseAccount(): Boolean {
     // Without a signed-in Firebase user this returns false at once, with no task started.
     FirebaseAuth.getInstance().currentUser?.let {
-        return getTokenFromServer()
+        return awaitAuthUiDelete()
     }
     return false
   }
 
-  private suspend fun getTokenFromServer(): Boolean {
+  private suspend fun awaitAuthUiDelete(): Boolean {
     // Suspends until the task completes; the callback resumes with true or false.
     return suspendCoroutine { continuation ->
       AuthUI.getInstance().delete(AppContext.getContext()).addOnCompleteListener(AuthTaskCallback(continuation))
@@ -82,13 +82,13 @@ object UserHelper {
 
   /**
    * 保存用户信息
-   * @param transformRemote2Local [UserInfoBean]
+   * @param newUserInfo [UserInfoBean]
    */
-  fun saveUserInfo(transformRemote2Local: UserInfoBean?) {
-    userInfo = transformRemote2Local
+  fun saveUserInfo(newUserInfo: UserInfoBean?) {
+    userInfo = newUserInfo
     // For a null bean this is null, which clears the analytics user id.
-    val userId = transformRemote2Local?.getUserid()?.toString()
-    PrefsHelper.putString(USER_DATA_KEY, JsonUtils.toJson(transformRemote2Local ?: ""))
+    val userId = newUserInfo?.getUserid()?.toString()
+    PrefsHelper.putString(USER_DATA_KEY, JsonUtils.toJson(newUserInfo ?: ""))
     FirebaseAnalytics.getInstance(AppContext.getContext()).setUserId(userId)
   }
 

@@ -534,8 +534,8 @@ class UserSystemViewModel : ViewModel() {
                     }
         ) {
             _loading.value = true
-            // If the token cannot be fetched, the delete request is never sent.
-            val needNext = UserHelper.fetchToken()
+            // If the Firebase account cannot be deleted, the delete request is never sent.
+            val needNext = UserHelper.deleteFirebaseAccount()
             if (!needNext) {
                 _loading.value = false
                 _message.value = Status.Error("NetWork Error")
