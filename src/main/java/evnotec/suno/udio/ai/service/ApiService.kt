@@ -116,7 +116,7 @@ interface ApiService {
     suspend fun separate(@Body request: SeparateRequest): BaseResponse<Any>?
 
     @POST("/sunoMusic/music/concat")
-    suspend fun contact(@Body request: ConcatRequest): BaseResponse<Any>?
+    suspend fun concat(@Body request: ConcatRequest): BaseResponse<Any>?
 
     @POST("/sunoMusic/music/create")
     suspend fun create(@Body request: CreateRequest): BaseResponse<Any>?

@@ -541,7 +541,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             homeViewModel.setLoadingState("HISTORY", true)
             val request =  ConcatRequest(musicType = musicType, engineType = engineType, audioId = audioId)
 
-            val response = ApiClient.instance.createApiService().contact(request = request)
+            val response = ApiClient.instance.createApiService().concat(request = request)
             if (response != null && response.isSucceed() ) {
                 EventBus.getDefault().post(event = "event_refresh_user")
                 updateState {
