@@ -156,7 +156,7 @@ object AiMusicPlayHelper {
 
   fun playUrl(
     url: String?,
-    shouldPreload: Boolean
+    isLocalFile: Boolean
   ) {
     Logger.logDebugTagged(TAG, "play: ${player?.playbackState}")
     if (url.isNullOrEmpty()) return
@@ -167,8 +167,8 @@ object AiMusicPlayHelper {
     }
     player?.stop()
 
-    // Preload plays straight from the network; otherwise bytes pass through the disk cache.
-    if (shouldPreload) {
+    // A local file is played directly; otherwise bytes pass through the disk cache.
+    if (isLocalFile) {
       val mediaItem = MediaItem.fromUri(url)
       player?.setMediaItem(mediaItem)
     } else {
@@ -234,12 +234,12 @@ object AiMusicPlayHelper {
   /**
    * 跳转到指定位置
    *
-   * @param position
+   * @param fraction
    */
-  fun seekToFraction(position: Float) {
+  fun seekToFraction(fraction: Float) {
     // Fractions outside 0..1 are ignored. Example: 0.5 of 200,000 ms seeks to 100,000.
-    if (position < 0 || position > 1) return
-    player?.seekTo((position * playerDuration).toLong())
+    if (fraction < 0 || fraction > 1) return
+    player?.seekTo((fraction * playerDuration).toLong())
 
     if (!isPlayerPlaying()) {
       togglePlayback()
