@@ -16,7 +16,7 @@ fun <V : Any> ViewModel.createPager(
     initialKey: Int? = null,
     loadData: (suspend (params: PagingSource.LoadParams<Int>) -> PagingSource.LoadResult<Int, V>)
 ): Pager<Int, V> {
-    val oriConfig = PagingConfig(
+    val pagingConfig = PagingConfig(
         pageSize = config.pageSize,
         prefetchDistance = config.prefetchDistance,
         enablePlaceholders = config.enablePlaceholders,
@@ -24,7 +24,7 @@ fun <V : Any> ViewModel.createPager(
         maxSize = config.maxSize
     )
     return Pager(
-        config = oriConfig,
+        config = pagingConfig,
         initialKey = initialKey,
         pagingSourceFactory = {
             object : PagingSource<Int, V>() {

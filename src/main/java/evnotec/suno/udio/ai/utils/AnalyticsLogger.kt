@@ -39,9 +39,9 @@ object AnalyticsLogger {
         logEvent("page_view", bundle)
     }
 
-    fun logPopupView(analyName: String) {
+    fun logPopupView(popupName: String) {
         val bundle = Bundle().apply {
-            putString("popupName", analyName)
+            putString("popupName", popupName)
         }
         logEvent("popup_view", bundle)
     }

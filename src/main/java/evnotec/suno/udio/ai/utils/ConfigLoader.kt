@@ -55,8 +55,8 @@ object ConfigLoader {
                 PrefsHelper.putInt("newbie_guide", response.data!!.newbieGuide)
 
                 // Handle lifetime pro popup
-                response.data!!.lifetimeProPopup?.let { lifetime_pro_popup ->
-                    ImpressionTracker.setLifetimeImpressions(lifetime_pro_popup)
+                response.data!!.lifetimeProPopup?.let { lifetimeProPopup ->
+                    ImpressionTracker.setLifetimeImpressions(lifetimeProPopup)
                 }?: run {
                     // A missing value stores "0". getLifetimeImpressions then returns 0, so
                     // shouldShowToday is false on every day.

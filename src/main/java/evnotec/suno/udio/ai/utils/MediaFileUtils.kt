@@ -29,10 +29,10 @@ object MediaFileUtils {
             for (file in assetFiles) {
                 val outputFile = File(targetDirectory, file)
                 val assetsSubPath = "$assetPath/$file"
-                val sonAssets = context.assets.list(assetsSubPath)
+                val childAssets = context.assets.list(assetsSubPath)
                 // An asset path with no children is taken as a file; only files can be opened with
                 // openFd.
-                if (sonAssets.isNullOrEmpty()) {
+                if (childAssets.isNullOrEmpty()) {
                     //可以读取AssetFileDescriptor说明是文件
                     val fileDescriptor = context.assets.openFd(assetsSubPath)
                     // A target of the same length as the asset is treated as already copied and

@@ -112,7 +112,7 @@ fun showShareDialog(
     // Keyed on Unit, so the popup view is logged once each time the dialog enters composition, not
     // on every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsLogger.logPopupView(analyName = "music_share_popup")
+        AnalyticsLogger.logPopupView(popupName = "music_share_popup")
     }
     // Collected with lifecycle awareness, so updates stop while the host is below STARTED.
     val shareViewState by shareViewModel.uiState.collectAsStateWithLifecycle()
