@@ -70,11 +70,10 @@ fun <T : Any> ViewModel.createResponsePager(
             var error: Throwable? = null
             val response = try {
                 // 加载指定页数据
-                val response = callAction.invoke(
+                callAction.invoke(
                     page, // 页数
                     config.pageSize, // 单次请求的数据量
                 )
-                response
             } catch (e: Throwable) {
                 error = e
                 null

@@ -26,13 +26,11 @@ class ResponseInterceptor @Inject constructor(): Interceptor {
         // Non-2xx responses become an IOException carrying the body text, so callers handle
         // failures as exceptions.
         if (!response.isSuccessful) {
-            val errorCode = response.code
             val errorBody = response.body?.string() ?: ""
             // The login check stops a second 403 from clearing an already cleared session.
             if (response.code == 403 && UserHelper.isLoggedIn()) {
                 handleTokenInvalid()
             }
-            "errorCode: $errorCode, error body : $errorBody, Url : ${request.url} "
             throw IOException(errorBody)
         }
         var responseBody =

@@ -209,7 +209,6 @@ object MediaFileUtils {
         val durationMs = mp.duration
         // Integer division drops the fraction: 125900 ms gives 125.
         val durationSec = durationMs / 1000
-        "Duration: $durationSec seconds"
         // The player is released before returning, so no player outlives the call.
         mp.release()
         return durationSec
