@@ -5,7 +5,7 @@ public final class ResourceIds {
     /**
      * The constructor is private and the nested holders below follow the same pattern, so no
      * instance of any of these classes is ever made. Everything is read through static fields,
-     * e.g. R.string.string_7f12004b.
+     * e.g. ResourceIds.StringIds.string_7f12004b.
      */
     private ResourceIds() {}
 
