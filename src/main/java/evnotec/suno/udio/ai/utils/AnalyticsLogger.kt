@@ -9,7 +9,7 @@ object AnalyticsLogger {
 
     fun logEvent(name: String, bundle: Bundle? = null) {
         val eventName = name.replace(".", "_") // 将.替换成_
-        LogUtils.logDebug("ReportUtils value:${eventName} -->  ${bundle?.toString()}")
+        LogUtils.logDebug("AnalyticsLogger value:${eventName} -->  ${bundle?.toString()}")
         Firebase.analytics.logEvent(eventName, bundle)
     }
 
