@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart block for {@link NumberPickerKtKt#NumberPicker}: holds its captured arguments and
+ * Restart block for {@link NumberPickerKt#NumberPicker}: holds its captured arguments and
  * forwards them, together with the composer and change flags, when invoked.
  */
 public final class NumberPickerLambda implements Function2 {
@@ -45,7 +45,7 @@ public final class NumberPickerLambda implements Function2 {
      */
     @Override
     public final Object invoke(Object f0, Object f1) {
-        NumberPickerKtKt.NumberPicker(this.modifier, this.onValueChange, this.itemCount, this.itemLabel, this.dividerSpacing, this.items, this.textStyle, (Composer) f0, this.selectedIndex | 1, this.visibleCount);
+        NumberPickerKt.NumberPicker(this.modifier, this.onValueChange, this.itemCount, this.itemLabel, this.dividerSpacing, this.items, this.textStyle, (Composer) f0, this.selectedIndex | 1, this.visibleCount);
         return Unit.INSTANCE;
     }
 }
