@@ -14,38 +14,38 @@ import kotlin.jvm.functions.Function2;
  */
 public final class NumberPickerLambda implements Function2 {
     public final Modifier modifier;
+    public final Function1 label;
+    public final int value;
     public final Function1 onValueChange;
-    public final int itemCount;
-    public final Function1 itemLabel;
-    public final long dividerSpacing;
-    public final Iterable items;
+    public final long dividersColor;
+    public final Iterable range;
     public final TextStyle textStyle;
-    public final int selectedIndex;
-    public final int visibleCount;
+    public final int changed;
+    public final int defaults;
 
     /**
      * Argument order must mirror NumberPicker's parameter order. The two Function1 values
      * are adjacent in type but not in position, so a swap would still compile.
      */
-    public NumberPickerLambda(Modifier modifier, Function1 onValueChange, int itemCount, Function1 itemLabel, long dividerSpacing, Iterable items, TextStyle textStyle, int selectedIndex, int visibleCount) {
+    public NumberPickerLambda(Modifier modifier, Function1 label, int value, Function1 onValueChange, long dividersColor, Iterable range, TextStyle textStyle, int changed, int defaults) {
         this.modifier = modifier;
+        this.label = label;
+        this.value = value;
         this.onValueChange = onValueChange;
-        this.itemCount = itemCount;
-        this.itemLabel = itemLabel;
-        this.dividerSpacing = dividerSpacing;
-        this.items = items;
+        this.dividersColor = dividersColor;
+        this.range = range;
         this.textStyle = textStyle;
-        this.selectedIndex = selectedIndex;
-        this.visibleCount = visibleCount;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     /**
-     * f0 must be the Composer and f1 the boxed change flags; any other types throw
+     * composer must be the Composer and force the boxed change flags; any other types throw
      * ClassCastException. The fields are final, so every call forwards the same captured values.
      */
     @Override
-    public final Object invoke(Object f0, Object f1) {
-        NumberPickerKt.NumberPicker(this.modifier, this.onValueChange, this.itemCount, this.itemLabel, this.dividerSpacing, this.items, this.textStyle, (Composer) f0, this.selectedIndex | 1, this.visibleCount);
+    public final Object invoke(Object composer, Object force) {
+        NumberPickerKt.NumberPicker(this.modifier, this.label, this.value, this.onValueChange, this.dividersColor, this.range, this.textStyle, (Composer) composer, this.changed | 1, this.defaults);
         return Unit.INSTANCE;
     }
 }

@@ -12,49 +12,49 @@ import kotlin.jvm.functions.Function2;
  * CustomSliderKt.SliderContent again with the same values when this scope recomposes.
  */
 public final class ComposableContentLambda implements Function2 {
-    public final float itemSpacing;
-    public final Function1 onItemSelected;
-    public final Function1 onItemChanged;
+    public final float value;
+    public final Function1 onValueChange;
+    public final Function1 onDragStopped;
     public final Modifier modifier;
-    public final float paddingStart;
-    public final float paddingEnd;
-    public final long colorPrimary;
-    public final long colorSecondary;
-    public final long colorTertiary;
-    public final boolean enabled;
-    public final int itemCount;
-    public final int selectedIndex;
+    public final float trackHeight;
+    public final float thumbRadius;
+    public final long activeTrackColor;
+    public final long inactiveTrackColor;
+    public final long thumbColor;
+    public final boolean insetByThumb;
+    public final int changed;
+    public final int defaults;
 
     /**
      * Argument order must match SliderContent. The float pair and the three colour longs would
      * still compile if swapped.
      */
-    public ComposableContentLambda(float itemSpacing, Function1 onItemSelected, Function1 onItemChanged, Modifier modifier, float paddingStart, float paddingEnd, long colorPrimary, long colorSecondary, long colorTertiary, boolean enabled, int itemCount, int selectedIndex) {
-        this.itemSpacing = itemSpacing;
-        this.onItemSelected = onItemSelected;
-        this.onItemChanged = onItemChanged;
+    public ComposableContentLambda(float value, Function1 onValueChange, Function1 onDragStopped, Modifier modifier, float trackHeight, float thumbRadius, long activeTrackColor, long inactiveTrackColor, long thumbColor, boolean insetByThumb, int changed, int defaults) {
+        this.value = value;
+        this.onValueChange = onValueChange;
+        this.onDragStopped = onDragStopped;
         this.modifier = modifier;
-        this.paddingStart = paddingStart;
-        this.paddingEnd = paddingEnd;
-        this.colorPrimary = colorPrimary;
-        this.colorSecondary = colorSecondary;
-        this.colorTertiary = colorTertiary;
-        this.enabled = enabled;
-        this.itemCount = itemCount;
-        this.selectedIndex = selectedIndex;
+        this.trackHeight = trackHeight;
+        this.thumbRadius = thumbRadius;
+        this.activeTrackColor = activeTrackColor;
+        this.inactiveTrackColor = inactiveTrackColor;
+        this.thumbColor = thumbColor;
+        this.insetByThumb = insetByThumb;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     /**
-     * obj must be the Composer and obj2 the Integer change flags; other types throw
+     * composer must be the Composer and force the Integer change flags; other types throw
      * ClassCastException.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composer, Object force) {
         CustomSliderKt.SliderContent(
-                this.itemSpacing, this.onItemSelected, this.onItemChanged, this.modifier,
-                this.paddingStart, this.paddingEnd, this.colorPrimary, this.colorSecondary,
-                this.colorTertiary, this.enabled,
-                (Composer) obj, this.itemCount | 1, this.selectedIndex
+                this.value, this.onValueChange, this.onDragStopped, this.modifier,
+                this.trackHeight, this.thumbRadius, this.activeTrackColor, this.inactiveTrackColor,
+                this.thumbColor, this.insetByThumb,
+                (Composer) composer, this.changed | 1, this.defaults
         );
         return Unit.INSTANCE;
     }
