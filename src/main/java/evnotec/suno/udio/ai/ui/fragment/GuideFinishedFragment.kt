@@ -26,7 +26,7 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
     private var paused = false
 
     private val playbackListener = object : AiMusicPlayHelper.PlayListener {
-        var position: Long = 1.toLong()
+        var totalDuration: Long = 1L
 
         override fun onProgress(progress: Int, currentPosition: Long, duration: Long) {
             binding.seekBar.progress = progress
@@ -43,8 +43,8 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
 
         override fun onReady() {
             // Total duration is only reliable once the player is ready.
-            position = AiMusicPlayHelper.playerDuration
-            binding.totalProgressText.text = position.formatDuration
+            totalDuration = AiMusicPlayHelper.playerDuration
+            binding.totalProgressText.text = totalDuration.formatDuration
             binding.playStatusImage.setImageResource(R.drawable.ic_pause)
         }
 
@@ -77,16 +77,16 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
             if (list.isNotEmpty()) {
 
                 // 根据歌曲名过滤，获取满足条件的 GuideMusicBean
-                val bean1 = list.firstOrNull { it.name.equals(mood + "+" + style, ignoreCase = true) }
+                val guideMusic = list.firstOrNull { it.name.equals(mood + "+" + style, ignoreCase = true) }
 
                 // 构建封面和音频路径
-                if (bean1 != null) {
+                if (guideMusic != null) {
                     // Builds one base name for both the cover and the audio file. For example,
                     // mood "Happy" and style "Lo-Fi" give "happy_lo_fi", so the cover is mipmap
                     // "guide_happy_lo_fi" and the audio is "happy_lo_fi.ogg". If no such drawable
                     // exists, getIdentifier returns 0.
                     val coverName = "${mood}_${style}".lowercase(Locale.getDefault()).replace("-", "_")
-                    bean1.coverId = resources.getIdentifier(
+                    guideMusic.coverId = resources.getIdentifier(
                         "guide_$coverName",
                         "mipmap",
                         requireContext().packageName
@@ -95,10 +95,10 @@ class GuideFinishedFragment() : BaseCompatFragment<FragmentGuideFinishedBinding>
                     val audioName = "${coverName}.ogg"
                     val audioPath = "file:///android_asset/music/$audioName"
 
-                    bean1.audioName = audioName
-                    bean1.audioPath = audioPath
+                    guideMusic.audioName = audioName
+                    guideMusic.audioPath = audioPath
 
-                    bindGuideMusic(bean1)
+                    bindGuideMusic(guideMusic)
                 }
             }
         }

@@ -11,8 +11,8 @@ import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
 
 @Composable
-fun floatDialog(floViewModel: FloatViewModel, historyViewModel: HistoryViewModel, coverViewModel: CoverViewModel, userSystemViewModel: UserSystemViewModel) {
-  val state = floViewModel.state.collectAsStateWithLifecycle()
+fun floatDialog(floatViewModel: FloatViewModel, historyViewModel: HistoryViewModel, coverViewModel: CoverViewModel, userSystemViewModel: UserSystemViewModel) {
+  val state = floatViewModel.state.collectAsStateWithLifecycle()
 
   // Shown only while a real item is loaded and the detail flag is set; both close paths clear just
   // the flag, so the item stays for reopening.
@@ -23,11 +23,11 @@ fun floatDialog(floViewModel: FloatViewModel, historyViewModel: HistoryViewModel
         usePlatformDefaultWidth = false
       ),
       onDismissRequest = {
-        floViewModel.updateState { it.copy(isShowMusicDetail = false) }
+        floatViewModel.updateState { it.copy(isShowMusicDetail = false) }
       },
     ) {
-      MusicPlayPage(floViewModel, historyViewModel, coverViewModel, userSystemViewModel) {
-        floViewModel.updateState { it.copy(isShowMusicDetail = false) }
+      MusicPlayPage(floatViewModel, historyViewModel, coverViewModel, userSystemViewModel) {
+        floatViewModel.updateState { it.copy(isShowMusicDetail = false) }
       }
     }
   }

@@ -55,19 +55,19 @@ import evnotec.suno.udio.ai.ui.viewmodel.HistoryViewModel
 import evnotec.suno.udio.ai.utils.AnalyticsLogger
 
 @Composable
-fun HistoryList(list:List<MusicHistoryBean>,selectGroupIndex:Int,onItemSelected: (index: Int) -> Unit) {
+fun HistoryList(list:List<MusicHistoryBean>,selectedIndex:Int,onItemSelected: (index: Int) -> Unit) {
     // The fixed height keeps the sheet the same size whatever the list length. Longer lists scroll
     // inside it.
     LazyColumn(modifier = Modifier.height(260.dp)) {
-        buildHistoryItems(list, onItemSelected, selectGroupIndex,this)
+        buildHistoryItems(list, onItemSelected, selectedIndex,this)
     }
 }
 
 
-private fun buildHistoryItems(list: List<MusicHistoryBean>,onItemSelected: (index: Int) -> Unit,selectGroupIndex: Int,lazyListScope: LazyListScope)
+private fun buildHistoryItems(list: List<MusicHistoryBean>,onItemSelected: (index: Int) -> Unit,selectedIndex: Int,lazyListScope: LazyListScope)
 {
     // The index passed back is the row's position in this list, and it is compared with
-    // selectGroupIndex on the same scale.
+    // selectedIndex on the same scale.
     lazyListScope.itemsIndexed(list) { index, item ->
         Row(
             modifier = Modifier
@@ -101,9 +101,9 @@ private fun buildHistoryItems(list: List<MusicHistoryBean>,onItemSelected: (inde
             // The selected row shows a different icon, tinted with the accent colour. Other rows
             // get the plain icon untinted.
             Image(
-                painter = painterResource(id = if (index == selectGroupIndex) R.mipmap.r else R.mipmap.J0),
+                painter = painterResource(id = if (index == selectedIndex) R.mipmap.r else R.mipmap.J0),
                 contentDescription = null,
-                colorFilter = if (index == selectGroupIndex) ColorFilter.tint(getColorSwatch27()) else null
+                colorFilter = if (index == selectedIndex) ColorFilter.tint(getColorSwatch27()) else null
             )
         }
     }

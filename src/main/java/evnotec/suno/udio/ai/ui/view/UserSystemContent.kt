@@ -257,7 +257,7 @@ private fun State<UserSystemViewModel.Status>.getAuthEvent() = this.value
  */
 private fun onSignInResult(
     activity: Activity,
-    uidState: UserSystemViewModel,
+    viewModel: UserSystemViewModel,
     googleSignInClient: GoogleSignInClient,
     result: ActivityResult
 ) {
@@ -270,11 +270,11 @@ private fun onSignInResult(
         FirebaseAuth.getInstance()
             .signInWithCredential(credential)
             .addOnCompleteListener(activity) {
-                onFirebaseSignInComplete(googleSignInClient, uidState, result, it)
+                onFirebaseSignInComplete(googleSignInClient, viewModel, result, it)
             }
     } catch (e: ApiException) {
         e.printStackTrace()
-        uidState.updateStatus(
+        viewModel.updateStatus(
             false, UserSystemViewModel.Status.Error("login error:" + e.message)
         )
     }
@@ -282,7 +282,7 @@ private fun onSignInResult(
 
 private fun onFirebaseSignInComplete(
     googleSignInClient: GoogleSignInClient,
-    uidState: UserSystemViewModel,
+    viewModel: UserSystemViewModel,
     result: ActivityResult,
     task: Task<*>
 ) {
@@ -295,12 +295,12 @@ private fun onFirebaseSignInComplete(
         FirebaseAuth.getInstance().currentUser?.also {
             // The result code passed on comes from the Google picker's ActivityResult, not from
             // the Firebase task.
-            uidState.loginWithUid(result.resultCode, it.email, it.uid)
+            viewModel.loginWithUid(result.resultCode, it.email, it.uid)
         }
     } else {
         val ex = task.exception
         // The exception may be null, in which case the message reads "login error:null".
-        uidState.updateStatus(
+        viewModel.updateStatus(
             false, UserSystemViewModel.Status.Error("login error:" + ex?.message)
         )
     }

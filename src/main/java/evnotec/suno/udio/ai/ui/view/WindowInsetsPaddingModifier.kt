@@ -11,12 +11,12 @@ import com.google.accompanist.insets.rememberInsetsPaddingValues
 object WindowInsetsPaddingModifier {
     @Composable
     operator fun invoke(composed: Modifier): Modifier {
-        val firstType = LocalWindowInsets.current.ime
-        val secondType = LocalWindowInsets.current.navigationBars
+        val ime = LocalWindowInsets.current.ime
+        val navigationBars = LocalWindowInsets.current.navigationBars
         // Padding values are rebuilt only when either inset value changes. Otherwise the
         // remembered result is reused across recompositions.
-        val paddingValues = remember(firstType, secondType) {
-            derivedWindowInsetsTypeOf(firstType, secondType)
+        val paddingValues = remember(ime, navigationBars) {
+            derivedWindowInsetsTypeOf(ime, navigationBars)
         }
         // Applies start, end and bottom insets; top is left out
         return composed.padding(rememberInsetsPaddingValues(paddingValues, true, false, true, true))
