@@ -62,8 +62,8 @@ fun HistoryScreen(
     historyViewModel: HistoryViewModel,
     onBackClick: () -> Unit
 ) {
-    val userState by historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
-    val userUpdateState by historyViewModel.homeViewModel.loadingStateFlow.collectAsStateWithLifecycle()
+    val historyState by historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
+    val loadingState by historyViewModel.homeViewModel.loadingStateFlow.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
     // Keyed on Unit, so the fetch runs once when the screen enters composition, not on
@@ -73,8 +73,8 @@ fun HistoryScreen(
     }
 
     // This runs in the composition body, not in an effect, so it is called again on every
-    // recomposition of HistoryScreen, not just when userState changes.
-    showDialog(userUpdateState.second)
+    // recomposition of HistoryScreen, not just when historyState changes.
+    showDialog(loadingState.second)
 
     Box(modifier = Modifier.fillMaxSize()) {
         Image(
@@ -199,12 +199,12 @@ fun HistoryScreen(
                         contentAlignment = Alignment.Center
                     ) {
                         // content
-                        if (userState.certificatedList.isEmpty()) {
+                        if (historyState.certificatedList.isEmpty()) {
                             // This is chosen purely by list emptiness, so an empty result and a
                             // list that has not loaded yet both show the empty state.
                             EmptyHistory(historyViewModel)
                         } else {
-                            HistoryList(userState.certificatedList, historyViewModel)
+                            HistoryList(historyState.certificatedList, historyViewModel)
                         }
                     }
                 }
@@ -214,7 +214,7 @@ fun HistoryScreen(
 
     // The popup is declared after the root Box, so it is drawn above the background and Scaffold.
     // It stays up until the close callback clears the flag.
-    if (userState.showCertificatePopup) {
+    if (historyState.showCertificatePopup) {
         HistoryPopup(historyViewModel, onTap = { id, type ->
             context.run {
                 // The id is passed as a String, and 303 goes through unchanged as the launcher's
@@ -340,7 +340,7 @@ fun HistoryList(list: List<MusicHistoryBean>, historyViewModel: HistoryViewModel
         TextButton(
             onClick = {
                 AnalyticsLogger.logClickEvent("unlock_more_proof_button")
-                resetHistoryState(historyViewModel)
+                openCertificatePopup(historyViewModel)
             },
             Modifier
                 .padding(top = 24.dp, bottom = 20.dp)
@@ -387,7 +387,7 @@ fun EmptyHistory(historyViewModel: HistoryViewModel) {
                 AnalyticsLogger.logClickEvent("unlock_proof_button")
                 // The click is logged before the state change, so the event is recorded even if
                 // the popup or refresh fails.
-                resetHistoryState(historyViewModel)
+                openCertificatePopup(historyViewModel)
             },
             Modifier
                 .background(AppColors.getColorSwatch27(), RoundedCornerShape(12.dp))
@@ -402,7 +402,7 @@ fun EmptyHistory(historyViewModel: HistoryViewModel) {
 
 
 // region viewModel events
-fun resetHistoryState(historyViewModel: HistoryViewModel) {
+fun openCertificatePopup(historyViewModel: HistoryViewModel) {
     historyViewModel.updateState { it.copy(showCertificatePopup = true) }
     historyViewModel.fetchMusicList()
     historyViewModel.fetchSimpleCovers()

@@ -62,7 +62,7 @@ import evnotec.suno.udio.ai.ui.view.showDialog
 import evnotec.suno.udio.ai.ui.view.RenameDraftDialog
 import evnotec.suno.udio.ai.ui.view.showBuyPointDialog
 import evnotec.suno.udio.ai.ui.view.showDraftDialog
-import evnotec.suno.udio.ai.ui.view.showDraftNameDialog
+import evnotec.suno.udio.ai.ui.view.LyricsZoomDialog
 import evnotec.suno.udio.ai.ui.view.showDurationPicker
 import evnotec.suno.udio.ai.ui.viewmodel.DraftViewModel
 import android.app.Activity
@@ -504,7 +504,7 @@ object CreateScreenActions {
                 } else {
                     layoutState.value.sunoLyrics
                 }
-                showDraftNameDialog(
+                LyricsZoomDialog(
                     maxChars = maxCharacters,
                     initialText = targetLyrics,
                     lyricPresets = homeViewModel.songSections,

@@ -45,7 +45,7 @@ import evnotec.suno.udio.ai.ui.theme.AppColors
  * inserts "[Tag]" at the cursor, and Confirm or Back hands the text to onSubmit.
  */
 @Composable
-fun showDraftNameDialog(maxChars: Int, initialText: String, lyricPresets: List<String>, onSubmit: (String) -> Unit) {
+fun LyricsZoomDialog(maxChars: Int, initialText: String, lyricPresets: List<String>, onSubmit: (String) -> Unit) {
     val context = LocalContext.current
     val field = remember { mutableStateOf(TextFieldValue(initialText, TextRange(initialText.length))) }
     val focusRequester = remember { FocusRequester() }

@@ -394,7 +394,7 @@ fun DashedDivider(
             .height(1.dp)
     ) {
         // A horizontal line across the full width of the canvas.
-        drawDashedLine2(dashOn, dashOff, color, strokeWidth)
+        drawHorizontalDashedLine(dashOn, dashOff, color, strokeWidth)
     }
 }
 
@@ -646,21 +646,21 @@ fun ShowHistoryItemDialog(
 }
 
 /**
- * The dash pattern is strokeWidth drawn, then gap skipped, along the line; dashLength is passed as
- * the line's thickness.
+ * The dash pattern is dashOn drawn, then dashOff skipped, along the line; strokeWidth is the
+ * line's thickness.
  */
-fun DrawScope.drawDashedLine2(strokeWidth: Float, gap: Float, color: Color, dashLength: Float) {
+fun DrawScope.drawHorizontalDashedLine(dashOn: Float, dashOff: Float, color: Color, strokeWidth: Float) {
     // The line runs along the top edge; its thickness is centred on y = 0, so half of it falls
     // above the draw area.
     val y = 0f
     val startPoint = Offset(0f, y)
     val endPoint = Offset(size.width, y)
-    val pathEffect = PathEffect.dashPathEffect(floatArrayOf(strokeWidth, gap), 0f)
+    val pathEffect = PathEffect.dashPathEffect(floatArrayOf(dashOn, dashOff), 0f)
     drawLine(
         color = color,
         start = startPoint,
         end = endPoint,
-        strokeWidth = dashLength,
+        strokeWidth = strokeWidth,
         cap = StrokeCap.Butt,
         pathEffect = pathEffect
     )
