@@ -29,7 +29,6 @@ class GuideLoadingFragment : BaseCompatFragment<FragmentGuideLoadingBinding>() {
         super.onDestroy()
         // 取消加载协程
         job.cancel()
-        job.isActive
     }
 
     override fun onResume() {
@@ -78,8 +77,7 @@ class GuideLoadingFragment : BaseCompatFragment<FragmentGuideLoadingBinding>() {
                 val remainingTime = endTime - System.currentTimeMillis()
                 val remainingProgress = 100 - progress
                 // 计算两个进度数字更新之间目标延迟 (ms)
-                val target = remainingTime / remainingProgress
-                val delayTimer = target
+                val delayTimer = remainingTime / remainingProgress
                 // The step is 1 to 4 percent, capped so that progress never passes 100.
                 val incrementBy = Random.nextInt(1, 5).coerceAtMost(remainingProgress)
                 progress += incrementBy

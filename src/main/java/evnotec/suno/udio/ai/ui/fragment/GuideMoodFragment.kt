@@ -57,7 +57,6 @@ class GuideMoodFragment: BaseCompatFragment<FragmentGuideMoodBinding>() {
         // destroyed.
         typingJob?.apply {
             cancel()
-            isActive
         }
     }
 
@@ -120,7 +119,6 @@ class GuideMoodFragment: BaseCompatFragment<FragmentGuideMoodBinding>() {
         // Cancels an unfinished run so two loops never interleave characters.
         typingJob?.apply {
             cancel()
-            isActive
         }
         binding.moodText.text = ""
 

@@ -60,7 +60,6 @@ class GuideStyleFragment : BaseCompatFragment<FragmentGuideStyleBinding>() {
         super.onDestroy()
         typingJob?.let {
             it.cancel()
-            typingJob?.isActive
         }
     }
 
@@ -149,7 +148,6 @@ class GuideStyleFragment : BaseCompatFragment<FragmentGuideStyleBinding>() {
         // same label.
         typingJob?.let {
             it.cancel()
-            typingJob?.isActive
         }
 
         // Resets the label to the mood prefix, and the loop appends the style text after it.

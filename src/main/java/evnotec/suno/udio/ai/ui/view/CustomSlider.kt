@@ -188,7 +188,6 @@ private fun onDragDelta(
     // is at 100px; a drag of +30 gives 130, which is 0.65.
     val newValue = (sliderWidth.getSliderWidth() * currentValue.getCurrentValue() + dragAmount.x).coerceIn(0f, sliderWidth.getSliderWidth())
     currentValue.setCurrentValue(float = (newValue / sliderWidth.getSliderWidth()).coerceIn(0f, 1f))
-    "CustomSlider:  $dragAmount  currentValue: ${currentValue.getCurrentValue()}"
     onValueChange(currentValue.getCurrentValue())
 
 }
