@@ -63,10 +63,10 @@ fun IconLabelButton(iconRes: Int, label: String, onClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .wrapContentHeight()
-            .background(AppColors.c38, RoundedCornerShape(12.dp))
+            .background(AppColors.colorSwatch38, RoundedCornerShape(12.dp))
             .border(
                 width = 1.dp,
-                brush = Brush.linearGradient(listOf(AppColors.c68, AppColors.c27)),
+                brush = Brush.linearGradient(listOf(AppColors.colorSwatch68, AppColors.colorSwatch27)),
                 shape = RoundedCornerShape(12.dp)
             )
             .padding(horizontal = 20.dp, vertical = 16.dp)
@@ -190,13 +190,13 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
             Text(
                 stringResource(R.string.noteFirst),
                 modifier = Modifier.padding(top = 24.dp),
-                color = AppColors.c42,
+                color = AppColors.colorSwatch42,
                 fontSize = 12.sp
             )
             Text(
                 stringResource(R.string.noteSecond),
                 modifier = Modifier.padding(top = 8.dp),
-                color = AppColors.c42,
+                color = AppColors.colorSwatch42,
                 fontSize = 12.sp
             )
             Spacer(modifier = Modifier.weight(1.0f))

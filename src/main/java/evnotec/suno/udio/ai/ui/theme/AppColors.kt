@@ -109,10 +109,6 @@ object AppColors {
     val swatch38 get() = ColorSwatch38
     val swatch40 get() = ColorSwatch40
     val swatch49 get() = colorSwatch49
-    val c27 get() = colorSwatch27
-    val c38 get() = ColorSwatch38
-    val c42 get() = colorSwatch42
-    val c68 get() = ColorSwatch68
 
     val dialogBackground get() = ColorSwatch38
     val subtitleText get() = colorSwatch42
@@ -128,11 +124,7 @@ object AppColors {
     val secondaryText get() = ColorSwatch44
     val cursorColor get() = ColorSwatch40
     fun getDialogBackgroundColor() = colorSwatch7
-    fun getText() = colorSwatch7
-    fun getTexLight33() = ColorSwatch33
-    fun getTextSilver25() = ColorSwatch25
-    fun getText17() = colorSwatch17
-    fun getText27() = colorSwatch27
+    fun getColorSwatch33() = ColorSwatch33
     fun getBackgroundColor() = colorSwatch31
     fun getPayButtonColor() = colorSwatch27
     fun getShareBackground() = ColorSwatch11

@@ -47,7 +47,7 @@ fun NameDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
         var input by rememberSaveable { mutableStateOf("") }
         Column(
             Modifier
-                .background(AppColors.getText(), RoundedCornerShape(16.dp))
+                .background(AppColors.getDialogBackgroundColor(), RoundedCornerShape(16.dp))
                 .padding(horizontal = 24.dp, vertical = 32.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -64,16 +64,16 @@ fun NameDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
                 },
                 modifier = Modifier
                     .padding(vertical = 24.dp)
-                    .background(AppColors.getTexLight33(), RoundedCornerShape(12.dp)),
+                    .background(AppColors.getColorSwatch33(), RoundedCornerShape(12.dp)),
                 textStyle = TextStyle(
-                  color = AppColors.getTextSilver25(), fontSize =  14.sp),
+                  color = AppColors.getColorSwatch25(), fontSize =  14.sp),
                 placeholder = {
                 },
                 singleLine = true,
                 colors = TextFieldDefaults.colors(
                     focusedContainerColor = Color.Transparent,
                     unfocusedContainerColor = Color.Transparent,
-                    cursorColor = AppColors.getTextSilver25(),
+                    cursorColor = AppColors.getColorSwatch25(),
                     focusedIndicatorColor = Color.Transparent,
                     unfocusedIndicatorColor = Color.Transparent
                 )
@@ -95,7 +95,7 @@ fun NameDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxHeight()
-                        .background(AppColors.getText17(), RoundedCornerShape(12.dp)),
+                        .background(AppColors.getColorSwatch17(), RoundedCornerShape(12.dp)),
                 ) {
                     Text(stringResource(R.string.cancel), color = Color.White)
                 }
@@ -111,7 +111,7 @@ fun NameDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxHeight()
-                        .background(AppColors.getText27(), RoundedCornerShape(12.dp)),
+                        .background(AppColors.getColorSwatch27(), RoundedCornerShape(12.dp)),
                 ) {
                     Text(stringResource(R.string.confirm), color = Color.White)
                 }
