@@ -26,6 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogProperties
+import com.yalantis.ucrop.UCrop
 import evnotec.suno.udio.ai.ui.theme.AppColors
 import evnotec.suno.udio.ai.R
 import androidx.compose.foundation.Image
@@ -768,12 +769,9 @@ private fun <T> getViewUiState(state: State<T>) = state.value
 // Stores the path of the crop uCrop wrote, when the user confirmed it.
 private fun onCropResult(pathState: MutableState<String>, result: ActivityResult) {
     if (result.resultCode == Activity.RESULT_OK) {
-        result.data?.getParcelableExtra<Uri>(CROP_OUTPUT)?.path?.let { pathState.value = it }
+        result.data?.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)?.path?.let { pathState.value = it }
     }
 }
-
-private const val CROP_INPUT = "com.yalantis.ucrop.InputUri"
-private const val CROP_OUTPUT = "com.yalantis.ucrop.OutputUri"
 
 private fun launchCropImage(
     launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
@@ -784,8 +782,8 @@ private fun launchCropImage(
         val output = Uri.fromFile(File(context.cacheDir, "cover_${System.currentTimeMillis()}.jpg"))
         launcher.launch(
             Intent().setClassName(context, "com.yalantis.ucrop.UCropActivity")
-                .putExtra(CROP_INPUT, uri)
-                .putExtra(CROP_OUTPUT, output)
+                .putExtra(UCrop.EXTRA_INPUT_URI, uri)
+                .putExtra(UCrop.EXTRA_OUTPUT_URI, output)
         )
     }
 }
