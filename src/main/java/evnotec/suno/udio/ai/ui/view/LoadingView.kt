@@ -41,7 +41,7 @@ class LoadingView @JvmOverloads constructor(
             // Spins linearly from 0 to 359 degrees every 1500 ms, forever. Ending at 359 avoids
             // drawing 360 and then 0, the same angle, twice at each loop.
             rotationAnimator = ObjectAnimator.ofFloat(
-                this, "rotation", ROTATION_S, ROTATION_E
+                this, "rotation", ROTATION_START, ROTATION_END
             ).apply {
                 repeatCount = ValueAnimator.INFINITE
                 interpolator = LinearInterpolator()
@@ -90,7 +90,7 @@ class LoadingView @JvmOverloads constructor(
     }
 
     companion object {
-        private const val ROTATION_S = 0f
-        private const val ROTATION_E = 359f
+        private const val ROTATION_START = 0f
+        private const val ROTATION_END = 359f
     }
 }
