@@ -141,7 +141,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun fetchCertificates() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + HistoryErrorHandler(CoroutineExceptionHandler, this)) {
+        viewModelScope.launch(Dispatchers.IO + CertificatesFailureHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getCertificateList()
             // A null, failed or empty reply all give an empty certificate list.
@@ -162,7 +162,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun fetchFinishedList() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + HistoryResetFailureHandler(CoroutineExceptionHandler, this)) {
+        viewModelScope.launch(Dispatchers.IO + FinishedListFailureHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getFinishList()
             if (response != null && response.isSucceed() && !response.data.isNullOrEmpty()) {
@@ -207,7 +207,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                             // 使用主调度器更新 UI
                             withContext(Dispatchers.Main) {
                                 updateCompletedItems(completedItems)
-                                RemoveHistoryItemsLambda(completedItems, this@HistoryViewModel)
+                                RemovePollingIdsLambda(completedItems, this@HistoryViewModel)
                             }
                         }
                         // 每轮轮询间隔 10 秒
@@ -235,7 +235,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             updateState {  copy(historyItems = mutableListOf(), showHistoryList = false) }
             return
         }
-        viewModelScope.launch(Dispatchers.IO + HistoryEmptyFailureHandler(CoroutineExceptionHandler, this)) {
+        viewModelScope.launch(Dispatchers.IO + RefreshByIdsFailureHandler(CoroutineExceptionHandler, this)) {
             FetchHistoryByIdsLambda(ids, this@HistoryViewModel)
         }
     }
@@ -257,7 +257,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                 )
             )
                  }
-        viewModelScope.launch(Dispatchers.IO + RetryLoadFailureHandler(CoroutineExceptionHandler, this, pageNum)) {
+        viewModelScope.launch(Dispatchers.IO + LoadPageFailureHandler(CoroutineExceptionHandler, this, pageNum)) {
             // Requests 10 items per page, the same count deleteMusic compares against PAGE_SIZE.
             FetchHistoryPageLambda(pageNum, this@HistoryViewModel)
         }
@@ -267,7 +267,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun fetchSimpleCovers() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + HistoryClearFailureHandler(CoroutineExceptionHandler, this)) {
+        viewModelScope.launch(Dispatchers.IO + SimpleCoversFailureHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getSimpleCoverList()
             // A failed reply keeps the previous list. A successful reply with null data gives an
@@ -285,7 +285,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun fetchMusicList() {
         // 设置加载状态
         homeViewModel.setLoadingState("HISTORY", true)
-        viewModelScope.launch(Dispatchers.IO + HistoryUpdateFailureHandler(CoroutineExceptionHandler, this)) {
+        viewModelScope.launch(Dispatchers.IO + MusicListFailureHandler(CoroutineExceptionHandler, this)) {
             val api = ApiClient.instance.createApiService()
             val response = api.getSimpleList()
             if (response != null && response.isSucceed() ) {
@@ -329,7 +329,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     }
 
     fun separateMusic(c: Int) {
-        viewModelScope.launch(Dispatchers.IO + HistoryLoadFailureHandler(CoroutineExceptionHandler, this)) {
+        viewModelScope.launch(Dispatchers.IO + SeparateFailureHandler(CoroutineExceptionHandler, this)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
             val request =  SeparateRequest(musicId = c)
@@ -413,7 +413,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
 
 
     /**
-     * pollingIds is rebuilt here; completed ids leave it through RemoveHistoryItemsLambda.
+     * pollingIds is rebuilt here; completed ids leave it through RemovePollingIdsLambda.
      */
     private fun refreshPollingIds(
         ids: List<Int>?,
@@ -437,7 +437,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     fun submitFeedback(musicId: Int, title: String?, filePath: String?,generateType:Int = 0) {
         // Does nothing when both title and filePath are null or empty.
         if (!title.isNullOrEmpty() || !filePath.isNullOrEmpty()) {
-            viewModelScope.launch(Dispatchers.IO + HistoryRetryFailureHandler(CoroutineExceptionHandler, this)) {
+            viewModelScope.launch(Dispatchers.IO + FeedbackFailureHandler(CoroutineExceptionHandler, this)) {
                 // 设置加载状态
                 homeViewModel.setLoadingState("HISTORY", true)
                 // 创建 MultipartBody.Builder
@@ -536,7 +536,7 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         params.putString("createType", "getWholeSong")
         AnalyticsLogger.logEvent("request_creation", params)
 
-        viewModelScope.launch(Dispatchers.IO + HistoryFallbackHandler(CoroutineExceptionHandler, this)) {
+        viewModelScope.launch(Dispatchers.IO + ConcatFailureHandler(CoroutineExceptionHandler, this)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
             val request =  ConcatRequest(musicType = musicType, engineType = engineType, audioId = audioId)

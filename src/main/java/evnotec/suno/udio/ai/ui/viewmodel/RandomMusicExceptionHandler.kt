@@ -11,7 +11,7 @@ class RandomMusicExceptionHandler(val model: HomeViewModel) :
     AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.printStackTrace()
-        model.updateCreateState(ClearCreateStateUpdate)
+        model.updateCreateState(ClearRandomInspirationsUpdate)
         model.loadingState.value = Pair("CREATE", false)
     }
 }

@@ -4,9 +4,9 @@ package evnotec.suno.udio.ai.ui.viewmodel
  * Stateless, so the single shared instance is reused for every update.
  */
 class SetNetworkErrorState: (HistoryUiState) -> HistoryUiState {
-	override fun invoke(it: HistoryUiState): HistoryUiState {
+	override fun invoke(state: HistoryUiState): HistoryUiState {
 		// Fixed message and code -1 are used whatever exception caused the failure.
-		return it.copy(
+		return state.copy(
 			userState = UserSystemViewModel.Status.Error("network error", -1)
 		)
 	}

@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * On failure musicFinishList is emptied before the HISTORY loading flag is released.
  */
-class HistoryResetFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
+class FinishedListFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
 		// Clears musicFinishList only; the other lists keep their contents.
-		model.updateState { ClearHistoryItemsState.instance(it) }
+		model.updateState { ClearMusicFinishListState.instance(it) }
 		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

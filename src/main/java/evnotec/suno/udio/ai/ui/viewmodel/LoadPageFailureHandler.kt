@@ -5,14 +5,13 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Releases the HISTORY loading flag only; UI state is untouched, so items already shown stay.
+ * Holds the page being requested, so resetPage receives the page that failed.
  */
-class HistoryLoadFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
+class LoadPageFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel, private val page: Int):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
-	// Any exception ends the load the same way, whatever its type.
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.homeViewModel.setLoadingState("HISTORY", false)
+		model.resetPage(page)
 	}
 }

@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * On failure unCoverCertificateList is emptied before the HISTORY loading flag is released.
  */
-class HistoryClearFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
+class SimpleCoversFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
 		// Clears unCoverCertificateList only; the other lists keep their contents.
-		model.updateState { ClearLoadedListState.instance(it) }
+		model.updateState { ClearUnCoverCertificateListState.instance(it) }
 		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * Only the trace list and its flag showHistoryList are cleared; the HISTORY loading flag is not touched.
  */
-class HistoryEmptyFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel): 
+class RefreshByIdsFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel): 
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler 
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.updateState { ClearHistoryListState.instance(it) }
+		model.updateState { HideHistoryItemsState.instance(it) }
 	}
 }

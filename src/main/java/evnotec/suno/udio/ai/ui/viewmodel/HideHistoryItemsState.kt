@@ -3,15 +3,15 @@ package evnotec.suno.udio.ai.ui.viewmodel
 /**
  * Stateless, so the single shared instance is reused for every update.
  */
-class ClearHistoryListState: (HistoryUiState) -> HistoryUiState {
-	override fun invoke(it: HistoryUiState): HistoryUiState {
-		return it.copy(
+class HideHistoryItemsState: (HistoryUiState) -> HistoryUiState {
+	override fun invoke(state: HistoryUiState): HistoryUiState {
+		return state.copy(
 			historyItems = arrayListOf(),
 			showHistoryList = false,
 		)
 	}
 
 	companion object {
-		val instance = ClearHistoryListState()
+		val instance = HideHistoryItemsState()
 	}
 }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * On any uncaught failure, the certificated list is emptied and the HISTORY home flag is turned off.
  */
-class HistoryErrorHandler(key: CoroutineExceptionHandler.Key, private val ktx: HistoryViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+class CertificatesFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.printStackTrace()
-        ktx.updateState { ClearHistoryState()(it) }
-        ktx.homeViewModel.setLoadingState("HISTORY", false)
+        model.updateState { ClearCertificatedListState()(it) }
+        model.homeViewModel.setLoadingState("HISTORY", false)
     }
 }

@@ -5,12 +5,12 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Releases the HISTORY loading flag only; no error state is set for the retry.
+ * Releases the HISTORY loading flag only; UI state is untouched, so items already shown stay.
  */
-class HistoryRetryFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
+class SeparateFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
-	// Every failure type is treated alike: log, then stop the loading indicator.
+	// Any exception ends the load the same way, whatever its type.
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
 		model.homeViewModel.setLoadingState("HISTORY", false)

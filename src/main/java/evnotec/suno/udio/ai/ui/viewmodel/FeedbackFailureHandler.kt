@@ -5,13 +5,14 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Holds the page being requested, so resetPage receives the page that failed.
+ * Releases the HISTORY loading flag only; no error state is set for the feedback.
  */
-class RetryLoadFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel, private val page: Int):
+class FeedbackFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
+	// Every failure type is treated alike: log, then stop the loading indicator.
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.resetPage(page)
+		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * On failure the state is reset first, then the HISTORY loading flag is released.
  */
-class HistoryUpdateFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
+class MusicListFailureHandler(key: CoroutineExceptionHandler.Key, private val model: HistoryViewModel):
 	AbstractCoroutineContextElement(key), CoroutineExceptionHandler
 {
 	override fun handleException(context: CoroutineContext, e: Throwable) {
 		e.printStackTrace()
-		model.updateState { ResetMusicsState()(it) }
+		model.updateState { ClearUnCertificateListState()(it) }
 		model.homeViewModel.setLoadingState("HISTORY", false)
 	}
 }
