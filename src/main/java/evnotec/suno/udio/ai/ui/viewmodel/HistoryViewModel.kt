@@ -87,18 +87,18 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
     ) {
         if (response != null && response.isSucceed()) {
             val responseData = response.data ?: mutableListOf()
-            var rl: MutableList<MusicHistoryBean> = responseData.toMutableList()
+            var newList: MutableList<MusicHistoryBean> = responseData.toMutableList()
             if (pageNum != 1) {
                 // Later pages append to a copy of the list held in the state, so page 1
                 // replaces the list and page N extends it.
-                rl = _uiState.value.historyList.toMutableList()
-                rl.addAll(responseData)
+                newList = _uiState.value.historyList.toMutableList()
+                newList.addAll(responseData)
             }
             updateState {
                 copy(
                     pageNum = pageNum,
                     shouldReloadList = false,
-                    historyList = rl,
+                    historyList = newList,
                     loadState = LoadState(
                         isRefresh = false,
                         isLoading = false,
@@ -297,16 +297,16 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
             homeViewModel.setLoadingState("HISTORY", false)
         }
     }
-    fun deleteMusic(c: Int) {
+    fun deleteMusic(musicId: Int) {
         viewModelScope.launch(Dispatchers.IO + HistoryDeleteFailureHandler(CoroutineExceptionHandler, this)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
-            val request =  DeleteMusicRequest(musicId = c)
+            val request =  DeleteMusicRequest(musicId = musicId)
             val response = ApiClient.instance.createApiService().deleteMusic(request)
             if (response != null && response.isSucceed() ) {
-                //根据c 移除列表中的对应歌曲
+                //根据musicId 移除列表中的对应歌曲
                 val tempList = _uiState.value.historyList.filter {
-                    it.id != c
+                    it.id != musicId
                 }.toMutableList()
                 // With PAGE_SIZE 10, deleting one of 10 loaded items leaves 9. The state is then
                 // flagged to reload from page 1 so the list is refilled instead of showing a short
@@ -321,18 +321,18 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
                     }
                 }
                 // The deleted music id is sent along with the event.
-                EventBus.getDefault().post(event = "event_music_delete_succeed",c)
+                EventBus.getDefault().post(event = "event_music_delete_succeed",musicId)
             }
             // 完成加载状态
             homeViewModel.setLoadingState("HISTORY", false)
         }
     }
 
-    fun separateMusic(c: Int) {
+    fun separateMusic(musicId: Int) {
         viewModelScope.launch(Dispatchers.IO + SeparateFailureHandler(CoroutineExceptionHandler, this)) {
             // 设置加载状态
             homeViewModel.setLoadingState("HISTORY", true)
-            val request =  SeparateRequest(musicId = c)
+            val request =  SeparateRequest(musicId = musicId)
             val response = ApiClient.instance.createApiService().separate(request)
             if (response != null && response.isSucceed() ) {
                 EventBus.getDefault().post(event = "event_refresh_user")
@@ -386,11 +386,11 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
         if (currentList.isNotEmpty() && refreshList.isNotEmpty()    ) {
             // Keeps the current order and length. An item is replaced when the reply has one with
             // the same id, and items absent from the reply are kept.
-            val reList = currentList.map { item ->
+            val mergedList = currentList.map { item ->
                 val refreshedItem = refreshList.find { it.id == item.id }
                 refreshedItem ?: item
             }.toMutableList()
-            updateState { copy(historyList = reList) }
+            updateState { copy(historyList = mergedList) }
             EventBus.getDefault().post(event = "event_refresh_playing_item")
         }
     }
