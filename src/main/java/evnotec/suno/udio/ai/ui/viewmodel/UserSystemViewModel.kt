@@ -134,11 +134,11 @@ class UserSystemViewModel : ViewModel() {
                 "enUid:$this"
             }
 
-            val realUid = RsaUtils.encrypt(
+            val encryptedUid = RsaUtils.encrypt(
                 enUid,
                 "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAvIeUMmE0U+oKBWVI9RRnIAA5wuGJj3g5mn48wjkwVEeadLsW9cDkDYHpBzJTcuO9Bzp107tohd061rFPh7IzlJ5wWxRynKLw2JcFGoDsgVtBT8mP8aAfq9pfs0mR+H6zqfBnjCO1+XYFTPkdapWvyefo4CdZ2/ZiPtaBhL8aC3gPJkEerMacB5JI1a213f8aeajAuuVx+LXELv7w9LT+aQSmZBYb36qFcwkR27txpYEMBJFWPdY0V/qBFi98TWT9CZP5IWUjEA9Bx/ha6P7IUc/muF8PDbjVzt30KN+1pX37vYFNkwxLd5cXlJOpqs5o2xUNu3xzZ/DztunNGZ3Y0QIDAQAB"
             )
-            val realObsId = RsaUtils.encrypt(
+            val encryptedEmail = RsaUtils.encrypt(
                 email,
                 "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAvIeUMmE0U+oKBWVI9RRnIAA5wuGJj3g5mn48wjkwVEeadLsW9cDkDYHpBzJTcuO9Bzp107tohd061rFPh7IzlJ5wWxRynKLw2JcFGoDsgVtBT8mP8aAfq9pfs0mR+H6zqfBnjCO1+XYFTPkdapWvyefo4CdZ2/ZiPtaBhL8aC3gPJkEerMacB5JI1a213f8aeajAuuVx+LXELv7w9LT+aQSmZBYb36qFcwkR27txpYEMBJFWPdY0V/qBFi98TWT9CZP5IWUjEA9Bx/ha6P7IUc/muF8PDbjVzt30KN+1pX37vYFNkwxLd5cXlJOpqs5o2xUNu3xzZ/DztunNGZ3Y0QIDAQAB"
             )
@@ -148,7 +148,7 @@ class UserSystemViewModel : ViewModel() {
                 AdvertisingIdHelper.fetchAdvertisingId(AppContext.getContext())
 
             // advertisingId is sent with the encrypted uid and email.
-            val request = LoginRequest(realUid, realObsId, advertisingId)
+            val request = LoginRequest(encryptedUid, encryptedEmail, advertisingId)
             val apiService = ApiClient.instance.createApiService()
             val response = apiService.login(request)
             response.toString()
@@ -172,10 +172,10 @@ class UserSystemViewModel : ViewModel() {
                 // Loading is cleared before the result is checked, so both outcomes below start
                 // with the spinner off.
                 _loading.value = false
-                userInfoRes?.let { userInforeq ->
-                    if (userInforeq.isSucceed()) {
-                        UserHelper.saveUserInfo(userInforeq.data)
-                        updateUiState { it.copy(userInfo = userInforeq.data) }
+                userInfoRes?.let { userInfoResponse ->
+                    if (userInfoResponse.isSucceed()) {
+                        UserHelper.saveUserInfo(userInfoResponse.data)
+                        updateUiState { it.copy(userInfo = userInfoResponse.data) }
                         _status.value = Status.Success("Login Success")
                         EventBus.bus().post(
                             Boolean::class.java,
@@ -457,8 +457,8 @@ class UserSystemViewModel : ViewModel() {
      * Lets the UI set the spinner and status together, for example back to Idle after showing an
      * error.
      */
-    fun updateStatus(triggerLogin: Boolean, status: Status = Status.Idle) {
-        _loading.value = triggerLogin
+    fun updateStatus(isLoading: Boolean, status: Status = Status.Idle) {
+        _loading.value = isLoading
         _status.value = status
     }
 
@@ -535,8 +535,8 @@ class UserSystemViewModel : ViewModel() {
         ) {
             _loading.value = true
             // If the Firebase account cannot be deleted, the delete request is never sent.
-            val needNext = UserHelper.deleteFirebaseAccount()
-            if (!needNext) {
+            val accountDeleted = UserHelper.deleteFirebaseAccount()
+            if (!accountDeleted) {
                 _loading.value = false
                 _message.value = Status.Error("NetWork Error")
                 return@launch
