@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
             "event_login",
             minState = Lifecycle.State.CREATED
         ) {
-            resolveUserSystemViewModel().setFlaggedState()
+            resolveUserSystemViewModel().showSignUpDialog()
         }
 
         EventBus.Companion.default().observe(
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
             // Route -1 fails the tab >= 0 check in onNewIntent, so relaunching here never switches
             // tabs.
             start(this@MainActivity, -1)
-            resolveUserSystemViewModel().setFlaggedState()
+            resolveUserSystemViewModel().showSignUpDialog()
             showToast(this@MainActivity, R.string.token_invalid)
         }
 
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
             "event_dismiss_sign_up",
             minState = Lifecycle.State.CREATED
         ) {
-            resolveUserSystemViewModel().resetUiState()
+            resolveUserSystemViewModel().hideSignUpDialog()
         }
 
         EventBus.Companion.default().observe(

@@ -222,7 +222,7 @@ class MemberActivity : BaseActivity() {
         // Both observers are tied to this activity's lifecycle at CREATED, so they stop when it is
         // destroyed.
         EventBus.getDefault().observe(String::class.java, this@MemberActivity, "event_dismiss_sign_up", Lifecycle.State.CREATED) {
-            userSystemViewModel.resetUiState()
+            userSystemViewModel.hideSignUpDialog()
         }
         EventBus.getDefault()
             .observe(Boolean::class.javaObjectType, this@MemberActivity, "event_get_user_info_result", Lifecycle.State.CREATED) {

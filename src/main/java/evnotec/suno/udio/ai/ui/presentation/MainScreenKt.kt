@@ -764,7 +764,7 @@ private fun onProButtonClick(
 
     // With no user info, the banner starts a login instead of opening the membership page.
     if (null == userBean) {
-        userInfoModel.setFlaggedState()
+        userInfoModel.showSignUpDialog()
         return
     }
     context.startActivity(Intent(context, MemberActivity::class.java))

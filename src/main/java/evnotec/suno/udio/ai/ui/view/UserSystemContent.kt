@@ -117,7 +117,7 @@ fun UserSystemContent(userSystemState: UserSystemState, viewModel: UserSystemVie
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
                             .padding(end = 12.dp)
-                            .clickable { viewModel.resetUiState() }
+                            .clickable { viewModel.hideSignUpDialog() }
                     )
                 }
 

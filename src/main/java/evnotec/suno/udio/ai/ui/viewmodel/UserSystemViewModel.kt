@@ -508,7 +508,7 @@ class UserSystemViewModel : ViewModel() {
         cancelVerificationJob()
     }
 
-    fun setFlaggedState() {
+    fun showSignUpDialog() {
         updateUiState { current -> current.copy(isShowSignUpDialog = true) }
     }
 
@@ -644,7 +644,7 @@ class UserSystemViewModel : ViewModel() {
         _uiState.update(update)
     }
 
-    fun resetUiState() {
+    fun hideSignUpDialog() {
         updateUiState { current -> current.copy(isShowSignUpDialog = false) }
     }
 
