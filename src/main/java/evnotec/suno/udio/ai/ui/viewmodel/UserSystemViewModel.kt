@@ -399,8 +399,7 @@ class UserSystemViewModel : ViewModel() {
             // shows the toast, and the poller already running keeps going.
             if (uiState.value.pageNameState == AuthScreen.SignUp) {
                 updateUiState { current ->
-                    val newState = current.copy(pageNameState = AuthScreen.SignUpVerify)
-                    newState
+                    current.copy(pageNameState = AuthScreen.SignUpVerify)
                 }
                 waitForVerification(email)
             }
@@ -441,8 +440,7 @@ class UserSystemViewModel : ViewModel() {
             // loading without a message.
             if (uiState.value.pageNameState == AuthScreen.ResetPassword) {
                 updateUiState { current ->
-                    val newState = current.copy(pageNameState = AuthScreen.ResetPasswordVerify)
-                    newState
+                    current.copy(pageNameState = AuthScreen.ResetPasswordVerify)
                 }
 
             }
