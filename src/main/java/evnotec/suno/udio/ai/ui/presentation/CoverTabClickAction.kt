@@ -16,7 +16,7 @@ class CoverTabClickAction(
     fun onTabClicked() {
         // The login tab is gated: signed-out users get the sign-up dialog instead, and the
         // selected tab stays as it was.
-        if (index == CoverViewModel.selectedTabIndex && !UserHelper.isLoggedIn()) {
+        if (index == CoverViewModel.customCategoryIndex && !UserHelper.isLoggedIn()) {
             userSystemViewModel.updateUiState(CoverTabLoginStateUpdate)
         } else {
             coverViewModel.selectTab(index)

@@ -119,7 +119,7 @@ class CoverViewModel : ViewModel() {
                     categories.forEachIndexed { index, cat ->
                         cat.items?.add(0, DEFAULT_TEMPLATE)
                         if (cat.isCustom) {
-                            selectedTabIndex = index
+                            customCategoryIndex = index
                             customList = cat.items ?: arrayListOf()
                         }
                         if (cat.isAll) {
@@ -184,7 +184,7 @@ class CoverViewModel : ViewModel() {
                             // The grid only changes when the custom category is the one on screen.
                             // Otherwise only the stored custom list changes, and selectTab picks
                             // it up later.
-                            if (_uiState.value.curTabIndex == selectedTabIndex) {
+                            if (_uiState.value.curTabIndex == customCategoryIndex) {
                                 // 更新 UI
                                 updateState {
                                     it.copy(
@@ -289,7 +289,7 @@ class CoverViewModel : ViewModel() {
             stopPolling()
             stopModelPolling()
             // If the custom tab is on screen, its grid keeps only the placeholder.
-            if (selectedTabIndex == _uiState.value.curTabIndex) {
+            if (customCategoryIndex == _uiState.value.curTabIndex) {
                 updateState {
                     it.copy(
                         historyList = arrayListOf(),
@@ -311,7 +311,7 @@ class CoverViewModel : ViewModel() {
          * 选中自定义分类并开始模型轮询
          */
         fun selectCustomTab() {
-            selectTab(selectedTabIndex)
+            selectTab(customCategoryIndex)
             startModelPolling()
         }
 
@@ -607,7 +607,7 @@ class CoverViewModel : ViewModel() {
              * custom category found by fetchCoverTemplates, or -1 before one is found. Compared
              * with curTabIndex to decide whether template updates must also go to the visible grid.
              */
-            var selectedTabIndex = -1
+            var customCategoryIndex = -1
             /**
              * Placeholder entry with id -1, put first in every category list and every user
              * template list.
