@@ -104,13 +104,13 @@ class CoverViewModel : ViewModel() {
                     it.copy(
                         isLoading = false,
                         templateTabs = if (response?.isSucceed == true) {
-                            response.data as ArrayList<CoverTemplateTabBean>
+                            response.data
                         } else arrayListOf(),
                     )
                 }
 
                 if (response != null && response.isSucceed && !response.data.isNullOrEmpty()) {
-                    val categories = response.data as ArrayList<CoverTemplateTabBean>
+                    val categories = response.data
                     var customList = arrayListOf<CoverTemplateBean>()
                     var allTabIndex = 0
 
@@ -179,7 +179,7 @@ class CoverViewModel : ViewModel() {
                             // leaves one entry.
                             val newList = arrayListOf(DEFAULT_TEMPLATE) // 默认项
                             if (!response.data.isNullOrEmpty()) {
-                                newList.addAll((response.data as ArrayList<CoverTemplateBean>))
+                                newList.addAll(response.data)
                             }
                             // The grid only changes when the custom category is the one on screen.
                             // Otherwise only the stored custom list changes, and selectTab picks
