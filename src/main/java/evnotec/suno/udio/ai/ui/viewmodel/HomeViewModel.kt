@@ -104,7 +104,7 @@ class HomeViewModel : ViewModel() {
      */
     private val moodTags = "uplifting,groovy,smooth,aggressive,bouncy,dreamy,electronic,epic,futuristic,experimental,heartfelt,dark,chill,anthemic,syncopated,psychedelic,mellow,anthemic,romantic,atmospheric,emotional,acoustic,powerful,infectious,melodic".split(
         ","
-    ) as ArrayList<String>
+    )
 
     /**
      * split does not trim, so " electropop" keeps its leading space. Repeated genres weigh the
@@ -112,7 +112,7 @@ class HomeViewModel : ViewModel() {
      */
     private val genreTags = "punk,afrobeat,dream pop,house,j-pop,grunge,rock,emo,opera,punk,techno,uk garage,folk,synthwave,dream pop,new wave,k-pop,grunge,house,future bass,dance,classical,gospel,country,opera,dancepop,sertanejo,future bass,bluegrass,bedroom pop,drum and bass,reggae,rap,kids music,jazz,trap,swing,raga,salsa,metal,hip hop,blues,electropop,samba,rumba,synthpop, electropop,soul,anime,new jack swing,indie,funk,reggaeton,ballad,delta blues,disco".split(
         ","
-    ) as ArrayList<String>
+    )
 
     /**
      * Pool for randomPrompts. It holds 40 entries, so asking for more than 40 returns all of them.
