@@ -223,12 +223,12 @@ class HomeViewModel : ViewModel() {
                     val jsonObject = jsonArray.optJSONObject(i) ?: continue
                     val name = jsonObject.optString("name")
                     val value = jsonObject.optJSONObject("value") ?: continue
-                    val intVal = value.optInt("value")
+                    val engineType = value.optInt("value")
                     val lyricsMaxLength = value.optInt("lyricsMaxLength")
                     val tagMaxLength = value.optInt("tagMaxLength")
                     // Known ids get a display rank. Unknown ids get an empty description and rank
                     // 5, so they sort after every known engine.
-                    val (desc, color, sort) = when (intVal) {
+                    val (desc, color, sort) = when (engineType) {
                         // S 3
                         0 -> Triple(
                             AppContext.getContext().getString(
@@ -257,7 +257,7 @@ class HomeViewModel : ViewModel() {
                     }
                     beans.add(
                         EngineBean(
-                            intVal,
+                            engineType,
                             name,
                             desc,
                             lyricsMaxLength,
