@@ -83,11 +83,11 @@ class CoverTemplateViewModel : ViewModel() {
     ) {
         // A random part keeps files of the same name, or of different users, under their own keys.
         val objectKey = "custom_template/" + UUID.randomUUID() + "-" + file.name
-        val uploadObserver2 = transferUtility.upload(
+        val uploadObserver = transferUtility.upload(
             objectKey, file,
             CannedAccessControlList.PublicRead
         )
-        uploadObserver2.setTransferListener(object : TransferListener {
+        uploadObserver.setTransferListener(object : TransferListener {
             override fun onStateChanged(id: Int, state: TransferState) {
                 try {
                     if (TransferState.COMPLETED == state) {
@@ -118,10 +118,10 @@ class CoverTemplateViewModel : ViewModel() {
                     bytesCurrent
                 )
                 // For example, 512000 of 1024000 bytes gives 50.0. An unknown (zero) total gives 0.
-                val end = if (bytesTotal > 0) bytesCurrent * 100.0 / bytesTotal else 0.0
+                val percent = if (bytesTotal > 0) bytesCurrent * 100.0 / bytesTotal else 0.0
                 // Adding 0.5 before toInt rounds a non-negative percent half up, so 49.5 becomes
                 // 50.
-                val currentPercent = (end + 0.5).toInt()
+                val currentPercent = (percent + 0.5).toInt()
                 updateState { it.copy(
                     uploadProgressText = "${currentIndex + 1} / ${selectedFiles.size}",
                     uploadProgress = currentPercent,
@@ -227,7 +227,7 @@ class CoverTemplateViewModel : ViewModel() {
         }
     }
 
-    fun uploadTemplate(userAvatar: File, pathList: ArrayList<String>, title: String) {
+    fun uploadTemplate(coverImage: File, pathList: ArrayList<String>, title: String) {
         viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
             e.printStackTrace()
             updateState { it.copy(isLoading = false, showUploadDialog = false) }
@@ -236,7 +236,7 @@ class CoverTemplateViewModel : ViewModel() {
             // The cover image is compressed first, and that compressed file is what gets uploaded.
             val file = Compressor.compress(
                 AppContext.getContext(),
-                userAvatar
+                coverImage
             )
 
             val token = getUploadToken()
@@ -253,7 +253,7 @@ class CoverTemplateViewModel : ViewModel() {
             transferUtilityJson.put("Region", "us-east-1")
             transferUtilityJson.put("Bucket", "example-bucket")
 
-            val myCredentials: AWSSessionCredentials = object : AWSSessionCredentials {
+            val credentials: AWSSessionCredentials = object : AWSSessionCredentials {
                 override fun getAWSAccessKeyId(): String {
                     // The `!!` throws NullPointerException at the moment the S3 client reads
                     // credentials if the token lacks a field.
@@ -270,7 +270,7 @@ class CoverTemplateViewModel : ViewModel() {
             }
 
             val awsConfiguration = AWSConfiguration(s3Json)
-            val s3Client = AmazonS3Client(myCredentials)
+            val s3Client = AmazonS3Client(credentials)
             val transferUtility: TransferUtility =
                 TransferUtility.builder()
                     .context(AppContext.getContext())
