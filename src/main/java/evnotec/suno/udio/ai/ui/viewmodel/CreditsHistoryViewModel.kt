@@ -15,18 +15,16 @@ import evnotec.suno.udio.ai.service.vo.PointHistoryBean
 class CreditsHistoryViewModel : ViewModel() {
 
     private val mutableLoading = MutableStateFlow(false)
-    private val loading = mutableLoading
 
     private val mutableHistory = MutableStateFlow<List<PointHistoryBean>>(arrayListOf())
-    private val history = mutableHistory
 
     /**
      * Read-only views. Only this class and its handler write the values.
      */
     val loadingState: StateFlow<Boolean>
-        get() = loading
+        get() = mutableLoading
     val historyState: StateFlow<List<PointHistoryBean>>
-        get() = history
+        get() = mutableHistory
 
     fun fetchPointHistory() {
         // Runs off the main thread. If the request throws, the loading reset after the call is
