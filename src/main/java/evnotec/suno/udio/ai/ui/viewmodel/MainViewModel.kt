@@ -61,9 +61,9 @@ class MainViewModel : ViewModel() {
             }
         }
         viewModelScope.launch(Dispatchers.IO + handler) {
-            val rsp = ApiClient.createApiService().musicsWithNewbieGuide()
-            if (rsp != null && rsp.isSucceed && rsp.data != null) {
-                musicsLiveData.postValue(rsp.data)
+            val response = ApiClient.createApiService().musicsWithNewbieGuide()
+            if (response != null && response.isSucceed && response.data != null) {
+                musicsLiveData.postValue(response.data)
             } else {
                 musicsLiveData.postValue(null)
             }

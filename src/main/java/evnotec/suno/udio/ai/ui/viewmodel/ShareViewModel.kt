@@ -36,9 +36,9 @@ class ShareViewModel : ViewModel() {
                     val requestJson = "{\"id\":$musicId, \"type\":$shareType, \"generateType\":$generateType}"
                     val mediaType = "application/json; charset=utf-8".toMediaType()
                     val requestBody = requestJson.toRequestBody(mediaType)
-                    val rsp = ApiClient.createApiService().getShareUrl(requestBody)
-                    if (rsp != null && rsp.isSucceed) {
-                        val url = rsp.data ?: ""
+                    val response = ApiClient.createApiService().getShareUrl(requestBody)
+                    if (response != null && response.isSucceed) {
+                        val url = response.data ?: ""
                         // A successful response with null data caches an empty string, so the next
                         // call fetches again.
                         updateUiState { it.copy(shareUrl = url, musicId = musicId) }
