@@ -179,7 +179,7 @@ class CertificateViewModel : ViewModel() {
             // The handler runs on the failing coroutine's IO context, so the toast and state reset
             // are posted to Main in a new coroutine.
             viewModelScope.launch(Dispatchers.Main) {
-                context!!.showToast(R.string.saveFailed)
+                context.showToast(R.string.saveFailed)
                 updateState { copy(isLoading = false) }
             }
         }
@@ -187,8 +187,8 @@ class CertificateViewModel : ViewModel() {
             updateState { copy(isLoading = true) }
             // Hardware bitmaps cannot be drawn onto a software canvas such as the PDF page canvas,
             // so Coil must decode to a regular bitmap.
-            val req = ImageRequest.Builder(context!!).data(imageUrl).allowHardware(false).build()
-            val result = context!!.imageLoader.execute(req)
+            val req = ImageRequest.Builder(context).data(imageUrl).allowHardware(false).build()
+            val result = context.imageLoader.execute(req)
             // These casts throw if the load fails or the drawable is not a BitmapDrawable. The
             // exception handler then shows saveFailed and clears isLoading.
             val source = (result as SuccessResult).drawable
@@ -216,13 +216,13 @@ class CertificateViewModel : ViewModel() {
             try {
                 FileOutputStream(pdfFile).use { pdfDocument.writeTo(it) }
                 withContext(Dispatchers.Main) {
-                    context!!.showToast(R.string.saveSucceeded)
-                    context!!.openPdf(pdfFile)
+                    context.showToast(R.string.saveSucceeded)
+                    context.openPdf(pdfFile)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    context!!.showToast(R.string.saveFailed)
+                    context.showToast(R.string.saveFailed)
                 }
             } finally {
                 // The document is closed and isLoading cleared whether the write succeeded or
