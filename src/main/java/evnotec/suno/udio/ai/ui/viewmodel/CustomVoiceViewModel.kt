@@ -54,7 +54,7 @@ class CustomVoiceViewModel : ViewModel() {
     @OptIn(UnstableApi::class)
     fun startRecording() {
         // Clears the flag so the UI does not stay in the recording state after a failure.
-        val handler = CoroutineExceptionHandler { coroutineContext, e ->
+        val handler = CoroutineExceptionHandler { _, e ->
             e.printStackTrace()
             _recording.value = false
         }
@@ -223,7 +223,7 @@ class CustomVoiceViewModel : ViewModel() {
 
     fun saveRecording(file: File, resultListener: ResultCallback) {
         // Any failure while saving clears the saving flag and reports false on the main thread.
-        val handler = CoroutineExceptionHandler { coroutineContext, e ->
+        val handler = CoroutineExceptionHandler { _, e ->
             e.printStackTrace()
             _saving.value = false
             viewModelScope.launch(Dispatchers.Main) {
