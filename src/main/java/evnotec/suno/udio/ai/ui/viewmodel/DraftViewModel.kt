@@ -38,7 +38,7 @@ class DraftViewModel(
     private val drafts = MutableLiveData<List<DraftEntity>>()
     private val draftDao = DatabaseHolder.getDatabase().draftDao()
     /**
-     * The isMainFlag callback writes the flag into mainViewModel's create state, not into this
+     * The updateLoadingStatus callback writes the flag into mainViewModel's create state, not into this
      * view model's state.
      */
     private var _uiState = MutableStateFlow(
