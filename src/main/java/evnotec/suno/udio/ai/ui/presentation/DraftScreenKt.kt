@@ -67,7 +67,7 @@ fun DraftScreen(viewModel: DraftViewModel) {
                 stringResource(id = R.string.go_create),
                 {
                     AnalyticsLogger.logButtonClick("go_create_button")
-                    viewModel.getMainViewModel().navigate(MainTab.CREATE)
+                    viewModel.getHomeViewModel().navigate(MainTab.CREATE)
                 },
             )
         }
@@ -314,7 +314,7 @@ fun importDraft(model: DraftViewModel, currentDraft: DraftEntity?) {
             "event_import_draft",
             it
         )
-        model.getMainViewModel().navigate(MainTab.CREATE)
+        model.getHomeViewModel().navigate(MainTab.CREATE)
         AnalyticsLogger.logEvent("import_draft")
     }
 }

@@ -24,7 +24,7 @@ import evnotec.suno.udio.ai.utils.Logger
  * (success, draft) pairs, and remote music deletes go to deleteResult.
  */
 class DraftViewModel(
-    private val mainViewModel: HomeViewModel
+    private val homeViewModel: HomeViewModel
 ) : ViewModel() {
 
     private val historyResult = MutableLiveData<Pair<Int, BaseResponse<List<MusicHistoryBean>>?>>()
@@ -38,12 +38,12 @@ class DraftViewModel(
     private val drafts = MutableLiveData<List<DraftEntity>>()
     private val draftDao = DatabaseHolder.getDatabase().draftDao()
     /**
-     * The updateLoadingStatus callback writes the flag into mainViewModel's create state, not into this
+     * The updateLoadingStatus callback writes the flag into homeViewModel's create state, not into this
      * view model's state.
      */
     private var _uiState = MutableStateFlow(
         DraftUiState(
-            updateLoadingStatus = { flag -> mainViewModel.updateCreateState { it.copy(isLoading = flag) } })
+            updateLoadingStatus = { flag -> homeViewModel.updateCreateState { it.copy(isLoading = flag) } })
     )
     val uiState: StateFlow<DraftUiState>
         get() = _uiState.asStateFlow()
@@ -111,8 +111,8 @@ class DraftViewModel(
         return musicListResult
     }
 
-    fun getMainViewModel(): HomeViewModel {
-        return mainViewModel
+    fun getHomeViewModel(): HomeViewModel {
+        return homeViewModel
     }
 
     fun getHistoryResult(): MutableLiveData<Pair<Int, BaseResponse<List<MusicHistoryBean>>?>> {
