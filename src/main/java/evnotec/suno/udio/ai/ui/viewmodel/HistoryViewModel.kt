@@ -46,7 +46,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Holds the history list, its paging state and the polling of unfinished tasks, and shares a
  * loading flag with HomeViewModel under the "HISTORY" key.
  */
-class HistoryViewModel(val mainViewModel: HomeViewModel) :
+class HistoryViewModel(val homeViewModel: HomeViewModel) :
     ViewModel() {
     companion object {
         const val TAG = "HomeViewModel"
@@ -67,14 +67,12 @@ class HistoryViewModel(val mainViewModel: HomeViewModel) :
      */
     private val _uiState = MutableStateFlow(
         HistoryUiState(updateLoadingStatus = { homeFlag ->
-            mainViewModel.updateCreateState { it.copy(isLoading = homeFlag) }
+            homeViewModel.updateCreateState { it.copy(isLoading = homeFlag) }
         })
     )
     val uiStateFlow: StateFlow<HistoryUiState>
         get() = _uiState.asStateFlow()
     internal val pollingIds: ArrayList<Int> = ArrayList()
-    val homeViewModel: HomeViewModel
-        get() = mainViewModel
 
     fun resetPage(pageNum: Int) {
         // Marks the load as failed with all other LoadState fields at their defaults. The list
