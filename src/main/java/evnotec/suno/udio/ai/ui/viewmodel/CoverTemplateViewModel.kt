@@ -197,14 +197,14 @@ class CoverTemplateViewModel : ViewModel() {
         }) {
             updateState { it.copy(isLoading = true) }
 
-            val paraBody = CreateTemplateBean(
+            val templateRequest = CreateTemplateBean(
                 externalLink = externalLink,
                 imageUrl = imageUrl,
                 title = title,
                 type = type,
             )
 
-            val response = ApiClient.createApiService().createTemplate(paraBody)
+            val response = ApiClient.createApiService().createTemplate(templateRequest)
             updateState { it.copy(isLoading = false) }
             // A non-null response with code 2 is reported as failure using its own code and
             // message. Other responses are judged by isSucceed.
@@ -285,8 +285,8 @@ class CoverTemplateViewModel : ViewModel() {
 
             // The cover goes up first. Its key becomes imageUrl, and a failed cover upload stops
             // the whole flow.
-            val uniqueKey = uploadFileAwait(file, transferUtility)
-            if (uniqueKey.isNullOrEmpty()) {
+            val coverKey = uploadFileAwait(file, transferUtility)
+            if (coverKey.isNullOrEmpty()) {
                 updateState { it.copy(isLoading = false) }
                 return@launch
             }
@@ -301,7 +301,7 @@ class CoverTemplateViewModel : ViewModel() {
                 override fun onSuccess() {
                     updateState { it.copy(showUploadDialog = false) }
                     // The collected object keys are sent as externalLink with type 0.
-                    createTemplate(uniqueKey, uploadedPaths, title, 0)
+                    createTemplate(coverKey, uploadedPaths, title, 0)
                 }
 
                 override fun onError(ex: Exception?) {
