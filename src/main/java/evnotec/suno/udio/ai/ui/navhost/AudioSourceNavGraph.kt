@@ -8,9 +8,9 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import evnotec.suno.udio.ai.ui.presentation.CoverTemplateScreen
-import evnotec.suno.udio.ai.ui.presentation.CoverTemplate
+import evnotec.suno.udio.ai.ui.presentation.UploadAudioScreen
 import evnotec.suno.udio.ai.ui.presentation.CustomVoiceRecordScreen
-import evnotec.suno.udio.ai.ui.presentation.coverTemplateScreen
+import evnotec.suno.udio.ai.ui.presentation.SelectAudioSourceScreen
 import evnotec.suno.udio.ai.ui.viewmodel.CoverTemplateViewModel
 import evnotec.suno.udio.ai.ui.viewmodel.CustomVoiceViewModel
 
@@ -37,10 +37,10 @@ fun NavHostScreen(
     // The start route must exactly match one of the route strings registered below.
     NavHost(navController, startDestination = "select_audio_source") {
         composable("select_audio_source") {
-            coverTemplateScreen(coverTemplateUiState, backFunc)
+            SelectAudioSourceScreen(coverTemplateUiState, backFunc)
         }
         composable("upload_audio_screen") {
-            CoverTemplate(coverTemplateUiState, backFunc)
+            UploadAudioScreen(coverTemplateUiState, backFunc)
         }
         composable("record_voice_screen") {
             CustomVoiceRecordScreen(coverTemplateUiState, customVoiceViewModel, backFunc) //录制声音页面

@@ -89,7 +89,7 @@ fun IconLabelButton(iconRes: Int, label: String, onClick: () -> Unit) {
 }
 
 @Composable
-fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick: () -> Unit) {
+fun SelectAudioSourceScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick: () -> Unit) {
     // Keyed on Unit, so the page-open event is logged once each time the screen enters
     // composition, not on every recomposition.
     LaunchedEffect(Unit) {
@@ -207,7 +207,7 @@ fun coverTemplateScreen(coverTemplateUiState: CoverTemplateUiState, onBackClick:
 }
 
 @Composable
-fun coverTemplatePreview() {
+fun SelectAudioSourcePreview() {
 
 }
 

@@ -163,7 +163,7 @@ private fun UploadProgress(uploadList: List<AudioSourceBean>) {
  * 翻唱模板
  */
 @Composable
-fun CoverTemplate(
+fun UploadAudioScreen(
     coverTemplateUiState: CoverTemplateUiState,
     onBackClick: () -> Unit
 ) {
