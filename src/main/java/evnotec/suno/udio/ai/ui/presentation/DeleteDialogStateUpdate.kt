@@ -5,7 +5,7 @@ import evnotec.suno.udio.ai.ui.viewmodel.CoverUiState
 /**
  * Reducer that only sets showDeleteDialog, leaving the other fields as they were.
  */
-object TemplateSelectionStateUpdate : (CoverUiState) -> CoverUiState {
+object DeleteDialogStateUpdate : (CoverUiState) -> CoverUiState {
 
     override fun invoke(state: CoverUiState): CoverUiState {
         return state.copy(

@@ -47,7 +47,7 @@ class GridTemplateItemComposable(
                 userSystemViewModel = userSystemViewModel,
                 context = context
             ),
-            onDelete = TemplateSelectAction(
+            onDelete = TemplateDeleteAction(
                 bean = bean,
                 coverViewModel = coverViewModel,
                 deleteIdState = deleteIdState

@@ -7,21 +7,21 @@ import evnotec.suno.udio.ai.ui.viewmodel.CoverViewModel
 /**
  * The id is written into caller-owned state; this action never clears it.
  */
-class TemplateSelectAction(
+class TemplateDeleteAction(
     private val bean: CoverTemplateBean,
     private val coverViewModel: CoverViewModel,
     private val deleteIdState: MutableIntState
 ) : () -> Unit {
 
-    fun onTemplateClicked() {
+    fun onDeleteClicked() {
         // The template id is stored before the dialog flag is raised, so whatever reads
         // deleteIdState when the dialog shows finds this template.
         deleteIdState.intValue = bean.id
-        coverViewModel.updateState(TemplateSelectionStateUpdate)
+        coverViewModel.updateState(DeleteDialogStateUpdate)
     }
 
     override fun invoke() {
-        onTemplateClicked()
+        onDeleteClicked()
     }
 
 
