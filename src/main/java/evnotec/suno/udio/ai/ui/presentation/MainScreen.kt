@@ -67,7 +67,7 @@ fun ShowMainContent(
     val historyUiState by historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
     val coverUiState by coverViewModel.getUiState().collectAsStateWithLifecycle()
     // Any item with status 1 in either the history list or the cover list counts as pending. This
-    // flag both shows the proofs entry and is passed to settings as cancelTask.
+    // flag both shows the proofs entry and is passed to settings as canShowProof.
     val hasPendingTasks = historyUiState.historyList.any { it.status == 1 } || coverUiState.historyList.any { it.status == 1 }
 
     Column(
@@ -126,7 +126,7 @@ fun ShowMainContent(
                 modifier = Modifier
                     .size(32.dp)
                     .padding(4.dp)
-                    .clickable { openSettings(context = context, cancelTask = hasPendingTasks) }
+                    .clickable { openSettings(context = context, canShowProof = hasPendingTasks) }
             )
         }
 
@@ -203,12 +203,12 @@ private fun openProofs(context: Context) {
 }
 
 /**
- * cancelTask carries the value of hasPendingTasks from the composition in which the click handler
+ * canShowProof carries the value of hasPendingTasks from the composition in which the click handler
  * was created.
  */
-private fun openSettings(context: Context, cancelTask: Boolean) {
+private fun openSettings(context: Context, canShowProof: Boolean) {
     AnalyticsLogger.logButtonClick("settings_button")
-    SettingsActivity.launch(context, cancelTask)
+    SettingsActivity.launch(context, canShowProof)
 }
 
 // Banner that opens the proof (certificate) picker of the History tab.

@@ -103,7 +103,6 @@ fun MainScreen(
     val status by userSystemViewModel.status.collectAsStateWithLifecycle()
     val isLoggingIn by userSystemViewModel.loading.collectAsStateWithLifecycle()
 
-    "floatViewModel:$floatViewModel"
 
     val mainUiStateHolder = homeViewModel.routeState.collectAsStateWithLifecycle()
     val mainUiState by mainUiStateHolder
@@ -337,7 +336,7 @@ private fun HistoryDialogs(
             primaryLabel = stringResource(R.string.delete),
             secondaryLabel = stringResource(R.string.cancel),
             onPrimaryClick = {
-                onDeleteCoverClickFrom(viewModel, coverViewModel, historyState)
+                onDeleteConfirm(viewModel, coverViewModel, historyState)
             },
             onSecondaryClick = {
                 onDeleteCancel(viewModel)
@@ -348,7 +347,7 @@ private fun HistoryDialogs(
     // Confirming the buy-points dialog only clears its flag.
     if (historyUiState.showBuyPointDialog) {
         showBuyPointDialog(context) {
-            onCreateClick(viewModel)
+            onBuyPointDialogClose(viewModel)
         }
     }
 
@@ -364,7 +363,7 @@ private fun HistoryDialogs(
                 null
             }
         ) {
-            onRefreshClick(viewModel)
+            onHistoryListDismiss(viewModel)
         }
     }
 
@@ -379,7 +378,7 @@ private fun HistoryDialogs(
                 CLOSE_REFRESH_PAGE
             )
         }) {
-            onMoreClick(viewModel)
+            onCertificatePopupDismiss(viewModel)
         }
     }
 
@@ -389,7 +388,7 @@ private fun HistoryDialogs(
         // time.
         ShowHistoryItemDialog(historyUiState.selectedMusic!!,
             userSystemViewModel, onDismiss = {
-                onProButtonClick(viewModel)
+                onVocalSeparationDismiss(viewModel)
             }, onGetMore = {
                 onVocalMoreClick(context)
             }, onContinue = {
@@ -419,13 +418,13 @@ private fun HistoryDialogs(
                     }
                 ),
             ) {
-                onPublishDialogClick(viewModel)
+                onActionMenuDismiss(viewModel)
             }
             return
         }
         // Normal music
         val actions = listOfNotNull(
-            stringResource(R.string.feedback) to { onPublishClick(viewModel) },
+            stringResource(R.string.feedback) to { onFeedbackClick(viewModel) },
             when (item.type) {
                 MusicHistoryBean.EXTEND_MUSIC -> {
                     stringResource(R.string.remix) to {
@@ -471,7 +470,7 @@ private fun HistoryDialogs(
             stringResource(R.string.delete_music) to { onDeleteClick(viewModel) }
         )
 
-        ActionDialog(actions) { onPublishDialogClick(viewModel) }
+        ActionDialog(actions) { onActionMenuDismiss(viewModel) }
     }
     // This also runs during composition. Setting the state back to Idle right after the toast ends
     // this branch on the next recomposition.
@@ -492,10 +491,10 @@ private fun HistoryDialogs(
                     stringResource(R.string.operation_error_message, status.error),
                     stringResource(R.string.confirm),
                     onPrimaryClick = {
-                        onDeleteSignOut(viewModel)
+                        onOperationErrorConfirm(viewModel)
                     },
                     onSecondaryClick = {
-                        onLoginCancelClick(viewModel)
+                        onOperationErrorCancel(viewModel)
                     }
                 )
             } else {
@@ -544,7 +543,7 @@ private fun onVocalSeparateClick(
     )
 }
 
-private fun onProButtonClick(viewModel: HistoryViewModel) {
+private fun onVocalSeparationDismiss(viewModel: HistoryViewModel) {
     viewModel.updateState {
         it.copy(showVocalSeparationDialog = false)
     }
@@ -566,7 +565,7 @@ private fun onCertificateDialogClick(
     }
 }
 
-private fun onPublishDialogClick(viewModel: HistoryViewModel) {
+private fun onActionMenuDismiss(viewModel: HistoryViewModel) {
     viewModel.updateState {
         it.copy(showActionMenu = false)
     }
@@ -605,7 +604,7 @@ private fun onDeleteClick(viewModel: HistoryViewModel) {
     }
 }
 
-private fun onPublishClick(viewModel: HistoryViewModel) {
+private fun onFeedbackClick(viewModel: HistoryViewModel) {
     viewModel.updateState {
         it.copy(showFeedbackDialog = true)
     }
@@ -618,7 +617,7 @@ private fun onCoverMusicClick(
     floatViewModel: FloatViewModel
 ) {
     val history = historyUiState.value.selectedMusic!!
-    applySourceFilter(history, viewModel, true, coverViewModel, floatViewModel)
+    startRemixOrCover(history, viewModel, true, coverViewModel, floatViewModel)
 }
 
 private fun onSeparateMusicClick(
@@ -634,10 +633,10 @@ private fun onRemixMusicClick(
     historyUiState: State<HistoryUiState>
 ) {
     val history = historyUiState.value.selectedMusic!!
-    applySourceFilter(history, viewModel, false)
+    startRemixOrCover(history, viewModel, false)
 }
 
-private fun onLoginCancelClick(viewModel: HistoryViewModel) {
+private fun onOperationErrorCancel(viewModel: HistoryViewModel) {
     viewModel.setUserState(UserSystemViewModel.Status.Idle)
 }
 
@@ -647,29 +646,29 @@ private fun onDeleteCancel(viewModel: HistoryViewModel) {
     }
 }
 
-private fun onCreateClick(viewModel: HistoryViewModel) {
+private fun onBuyPointDialogClose(viewModel: HistoryViewModel) {
     viewModel.updateState {
         it.copy(showBuyPointDialog = false)
     }
 }
 
-private fun onMoreClick(viewModel: HistoryViewModel) {
+private fun onCertificatePopupDismiss(viewModel: HistoryViewModel) {
     viewModel.updateState {
         it.copy(showCertificatePopup = false)
     }
 }
 
-private fun onRefreshClick(viewModel: HistoryViewModel) {
+private fun onHistoryListDismiss(viewModel: HistoryViewModel) {
     viewModel.updateState {
         it.copy(showHistoryList = false)
     }
 }
 
-private fun onDeleteSignOut(viewModel: HistoryViewModel) {
+private fun onOperationErrorConfirm(viewModel: HistoryViewModel) {
     viewModel.setUserState(UserSystemViewModel.Status.Idle)
 }
 
-private fun onDeleteCoverClickFrom(
+private fun onDeleteConfirm(
     viewModel: HistoryViewModel,
     coverViewModel: CoverViewModel,
     historyUiState: State<HistoryUiState>
@@ -723,7 +722,7 @@ private fun onVipBadgeClick(homeViewModel: HomeViewModel) {
 }
 
 @Composable
-fun UserPointsBanner(
+fun ProBanner(
     userBean: UserInfoBean?,
     userInfoModel: UserSystemViewModel,
     pageName: String,
@@ -780,7 +779,7 @@ fun UserPointsSection(
     val userBean = uiState.userInfo
     // Logged-out and non-VIP users see the Pro banner. VIP users see their points badge instead.
     if (userBean == null || !userBean.isVip) {
-        UserPointsBanner(userBean, userInfoModel, pageName)
+        ProBanner(userBean, userInfoModel, pageName)
     } else {
         TrackBadge(
             modifier = Modifier
@@ -810,7 +809,7 @@ fun TopBar(
     homeViewModel: HomeViewModel,
     userInfoModel: UserSystemViewModel,
     mainUiState: MainUiState,
-    isJoinApp: Boolean
+    canShowProof: Boolean
 ) {
     val context = LocalContext.current
     Row(
@@ -843,7 +842,7 @@ fun TopBar(
                 .size(32.dp)
                 .padding(4.dp)
                 .clickable {
-                    onSettingsClick(context, isJoinApp)
+                    onSettingsClick(context, canShowProof)
                 }
         )
     }
@@ -871,9 +870,9 @@ private fun onTelegramClick(context: Context) {
     openTelegram(context as Activity)
 }
 
-private fun onSettingsClick(context: Context, isJoinApp: Boolean) {
+private fun onSettingsClick(context: Context, canShowProof: Boolean) {
     AnalyticsLogger.logButtonClick("settings_button")
-    SettingsActivity.launch(context, isJoinApp)
+    SettingsActivity.launch(context, canShowProof)
 }
 
 private fun openCertificate(context: Context, bean: MusicHistoryBean, isPreview: Boolean = bean.certificateId.isNullOrEmpty()) {
@@ -911,7 +910,7 @@ private fun startVocalSeparation(
  * Remix continues the song on the Create tab; cover hands the song to the Cover tab, as the play
  * page's AI cover does.
  */
-private fun applySourceFilter(
+private fun startRemixOrCover(
     bean: MusicHistoryBean,
     viewModel: HistoryViewModel,
     isCover: Boolean,
