@@ -22,14 +22,14 @@ internal class CoverListItem(
     private val floatViewModel: FloatViewModel,
     private val historyViewModel: HistoryViewModel,
     private val userSystemViewModel: UserSystemViewModel,
-    private val videoGenerateViewModel: CoverViewModel,
+    private val coverViewModel: CoverViewModel,
     private val list: List<MusicHistoryBean>, // 数据列表
-    private val item: MusicItem,
-    private val isLoadList: State<CoverUiState>
+    private val currentItem: MusicItem,
+    private val uiState: State<CoverUiState>
 ) {
 
     /**
-     * Rows are drawn with historyViewModel, but paging goes through videoGenerateViewModel, which
+     * Rows are drawn with historyViewModel, but paging goes through coverViewModel, which
      * holds the cover list's page state.
      */
     @Composable
@@ -40,7 +40,7 @@ internal class CoverListItem(
 
         HistoryItem(
             data,
-            item,
+            currentItem,
             floatViewModel,
             historyViewModel,
             userSystemViewModel,
@@ -51,18 +51,18 @@ internal class CoverListItem(
         // Checks run in order: loading, error, no more pages, then a request for the next page.
         // Only the last row reaches this block.
         if (isLastItem) {
-            if (isLoadList.value.loadState.isLoading) {
-                renderFooterText()
-            } else if (isLoadList.value.loadState.isLoadError) {
+            if (uiState.value.loadState.isLoading) {
+                LoadingFooter()
+            } else if (uiState.value.loadState.isLoadError) {
                 // Retry reloads the current pageNum on the cover view model.
-                renderShowMoreButton { loadMore(videoGenerateViewModel, isLoadList) }
-            } else if (!isLoadList.value.loadState.canLoadMore) {
-                renderNoContentText()
+                LoadMoreButton { loadMore(coverViewModel, uiState) }
+            } else if (!uiState.value.loadState.canLoadMore) {
+                NoMoreSongsText()
                 Spacer(modifier = Modifier.height(50.dp))
             } else {
                 // 加载下一页数据
-                val nextPage = isLoadList.value.pageNum + 1
-                videoGenerateViewModel.loadPage(nextPage)
+                val nextPage = uiState.value.pageNum + 1
+                coverViewModel.loadPage(nextPage)
             }
         }
     }
@@ -80,7 +80,7 @@ internal class CoverListItem(
         }
     }
 
-    private fun loadMore(viewModel: CoverViewModel, isLoadList: State<CoverUiState>) {
-        viewModel.loadPage(isLoadList.value.pageNum)
+    private fun loadMore(viewModel: CoverViewModel, uiState: State<CoverUiState>) {
+        viewModel.loadPage(uiState.value.pageNum)
     }
 }

@@ -22,11 +22,11 @@ import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
 internal class HistoryListItem(
     private val floatViewModel: FloatViewModel,
     private val historyViewModel: HistoryViewModel,
-    private val videoGenerateViewModel: CoverViewModel,
+    private val coverViewModel: CoverViewModel,
     private val userSystemViewModel: UserSystemViewModel,
     private val list: List<MusicHistoryBean>,
-    private val item: MusicItem,
-    private val isLoadList: State<HistoryUiState>
+    private val currentItem: MusicItem,
+    private val uiState: State<HistoryUiState>
 ) {
 
     @Composable
@@ -35,12 +35,12 @@ internal class HistoryListItem(
         val data = list[index]
         val isLastItem = index == list.size - 1
 
-        renderHistoryItem(
+        HistoryRow(
             data,
-            item,
+            currentItem,
             floatViewModel,
             historyViewModel,
-            videoGenerateViewModel,
+            coverViewModel,
             userSystemViewModel,
         ) {
             onItemClick(historyViewModel, data)
@@ -50,20 +50,20 @@ internal class HistoryListItem(
         // flight. An error shows a retry button. No more pages shows the end text. Otherwise the
         // next page is requested.
         if (isLastItem) {
-            if (isLoadList.value.loadState.isLoading) {
-                renderFooterText()
-            } else if (isLoadList.value.loadState.isLoadError) {
-                renderShowMoreButton {
+            if (uiState.value.loadState.isLoading) {
+                LoadingFooter()
+            } else if (uiState.value.loadState.isLoadError) {
+                LoadMoreButton {
                     // Retry reloads the current pageNum, not the next one.
-                    loadMore(historyViewModel, isLoadList)
+                    loadMore(historyViewModel, uiState)
                 }
-            } else if (!isLoadList.value.loadState.canLoadMore) {
-                renderNoContentText()
+            } else if (!uiState.value.loadState.canLoadMore) {
+                NoMoreSongsText()
                 // Leaves 50 dp of room below the end-of-list text.
                 Spacer(modifier = Modifier.height(50.dp))
             } else {
                 // 加载下一页数据
-                val nextPage = isLoadList.value.pageNum + 1
+                val nextPage = uiState.value.pageNum + 1
                 historyViewModel.loadPage(nextPage)
             }
         }
@@ -82,7 +82,7 @@ internal class HistoryListItem(
         }
     }
 
-    private fun loadMore(viewModel: HistoryViewModel, isLoadList: State<HistoryUiState>) {
-        viewModel.loadPage(isLoadList.value.pageNum)
+    private fun loadMore(viewModel: HistoryViewModel, uiState: State<HistoryUiState>) {
+        viewModel.loadPage(uiState.value.pageNum)
     }
 }

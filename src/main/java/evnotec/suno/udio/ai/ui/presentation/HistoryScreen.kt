@@ -242,8 +242,8 @@ internal fun HistoryItem(
     val context = LocalContext.current
 
     // status 1: finished, 0 and 3: still generating, 2: failed
-    val isPlaying = bean.status == 1
-    val isGuiding = bean.status == 0 || bean.status == 3
+    val isFinished = bean.status == 1
+    val isGenerating = bean.status == 0 || bean.status == 3
     val isFailed = bean.status == 2
     historyViewModel.uiStateFlow.collectAsStateWithLifecycle()
     val floatViewState = model.state.collectAsStateWithLifecycle()
@@ -275,7 +275,7 @@ internal fun HistoryItem(
                         // Taps do nothing unless the item is finished. If it is already selected,
                         // playback only toggles when paused, so a playing track is never paused
                         // from here. Either way the detail view opens.
-                        if (isPlaying) {
+                        if (isFinished) {
                             if (isSelected) {
                                 if (!floatViewState.value.isPlaying) AiMusicPlayHelper.togglePlayback()
                             } else {
@@ -325,7 +325,7 @@ internal fun HistoryItem(
                                 .fillMaxSize()
                                 .border(
                                     width = (if (isSelected) 3 else 0).dp,
-                                    brush =  if (isSelected) SolidColor(AppColors.colorSwatch27) else _transparentBrush,
+                                    brush =  if (isSelected) SolidColor(AppColors.colorSwatch27) else transparentBrush,
                                     shape = RoundedCornerShape(8.dp)
                                 )
                                 .clip(RoundedCornerShape(8.dp)),
@@ -337,7 +337,7 @@ internal fun HistoryItem(
 
                         // Duration and the play/pause icon appear only for finished items. The
                         // pause icon needs the item to be selected and the player to be playing.
-                        if (isPlaying) {
+                        if (isFinished) {
                             Text(
                                 text = formatDuration(bean.duration * 1000),
                                 fontSize = 10.sp,
@@ -356,7 +356,7 @@ internal fun HistoryItem(
                         }
                         // Generating items draw a spinner over the cover. Failed items never reach
                         // here because they take the branch above.
-                        if (isGuiding) {
+                        if (isGenerating) {
                             CircularProgressIndicator(
                                 modifier = Modifier
                                     .size(56.dp)
@@ -429,7 +429,7 @@ internal fun HistoryItem(
                             if (bean.type == MusicHistoryBean.SEPARATE_MUSIC) {
                                 MusicTagLabel()
                             } else {
-                                bean.renderMusicTypeBadge()
+                                bean.MusicTypeBadge()
                             }
 
                         }
@@ -473,7 +473,7 @@ internal fun HistoryItem(
 
         // Items still generating stop here. Column is inline, so this return leaves HistoryItem
         // itself and no action row is drawn under them.
-        if (isGuiding) {
+        if (isGenerating) {
             return
         }
 
@@ -498,7 +498,7 @@ internal fun HistoryItem(
                 .weight(1f)
                 .fillMaxHeight()
 
-            if (isPlaying) {
+            if (isFinished) {
                 HistoryActionButton(
                     stringResource(id = R.string.shareText),
                     modifier = actionModifier.clickable {
@@ -617,7 +617,7 @@ fun HistoryScreen(
 
 // One row of the songs list; the corner button of a finished song opens its action menu.
 @Composable
-fun renderHistoryItem(
+fun HistoryRow(
     bean: MusicHistoryBean,
     currentItem: MusicItem,
     floatViewModel: FloatViewModel,
@@ -642,7 +642,7 @@ fun renderHistoryItem(
 }
 
 @Composable
-fun renderFooterText() {
+fun LoadingFooter() {
     Text(
         text = stringResource(R.string.loadingMessage),
         modifier = Modifier.fillMaxWidth(),
@@ -653,7 +653,7 @@ fun renderFooterText() {
 }
 
 @Composable
-fun renderShowMoreButton(onClick: () -> Unit) {
+fun LoadMoreButton(onClick: () -> Unit) {
     Text(
         text = stringResource(R.string.load_more),
         modifier = Modifier
@@ -667,7 +667,7 @@ fun renderShowMoreButton(onClick: () -> Unit) {
 }
 
 @Composable
-fun renderNoContentText() {
+fun NoMoreSongsText() {
     Text(
         text = stringResource(R.string.no_more_songs),
         modifier = Modifier.fillMaxWidth(),
@@ -692,7 +692,7 @@ fun MusicTagLabel() {
 
 // Type label next to the title: extended song or whole song; plain songs get none.
 @Composable
-fun MusicHistoryBean.renderMusicTypeBadge() {
+fun MusicHistoryBean.MusicTypeBadge() {
     val label = when (type) {
         MusicHistoryBean.EXTEND_MUSIC -> R.string.extend
         MusicHistoryBean.FULL_MUSIC -> R.string.get_whole_song

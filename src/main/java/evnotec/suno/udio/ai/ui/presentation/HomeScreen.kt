@@ -51,7 +51,7 @@ import evnotec.suno.udio.ai.utils.AnalyticsLogger
  * Fully transparent brush for unselected covers, so border() always receives a Brush and an
  * unselected cover shows no visible outline.
  */
-val _transparentBrush: Brush = Brush.linearGradient(
+val transparentBrush: Brush = Brush.linearGradient(
     colors = arrayListOf(Color.Transparent, Color.Transparent)
 )
 
@@ -77,7 +77,7 @@ fun HomeContent(
     val coverState = coverViewModel.getUiState().collectAsStateWithLifecycle().value
     // Only a load owned by "HOME" that is still running counts. Loading flags from other pages
     // leave this false.
-    val isFocus = (loadingState.first == "HOME" && loadingState.second)
+    val isHomeLoading = (loadingState.first == "HOME" && loadingState.second)
     // true while any history or cover entry has status 1
     val hasPendingTask = historyState.historyList.any { it.status == 1 } ||
             coverState.historyList.any { it.status == 1 }
@@ -94,7 +94,7 @@ fun HomeContent(
         ) {
             // The empty state appears only when there is no data and no home load running. An
             // empty list during loading shows the grid and the loading dialog instead.
-            if (data.isEmpty() && !isFocus) {
+            if (data.isEmpty() && !isHomeLoading) {
                 MessageWithButton(R.drawable.emptyStateIcon, stringResource(R.string.emptyStateMessage), stringResource(R.string.emptyStateAction), {
                     homeViewModel.loadOfficialAudio()
                 })
@@ -152,7 +152,7 @@ fun HomeContent(
                                         .aspectRatio(1f)
                                         .border(
                                             if (isSelected) 3.dp else 0.dp,
-                                            if (isSelected) SolidColor(AppColors.colorSwatch27) else _transparentBrush,
+                                            if (isSelected) SolidColor(AppColors.colorSwatch27) else transparentBrush,
                                             RoundedCornerShape(14.dp)
                                         )
                                         .clip(RoundedCornerShape(14.dp)),
@@ -189,8 +189,8 @@ fun HomeContent(
                 }//--- items ---
             }//--- LazyVerticalGrid ---
             // This is composed after the grid inside the same Box, so it draws above the grid. Its
-            // visibility follows isFocus.
-            showDialog(isFocus)
+            // visibility follows isHomeLoading.
+            showDialog(isHomeLoading)
         }
     }
 }

@@ -74,7 +74,7 @@ import evnotec.suno.udio.ai.ui.viewmodel.UserSystemViewModel
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.BasicAlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
-import evnotec.suno.udio.ai.ui.presentation.renderMusicTypeBadge
+import evnotec.suno.udio.ai.ui.presentation.MusicTypeBadge
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.material3.DropdownMenu
@@ -918,7 +918,7 @@ fun MusicHistoryItem(item: MusicHistoryBean, showBadge: Boolean = false) {
                     maxLines = 1
                 )
                 if (showBadge) {
-                    item.renderMusicTypeBadge()
+                    item.MusicTypeBadge()
                 }
             }
 
