@@ -267,19 +267,19 @@ fun MusicPlayPage(
                                 R.string.aiCover,
                                 R.string.reuse,
                                 R.string.separate
-                            ).forEachIndexed(action = { index, type ->
-                                val isShowLine =
-                                    !(it.type.toInt() == MusicHistoryBean.SEPARATE_MUSIC && type == R.string.extend)
+                            ).forEachIndexed(action = { index, labelRes ->
+                                val isActionEnabled =
+                                    !(it.type.toInt() == MusicHistoryBean.SEPARATE_MUSIC && labelRes == R.string.extend)
                                 Box(
                                     modifier = Modifier
                                         .padding(top = 16.dp)
                                         .background(
-                                            color = if (isShowLine) AppColors.getPanelBackground() else Color.Transparent,
+                                            color = if (isActionEnabled) AppColors.getPanelBackground() else Color.Transparent,
                                             shape = RoundedCornerShape(6.dp)
                                         ).defaultMinSize(
                                             minWidth = 55.dp,
                                             minHeight = 24.dp
-                                        ).clickable(enabled = isShowLine, onClick = {
+                                        ).clickable(enabled = isActionEnabled, onClick = {
                                             onHistoryActionClick(
                                                 it,
                                                 index,
@@ -293,13 +293,13 @@ fun MusicPlayPage(
                                     // For separate-music items the extend slot gets no label and a
                                     // transparent background. Its Box keeps its minimum size but no
                                     // click, so the row spacing stays the same.
-                                    if (isShowLine) Text(
-                                        text = stringResource(id = type),
+                                    if (isActionEnabled) Text(
+                                        text = stringResource(id = labelRes),
                                         modifier = Modifier
                                             .padding(horizontal = 11.dp, vertical = 2.dp)
                                             .align(Alignment.Center),
                                         color = AppColors.getColorSwatch40(),
-                                        fontSize = if (type == R.string.separate) 16.sp else 12.sp
+                                        fontSize = if (labelRes == R.string.separate) 16.sp else 12.sp
                                     )
                                 }
                                 if (index < 3) Spacer(modifier = Modifier.weight(1f))
@@ -410,7 +410,7 @@ fun MusicPlayPage(
                                         shape = RoundedCornerShape(12.dp)
                                     )
                                     .clickable {
-                                        onHistoryBeanClick(
+                                        onEditClick(
                                             it,
                                             historyViewModel
                                         )
@@ -497,16 +497,16 @@ fun openCertificate(context: Context, item: MusicItem, bean: MusicHistoryBean) {
 }
 
 // 编辑操作点击事件
-fun onHistoryBeanClick(bean: MusicHistoryBean, historyViewModel: HistoryViewModel) {
+fun onEditClick(bean: MusicHistoryBean, historyViewModel: HistoryViewModel) {
     // Editing is gated by the same ready-status check as the other history actions.
-    requireReadyStatus(bean) { updateHistoryBean(historyViewModel, bean) }
+    requireReadyStatus(bean) { openEditDialog(historyViewModel, bean) }
 }
 
-fun updateHistoryBean(
+fun openEditDialog(
     historyViewModel: HistoryViewModel,
     bean: MusicHistoryBean,
 ) {
-    // The bean and showEditDialog are set in one state update, so the edit dialog opens already
+    // The bean and showFeedbackDialog are set in one state update, so the edit dialog opens already
     // bound to this bean.
     historyViewModel.updateState {
         it.copy(selectedMusic = bean, showFeedbackDialog = true)
