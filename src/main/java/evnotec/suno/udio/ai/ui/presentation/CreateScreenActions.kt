@@ -11,7 +11,7 @@ import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.getTextFieldValu
 import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.updateLyrics
 import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.clearLyrics
 import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.onLyricsZoomClick
-import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.setToggleFlag
+import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.setInstrumental
 import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.onPromptChanged
 import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.clearTitle
 import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.onTitleValueChanged
@@ -121,7 +121,7 @@ import androidx.compose.runtime.getValue
 import evnotec.suno.udio.ai.ui.theme.colorSwatch27
 import evnotec.suno.udio.ai.ui.theme.colorSwatch40
 
-private fun onTextFieldChange(homeViewModel: HomeViewModel, textFieldValue: TextFieldValue) {
+private fun onStyleChange(homeViewModel: HomeViewModel, textFieldValue: TextFieldValue) {
     homeViewModel.updateCreateState { 
         withTextValue(textFieldValue, it)
     }
@@ -215,7 +215,7 @@ object CreateScreenActions {
                     modifier = Modifier
                         .align(Alignment.CenterStart)
                         .clip(leftShape)
-                        .clickable { resetCreateState(homeViewModel) }
+                        .clickable { switchToSimpleMode(homeViewModel) }
                 ) {
                     Text(
                         stringResource(R.string.startModeLabel),
@@ -245,7 +245,7 @@ object CreateScreenActions {
                         .align(Alignment.CenterEnd)
                         .clip(rightShape)
                         .zIndex(if (createUiState.isCustomMode) 1f else -1f)
-                        .clickable { updateHomeState(homeViewModel) }
+                        .clickable { switchToCustomMode(homeViewModel) }
                 ) {
                     Text(
                         stringResource(R.string.endModeLabel),
@@ -303,14 +303,14 @@ object CreateScreenActions {
     /**
      * Only isCustomMode is cleared; every other field of the copy stays as it was.
      */
-    fun clearCreateState(it: CreateUiState) = it.copy(
+    fun withSimpleMode(state: CreateUiState) = state.copy(
         isCustomMode = false
     )
 
     // 点击左侧按钮时将模式标志置为 false
-    fun resetCreateState(homeViewModel: HomeViewModel) {
+    fun switchToSimpleMode(homeViewModel: HomeViewModel) {
         homeViewModel.updateCreateState {
-            clearCreateState(it)
+            withSimpleMode(it)
         }
     }
 
@@ -328,10 +328,10 @@ object CreateScreenActions {
      * Only the text is kept; the selection and composition of the field value are not stored.
      */
     fun withTextValue(
-        it: TextFieldValue,
-        it2: CreateUiState,
-    ) = it2.copy(
-        style = it.text
+        textFieldValue: TextFieldValue,
+        state: CreateUiState,
+    ) = state.copy(
+        style = textFieldValue.text
     )
 
 
@@ -345,21 +345,21 @@ object CreateScreenActions {
         userViewModel: UserSystemViewModel,
         draftViewModel: DraftViewModel,
     ) {
-        val layoutState = homeViewModel.createState.collectAsStateWithLifecycle()
+        val createState = homeViewModel.createState.collectAsStateWithLifecycle()
         val hostContext = LocalContext.current
 
         val loadingState = homeViewModel.loadingStateFlow.collectAsStateWithLifecycle()
-        val engineType = layoutState.value.engineType
-        val songsState = draftViewModel.uiState.collectAsStateWithLifecycle()
+        val engineType = createState.value.engineType
+        val draftState = draftViewModel.uiState.collectAsStateWithLifecycle()
         val isCreateMode = loadingState.value.first == STR_CREATE
         // Only when the first value equals STR_CREATE is the second value cast, because &&
         // short-circuits. That cast throws if the second value is not a Boolean.
-        val showBackPress = isCreateMode && loadingState.value.second as Boolean
+        val isCreating = isCreateMode && loadingState.value.second as Boolean
         ExitHandler()
         // Keyed on the insert result, so it reruns only when that value changes. A result equal to
         // the previous one would not rerun it, which is why the value is cleared after handling.
-        LaunchedEffect(songsState.value.insertResultValue) {
-            val insertResult = songsState.value.insertResultValue
+        LaunchedEffect(draftState.value.insertResultValue) {
+            val insertResult = draftState.value.insertResultValue
             if (insertResult != null) {
                 val draftId = insertResult.second
                 if (insertResult.first) {
@@ -374,8 +374,8 @@ object CreateScreenActions {
         }
         // Same flow as the insert effect, but it logs "update_draft" instead of "save_draft". Both
         // store the returned draft id on success.
-        LaunchedEffect(songsState.value.updateResultValue) {
-            val updateResult = songsState.value.updateResultValue
+        LaunchedEffect(draftState.value.updateResultValue) {
+            val updateResult = draftState.value.updateResultValue
             if (updateResult != null) {
                 val draftId = updateResult.second
                 if (updateResult.first) {
@@ -387,7 +387,7 @@ object CreateScreenActions {
             draftViewModel.updateState { it.copy(updateResultValue = null) }
         }
 
-        val allEntries = layoutState.value.engineBeanList
+        val allEntries = createState.value.engineBeanList
         // Null when the list is null or no entry matches the current engine type. The panel and
         // lyric limit below handle that case.
         val currentEntry = allEntries?.firstOrNull { it.type == engineType }
@@ -399,15 +399,15 @@ object CreateScreenActions {
             ) {
                 // Placed outside the scrolling column, so the top bar stays fixed while the inputs
                 // scroll.
-                createBar(layoutState.value, homeViewModel, userViewModel)
+                createBar(createState.value, homeViewModel, userViewModel)
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(horizontal = 14.dp)
-                        .verticalScroll(layoutState.value.verticalScrollState)
+                        .verticalScroll(createState.value.verticalScrollState)
                 ) {
-                    if (layoutState.value.isCustomMode) {
-                        ExpertModePanel(homeViewModel, layoutState.value, currentEntry)
+                    if (createState.value.isCustomMode) {
+                        ExpertModePanel(homeViewModel, createState.value, currentEntry)
                     } else {
                         SimpleModePanel(createViewModel = homeViewModel)
                     }
@@ -418,7 +418,7 @@ object CreateScreenActions {
                     ) {
                         // The clear icon appears only in custom mode. Otherwise the create button
                         // takes the full row width through its weight.
-                        if (layoutState.value.isCustomMode) {
+                        if (createState.value.isCustomMode) {
                             Image(
                                 painter = painterResource(R.drawable.ic_clear),
                                 contentDescription = null,
@@ -436,20 +436,20 @@ object CreateScreenActions {
                                     .clickable { homeViewModel.updateCreateState { it.copy(isShowDraftDialog = true) } },
                             )
                         }
-                        val productionActionModifier = RoundedCornerShape(12.dp)
+                        val createButtonShape = RoundedCornerShape(12.dp)
                         ElevatedButton(
                             onClick = {
                                 createButtonClickAction(
                                     hostContext,
                                     homeViewModel,
                                     userViewModel,
-                                    layoutState,
+                                    createState,
                                 )
                             },
                             modifier = Modifier
                                 .weight(1f)
                                 .height(48.dp),
-                            shape = productionActionModifier,
+                            shape = createButtonShape,
                             colors = ButtonDefaults.elevatedButtonColors()
                                 .copy(containerColor = PrimaryButtonColor),
                             content = {
@@ -472,37 +472,37 @@ object CreateScreenActions {
                 }
             }
 
-            val musicHistoryBean = layoutState.value.musicHistoryBean
+            val musicHistoryBean = createState.value.musicHistoryBean
             // The picker needs both the flag and a non-null history bean, since its starting value
             // comes from the bean's duration.
-            if (layoutState.value.isShowTimerPicker && musicHistoryBean != null) {
+            if (createState.value.isShowTimerPicker && musicHistoryBean != null) {
                 showDurationPicker(
                     duration = musicHistoryBean.duration.toInt(),
                     onConfirm = { durationSeconds ->
                         updateDurationSetting(homeViewModel, durationSeconds)
                     },
                     onDismiss = {
-                        clearCreateForm(homeViewModel)
+                        hideTimerPicker(homeViewModel)
                     }
                 )
             }
-            if (layoutState.value.isShowDraftDialog) {
+            if (createState.value.isShowDraftDialog) {
                 showDraftDialog(
-                    showOverwrite = layoutState.value.draft != null,
-                    onNewDraft = { saveDraftAction(hostContext, homeViewModel, layoutState) },
-                    onOverwriteDraft = { onSaveDraftClick(homeViewModel, draftViewModel, layoutState) },
-                    onDismiss = { onBackClick(homeViewModel) }
+                    showOverwrite = createState.value.draft != null,
+                    onNewDraft = { saveDraftAction(hostContext, homeViewModel, createState) },
+                    onOverwriteDraft = { onSaveDraftClick(homeViewModel, draftViewModel, createState) },
+                    onDismiss = { onDraftDialogDismiss(homeViewModel) }
                 )
             }
-            if (layoutState.value.isExpandInputDialog) {
+            if (createState.value.isExpandInputDialog) {
                 // Falls back to 3000 characters when no engine entry matches.
                 val maxCharacters = currentEntry?.lyricsMaxLength ?: 3000
                 // Engine type 2 edits the Udio lyrics, and every other type edits the Suno lyrics.
                 // Submission passes the same engine type read at the top of this function.
-                val targetLyrics = if (layoutState.value.engineType == 2) {
-                    layoutState.value.udioLyrics
+                val targetLyrics = if (createState.value.engineType == 2) {
+                    createState.value.udioLyrics
                 } else {
-                    layoutState.value.sunoLyrics
+                    createState.value.sunoLyrics
                 }
                 LyricsZoomDialog(
                     maxChars = maxCharacters,
@@ -511,22 +511,22 @@ object CreateScreenActions {
                     onSubmit = { lyrics -> onTextSubmitted(engineType, homeViewModel, lyrics) }
                 )
             }
-            if (layoutState.value.isShowRechargeDialog) {
+            if (createState.value.isShowRechargeDialog) {
                 showBuyPointDialog(hostContext, onDismiss = { homeViewModel.updateCreateState { it.copy(isShowRechargeDialog = false) } })
             }
-            if (layoutState.value.isShowEditDraftNameDialog) {
+            if (createState.value.isShowEditDraftNameDialog) {
                 // The name field always starts empty, with "New Draft" shown as the placeholder.
                 RenameDraftDialog(
                     value = "",
                     keepOriginalNameOnEmpty = true,
                     hint = "New Draft",
-                    onConfirm = { name -> homeViewModel.resetAllInputStatesAndNavigate(draftViewModel, layoutState, name.orEmpty()) },
-                    onDismiss = { homeViewModel.resetHomeScreenState() }
+                    onConfirm = { name -> homeViewModel.saveNamedDraft(draftViewModel, createState, name.orEmpty()) },
+                    onDismiss = { homeViewModel.closeDraftNameDialog() }
                 )
             }
             // Drawn last inside the Box, so it sits above the content and every dialog. It
             // receives the combined create-mode and loading flag.
-            showDialog(showBackPress)
+            showDialog(isCreating)
         }
     }
 
@@ -535,12 +535,9 @@ object CreateScreenActions {
      */
     private const val STR_CREATE = "CREATE"
 
-// This file holds one section of the create-screen action handlers. It covers clearing and
+// The handlers below cover clearing and
 // resetting the lyrics, title and flag state, the create and save-draft flows, and title
-// sanitising. The members below are declared in other sections and are used here:
-// createBar(createUiState: CreateUiState, homeViewModel: HomeViewModel, userViewModel: UserSystemViewModel)
-// getTextFieldValue(state: MutableState<TextFieldValue>): TextFieldValue
-// setTextFieldValue(state: MutableState<TextFieldValue>, value: TextFieldValue)
+// sanitising.
     fun unwrapCreateUiState(state: State<CreateUiState>): CreateUiState {
         return state.value
     }
@@ -557,14 +554,14 @@ object CreateScreenActions {
     ) {
         FacebookEventTracker.logEvent("CreateButtonClick")
         if (!UserHelper.isLoggedIn()) {
-            userViewModel.updateUiState { setSystemFlag(it) }
+            userViewModel.updateUiState { withSignUpDialog(it) }
             return
         }
         // Creating needs at least 10 points unless the account has unlimited points. A VIP below
         // that gets the out-of-points dialog instead of being sent to the membership screen.
         if (!UserHelper.isInfinitePoint() && UserHelper.getPoint() < 10) {
             if (UserHelper.isVip()) {
-                viewModel.updateCreateState { setPendingFlag(it) }
+                viewModel.updateCreateState { withRechargeDialog(it) }
             } else {
                 context.startActivity(Intent(context, MemberActivity::class.java))
             }
@@ -605,27 +602,27 @@ object CreateScreenActions {
         homeViewModel.updateCreateState { resetLyricsState(createUiState, it) }
     }
 
-    fun onLyricsZoomClick(homeViewModel: HomeViewModel) { AnalyticsLogger.logButtonClick("lyrics_zoom_button"); homeViewModel.updateCreateState { toggleLyricsZoom(it) } }
+    fun onLyricsZoomClick(homeViewModel: HomeViewModel) { AnalyticsLogger.logButtonClick("lyrics_zoom_button"); homeViewModel.updateCreateState { withLyricsExpanded(it) } }
 
     @Composable
     fun updateCreateScreen(createUiState: CreateUiState, homeViewModel: HomeViewModel, userViewModel: UserSystemViewModel) {
         createBar(createUiState, homeViewModel, userViewModel)
     }
 
-    fun resetLyricsState(createUiState: CreateUiState, it: CreateUiState): CreateUiState =
-        if (createUiState.engineType == 2) it.copy(udioLyrics = "") else it.copy(sunoLyrics = "")
+    fun resetLyricsState(createUiState: CreateUiState, state: CreateUiState): CreateUiState =
+        if (createUiState.engineType == 2) state.copy(udioLyrics = "") else state.copy(sunoLyrics = "")
 
     fun onPromptChanged(homeViewModel: HomeViewModel, createUiState: CreateUiState, textFieldValue: TextFieldValue) {
         homeViewModel.updateCreateState { applyPromptText(createUiState, textFieldValue, it) }
     }
 
-    fun sanitizeTitle(textFieldValue: TextFieldValue, context: Context, it: CreateUiState): CreateUiState {
+    fun sanitizeTitle(textFieldValue: TextFieldValue, context: Context, state: CreateUiState): CreateUiState {
         // Strips / : * ? ？ " < > | from the title. For example, "a:b|c" becomes "abc" and a toast
         // is shown. The full-width question mark is listed separately from the ASCII one.
         val regex = Regex("[\\/:*?？\"<>|]")
         val text = textFieldValue.text
-        return if (regex.containsMatchIn(text)) { showToast(context, R.string.titleIllegalCharsTip); it.copy(title = regex.replace(text, "")) }
-        else it.copy(title = text)
+        return if (regex.containsMatchIn(text)) { showToast(context, R.string.titleIllegalCharsTip); state.copy(title = regex.replace(text, "")) }
+        else state.copy(title = text)
     }
 
     fun saveDraftAction(context: Context, homeViewModel: HomeViewModel, createUiState: State<CreateUiState>) {
@@ -640,7 +637,7 @@ object CreateScreenActions {
             val params = Bundle(); params.putString("saveDraftType", "newDraft")
             AnalyticsLogger.logEvent("save_draft", params)
             // Opens the name dialog for a new draft and leaves title editing mode.
-            homeViewModel.updateCreateState { state -> markDraftSaved(state) }
+            homeViewModel.updateCreateState { state -> withDraftNameDialog(state) }
         }
     }
 
@@ -654,15 +651,15 @@ object CreateScreenActions {
         handleCreateClick(context, unwrapCreateUiState(createUiState), homeViewModel, userViewModel)
     }
 
-    fun applyPromptText(createUiState: CreateUiState, textFieldValue: TextFieldValue, it: CreateUiState): CreateUiState {
-        // The engine comes from createUiState, but the text is written onto the latest state it.
-        return if (createUiState.engineType == 2) it.copy(udioLyrics = textFieldValue.text)
-        else it.copy(sunoLyrics = textFieldValue.text)
+    fun applyPromptText(createUiState: CreateUiState, textFieldValue: TextFieldValue, state: CreateUiState): CreateUiState {
+        // The engine comes from createUiState, but the text is written onto the latest state.
+        return if (createUiState.engineType == 2) state.copy(udioLyrics = textFieldValue.text)
+        else state.copy(sunoLyrics = textFieldValue.text)
     }
 
-    fun clearCreateForm(homeViewModel: HomeViewModel) {
+    fun hideTimerPicker(homeViewModel: HomeViewModel) {
         // This only hides the timer picker. Title, lyrics and style are kept.
-        homeViewModel.updateCreateState { resetCreateState(it) }
+        homeViewModel.updateCreateState { withTimerPickerHidden(it) }
     }
 
     fun unwrapRawUiState(state: State<DraftUiState>): DraftUiState {
@@ -710,32 +707,32 @@ object CreateScreenActions {
         homeViewModel.updateCreateState { setEditingFlag(it) }
     }
 
-    fun toggleLyricsZoom(it: CreateUiState): CreateUiState = it.copy(isExpandInputDialog = true)
+    fun withLyricsExpanded(state: CreateUiState): CreateUiState = state.copy(isExpandInputDialog = true)
 
-    fun setToggleFlag(homeViewModel: HomeViewModel, z: Boolean) {
-        homeViewModel.updateCreateState { withBooleanFlag(z, it) }
+    fun setInstrumental(homeViewModel: HomeViewModel, isInstrumental: Boolean) {
+        homeViewModel.updateCreateState { withInstrumental(isInstrumental, it) }
     }
 
-    fun setEditingFlag(it: CreateUiState): CreateUiState = it.copy(isEditing = true)
+    fun setEditingFlag(state: CreateUiState): CreateUiState = state.copy(isEditing = true)
 
-    fun setPendingFlag(it: CreateUiState): CreateUiState = it.copy(isShowRechargeDialog = true)
+    fun withRechargeDialog(state: CreateUiState): CreateUiState = state.copy(isShowRechargeDialog = true)
 
-    fun setSystemFlag(it: UserSystemState): UserSystemState = it.copy(isShowSignUpDialog = true)
+    fun withSignUpDialog(state: UserSystemState): UserSystemState = state.copy(isShowSignUpDialog = true)
 
-    fun withBooleanFlag(z: Boolean, it: CreateUiState): CreateUiState {
-        return it.copy(isInstrumental = z)
+    fun withInstrumental(isInstrumental: Boolean, state: CreateUiState): CreateUiState {
+        return state.copy(isInstrumental = isInstrumental)
     }
 
-    fun applyDuration(duration: Int, it: CreateUiState): CreateUiState {
-        return it.copy(continueAt = duration.toLong(), isShowTimerPicker = false)
+    fun applyDuration(duration: Int, state: CreateUiState): CreateUiState {
+        return state.copy(continueAt = duration.toLong(), isShowTimerPicker = false)
     }
 
-    fun clearTitleField(it: CreateUiState): CreateUiState {
-        return it.copy(title = "")
+    fun clearTitleField(state: CreateUiState): CreateUiState {
+        return state.copy(title = "")
     }
 
-    fun resetCreateState(it: CreateUiState): CreateUiState {
-        return it.copy(isShowTimerPicker = false)
+    fun withTimerPickerHidden(state: CreateUiState): CreateUiState {
+        return state.copy(isShowTimerPicker = false)
     }
 
     fun onTitleValueChanged(homeViewModel: HomeViewModel, context: Context, textFieldValue: TextFieldValue) {
@@ -743,8 +740,8 @@ object CreateScreenActions {
         homeViewModel.updateCreateState { state -> sanitizeTitle(textFieldValue, context, state) }
     }
 
-    fun markDraftSaved(it: CreateUiState): CreateUiState {
-        return it.copy(isShowEditDraftNameDialog = true, isEditing = false, isShowDraftDialog = false)
+    fun withDraftNameDialog(state: CreateUiState): CreateUiState {
+        return state.copy(isShowEditDraftNameDialog = true, isEditing = false, isShowDraftDialog = false)
     }
 
 }
@@ -760,16 +757,16 @@ fun HomeScreen(
 ) = CreateScreenActions.HomeScreen(viewModel, userSystemViewModel, draftViewModel)
 
 // Engine type 2 keeps its lyrics in the Udio field; every other engine uses the Suno lyrics field.
-fun applyLyrics(createUiState: CreateUiState, lyrics: String, it: CreateUiState): CreateUiState {
-    // The engine comes from createUiState, but the returned state is a copy of it.
+fun applyLyrics(createUiState: CreateUiState, lyrics: String, state: CreateUiState): CreateUiState {
+    // The engine comes from createUiState, but the returned state is a copy of state.
     return if (createUiState.engineType == 2) {
-        it.copy(udioLyrics = lyrics)
+        state.copy(udioLyrics = lyrics)
     } else {
-        it.copy(sunoLyrics = lyrics)
+        state.copy(sunoLyrics = lyrics)
     }
 }
 
-fun updateHomeState(homeViewModel: HomeViewModel) {
+fun switchToCustomMode(homeViewModel: HomeViewModel) {
     // Only switches to custom mode; copy keeps the other create fields.
     homeViewModel.updateCreateState { it.copy(isCustomMode = true) }
 }
@@ -947,7 +944,7 @@ internal fun onSaveDraftClick(
     }
     saveDraft(unwrapCreateUiState(createUiState), draftViewModel)
 }
-internal fun onBackClick(
+internal fun onDraftDialogDismiss(
     homeViewModel: HomeViewModel
 ) {
     homeViewModel.updateCreateState {
@@ -964,13 +961,13 @@ internal fun onExtendClearClick(
     }
 }
 internal fun onTextSubmitted(
-    tab: Int,
+    engineType: Int,
     homeViewModel: HomeViewModel,
     submitted: String
 ) {
     // Engine 2 writes the Udio lyrics; every other engine, including unexpected ones, writes
     // the Suno lyrics. Either way the editor closes.
-    if (tab == 2) {
+    if (engineType == 2) {
         // Write the text to the lyrics field and close the editor
         homeViewModel.updateCreateState {
             it.copy(
@@ -1189,7 +1186,7 @@ fun LabeledInputField(
 /**
  * 清空自定义模式的风格、歌词和标题。
  */
-internal fun CreateUiState.clearSearchInput(): CreateUiState {
+internal fun CreateUiState.withClearedInputs(): CreateUiState {
     return copy(
         style = "", sunoLyrics = "", udioLyrics = "", title = ""
     )
@@ -1198,7 +1195,7 @@ internal fun CreateUiState.clearSearchInput(): CreateUiState {
 /**
  * 关闭草稿命名对话框。
  */
-internal fun CreateUiState.clearInputState(): CreateUiState {
+internal fun CreateUiState.withDraftNameDialogClosed(): CreateUiState {
     return copy(
         isShowEditDraftNameDialog = false
     )
@@ -1209,25 +1206,25 @@ internal fun CreateUiState.clearInputState(): CreateUiState {
  */
 internal fun HomeViewModel.resetInputState() {
     // Only the inputs change. isShowEditDraftNameDialog stays as it is.
-    updateCreateState { it.clearSearchInput() }
+    updateCreateState { it.withClearedInputs() }
 }
 
 /**
  * 重置首页输入状态。
  */
-internal fun HomeViewModel.resetHomeScreenState() {
-    updateCreateState { it.clearInputState() }
+internal fun HomeViewModel.closeDraftNameDialog() {
+    updateCreateState { it.withDraftNameDialogClosed() }
 }
 
 /**
  * 关闭草稿命名对话框，并以给定名称保存草稿。
  */
-internal fun HomeViewModel.resetAllInputStatesAndNavigate(
+internal fun HomeViewModel.saveNamedDraft(
     draftViewModel: DraftViewModel,
     createUiState: State<CreateUiState>,
     draftName: String
 ) {
-    updateCreateState { it.clearInputState() }
+    updateCreateState { it.withDraftNameDialogClosed() }
     // The draft is built from createUiState.value as read at this point.
     saveDraft(createUiState.value, draftViewModel, draftName)
 }
@@ -1578,12 +1575,12 @@ fun ExpertModePanel(
             .heightIn(min = 60.dp, max = 150.dp)
             .padding(8.dp),
         chips = homeViewModel.presetTags,
-        onChipClick = { s -> updateStyle(homeViewModel, s) },
-        itemLabel = { m, t -> formatChipItem(m, t) },
+        onChipClick = { tag -> updateStyle(homeViewModel, tag) },
+        itemLabel = { isFirst, item -> formatChipItem(isFirst, item) },
         listState = createUiState.rowScrollState,
         onClear = { onClearStyle(homeViewModel) },
         onInfoClick = { onRandomMusic(homeViewModel) },
-        onValueChange = { onTextFieldChange(homeViewModel,it) }
+        onValueChange = { onStyleChange(homeViewModel,it) }
     )
 
     LabeledInputField(
@@ -1602,10 +1599,10 @@ fun ExpertModePanel(
         isChipVisible = createUiState.isLyricsInputPermanent,
         chips = homeViewModel.songSections,
         onChipClick = { updateLyrics(homeViewModel,createUiState,it) },
-        itemLabel = { m, t -> wrapTag(m, t) },
+        itemLabel = { isStyleTag, tag -> wrapTag(isStyleTag, tag) },
         onClear = { clearLyrics(homeViewModel,createUiState) },
         onTrailingClick = {onLyricsZoomClick(homeViewModel)},
-        onSwitchChange = { setToggleFlag(homeViewModel,it) },
+        onSwitchChange = { setInstrumental(homeViewModel,it) },
         onValueChange = { onPromptChanged(homeViewModel,createUiState,it) }
     )
 
