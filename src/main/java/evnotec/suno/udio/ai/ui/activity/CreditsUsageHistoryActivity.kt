@@ -14,7 +14,7 @@ class CreditsUsageHistoryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             CreditsHistoryContent(
-                onClick = {
+                onBack = {
                     finish()
                 },
                 viewModel = viewModel

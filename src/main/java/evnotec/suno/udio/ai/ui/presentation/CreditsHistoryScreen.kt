@@ -54,7 +54,7 @@ import evnotec.suno.udio.ai.utils.DateFormatter
 
 @Composable
 fun CreditsHistoryContent(
-    onClick: () -> Unit = {},
+    onBack: () -> Unit = {},
     viewModel: CreditsHistoryViewModel,
 ) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest value.
@@ -88,11 +88,11 @@ fun CreditsHistoryContent(
                         .height(56.dp)
                         .fillMaxWidth()
                 ) {
-                    // The default onClick does nothing, so the back button only acts when a caller
+                    // The default onBack does nothing, so the back button only acts when a caller
                     // supplies a handler.
                     IconButton(
                         onClick = {
-                            onClick()
+                            onBack()
                         },
                         modifier = Modifier.padding(start = 14.dp).align(Alignment.CenterStart).size(32.dp),
                         content = { Image(painter = painterResource(id = R.drawable.iconAlt), contentDescription = null) }

@@ -54,7 +54,7 @@ fun CreditsScreen(
     model: MemberViewModel = viewModel(),
     onBack: () -> Unit = {},
     onConfirm: (GoodBean) -> Unit = { },
-    onRetry: () -> Unit = {},
+    onHistoryClick: () -> Unit = {},
 ) {
     // Keyed on Unit, so goods load once each time the screen enters composition, not on every
     // recomposition.
@@ -105,7 +105,7 @@ fun CreditsScreen(
                 }
 
                 TextButton(
-                    onClick = { onRetry() },
+                    onClick = { onHistoryClick() },
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .height(30.dp)
