@@ -448,9 +448,9 @@ fun savePdf(
     viewModel: CertificateViewModel,
     item: CertificateBean,
 ) {
-    val musicUrl = item.pdfUrl
+    val pdfUrl = item.pdfUrl
     // An empty PDF URL leaves at once, before any event is logged or permission is asked.
-    if (musicUrl.isEmpty()) {
+    if (pdfUrl.isEmpty()) {
         return
     }
     AnalyticsLogger.trackEvent("save_pdf")
@@ -474,7 +474,7 @@ fun savePdf(
         } else {
             // The download goes to a file of the same name in the app cache directory, not to the
             // Downloads folder.
-            viewModel.downloadPdf(musicUrl, cacheFile)
+            viewModel.downloadPdf(pdfUrl, cacheFile)
         }
     }
     // With the permission already granted, the save runs at once. Otherwise it runs only after the

@@ -75,7 +75,7 @@ fun CustomVoiceRecordScreen(
     customVoiceViewModel: CustomVoiceViewModel,
     onBackClick: () -> Unit,
 ) {
-    val title by customVoiceViewModel.elapsedTime.collectAsStateWithLifecycle()
+    val elapsedTime by customVoiceViewModel.elapsedTime.collectAsStateWithLifecycle()
     // Kept as a State object, not just its value, so RecordingCompletionHandler reads the duration
     // when saving finishes rather than the value from the moment Submit was tapped.
     val totalDurationState = customVoiceViewModel.elapsedSeconds.collectAsStateWithLifecycle()
@@ -96,7 +96,7 @@ fun CustomVoiceRecordScreen(
         onBackClick()
     }
 
-    val showPermissionDialog by customVoiceViewModel.clearDialog.collectAsStateWithLifecycle()
+    val showClearDialog by customVoiceViewModel.clearDialog.collectAsStateWithLifecycle()
 
     // Runs once each time the screen enters composition, so a recording left over from an earlier
     // visit does not show up here.
@@ -236,7 +236,7 @@ fun CustomVoiceRecordScreen(
             Spacer(modifier = Modifier.weight(1f))
 
             Text(
-                title,
+                elapsedTime,
                 modifier = Modifier
                     .padding(bottom = 56.dp)
                     .align(Alignment.CenterHorizontally),
@@ -372,7 +372,7 @@ fun CustomVoiceRecordScreen(
 
     // Confirm clears both the flag and the recording. Cancel clears only the flag and keeps what
     // was recorded.
-    if (showPermissionDialog) {
+    if (showClearDialog) {
         ActionDialog(
             title = stringResource(R.string.clearRecordingConfirm),
             primaryLabel = stringResource(R.string.clearAction),
