@@ -34,7 +34,7 @@ class RecordingCompletionHandler(
 
             // all uploaded sources together may not exceed 45 MB
             if ((newSource.size
-                    ?: 0L) > ((1024 * 1024 * 45) - totalUploadSize(
+                    ?: 0L) > (MAX_UPLOAD_BYTES - totalUploadSize(
                     coverTemplateUiState.uploadList
                 ))
             ) {
