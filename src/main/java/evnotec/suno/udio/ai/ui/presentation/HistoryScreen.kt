@@ -85,7 +85,7 @@ fun CoverScreen(
 
 
     val uiCoverState = coverViewModel.getUiState().collectAsStateWithLifecycle()
-    val coverState = historyViewModel.homeViewModel.routeState.collectAsStateWithLifecycle()
+    val routeState = historyViewModel.homeViewModel.routeState.collectAsStateWithLifecycle()
     val currentItemState = floatViewModel.state.collectAsStateWithLifecycle()
 
     val context = LocalContext.current
@@ -94,8 +94,8 @@ fun CoverScreen(
     }
     // This effect restarts whenever the route name changes. Polling runs only while the route is
     // HISTORY and stops on any other route.
-    LaunchedEffect(coverState.value.routeName.name) {
-        if (coverState.value.routeName.name == "HISTORY") {
+    LaunchedEffect(routeState.value.routeName.name) {
+        if (routeState.value.routeName.name == "HISTORY") {
             coverViewModel.startPolling()
         } else {
             coverViewModel.stopPolling()
@@ -110,10 +110,10 @@ fun CoverScreen(
     }
     val songs = uiCoverState.value.historyList
     val isRefreshing = uiCoverState.value.loadState.isRefresh
-    val pair = historyViewModel.homeViewModel.loadingStateFlow.collectAsStateWithLifecycle()
+    val loadingState = historyViewModel.homeViewModel.loadingStateFlow.collectAsStateWithLifecycle()
     // The dialog shows for this screen's own loading, or for route-level loading, but only when
     // that loading is tagged HISTORY.
-    val showProgress = uiCoverState.value.isLoading || (pair.value.first == "HISTORY" && pair.value.second)
+    val showProgress = uiCoverState.value.isLoading || (loadingState.value.first == "HISTORY" && loadingState.value.second)
     // This holds the measured height of the outer Box. An item in a LazyColumn has unbounded
     // height, so fillMaxSize cannot centre the empty state; this value is used instead. It starts
     // at 0.dp until the first layout pass.
