@@ -18,11 +18,11 @@ import evnotec.suno.udio.ai.ui.presentation.CreateScreenActions.writeTitleField
 import evnotec.suno.udio.ai.ui.theme.AppColors
 
 /**
- * Shows items[index] as a tappable chip. transform gets whether prefix is empty plus the tag, and
+ * Shows items[index] as a tappable chip. transform gets whether currentValue is empty plus the tag, and
  * returns the text to insert. A selected range is not replaced: insertion happens at its start.
  */
 @Composable
-fun LazyItemScope.LazyItemContent(index: Int, items: List<String>, transform: (Boolean, String) -> String, prefix: String, maxLength: Int, onChange: (String) -> Unit, fieldState: MutableState<TextFieldValue>) { val tag = items[index]
+fun LazyItemScope.LazyItemContent(index: Int, items: List<String>, transform: (Boolean, String) -> String, currentValue: String, maxLength: Int, onChange: (String) -> Unit, fieldState: MutableState<TextFieldValue>) { val tag = items[index]
         // With maxLength 20 and 17 characters already present, an inserted "rock " is cut to
         // "roc"; a maxLength below 1 means no cut. The caret lands after the inserted text, and
         // onChange gets the same text the field now holds.
@@ -35,10 +35,10 @@ fun LazyItemScope.LazyItemContent(index: Int, items: List<String>, transform: (B
                 .padding(horizontal = 12.dp, vertical = 6.dp)
                 .clickable(onClick = {
                     // Insert the tag at the cursor, cut to the remaining length when a limit is set
-                    val suffix = transform(prefix.isEmpty(), tag)
+                    val insertText = transform(currentValue.isEmpty(), tag)
                     val cursor = readTitleField(fieldState).selection.start
                     val remaining = maxLength - readTitleField(fieldState).text.length
-                    val allowed = if (maxLength >= 1) suffix.take(maxOf(remaining, 0)) else suffix
+                    val allowed = if (maxLength >= 1) insertText.take(maxOf(remaining, 0)) else insertText
                     val before = readTitleField(fieldState).text.substring(0, cursor)
                     val after = readTitleField(fieldState).text.substring(cursor)
                     val newText = before + allowed + after
