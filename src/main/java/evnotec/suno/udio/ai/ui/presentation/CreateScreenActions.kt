@@ -352,9 +352,9 @@ object CreateScreenActions {
         val engineType = createState.value.engineType
         val draftState = draftViewModel.uiState.collectAsStateWithLifecycle()
         val isCreateMode = loadingState.value.first == STR_CREATE
-        // Only when the first value equals STR_CREATE is the second value cast, because &&
-        // short-circuits. That cast throws if the second value is not a Boolean.
-        val isCreating = isCreateMode && loadingState.value.second as Boolean
+        // Only when the first value equals STR_CREATE is the second value read, because &&
+        // short-circuits.
+        val isCreating = isCreateMode && loadingState.value.second
         ExitHandler()
         // Keyed on the insert result, so it reruns only when that value changes. A result equal to
         // the previous one would not rerun it, which is why the value is cleared after handling.
