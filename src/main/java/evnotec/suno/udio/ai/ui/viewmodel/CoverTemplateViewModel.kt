@@ -105,18 +105,12 @@ class CoverTemplateViewModel : ViewModel() {
                             uploadCompleteListener.onSuccess()
                         }
                     }
-                    "onStateChanged: ".plus(id).plus(", ").plus(state)
                 } catch (e: IllegalStateException) {
                     uploadCompleteListener.onError(e)
                 }
             }
 
             override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                "onProgressChanged: %d, total: %d, current: %d".format(
-                    id,
-                    bytesTotal,
-                    bytesCurrent
-                )
                 // For example, 512000 of 1024000 bytes gives 50.0. An unknown (zero) total gives 0.
                 val percent = if (bytesTotal > 0) bytesCurrent * 100.0 / bytesTotal else 0.0
                 // Adding 0.5 before toInt rounds a non-negative percent half up, so 49.5 becomes
@@ -129,7 +123,6 @@ class CoverTemplateViewModel : ViewModel() {
             }
 
             override fun onError(id: Int, ex: Exception) {
-                "Error during upload: ".plus(id)
                 uploadCompleteListener.onError(ex)
             }
         })
@@ -147,25 +140,21 @@ class CoverTemplateViewModel : ViewModel() {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     try {
                         if (TransferState.COMPLETED == state) continuation.resume(objectKey)
-                        "onStateChanged: $id, $state"
                     } catch (e: Exception) {
                         continuation.resume(null)
                     }
                 }
 
                 override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                    "onProgressChanged: %d, total: %d, current: %d".format(id, bytesTotal, bytesCurrent)
                 }
 
                 override fun onError(id: Int, ex: Exception) {
-                    "Error during upload: $id"
                     // A continuation may be resumed only once, and a second resume throws
                     // IllegalStateException. The catch covers an error arriving after a resume has
                     // already happened.
                     try {
                         continuation.resume(null)
                     } catch (ignore: Exception) {
-                        ignore.message
                     }
                 }
             })
@@ -180,7 +169,6 @@ class CoverTemplateViewModel : ViewModel() {
             }
         ) {
             val response = ApiClient.createApiService().getUploadToken()
-            "response:".plus(response)
             // Returns data only for a succeeded response. A null response or a failed one yields
             // null.
             if (response == null) return@withContext null
@@ -211,12 +199,10 @@ class CoverTemplateViewModel : ViewModel() {
             if (response == null || response.code != 2) {
                 if (response != null && response.isSucceed) {
                     updateState { it.copy(createTemplateResult = Triple(true, 0, null)) }
-                    response.toString()
                 } else {
                     // Only this failure branch clears the pending file list.
                     selectedFiles.clear()
                     updateState { it.copy(createTemplateResult = Triple(false, response?.code, response?.msg)) }
-                    response.toString()
                 }
             } else {
                 updateState { it.copy(
@@ -307,7 +293,6 @@ class CoverTemplateViewModel : ViewModel() {
                 override fun onError(ex: Exception?) {
                     updateState { it.copy(isLoading = false, showUploadDialog = false, createTemplateResult = Triple(false, -3, "onUploadError"), showUploadFailedDialog = true) }
                     ex?.printStackTrace()
-                    "onUploadError...".plus(ex?.message)
                 }
             }
 

@@ -562,7 +562,6 @@ class CoverViewModel : ViewModel() {
 
                 // 恢复正常 UI 状态
                 updateState { it.copy(isLoading = false) }
-                "removeHistoryById :$id"
             }
         }
 
@@ -597,7 +596,6 @@ class CoverViewModel : ViewModel() {
 
                 // 恢复正常 UI 状态
                 updateState { it.copy(isLoading = false) }
-                "removeHistoryById :$id"
             }
         }
 

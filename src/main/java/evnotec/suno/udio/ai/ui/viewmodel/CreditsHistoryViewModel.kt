@@ -41,12 +41,10 @@ class CreditsHistoryViewModel : ViewModel() {
                 } else {
                     mutableHistory.value = response.data!!
                 }
-                response.toString()
             } else {
                 // A null or failed response replaces any earlier entries with an empty list, so
                 // results from a previous call do not stay visible.
                 mutableHistory.value = arrayListOf()
-                response.toString()
             }
         }
     }

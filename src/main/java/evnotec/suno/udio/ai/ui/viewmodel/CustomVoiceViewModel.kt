@@ -112,7 +112,6 @@ class CustomVoiceViewModel : ViewModel() {
     }
 
     fun stopRecording() {
-        StringBuilder().append(" stopRecording :").append(audioBuffer.toByteArray().size)
         try {
             // The flag is cleared before stop() so the read loop exits.
             _recording.value = false
@@ -127,7 +126,6 @@ class CustomVoiceViewModel : ViewModel() {
     }
 
     fun pauseRecording() {
-        StringBuilder().append(" pauseRecord :").append(audioBuffer.toByteArray().size)
         try {
             _recording.value = false
             audioRecord?.stop()

@@ -167,7 +167,6 @@ class DraftViewModel(
         polling = false
         pollJob?.let {
             it.cancel()
-            pollJob?.isActive
         }
     }
 

@@ -130,12 +130,8 @@ class UserSystemViewModel : ViewModel() {
                         UserHelper.clearAll()
                     }
         ) {
-            val enUid = uid.apply {
-                "enUid:$this"
-            }
-
             val encryptedUid = RsaUtils.encrypt(
-                enUid,
+                uid,
                 "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAvIeUMmE0U+oKBWVI9RRnIAA5wuGJj3g5mn48wjkwVEeadLsW9cDkDYHpBzJTcuO9Bzp107tohd061rFPh7IzlJ5wWxRynKLw2JcFGoDsgVtBT8mP8aAfq9pfs0mR+H6zqfBnjCO1+XYFTPkdapWvyefo4CdZ2/ZiPtaBhL8aC3gPJkEerMacB5JI1a213f8aeajAuuVx+LXELv7w9LT+aQSmZBYb36qFcwkR27txpYEMBJFWPdY0V/qBFi98TWT9CZP5IWUjEA9Bx/ha6P7IUc/muF8PDbjVzt30KN+1pX37vYFNkwxLd5cXlJOpqs5o2xUNu3xzZ/DztunNGZ3Y0QIDAQAB"
             )
             val encryptedEmail = RsaUtils.encrypt(
@@ -151,7 +147,6 @@ class UserSystemViewModel : ViewModel() {
             val request = LoginRequest(encryptedUid, encryptedEmail, advertisingId)
             val apiService = ApiClient.instance.createApiService()
             val response = apiService.login(request)
-            response.toString()
 
             // A missing response, missing data or failed user-info call skips this block and falls
             // through to the clearing below. A token is therefore never kept without user info.
@@ -698,7 +693,6 @@ class UserSystemViewModel : ViewModel() {
             // 调用API获取用户信息
             val apiService = ApiClient.instance.createApiService()
             val response = apiService.getUserInfo()
-            response.toString()
             if (response?.isSucceed() == true) {
                 UserHelper.saveUserInfo(response.data)
                 updateUiState { it.copy(userInfo = response.data) }
